@@ -1,0 +1,10 @@
+package welvevia.android.bullseyegame;
+
+import android.content.Intent;
+
+/**
+ * GameMainView hands out the engine's remote as this listener.
+ */
+public interface ActivityResultListener {
+    public boolean onActivityResult(int resultCode, int resultCode2, Intent data);
+}
