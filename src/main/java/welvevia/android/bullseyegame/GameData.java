@@ -27,7 +27,7 @@ public class GameData implements Serializable {
         tiles.rowIndex     = new int[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
         tiles.rowIndex[5]  = 0;
         tiles.rowIndex[10] = 1;
-        // Ending with reset() gives counters a scale of 1 and flags true, overriding the declared
+        // Ending with reset() gives counters a choice and ratio of 1 and flags true, overriding the declared
         // defaults.
         reset();
     }
@@ -44,30 +44,30 @@ public class GameData implements Serializable {
     }
 
     public class Counters extends Status {
-        public int scaleX = 0;
-        public int scaleY = 0;
+        public int choiceIndex = 0;
+        public int ratioIndex = 0;
 
         @Override
         public void reset() {
             super.reset();
-            scaleX = 1;
-            scaleY = 1;
+            choiceIndex = 1;
+            ratioIndex = 1;
         }
     }
 
     public class TextInfo extends Status {
-        public String title      = null;
-        public String subtitle   = null;
-        public int        level    = 0;
-        public int        rank     = 0;
+        public String customLabel = null;
+        public String token      = null;
+        public int        toggleIndex = 0;
+        public int        ratioIndex = 0;
 
         @Override
         public void reset() {
             super.reset();
-            title      = null;
-            subtitle   = null;
-            level      = 0;
-            rank       = 0;
+            customLabel = null;
+            token      = null;
+            toggleIndex = 0;
+            ratioIndex = 0;
         }
     }
 

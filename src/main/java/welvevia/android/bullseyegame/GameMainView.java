@@ -55,7 +55,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         this.setFocusable(true);
 
         topPanel = game.getPlayers();
-        if (topPanel.isModeSelected()) {
+        if (topPanel.isSelectorVisible()) {
             primaryStage = game.getCurrentSession();
         } else {
             primaryStage = game.getTurnController();
@@ -187,22 +187,22 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
             }
         } else {
             boolean currentToggleState = topPanel.isToggleOn();
-            boolean currentMode = topPanel.isModeSelected();
+            boolean currentMode = topPanel.isSelectorVisible();
             topPanel.onTouch(touchAction, touchPoint);
             // Handles at most one top-panel change per touch, checked in this order. A toggle
             // change re-centres the splitter on the top area.
             if (currentToggleState != topPanel.isToggleOn()) {
                 setPendingTarget(topArea.centerX());
-            } else if (currentMode != topPanel.isModeSelected()) {
-                if (topPanel.isModeSelected()) {
-                    topPanel.setBoard((game.getCurrentSession().getModel().getHeader()));
+            } else if (currentMode != topPanel.isSelectorVisible()) {
+                if (topPanel.isSelectorVisible()) {
+                    topPanel.setLevel(game.getCurrentSession().getLogic().getScore());
                     primaryStage = game.getCurrentSession();
                 } else {
-                    topPanel.setBoard((game.getBoard().getModel().getHeader()));
+                    topPanel.setLevel(game.getBoard().getLogic().getScore());
                     primaryStage = game.getTurnController();
                 }
-                // A mode change swaps the primary stage and the header, then restores the last
-                // split.
+                // A mode change swaps the primary stage and the score shown in the header, then
+                // restores the last split.
                 setPendingTarget(lastTarget);
             } else if (topPanel.consumeHelpTap() && event.getAction() == MotionEvent.ACTION_DOWN) {
                 (game).beginShot();
@@ -433,7 +433,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
             topPanel.setBoard(topArea);
             // A new layout re-centres the splitter.
             setPendingTarget(topArea.centerX());
-            Registry.audio.select(-1);
+            Registry.audio.setPending(-1);
         }
 
         // The queued layout waits across frames until the mode is non-zero and isEndingRound

@@ -115,17 +115,17 @@ public class HintOverlay {
                // the hint may not overlap any hint placed before it
                for (intersect = false, other = 0; other < n && !intersect; other++) {
                   Hint t2 = hints.get(other);
-                  intersect = t2.sprite.getBounds().intersect(r);
+                  intersect = RectF.intersects(t2.sprite.getBoundsRect(), r);
                }
                if (!intersect) {
-                  t1.sprite.setBounds(r);
-                  t1.sprite.setAnchor(null);
-                  t1.sprite.updateLayout();
+                  t1.sprite.setOuterBounds(r);
+                  t1.sprite.setContentBounds(null);
+                  t1.sprite.refresh();
                   // Hints built from 165, 174 or 188 have no text of their own. Their text is
                   // joined from two or three strings with "~ ", and only once, because hasText()
                   // is true afterwards.
-                  if (!t1.sprite.hasText()) {
-                     switch (t1.sprite.getTextId()) {
+                  if (!t1.sprite.hasLabel()) {
+                     switch (t1.sprite.getIndex()) {
                         case 165:
                            t1.sprite.setText(textFor(165)
                               + "~ " + textFor(166)
@@ -213,9 +213,9 @@ public class HintOverlay {
          t = new Hint();
          t.sprite = new TextElement();
          t.sprite.setColors(0xff2850ff, 0xffc0c0c0);
-         t.sprite.setTextId(170);
-         t.sprite.setMaxLines(4);
-         splitter.setGoBounds(touchRect);
+         t.sprite.setLabelKey(170);
+         t.sprite.setLineCount(4);
+         splitter.getGoPanelBounds(touchRect);
          // Pixel rectangles are turned into fractions of the screen. For example, a left edge of
          // 540 on a 1080-pixel-wide screen gives 0.5. Every later hint uses the same 0..1 space.
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
@@ -234,8 +234,8 @@ public class HintOverlay {
             t = new Hint();
             t.sprite = new TextElement();
             t.sprite.setColors(0xffa0522d, 0xffff6347);
-            t.sprite.setTextId(172);
-            t.sprite.setMaxLines(4);
+            t.sprite.setLabelKey(172);
+            t.sprite.setLineCount(4);
             scoreView.setTimerArea(touchRect);
             t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
                (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
@@ -251,11 +251,11 @@ public class HintOverlay {
             t = new Hint();
             t.sprite = new TextElement(165);
             t.sprite.setColors(0xffcd7f32, 0xff663f19);
-            t.sprite.setMaxLines(10);
+            t.sprite.setLineCount(10);
             if (settings.sound) {
-               splitter.getSoundTokenBounds(0, touchRect);
+               splitter.getColorPanelBounds(0, touchRect);
             } else {
-               splitter.getTokenBounds(0, touchRect);
+               splitter.getNumberPanelBounds(0, touchRect);
             }
             t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
                (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
@@ -263,7 +263,7 @@ public class HintOverlay {
             t.size.bottom = 0.35f;
             t.offset = 0.07f;
             t.pointing = true;
-            splitter.setGuessBounds(0, touchRect);
+            splitter.getGuessPanelBounds(0, touchRect);
             t.endPoint.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height);
             mask |= 4;
             hints.add(t);
@@ -286,8 +286,8 @@ public class HintOverlay {
                t = new Hint();
                t.sprite = new TextElement();
                t.sprite.setColors(0xff7f6b14, 0xffffd700);
-               t.sprite.setTextId(168);
-               t.sprite.setMaxLines(4);
+               t.sprite.setLabelKey(168);
+               t.sprite.setLineCount(4);
 
                t.area.set((float) touchRect.left / screen.width,
                   (float) touchRect.top / screen.height,
@@ -308,8 +308,8 @@ public class HintOverlay {
                t = new Hint();
                t.sprite = new TextElement();
                t.sprite.setColors(0xff7f6b14, 0xffffd700);
-               t.sprite.setTextId(169);
-               t.sprite.setMaxLines(4);
+               t.sprite.setLabelKey(169);
+               t.sprite.setLineCount(4);
                t.area.set((float) touchRect.left / screen.width,
                   (float) touchRect.top / screen.height,
                   (float) touchRect.right / screen.width,
@@ -351,8 +351,8 @@ public class HintOverlay {
                t = new Hint();
                t.sprite = new TextElement();
                t.sprite.setColors(rgb[0], c1);
-               t.sprite.setTextId(settings.sound ? 179 : 178);
-               t.sprite.setMaxLines(7);
+               t.sprite.setLabelKey(settings.sound ? 179 : 178);
+               t.sprite.setLineCount(7);
 
                t.direction = 2;
                t.area.set((float) touchRect.left / screen.width,
@@ -377,8 +377,8 @@ public class HintOverlay {
                t = new Hint();
                t.sprite = new TextElement();
                t.sprite.setColors(rgb[0], c1);
-               t.sprite.setTextId(180);
-               t.sprite.setMaxLines(4);
+               t.sprite.setLabelKey(180);
+               t.sprite.setLineCount(4);
 
                t.direction = 2;
 
@@ -404,8 +404,8 @@ public class HintOverlay {
                t = new Hint();
                t.sprite = new TextElement();
                t.sprite.setColors(rgb[0], c1);
-               t.sprite.setTextId(181);
-               t.sprite.setMaxLines(4);
+               t.sprite.setLabelKey(181);
+               t.sprite.setLineCount(4);
 
                t.direction = 3;
 
@@ -433,8 +433,8 @@ public class HintOverlay {
                t = new Hint();
                t.sprite = new TextElement();
                t.sprite.setColors(rgb[1], c1);
-               t.sprite.setTextId(182);
-               t.sprite.setMaxLines(4);
+               t.sprite.setLabelKey(182);
+               t.sprite.setLineCount(4);
 
                t.direction = 3;
 
@@ -461,8 +461,8 @@ public class HintOverlay {
                t = new Hint();
                t.sprite = new TextElement();
                t.sprite.setColors(rgb[1], c1);
-               t.sprite.setTextId(183);
-               t.sprite.setMaxLines(4);
+               t.sprite.setLabelKey(183);
+               t.sprite.setLineCount(4);
 
                t.direction = 3;
 
@@ -490,8 +490,8 @@ public class HintOverlay {
          t = new Hint();
          t.sprite = new TextElement();
          t.sprite.setColors(0xff8a2be2, 0xfff5f5dc);
-         t.sprite.setTextId(171);
-         t.sprite.setMaxLines(4);
+         t.sprite.setLabelKey(171);
+         t.sprite.setLineCount(4);
          scoreView.setScoreArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
@@ -508,8 +508,8 @@ public class HintOverlay {
          t = new Hint();
          t.sprite = new TextElement();
          t.sprite.setColors(0xff9400d3, 0xffff69b4);
-         t.sprite.setTextId(177);
-         t.sprite.setMaxLines(4);
+         t.sprite.setLabelKey(177);
+         t.sprite.setLineCount(4);
          scoreView.setLevelArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
@@ -526,7 +526,7 @@ public class HintOverlay {
          t = new Hint();
          t.sprite = new TextElement(174);
          t.sprite.setColors(0xff9400d3, 0xffff69b4);
-         t.sprite.setMaxLines(12);
+         t.sprite.setLineCount(12);
          scoreView.setHintArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
@@ -544,8 +544,8 @@ public class HintOverlay {
          t = new Hint();
          t.sprite = new TextElement();
          t.sprite.setColors(0xff8fbc8f, 0xff9400d3);
-         t.sprite.setTextId(173);
-         t.sprite.setMaxLines(4);
+         t.sprite.setLabelKey(173);
+         t.sprite.setLineCount(4);
          scoreView.setGuideArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
@@ -563,8 +563,8 @@ public class HintOverlay {
          t = new Hint();
          t.sprite = new TextElement();
          t.sprite.setColors(0xffff7f50, 0xffdc143c);
-         t.sprite.setTextId(184);
-         t.sprite.setMaxLines(4);
+         t.sprite.setLabelKey(184);
+         t.sprite.setLineCount(4);
          view.getTokenRect(-1, touchRect, null, 0);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
@@ -620,8 +620,8 @@ public class HintOverlay {
             t = new Hint();
             t.sprite = new TextElement();
             t.sprite.setColors(0xff8b0000, 0xffe9967a);
-            t.sprite.setTextId(185);
-            t.sprite.setMaxLines(8);
+            t.sprite.setLabelKey(185);
+            t.sprite.setLineCount(8);
             view.getTokenRectAt(g, touchRect, null, item, 1);
             t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
                (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
@@ -641,8 +641,8 @@ public class HintOverlay {
          t = new Hint();
          t.sprite = new TextElement();
          t.sprite.setColors(0xffff7f50, 0xffdc143c);
-         t.sprite.setTextId(186);
-         t.sprite.setMaxLines(6);
+         t.sprite.setLabelKey(186);
+         t.sprite.setLineCount(6);
          view.getTokenRectAt(-1, touchRect, null, 0, 1);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
@@ -686,8 +686,8 @@ public class HintOverlay {
          t = new Hint();
          t.sprite = new TextElement();
          t.sprite.setColors(0xffcd5c5c, 0xffff69b4);
-         t.sprite.setTextId(187);
-         t.sprite.setMaxLines(6);
+         t.sprite.setLabelKey(187);
+         t.sprite.setLineCount(6);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
          // Moves the anchor down by 10% of the screen height.
@@ -706,7 +706,7 @@ public class HintOverlay {
          t = new Hint();
          t.sprite = new TextElement(188);
          t.sprite.setColors(0xff4b0082, 0xffadd8e6);
-         t.sprite.setMaxLines(10);
+         t.sprite.setLineCount(10);
          view.getTokenRect(-1, touchRect, null, 37);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
@@ -726,8 +726,8 @@ public class HintOverlay {
             t = new Hint();
             t.sprite = new TextElement();
             t.sprite.setColors(0xff228b22, 0xff32cd32);
-            t.sprite.setTextId(190);
-            t.sprite.setMaxLines(5);
+            t.sprite.setLabelKey(190);
+            t.sprite.setLineCount(5);
             Rect2 splitterWin = Registry.view.getSplitterWin();
             // A 20 x 20 pixel box centred on the splitter window serves as this hint's anchor.
             touchRect.set(splitterWin.centerX() - 10, splitterWin.centerY() - 10, splitterWin.centerX() + 10,
@@ -778,7 +778,7 @@ public class HintOverlay {
             * screen.height, paint);
 
          t.sprite.setAlpha(fadeAnim.getRoundedValue());
-         t.sprite.setTextAlpha(fadeAnim.getRoundedValue());
+         t.sprite.setFillAlpha(fadeAnim.getRoundedValue());
          t.sprite.draw(surface);
 
          if (t.pointing) {

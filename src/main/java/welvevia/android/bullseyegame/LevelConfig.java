@@ -29,7 +29,7 @@ public class LevelConfig {
 	public int stage;
 
 	private String textFor(int id) {
-		return Registry.rules.getText(id);
+		return Registry.rules.getString(id);
 	}
 
 	public int getLevelPoints(int startLevel) {
@@ -58,7 +58,7 @@ public class LevelConfig {
 		else {
 			permutation_sound = permutation;			
 		}
-		Registry.solver.setPermutations(permutation_sound, null);
+		Registry.solver.setSecrets(permutation_sound, null);
 	}
 	
 	public int getBonusPoints(int level) {
@@ -122,7 +122,7 @@ public class LevelConfig {
 			bonusRound = true;
 			// Registry.logic sound is set only on bonus-round levels. Other levels leave whatever
 			// the last bonus round set.
-			Registry.logic.setSoundEnabled(false);
+			Registry.logic.setRunning(false);
 			levelTitle = textFor(301);
 			break;
 		case 5:
@@ -133,7 +133,7 @@ public class LevelConfig {
 			settings.highScore = 0;
 			settings.vibrate = false;
 			bonusRound = true;
-			Registry.logic.setSoundEnabled(true);
+			Registry.logic.setRunning(true);
 			levelTitle = textFor(302);
 			break;
 		case 6:
@@ -153,7 +153,7 @@ public class LevelConfig {
 			settings.highScore = 480;
 			settings.vibrate = true;
 			bonusRound = true;
-			Registry.logic.setSoundEnabled(true);
+			Registry.logic.setRunning(true);
 			levelTitle = textFor(304);
 			break;
 		case 8:
@@ -164,7 +164,7 @@ public class LevelConfig {
 			settings.highScore = 300;
 			settings.vibrate = true;
 			bonusRound = true;
-			Registry.logic.setSoundEnabled(true);
+			Registry.logic.setRunning(true);
 			levelTitle = textFor(305);
 			break;
 		case 9:
@@ -175,7 +175,7 @@ public class LevelConfig {
 			settings.highScore = 300;
 			settings.vibrate = false;
 			bonusRound = true;
-			Registry.logic.setSoundEnabled(true);
+			Registry.logic.setRunning(true);
 			levelTitle = textFor(306);
 			break;
 		case 10:
@@ -187,7 +187,7 @@ public class LevelConfig {
 			settings.highScore = 240;
 			settings.vibrate = true;
 			bonusRound = true;
-			Registry.logic.setSoundEnabled(true);
+			Registry.logic.setRunning(true);
 			levelTitle = textFor(307);
 			break;
 		}
@@ -237,7 +237,7 @@ public class LevelConfig {
 			settings.highScore = 240;
 			settings.vibrate = true;
 			bonusRound = true;
-			Registry.logic.setSoundEnabled(false);
+			Registry.logic.setRunning(false);
 			levelTitle = textFor(295);
 			break;
 		case 4:
@@ -248,7 +248,7 @@ public class LevelConfig {
 			settings.highScore = 360;
 			settings.vibrate = true;
 			bonusRound = true;
-			Registry.logic.setSoundEnabled(true);
+			Registry.logic.setRunning(true);
 			levelTitle = textFor(296);
 			break;
 		case 5:
@@ -259,7 +259,7 @@ public class LevelConfig {
 			settings.highScore = 360;
 			settings.vibrate = false;
 			bonusRound = true;
-			Registry.logic.setSoundEnabled(true);
+			Registry.logic.setRunning(true);
 			levelTitle = textFor(297);
 			break;
 		}

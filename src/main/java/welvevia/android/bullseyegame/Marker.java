@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import welvevia.android.bullseyegame.drawing.ArcShade;
 import welvevia.android.bullseyegame.drawing.Overlay;
 import welvevia.android.bullseyegame.drawing.Reticle;
-import welvevia.android.bullseyegame.render.drawing.Sprite;
+import welvevia.android.bullseyegame.drawing.TargetRenderer;
 import welvevia.android.bullseyegame.drawing.TargetDot;
 import welvevia.android.bullseyegame.geometry.MathUtils;
 import welvevia.android.bullseyegame.geometry.Rect2;
@@ -36,7 +36,7 @@ public class Marker {
          * it so the rise ends at the chosen peak.
          */
         float gravity;
-        Sprite sprite = new Sprite(); // we keep a sprite for drawing...
+        TargetRenderer sprite = new TargetRenderer(); // we keep a sprite for drawing...
         PointF position = new PointF(); // the position of the wave...
         PointF velocity = new PointF(); // the velocity for the wave...
         /**

@@ -17,7 +17,7 @@ import welvevia.android.bullseyegame.license.MultiplayerSession;
 public class Registry {
     public static Activity        activity;
     public static LanguageManager rules;
-    public static TargetField     resources;
+    public static Marker          resources;
     public static GameData        gameData;
     public static GameSettings    settings;
     public static GameBoard       solver;

@@ -90,7 +90,10 @@ public class RenderThread extends Thread {
 
                     view.cleanup();
 
-                    this.view.postInvalidate();
+                    // Only a locked canvas is drawn on.
+                    if (canvas != null) {
+                        this.view.onDraw(canvas);
+                    }
 
                     elapsed = System.currentTimeMillis() - start;
                     //Pause if we're ahead of the frame rate

@@ -180,7 +180,7 @@ public class BoardView implements GameScreen
         // [-maxScroll, 0]. rowHeight 50 and row 6 give -300, or -200 when maxScroll is 200. Row -1
         // (no rows) stays at 0.
         int dy = -rowHeight * rowIndex;
-        scrollOffset.b = MathUtils.clampInt(dy, -maxScroll, 0);
+        scrollOffset.y = MathUtils.clampInt(dy, -maxScroll, 0);
         updateTokenPositions();
     }
 
@@ -199,7 +199,7 @@ public class BoardView implements GameScreen
             // The gradient is built once per board rectangle.
             if (gradient == null)
             {
-                gradient = new LinearGradient(boardRect.a, boardRect.b, boardRect.c, boardRect.d, gradientStart, gradientEnd,
+                gradient = new LinearGradient(boardRect.left, boardRect.top, boardRect.right, boardRect.bottom, gradientStart, gradientEnd,
                         Shader.TileMode.CLAMP);
             }
 
@@ -207,7 +207,7 @@ public class BoardView implements GameScreen
             paint.setShader(gradient);
             paint.setAlpha(alpha);
 
-            c.drawRect(boardRect.a, boardRect.b, boardRect.c, boardRect.d, paint);
+            c.drawRect(boardRect.left, boardRect.top, boardRect.right, boardRect.bottom, paint);
 
             paint.setShader(null);
         }
@@ -221,8 +221,8 @@ public class BoardView implements GameScreen
                 paint.setStrokeWidth(2);
                 paint.setColor(0xFFFFFFFF);
                 paint.setAlpha(alpha);
-                c.drawLine(boardRect.a, boardRect.b, boardRect.c, boardRect.d, paint);
-                c.drawLine(boardRect.a, boardRect.d, boardRect.c, boardRect.b, paint);
+                c.drawLine(boardRect.left, boardRect.top, boardRect.right, boardRect.bottom, paint);
+                c.drawLine(boardRect.left, boardRect.bottom, boardRect.right, boardRect.top, paint);
             }
             return;
         }
@@ -237,16 +237,16 @@ public class BoardView implements GameScreen
             // The fling slows by 20% per frame. It stops once a step is 1 or less, or once the
             // step would leave [-maxScroll, 0], in which case the offset is clamped to the limit.
             // From 10 the steps are 8, 6, 4, 3, 2.
-            if (deltaY <= 1 || !MathUtils.inRange(scrollOffset.b + deltaY, -maxScroll, 0))
+            if (deltaY <= 1 || !MathUtils.inRange(scrollOffset.y + deltaY, -maxScroll, 0))
             {
-                if (scrollOffset.b + deltaY <= -maxScroll)
+                if (scrollOffset.y + deltaY <= -maxScroll)
                 {
-                    scrollOffset.b = -maxScroll;
+                    scrollOffset.y = -maxScroll;
                     isReady = true;
                 }
-                else if (scrollOffset.b + deltaY >= 0)
+                else if (scrollOffset.y + deltaY >= 0)
                 {
-                    scrollOffset.b = 0;
+                    scrollOffset.y = 0;
                     isReady = true;
                 }
 
@@ -254,7 +254,7 @@ public class BoardView implements GameScreen
             }
             else
             {
-                scrollOffset.b += deltaY;
+                scrollOffset.y += deltaY;
                 flingVelocity = deltaY;
             }
         }
@@ -264,7 +264,7 @@ public class BoardView implements GameScreen
         {
             for (Overlay t : tokens)
             {
-                t.setOffset(scrollOffset.a, scrollOffset.b);
+                t.setOffset(scrollOffset.x, scrollOffset.y);
             }
         }
 
@@ -274,8 +274,8 @@ public class BoardView implements GameScreen
         boolean fill = false;
         for (int i = 0; i < visibleRows; ++i)
         {
-            int yPos = scrollOffset.b + boardRect.b + rowHeight * i;
-            cellRect.set(boardRect.a, yPos, boardRect.c, yPos + rowHeight);
+            int yPos = scrollOffset.y + boardRect.top + rowHeight * i;
+            cellRect.set(boardRect.left, yPos, boardRect.right, yPos + rowHeight);
             // Rows above the board still flip the stripe, so each row keeps its color while
             // scrolling. Once a row has been drawn, the first row outside the board ends the loop.
             if (!boardRect.containsRect(cellRect) && !boardRect.intersect(cellRect, scratchRect))
@@ -288,7 +288,7 @@ public class BoardView implements GameScreen
             drewRow = true;
             paint.setColor(fill ? colorOdd : colorEven);
             paint.setAlpha(alpha);
-            c.drawRect(cellRect.a, cellRect.b, cellRect.c, cellRect.d, paint);
+            c.drawRect(cellRect.left, cellRect.top, cellRect.right, cellRect.bottom, paint);
             fill = !fill;
         }
 
@@ -353,10 +353,10 @@ public class BoardView implements GameScreen
         boolean drawDivider = false;
         for (int i = 1; i <= visibleRows; ++i)
         {
-            int yPos = scrollOffset.b + boardRect.b + rowHeight * i;
+            int yPos = scrollOffset.y + boardRect.top + rowHeight * i;
             if (boardRect.containsY(yPos))
             {
-                c.drawLine(boardRect.a, yPos, boardRect.c, yPos, paint);
+                c.drawLine(boardRect.left, yPos, boardRect.right, yPos, paint);
                 drawDivider = true;
             }
             else if (drawDivider)
@@ -438,7 +438,7 @@ public class BoardView implements GameScreen
             this.cellSize.set((int)(cellSize * 0.10), (int)(cellSize * 0.10));
             this.tokenSize.set((int)(tokenSize * 0.10), (int)(tokenSize * 0.10));
 
-            Point origin = new Point(drawRect.a, drawRect.b);
+            Point origin = new Point(drawRect.left, drawRect.top);
             Point position = new Point();
 
             boolean hitList = false;
@@ -465,13 +465,13 @@ public class BoardView implements GameScreen
 
                     hitAnswer = false;
                     position.copyFrom(origin);
-                    origin.b += cellSize;
+                    origin.y += cellSize;
 
                     // A row with no result tokens still reserves the results line, which keeps
                     // every row cellSize + tokenSize tall, as rowHeight assumes.
                     if (rows.get(rowIdx).total == 0)
                     {
-                        origin.b += tokenSize;
+                        origin.y += tokenSize;
                     }
 
                     ++rowIdx;
@@ -491,7 +491,7 @@ public class BoardView implements GameScreen
                     }
 
                     ((TextDrawEntity)token).setTextSize(textSize);
-                    position.a += cellSize;
+                    position.x += cellSize;
                     hitList = false;
                 }
                 else if (!hitList)
@@ -503,7 +503,7 @@ public class BoardView implements GameScreen
                         cellRect.insetBySize(this.cellSize);
                         token.setBounds(cellRect);
 
-                        position.a += cellSize;
+                        position.x += cellSize;
                     }
                     else if (isResultToken(token))
                     {
@@ -512,8 +512,8 @@ public class BoardView implements GameScreen
                         if (!hitAnswer)
                         {
                             position.copyFrom(origin);
-                            position.a += cellSize;
-                            origin.b += tokenSize;
+                            position.x += cellSize;
+                            origin.y += tokenSize;
                             hitAnswer = true;
                         }
 
@@ -522,7 +522,7 @@ public class BoardView implements GameScreen
                         cellRect.insetBySize(this.tokenSize);
                         token.setBounds(cellRect);
 
-                        position.a += tokenSize;
+                        position.x += tokenSize;
                     }
                 }
             }
@@ -551,7 +551,7 @@ public class BoardView implements GameScreen
             this.cellSize.set((int)(cellSize * 0.10), (int)(cellSize * 0.10));
             this.tokenSize.set((int)(tokenSize * 0.10), (int)(tokenSize * 0.10));
 
-            Point origin = new Point(drawRect.a, drawRect.b);
+            Point origin = new Point(drawRect.left, drawRect.top);
             Point position = new Point();
 
             boolean drawRow = true;
@@ -575,7 +575,7 @@ public class BoardView implements GameScreen
 
                     ++rowIdx;
                     position.copyFrom(origin);
-                    origin.b += cellSize;
+                    origin.y += cellSize;
 
                     cellRect.setTopLeftPoint(position);
                     cellRect.setSize(cellSize, cellSize);
@@ -590,7 +590,7 @@ public class BoardView implements GameScreen
                     }
 
                     ((TextDrawEntity)token).setTextSize(textSize);
-                    position.a += cellSize;
+                    position.x += cellSize;
                 }
                 else if (drawRow)
                 {
@@ -601,7 +601,7 @@ public class BoardView implements GameScreen
                         cellRect.insetBySize(this.cellSize);
                         token.setBounds(cellRect);
 
-                        position.a += cellSize;
+                        position.x += cellSize;
                     }
                     else if (isResultToken(token))
                     {
@@ -611,7 +611,7 @@ public class BoardView implements GameScreen
                         cellRect.offset(0, rowOffset);
                         token.setBounds(cellRect);
 
-                        position.a += tokenSize;
+                        position.x += tokenSize;
                     }
                 }
             }
@@ -624,10 +624,10 @@ public class BoardView implements GameScreen
         // 400-pixel board give 200, so offsets run from -200 to 0, and the current offset is
         // clamped into that range.
         maxScroll = Math.max(0, visibleRows * rowHeight - boardRect.height());
-        int v = MathUtils.clampInt(scrollOffset.b, -maxScroll, 0);
-        if (v != scrollOffset.b)
+        int v = MathUtils.clampInt(scrollOffset.y, -maxScroll, 0);
+        if (v != scrollOffset.y)
         {
-            scrollOffset.b = v;
+            scrollOffset.y = v;
         }
 
         updateTokenPositions();
@@ -646,15 +646,15 @@ public class BoardView implements GameScreen
     {
         // Show a message around the touch point, keeping clear of the board.
         cellRect.copyFrom(boardRect);
-        cellRect.a = 0;
+        cellRect.left = 0;
 
         // The board area is set as an obstacle for the message and cleared afterwards, so later
         // messages are not affected. cellRect is only scratch here, and layout and drawing
         // overwrite it.
         getMessenger().setObstacles(cellRect);
 
-        int textSize = Registry.Dimens.scale(0.035f);
-        int maxSize = Registry.Dimens.scale(0.045f);
+        int textSize = Registry.controller.scaledSize(0.035f);
+        int maxSize = Registry.controller.scaledSize(0.045f);
 
         touchOrigin.copyFrom(currentTouch);
         getMessenger().placeSpiral(getLabel(105), 3000, 0xFF00BFFF, textSize, maxSize, touchOrigin,
@@ -886,11 +886,11 @@ public class BoardView implements GameScreen
             filledCount = 0;
 
             cellRect.copyFrom(boardRect);
-            cellRect.a = 0;
+            cellRect.left = 0;
             getMessenger().setObstacles(cellRect);
 
-            int textSize = Registry.Dimens.scale(0.035f);
-            int maxSize = Registry.Dimens.scale(0.045f);
+            int textSize = Registry.controller.scaledSize(0.035f);
+            int maxSize = Registry.controller.scaledSize(0.045f);
 
             touchOrigin.copyFrom(currentTouch);
             getMessenger().placeSpiral(getLabel(106), 3000, 0xFFFFFFFF, textSize, maxSize, touchOrigin,
@@ -903,7 +903,7 @@ public class BoardView implements GameScreen
     {
         // Zeroing touchDown x ends any scroll from the previous gesture, and a new press stops any
         // fling.
-        touchDown.a = 0;
+        touchDown.x = 0;
         flingVelocity = 0;
         touchTimer.reset(20);
         Overlay touchedToken = findTouchedToken();
@@ -922,12 +922,12 @@ public class BoardView implements GameScreen
             draggedToken.transformInto(cellRect);
             // The copy is placed one of its own sizes back from the touch point in both
             // directions, so it sits beside the touch rather than on it.
-            cellRect.moveTo(currentTouch.a - cellRect.width(), currentTouch.b - cellRect.height());
+            cellRect.moveTo(currentTouch.x - cellRect.width(), currentTouch.y - cellRect.height());
 
             draggedToken.setBounds(cellRect);
 
             ((TokenDrawEntity)touchedToken).transformInto(cellRect);
-            int adx = currentTouch.a - cellRect.c;
+            int adx = currentTouch.x - cellRect.right;
 
             int num = ((TokenDrawEntity)touchedToken).getNumIndex();
             int col = ((TokenDrawEntity)touchedToken).getColorIndex();
@@ -955,7 +955,7 @@ public class BoardView implements GameScreen
         }
 
         touchTimer.advance();
-        boolean heldStill = maxDrag.a < 25 && maxDrag.b < 25;
+        boolean heldStill = maxDrag.width < 25 && maxDrag.height < 25;
         // A drag copy starts on a long press of a guess token. This needs unfiltered rows, no
         // single step of 25 or more in x or y, more than 700 timer units held, and the sound
         // setting on, which is also the only case where addRow gives guess tokens a color.
@@ -976,25 +976,25 @@ public class BoardView implements GameScreen
         {
             // An x drift of 60 or more from touchDown pauses scrolling. touchDown is not updated,
             // so the next move is measured from the same point.
-            if (Math.abs(touchDown.a - currentTouch.a) >= 60) return;
+            if (Math.abs(touchDown.x - currentTouch.x) >= 60) return;
 
             boolean scroll = false;
-            int deltaY = (currentTouch.b - touchDown.b);
+            int deltaY = (currentTouch.y - touchDown.y);
             // The offset follows the change since the last move, clamped to [-maxScroll, 0]: at
             // -190 with maxScroll 200, a change of -30 lands on -200.
-            if (MathUtils.inRange(scrollOffset.b + deltaY, -maxScroll, 0))
+            if (MathUtils.inRange(scrollOffset.y + deltaY, -maxScroll, 0))
             {
-                scrollOffset.b += deltaY;
+                scrollOffset.y += deltaY;
                 scroll = true;
             }
-            else if (scrollOffset.b + deltaY <= -maxScroll)
+            else if (scrollOffset.y + deltaY <= -maxScroll)
             {
-                scrollOffset.b = -maxScroll;
+                scrollOffset.y = -maxScroll;
                 scroll = true;
             }
-            else if (scrollOffset.b + deltaY >= 0)
+            else if (scrollOffset.y + deltaY >= 0)
             {
-                scrollOffset.b = 0;
+                scrollOffset.y = 0;
                 scroll = true;
             }
 
@@ -1115,7 +1115,7 @@ public class BoardView implements GameScreen
 
     private boolean isScrolling()
     {
-        return touchDown.a != 0;
+        return touchDown.x != 0;
     }
 
     private FloatingTextManager getMessenger()
@@ -1127,7 +1127,7 @@ public class BoardView implements GameScreen
     {
         for (Overlay t : tokens)
         {
-            t.setOffset(scrollOffset.a, scrollOffset.b);
+            t.setOffset(scrollOffset.x, scrollOffset.y);
             // Alpha returns to full, and drawBoard lowers it again for clipped cells on the next
             // frame.
             t.setAlpha(255);
@@ -1232,18 +1232,18 @@ public class BoardView implements GameScreen
             return false;
         }
 
-        int x = touch.a;
-        int y = touch.b;
+        int x = touch.x;
+        int y = touch.y;
 
         // Movement is measured from the second event of a gesture onward, and maxDrag keeps the
         // largest single x and y step.
         if (touchCount > 0)
         {
-            int dx = Math.abs(x - currentTouch.a);
-            int dy = Math.abs(y - currentTouch.b);
+            int dx = Math.abs(x - currentTouch.x);
+            int dy = Math.abs(y - currentTouch.y);
             flingTracker.adjust(dx, dy);
-            maxDrag.a = Math.max(maxDrag.a, dx);
-            maxDrag.b = Math.max(maxDrag.b, dy);
+            maxDrag.width = Math.max(maxDrag.width, dx);
+            maxDrag.height = Math.max(maxDrag.height, dy);
         }
 
         ++touchCount;
@@ -1393,7 +1393,7 @@ public class BoardView implements GameScreen
     public void release()
     {
         touchedToken = null;
-        touchDown.a = 0;
+        touchDown.x = 0;
         draggedToken = null;
     }
 

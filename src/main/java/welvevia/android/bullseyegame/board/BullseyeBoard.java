@@ -603,7 +603,7 @@ public class BullseyeBoard implements GameScreen {
                 int[] selectedClrs = getColorSlots();
                 // A true result from Registry.ArrayUtils.b on the two slot arrays keeps GO
                 // unselected even when every slot is filled.
-                if (Registry.ArrayUtils.b(selectedNums, selectedClrs)) {
+                if (Registry.solver.matchesAnyGuess(selectedNums, selectedClrs)) {
                     isAllFilled = false;
                 }
             }
@@ -868,7 +868,7 @@ public class BullseyeBoard implements GameScreen {
     }
 
     private String getLabel(int labelID) {
-        return Registry.StringTable.b(labelID);
+        return Registry.rules.getString(labelID);
     }
 
     /**
@@ -1240,18 +1240,18 @@ public class BullseyeBoard implements GameScreen {
             return false;
         }
         // While paused or hidden, only a down followed by an up runs the effect calls, once, and
-        // only when Registry.Dimens.r() is true. touchArmed keeps a stray up from triggering them.
+        // only while a game is on (Registry.controller.isEndingRound()). touchArmed keeps a stray up from triggering them.
         if (fading || hidden) {
             if (touchAction == 0) {
                 touchArmed = true;
             } else if (touchAction == 1) {
                 if (touchArmed) {
-                    if (Registry.Dimens.r()) {
-                        int radius1 = Registry.Dimens.a(0.025f);
-                        int radius2 = Registry.Dimens.a(0.035f);
-                        Registry.EffectPlayer.a(boardRect);
-                        Registry.EffectPlayer.a(getLabel(104), 1500, -1, radius1, radius2, touchPoint, 45, 180);
-                        Registry.EffectPlayer.a(null);
+                    if (Registry.controller.isEndingRound()) {
+                        int radius1 = Registry.controller.scaledSize(0.025f);
+                        int radius2 = Registry.controller.scaledSize(0.035f);
+                        Registry.textManager.setObstacles(boardRect);
+                        Registry.textManager.placeSpiral(getLabel(104), 1500, -1, radius1, radius2, touchPoint, 45, 180);
+                        Registry.textManager.setObstacles(null);
                     }
                     touchArmed = false;
                 }

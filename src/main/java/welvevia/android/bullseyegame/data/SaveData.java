@@ -1,6 +1,5 @@
 package welvevia.android.bullseyegame.data;
 
-import welvevia.android.bullseyegame.Settings;
 import welvevia.android.bullseyegame.logic.Guesser;
 
 import java.io.Serializable;
@@ -11,7 +10,7 @@ public class SaveData implements Serializable {
 	 * Every field type must itself be Serializable, or writing this object throws
 	 * NotSerializableException.
 	 */
-	public Settings settings;
+	public welvevia.android.bullseyegame.GameSettings settings;
 	public int version;
 	public Guesser wallet;
 	public GameSettings options;

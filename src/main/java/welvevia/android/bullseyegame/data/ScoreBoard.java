@@ -1,6 +1,5 @@
 package welvevia.android.bullseyegame.data;
 
-import welvevia.android.bullseyegame.Settings;
 
 import java.io.Serializable;
 
@@ -21,7 +20,7 @@ public class ScoreBoard implements Serializable {
 	}
 	
 	/** Inserts score data at position r of the row of opt's category, shifting the rest down */
-	public void insertScore(int r, String name, int rank, GameSettings opt, Settings sets) {
+	public void insertScore(int r, String name, int rank, GameSettings opt, welvevia.android.bullseyegame.GameSettings sets) {
 		int i = rowIndex[opt.category];
 		// When r is the last position, nothing shifts and the entry at r is overwritten in place.
 		if (r + 1 < scores[i].length) {
@@ -55,14 +54,14 @@ public class ScoreBoard implements Serializable {
 	public int[] rowIndex = null;
 	
 	/** Fills the score entry at row r, position c */
-	private void fillEntry(int r, int c, String name, int rank, GameSettings opt, Settings sets) {
+	private void fillEntry(int r, int c, String name, int rank, GameSettings opt, welvevia.android.bullseyegame.GameSettings sets) {
 		ScoreData p = scores[r][c];
 		p.name = name;
 		p.score = opt.score;
 		p.playTime = opt.playTime;
-		// These three fields take the difficulty, the hardness and the sound setting (1 on, 0
+		// These three fields take the code length, the number of symbols and the sound setting (1 on, 0
 		// off).
-		p.hitCount = sets.difficulty;
+		p.hitCount = sets.level;
 		p.missCount = sets.hardness;
 		p.hitFlag = sets.sound? 1 : 0;
 		p.rank = rank;

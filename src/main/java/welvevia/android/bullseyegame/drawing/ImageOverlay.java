@@ -37,7 +37,7 @@ public class ImageOverlay extends Overlay
 
 		// The bitmap is decoded lazily on the first draw
 		if (bitmap == null)
-			bitmap = BitmapFactory.decodeResource(Registry.AppContext.getResources(), resourceId); 
+			bitmap = BitmapFactory.decodeResource(Registry.activity.getResources(), resourceId); 
 					
 		bounds.copyToRectF(drawRect);
 		paint.setAlpha(alpha);

@@ -391,7 +391,7 @@ public class TargetRenderer extends Overlay {
             Segment r = rings.glow;
             if (r.to.x > 0) {
                 // Place the inner circle along the glow direction
-                r.from.offsetBy(x, rings.y);
+                r.from.set(x, rings.y);
                 double angle = rings.glow.angle();
                 dx = (int) (x + Math.cos(angle) * rings.innerRadius);
                 dy = (int) (rings.y + Math.sin(angle) * rings.radius / 2.0);
@@ -423,10 +423,10 @@ public class TargetRenderer extends Overlay {
     }
 
     /**
-     * Offsets accumulate. Once glow.to.x is positive, the inner circles follow the glow angle.
+     * Sets the point the eyes look at. While glow.to.x is positive, the inner circles follow the glow angle.
      */
     public void pressAt(int dx, int dy) {
-        rings.glow.to.offsetBy(dx, dy);
+        rings.glow.to.set(dx, dy);
     }
 
     public void setAnimated(boolean on) {

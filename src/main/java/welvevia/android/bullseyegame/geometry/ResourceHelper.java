@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import welvevia.android.bullseyegame.Registry;
@@ -37,15 +38,22 @@ public class ResourceHelper {
         return BitmapFactory.decodeResource(res, resId, options);
     }
 
-    public static void showToast(String message, int duration) {
-        final Toast toast = Toast.makeText(Registry.AppContext, message, Toast.LENGTH_LONG);
-        toast.show();
-
-        new Handler().postDelayed(new Runnable() {
+    /** May be called from any thread: the toast is shown on the main thread. */
+    public static void showToast(final String message, final int duration) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                toast.cancel();
+                final Toast toast = Toast.makeText(Registry.activity, message, Toast.LENGTH_LONG);
+                toast.show();
+
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        toast.cancel();
+                    }
+                }, duration);
             }
-        }, duration);
+        });
     }
 }

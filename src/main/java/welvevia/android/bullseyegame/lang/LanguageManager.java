@@ -95,7 +95,7 @@ public class LanguageManager {
         LanguageTable t = new LanguageTable(n);
         // 353 slots: index 0 unused and 1 to 352 for the file's lines.
         t.strings = new String[353];
-        AssetManager mgr = Registry.AppContext.getResources().getAssets();
+        AssetManager mgr = Registry.activity.getResources().getAssets();
         InputStream is;
         try {
             is = mgr.open("lang" + n + ".dat");
@@ -131,7 +131,7 @@ public class LanguageManager {
             return false;
         }
         // Checked before wrapping, so the check sees the text as stored in the file.
-        if (!Strings.radixConvert(fileData).equals(checksums[n])) {
+        if (!Strings.md5(fileData).equals(checksums[n])) {
             return false;
         }
 
@@ -197,7 +197,7 @@ public class LanguageManager {
         if (persist) {
             GameData data = Registry.gameData;
             data.selection = id;
-            data.flags.language = id;
+            data.flags.hits = id;
         }
 
         return true;
@@ -261,7 +261,7 @@ public class LanguageManager {
 	};
 	private static final String[] checksums = {
 
-	        "de833033c8a721c313e50807e4e04c1e",
+	        "e5e9c422d9ab4fffc2b5f16bc38de536",
 	        "1f5b48085df02241d2e3f6d1517f4526",
 	        "91e4e40d688c7f87c06a67d57911eff0",
 	        "ea2c2bdd4e4e06c60183af2f263ab403",

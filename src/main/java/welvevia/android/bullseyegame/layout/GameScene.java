@@ -55,7 +55,7 @@ public class GameScene implements CellListener {
         // The touch area always spans leftEdge to rightEdge, whatever l and r are.
         if (sensitive) items[index].setTouchRect(rect(leftEdge + .1f, top + .01f, rightEdge - .02f, top + rowHeight - .01f));
         items[index].setVisible(true);
-        items[index].setInnerBounds((Rect2)null);
+        items[index].setContentBounds((Rect2)null);
         // Rows stack downward, so call order sets the on-screen order.
         top += rowHeight;  
 	}
@@ -75,7 +75,7 @@ public class GameScene implements CellListener {
 	}
 
     private void addItem(Widget v) {
-        v.setContentBounds(this);
+        v.setListener(this);
         items[v.getIndex()] = v;
     }
 
@@ -144,8 +144,8 @@ public class GameScene implements CellListener {
 
          // Replaces the listener addItem passed for the title and label rows, so only rows 2 to 6
          // report changes.
-         w0.setContentBounds((CellListener)null);
-         w1.setContentBounds((CellListener)null);
+         w0.setListener(null);
+         w1.setListener(null);
          scoreBoard = new TargetDot();
          (soundRows = new ArcShade()).setFilled(true);
          (effectRows = new ArcShade()).setFilled(false);
@@ -162,7 +162,7 @@ public class GameScene implements CellListener {
     
     public void draw(Canvas canvas) {
     	// Relayout runs whenever the screen scale differs from the size used by the last layout.
-    	final Size sc = Registry.screenScale; 
+    	final Size sc = Registry.screen; 
     	if (sc.width != screenSize.width 
     			|| sc.height != screenSize.height) {
     		layout();
@@ -182,7 +182,7 @@ public class GameScene implements CellListener {
     }
 
     @Override
-    public void onItemChanged(Widget w, int state) {
+    public void onCellTouched(Widget w, int state) {
          // The time is marked before the action is handled.
          touchHandler.markTime();
          handleAction(w, state, w.getIndex());
@@ -231,11 +231,11 @@ public class GameScene implements CellListener {
     private boolean usesCjk = false;
 
     public void layout() {
-    	final Guesser g = Registry.ArrayUtils.getGuesser();
+    	final Guesser g = Registry.solver.getTracker();
     	final int flags = g.getHintFlags(false);
     	// The byte cast counts only the low 8 bits; only bits 1, 2, 4 and 8 get rows.
     	int n = MathUtils.bitCount((byte) flags); 
-    	screenSize.copyFrom(Registry.screenScale); 
+    	screenSize.copyFrom(Registry.screen); 
     	// one row per set flag plus four more
     	final int items = n + 4; 
     	final boolean bRot = screenSize.width > screenSize.height;

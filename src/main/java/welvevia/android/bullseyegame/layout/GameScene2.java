@@ -92,8 +92,8 @@ public class GameScene2 implements CellListener
 
 	private int slotItem(Widget widget)
 	{
-		// A widget in state 1 uses 11, and any other state uses 32.
-		if (widget.getState() == 1)
+		// A widget labelled 1 (continue) uses 11, and any other label uses 32.
+		if (widget.getLabelKey() == 1)
 			return 11;
 		else
 			return 32;
@@ -108,7 +108,7 @@ public class GameScene2 implements CellListener
 
 			getActor(index).setEnabled(isEnabled);
 			getActor(index1).setEnabled(isEnabled);
-			status.optionEnabled = isEnabled;
+			status.timeLimitEnabled = isEnabled;
 		}
 	}
 
@@ -311,7 +311,7 @@ public class GameScene2 implements CellListener
 		else
 			badge.image = null;
 
-		badge.fade.configure(90.0f, 255.0f, 30);
+		badge.fade.configureByDuration(90.0f, 255.0f, 30);
 		badge.fade.setRepeat(true);
 	}
 
@@ -522,7 +522,7 @@ public class GameScene2 implements CellListener
 
 	private void startFade()
 	{
-		background.fade.configure(255.0f, 0.0f, 45);
+		background.fade.configureByDuration(255.0f, 0.0f, 45);
 		exiting = true;
 	}
 
@@ -663,7 +663,7 @@ public class GameScene2 implements CellListener
 				ResourceHelper.showToast(loadString(326), 3000);
 
 				// When the setting turns off, the screens 3, 4 and 5 are left for the main screen.
-				if (MathUtils.isAnyOf(state, 3, 5, 4))
+				if (MathUtils.isAnyOf3(state, 3, 5, 4))
 					setState(0);
 			}
 			// The value 3 asks for layout bits 0 and 1.
@@ -722,7 +722,7 @@ public class GameScene2 implements CellListener
 		if (!MathUtils.inRange(slot, 0, 10))
 			return;
 
-		widget.setParent(this);
+		widget.setListener(this);
 		slots[slot].actors.add(widget);
 		actors.put(widget.getIndex(), widget);
 	}
@@ -791,7 +791,7 @@ public class GameScene2 implements CellListener
 	}
 
 	@Override
-	public void onWidgetAction(Widget widget, int index)
+	public void onCellTouched(Widget widget, int index)
 	{
 		touchHandler.markTime();
 
@@ -909,7 +909,7 @@ public class GameScene2 implements CellListener
 
 		case 22:
 			if (touchHandler.onCheckableTouch(widget, index, 33))
-				data.status.variant = widget.getPreferredHeight();
+				data.status.smallSizeIndex = widget.getPreferredHeight();
 			break;
 
 		case 23:
@@ -918,12 +918,12 @@ public class GameScene2 implements CellListener
 
 		case 24:
 			if (touchHandler.onCheckableTouch(widget, index, 35))
-				data.status.level = widget.getPreferredHeight();
+				data.status.soundOption = widget.getPreferredHeight();
 			break;
 
 		case 25:
 			if (touchHandler.onCheckableTouch(widget, index, 36))
-				data.status.speed = widget.getPreferredHeight();
+				data.status.pointsIndex = widget.getPreferredHeight();
 			break;
 
 		case 26:
@@ -932,12 +932,12 @@ public class GameScene2 implements CellListener
 
 		case 27:
 			if (touchHandler.onCheckableTouch(widget, index, 38))
-				data.status.optionLevel = widget.getPreferredHeight();
+				data.status.timeLimitIndex = widget.getPreferredHeight();
 			break;
 
 		case 28:
 			if (touchHandler.onToggleTouch(widget, index, 39))
-				data.status.optionFlag = widget.getPreferredHeight() != 0;
+				data.status.timerOptionEnabled = widget.getPreferredHeight() != 0;
 			break;
 
 		case 29:
@@ -946,7 +946,7 @@ public class GameScene2 implements CellListener
 
 		case 32:
 			if (touchHandler.onCheckableTouch(widget, index, 33))
-				data.counters.variant = widget.getPreferredHeight();
+				data.counters.smallSizeIndex = widget.getPreferredHeight();
 			break;
 
 		case 33:
@@ -955,12 +955,12 @@ public class GameScene2 implements CellListener
 
 		case 34:
 			if (touchHandler.onCheckableTouch(widget, index, 35))
-				data.counters.level = widget.getPreferredHeight();
+				data.counters.soundOption = widget.getPreferredHeight();
 			break;
 
 		case 35:
 			if (touchHandler.onCheckableTouch(widget, index, 36))
-				data.counters.speed = widget.getPreferredHeight();
+				data.counters.pointsIndex = widget.getPreferredHeight();
 			break;
 
 		case 36:
@@ -969,22 +969,22 @@ public class GameScene2 implements CellListener
 
 		case 37:
 			if (touchHandler.onCheckableTouch(widget, index, 38))
-				data.counters.optionLevel = widget.getPreferredHeight();
+				data.counters.timeLimitIndex = widget.getPreferredHeight();
 			break;
 
 		case 38:
 			if (touchHandler.onToggleTouch(widget, index, 39))
-				data.counters.optionFlag = widget.getPreferredHeight() != 0;
+				data.counters.timerOptionEnabled = widget.getPreferredHeight() != 0;
 			break;
 
 		case 39:
 			if (touchHandler.onCheckableTouch(widget, index, 45))
-				data.counters.roundCount = widget.getPreferredHeight();
+				data.counters.choiceIndex = widget.getPreferredHeight();
 			break;
 
 		case 40:
 			if (touchHandler.onCheckableTouch(widget, index, 46))
-				data.counters.roundTime = widget.getPreferredHeight();
+				data.counters.ratioIndex = widget.getPreferredHeight();
 			break;
 
 		case 41:
@@ -1007,7 +1007,7 @@ public class GameScene2 implements CellListener
 
 		case 50:
 			if (touchHandler.onCheckableTouch(widget, index, 33))
-				data.info.variant = widget.getPreferredHeight();
+				data.info.smallSizeIndex = widget.getPreferredHeight();
 			break;
 
 		case 51:
@@ -1016,12 +1016,12 @@ public class GameScene2 implements CellListener
 
 		case 52:
 			if (touchHandler.onCheckableTouch(widget, index, 35))
-				data.info.level = widget.getPreferredHeight();
+				data.info.soundOption = widget.getPreferredHeight();
 			break;
 
 		case 53:
 			if (touchHandler.onCheckableTouch(widget, index, 36))
-				data.info.speed = widget.getPreferredHeight();
+				data.info.pointsIndex = widget.getPreferredHeight();
 			break;
 
 		case 54:
@@ -1030,22 +1030,22 @@ public class GameScene2 implements CellListener
 
 		case 55:
 			if (touchHandler.onCheckableTouch(widget, index, 38))
-				data.info.optionLevel = widget.getPreferredHeight();
+				data.info.timeLimitIndex = widget.getPreferredHeight();
 			break;
 
 		case 56:
 			if (touchHandler.onToggleTouch(widget, index, 39))
-				data.info.optionFlag = widget.getPreferredHeight() != 0;
+				data.info.timerOptionEnabled = widget.getPreferredHeight() != 0;
 			break;
 
 		case 57:
 			if (touchHandler.onCheckableTouch(widget, index, 46))
-				data.info.remoteRoundTime = widget.getPreferredHeight();
+				data.info.ratioIndex = widget.getPreferredHeight();
 			break;
 
 		case 58:
 			if (touchHandler.onCheckableTouch(widget, index, 59))
-				data.info.remoteOption = widget.getPreferredHeight();
+				data.info.toggleIndex = widget.getPreferredHeight();
 			break;
 
 		case 59:
@@ -1219,7 +1219,7 @@ public class GameScene2 implements CellListener
 
 	public void fadeIn()
 	{
-		background.fade.configureWithStep(0.0f, 255.0f, 5.0f, 1.0f);
+		background.fade.configure(0.0f, 255.0f, 5.0f, 1.0f);
 		// Setting the same state only marks the layer as changed under the locked flag, so the
 		// current slot animates in.
 		setState(state);
@@ -1277,7 +1277,7 @@ public class GameScene2 implements CellListener
 			// is taken only while nothing is pending, so a second request made before the next
 			// update() is dropped. For example, setPending(3) sets bits 0 and 1, which run
 			// layoutLevels and layoutSetup.
-			pendingActions = (id == -1) ? MathUtils.bitMask(11) : id;
+			pendingActions = (id == -1) ? MathUtils.lowBitsMask(11) : id;
 			transition.reset();
 			effects.requestSkipSpawn();
 			spin.reset();

@@ -202,7 +202,7 @@ public class MenuLayout
 		background = new TextElement();
 		// This footer rectangle stays in place only until layoutSetup, layoutOptions or
 		// layoutDifficulty sets new bounds. The other layouts keep whatever bounds were set last.
-		background.setBounds(rectOf(0.05f, 0.92f, 0.95f, 0.98f));
+		background.setOuterBounds(rectOf(0.05f, 0.92f, 0.95f, 0.98f));
 		background.setColors(-12042869, -14774017);
 		background.setTextColor(-1);
 		background.setLabelKey(99);
@@ -219,36 +219,36 @@ public class MenuLayout
 			return;
 
 		Widget controlBack = new RangeSlider(86);
-		controlBack.setInfoView(background);
+		controlBack.setParent(background);
 		controlBack.setColors(-12799119, -13447886);
 		controlBack.setLabelKey(9);
 
 		Widget statisticsToggle = new TargetElement(80);
-		statisticsToggle.setBackgroundAlpha(170);
-		statisticsToggle.setInfoView(background);
+		statisticsToggle.setFillAlpha(170);
+		statisticsToggle.setParent(background);
 		statisticsToggle.setColors(-38476, -11861886);
 		statisticsToggle.setLabelKey(74);
 
 		Widget statistics = new TargetElement(81);
-		statistics.setInfoView(background);
+		statistics.setParent(background);
 		statistics.setLabelKey(75);
 
 		Widget scoreToggle = new TargetElement(82);
-		scoreToggle.setInfoView(background);
+		scoreToggle.setParent(background);
 		scoreToggle.setLabelKey(76);
 
 		Widget score = new ItemPicker(83);
-		score.setBackgroundAlpha(170);
-		score.setInfoView(background);
+		score.setFillAlpha(170);
+		score.setParent(background);
 		score.setColors(-14513374, -5374161);
 		score.setLabelKey(77);
 
 		Widget highestScoreLabel = new GradientTextView(84);
-		highestScoreLabel.setInfoView(background);
+		highestScoreLabel.setParent(background);
 		highestScoreLabel.setLabelKey(88);
 
 		Widget lowestScoreLabel = new GradientTextView(85);
-		lowestScoreLabel.setInfoView(background);
+		lowestScoreLabel.setParent(background);
 		lowestScoreLabel.setColors(-14150528, -12490271);
 		lowestScoreLabel.setLabelKey(89);
 
@@ -298,7 +298,7 @@ public class MenuLayout
 		Widget info = new TextElement(114);
 		info.setText(stringOf(96));
 		info.setTextColor(-1);
-		info.setAlignment(manager.isLeftToRight() ? 0 : 2);
+		info.setState(manager.isLeftToRight() ? 0 : 2);
 
 		// layoutDialog lists only dialog in group 10. The other actors are placed by bounds and
 		// ButtonLayout.group alone.
@@ -324,7 +324,7 @@ public class MenuLayout
 
 		Widget instructions = new HelpScreen(72);
 		instructions.setColors(-14150528, -4144960);
-		instructions.setBackgroundAlpha(170);
+		instructions.setFillAlpha(170);
 
 		// Add actors to layout
 		screen.addActor(6, soundToggle);
@@ -338,7 +338,7 @@ public class MenuLayout
 			return;
 
 		Widget controlBack = new RangeSlider(93);
-		controlBack.setInfoView(background);
+		controlBack.setParent(background);
 		controlBack.setColors(-4419697, -7650029);
 		controlBack.setLabelKey(7);
 
@@ -369,50 +369,50 @@ public class MenuLayout
 			return;
 
 		Widget settingsButton = new GradientTextView(2);
-		settingsButton.setInfoView(background);
+		settingsButton.setParent(background);
 		settingsButton.setColors(-47872, -663885);
 		settingsButton.setLabelKey(2);
 
 		Widget scoreButton = new GradientTextView(3);
-		scoreButton.setInfoView(background);
+		scoreButton.setParent(background);
 		scoreButton.setColors(-13726889, -16711809);
 		scoreButton.setLabelKey(3);
 
 		Widget sunButton = new GradientTextView(4);
-		sunButton.setInfoView(background);
+		sunButton.setParent(background);
 		sunButton.setColors(-10496, -3309774);
 		sunButton.setLabelKey(4);
 
 		Widget labelButton = new GradientTextView(5);
-		labelButton.setInfoView(background);
+		labelButton.setParent(background);
 		labelButton.setColors(-8388480, -2461482);
 		labelButton.setLabelKey(5);
 
 		Widget statistics = new GradientTextView(6);
-		statistics.setInfoView(background);
+		statistics.setParent(background);
 		statistics.setColors(-12042869, -7876870);
 		statistics.setLabelKey(6);
 
 		// Actor IDs and label keys are separate numberings. This actor has ID 8 but label key 7,
 		// and quickPlay below takes ID 7. layoutLevels looks actors up by ID.
 		Widget trophies = new GradientTextView(8);
-		trophies.setInfoView(background);
+		trophies.setParent(background);
 		trophies.setColors(-4419697, -7650029);
 		trophies.setLabelKey(7);
 
 		// layoutLevels casts actor 9 to RangeSlider, so it has to stay a RangeSlider.
 		Widget developer = new RangeSlider(9);
-		developer.setInfoView(background);
+		developer.setParent(background);
 		developer.setColors(-65536, -360334);
 		developer.setLabelKey(8);
 
 		Widget quickPlay = new GradientTextView(7);
-		quickPlay.setInfoView(background);
+		quickPlay.setParent(background);
 		quickPlay.setColors(-12799119, -13447886);
 		quickPlay.setLabelKey(9);
 
 		Widget quitButton = new GradientTextView(10);
-		quitButton.setInfoView(background);
+		quitButton.setParent(background);
 		quitButton.setColors(-65536, -8388608);
 		quitButton.setLabelKey(10);
 
@@ -437,51 +437,51 @@ public class MenuLayout
 			return;
 
 		Widget controlBack = new RangeSlider(29);
-		controlBack.setInfoView(background);
+		controlBack.setParent(background);
 		controlBack.setColors(-47872, -663885);
 		controlBack.setLabelKey(2);
 
 		Widget restoreButton = new GradientTextView(21);
-		restoreButton.setInfoView(background);
+		restoreButton.setParent(background);
 		restoreButton.setColors(-14774017, -16724271);
 		restoreButton.setLabelKey(22);
 
 		Widget playButton = new GradientTextView(20);
-		playButton.setInfoView(background);
+		playButton.setParent(background);
 		playButton.setColors(-2354116, -32944);
 		playButton.setLabelKey(21);
 
 		Widget widthPicker = new ItemPicker(22);
-		widthPicker.setBackgroundAlpha(170);
-		widthPicker.setInfoView(background);
+		widthPicker.setFillAlpha(170);
+		widthPicker.setParent(background);
 		widthPicker.setColors(-3318692, -2396013);
 		widthPicker.setLabelKey(23);
 
 		Widget multiplierPicker = new ItemPicker(23);
-		multiplierPicker.setInfoView(background);
+		multiplierPicker.setParent(background);
 		multiplierPicker.setLabelKey(24);
 
 		ItemPicker scorePicker = new ItemPicker(24);
-		scorePicker.setInfoView(background);
-		scorePicker.setAlternateStyle(true);
+		scorePicker.setParent(background);
+		scorePicker.setShowArrows(true);
 		scorePicker.setLabelKey(25);
 
 		Widget penaltyPicker = new ItemPicker(25);
-		penaltyPicker.setInfoView(background);
+		penaltyPicker.setParent(background);
 		penaltyPicker.setLabelKey(26);
 
 		Widget timeButton = new TargetElement(26);
-		timeButton.setBackgroundAlpha(170);
-		timeButton.setInfoView(background);
+		timeButton.setFillAlpha(170);
+		timeButton.setParent(background);
 		timeButton.setColors(-4565549, -7114533);
 		timeButton.setLabelKey(27);
 
 		Widget timePicker = new ItemPicker(27);
-		timePicker.setInfoView(background);
+		timePicker.setParent(background);
 		timePicker.setLabelKey(28);
 
 		Widget continueButton = new TargetElement(28);
-		continueButton.setInfoView(background);
+		continueButton.setParent(background);
 		continueButton.setLabelKey(29);
 
 		// Add actors
@@ -504,31 +504,31 @@ public class MenuLayout
 			return;
 
 		Widget controlBack = new RangeSlider(48);
-		controlBack.setInfoView(background);
+		controlBack.setParent(background);
 		controlBack.setColors(-10496, -3309774);
 		controlBack.setLabelKey(4);
 
 		Widget setupButton = new GradientTextView(44);
-		setupButton.setInfoView(background);
+		setupButton.setParent(background);
 		setupButton.setColors(-16724271, -14774017);
 		setupButton.setLabelKey(22);
 
 		Widget optionsButton = new GradientTextView(45);
-		optionsButton.setInfoView(background);
+		optionsButton.setParent(background);
 		optionsButton.setColors(-14774017, -16724271);
 		optionsButton.setLabelKey(22);
 
 		GradientTextView winButton = new GradientTextView(46);
-		winButton.setInfoView(background);
+		winButton.setParent(background);
 		winButton.setColors(-3309774, -6270419);
 		winButton.setLabelKey(47);
-		winButton.setImage(R.drawable.trophy_bronze);
+		winButton.setIcon(R.drawable.trophy_bronze);
 
 		GradientTextView lossButton = new GradientTextView(47);
-		lossButton.setInfoView(background);
+		lossButton.setParent(background);
 		lossButton.setColors(-10496, -2448096);
 		lossButton.setLabelKey(48);
-		lossButton.setImage(R.drawable.trophy_gold2);
+		lossButton.setIcon(R.drawable.trophy_gold2);
 
 		screen.addActor(4, controlBack);
 		screen.addActor(4, setupButton);
@@ -545,61 +545,61 @@ public class MenuLayout
 			return;
 
 		Widget controlBack = new RangeSlider(41);
-		controlBack.setInfoView(background);
+		controlBack.setParent(background);
 		controlBack.setColors(-13726889, -16711809);
 		controlBack.setLabelKey(3);
 
 		Widget restoreButton = new GradientTextView(31);
-		restoreButton.setInfoView(background);
+		restoreButton.setParent(background);
 		restoreButton.setColors(-14774017, -16724271);
 		restoreButton.setLabelKey(22);
 
 		Widget playButton = new GradientTextView(30);
-		playButton.setInfoView(background);
+		playButton.setParent(background);
 		playButton.setColors(-2354116, -32944);
 		playButton.setLabelKey(21);
 
 		Widget widthPicker = new ItemPicker(32);
-		widthPicker.setBackgroundAlpha(170);
-		widthPicker.setInfoView(background);
+		widthPicker.setFillAlpha(170);
+		widthPicker.setParent(background);
 		widthPicker.setColors(-3318692, -2396013);
 		widthPicker.setLabelKey(23);
 
 		Widget multiplierPicker = new ItemPicker(33);
-		multiplierPicker.setInfoView(background);
+		multiplierPicker.setParent(background);
 		multiplierPicker.setLabelKey(24);
 
 		ItemPicker scorePicker = new ItemPicker(34);
-		scorePicker.setInfoView(background);
-		scorePicker.setAlternateStyle(true);
+		scorePicker.setParent(background);
+		scorePicker.setShowArrows(true);
 		scorePicker.setLabelKey(25);
 
 		Widget penaltyPicker = new ItemPicker(35);
-		penaltyPicker.setInfoView(background);
+		penaltyPicker.setParent(background);
 		penaltyPicker.setLabelKey(26);
 
 		Widget timeButton = new TargetElement(36);
-		timeButton.setBackgroundAlpha(170);
-		timeButton.setInfoView(background);
+		timeButton.setFillAlpha(170);
+		timeButton.setParent(background);
 		timeButton.setColors(-4565549, -7114533);
 		timeButton.setLabelKey(27);
 
 		Widget timePicker = new ItemPicker(37);
-		timePicker.setInfoView(background);
+		timePicker.setParent(background);
 		timePicker.setLabelKey(28);
 
 		Widget continueButton = new TargetElement(38);
-		continueButton.setInfoView(background);
+		continueButton.setParent(background);
 		continueButton.setLabelKey(29);
 
 		Widget historyLabel = new ItemPicker(39);
-		historyLabel.setBackgroundAlpha(170);
-		historyLabel.setInfoView(background);
+		historyLabel.setFillAlpha(170);
+		historyLabel.setParent(background);
 		historyLabel.setColors(-11179217, -4343957);
 		historyLabel.setLabelKey(41);
 
 		Widget historyPicker = new ItemPicker(40);
-		historyPicker.setInfoView(background);
+		historyPicker.setParent(background);
 		historyPicker.setLabelKey(44);
 
 		// Add actors
@@ -625,77 +625,77 @@ public class MenuLayout
 			return;
 
 		Widget difficultyButton = new RangeSlider(65);
-		difficultyButton.setInfoView(background);
+		difficultyButton.setParent(background);
 		difficultyButton.setColors(-8388480, -2461482);
 		difficultyButton.setLabelKey(5);
 
 		Widget deselectedItem = new GradientTextView(59);
-		deselectedItem.setInfoView(background);
+		deselectedItem.setParent(background);
 		deselectedItem.setColors(-8355840, Color.rgb(64, 64, 0));
 		deselectedItem.setLabelKey(54);
 
 		Widget selectedItem = new GradientTextView(60);
-		selectedItem.setInfoView(background);
+		selectedItem.setParent(background);
 		selectedItem.setColors(-23296, -47872);
 
 		Widget purchaseButton = new GradientTextView(61);
-		purchaseButton.setInfoView(background);
+		purchaseButton.setParent(background);
 		purchaseButton.setColors(-9728477, -6751336);
 		purchaseButton.setLabelKey(55);
 
 		Widget purchaseDisableButton = new GradientTextView(62);
-		purchaseDisableButton.setInfoView(background);
+		purchaseDisableButton.setParent(background);
 		purchaseDisableButton.setColors(-16181, -8364188);
 		purchaseDisableButton.setLabelKey(57);
 
 		Widget setupButton = new ItemPicker(50);
-		setupButton.setBackgroundAlpha(170);
-		setupButton.setInfoView(background);
+		setupButton.setFillAlpha(170);
+		setupButton.setParent(background);
 		setupButton.setColors(-3318692, -2396013);
 		setupButton.setLabelKey(23);
 
 		Widget optionsButton = new ItemPicker(51);
-		optionsButton.setInfoView(background);
+		optionsButton.setParent(background);
 		optionsButton.setLabelKey(24);
 
 		ItemPicker preferencesButton = new ItemPicker(52);
-		preferencesButton.setInfoView(background);
-		preferencesButton.setAlternateStyle(true);
+		preferencesButton.setParent(background);
+		preferencesButton.setShowArrows(true);
 		preferencesButton.setLabelKey(25);
 
 		Widget controlBack = new ItemPicker(53);
-		controlBack.setInfoView(background);
+		controlBack.setParent(background);
 		controlBack.setLabelKey(26);
 
 		Widget controlBack2 = new ItemPicker(57);
-		controlBack2.setInfoView(background);
+		controlBack2.setParent(background);
 		controlBack2.setLabelKey(44);
 
 		Widget scoreGrid = new ItemPicker(58);
-		scoreGrid.setInfoView(background);
+		scoreGrid.setParent(background);
 		scoreGrid.setLabelKey(51);
 
 		Widget timerButton = new TargetElement(54);
-		timerButton.setBackgroundAlpha(170);
-		timerButton.setInfoView(background);
+		timerButton.setFillAlpha(170);
+		timerButton.setParent(background);
 		timerButton.setColors(-4565549, -7114533);
 		timerButton.setLabelKey(27);
 
 		Widget timerPicker = new ItemPicker(55);
-		timerPicker.setInfoView(background);
+		timerPicker.setParent(background);
 		timerPicker.setLabelKey(28);
 
 		Widget timerToggle = new TargetElement(56);
-		timerToggle.setInfoView(background);
+		timerToggle.setParent(background);
 		timerToggle.setLabelKey(29);
 
 		Widget pointsLabel = new GradientTextView(63);
-		pointsLabel.setInfoView(background);
+		pointsLabel.setParent(background);
 		pointsLabel.setColors(-256, -65536);
 		pointsLabel.setLabelKey(1);
 
 		Widget difficultyLabel = new GradientTextView(64);
-		difficultyLabel.setInfoView(background);
+		difficultyLabel.setParent(background);
 		difficultyLabel.setColors(-7722014, -12490271);
 		difficultyLabel.setLabelKey(58);
 
@@ -731,27 +731,27 @@ public class MenuLayout
 		RectF logoRect;
 		if (Registry.screen.isWide())
 		{
-			scoreLabel.setBounds(rectOf(0.3f, 0.05f, 0.7f, 0.1f));
-			trophy2.setBounds(rectOf(0.25f, 0.13f, 0.75f, 0.2f));
+			scoreLabel.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.1f));
+			trophy2.setOuterBounds(rectOf(0.25f, 0.13f, 0.75f, 0.2f));
 			// logoRect is the shared rectangle. It is used before any further rectOf call, so it
 			// still holds these values at trophy1.setBounds.
 			logoRect = rectOf(0.22f, 0.25f, 0.78f, 0.7f);
 		}
 		else
 		{
-			scoreLabel.setBounds(rectOf(0.35f, 0.08f, 0.65f, 0.13f));
-			trophy2.setBounds(rectOf(0.58f, 0.3f, 0.88f, 0.4f));
+			scoreLabel.setOuterBounds(rectOf(0.35f, 0.08f, 0.65f, 0.13f));
+			trophy2.setOuterBounds(rectOf(0.58f, 0.3f, 0.88f, 0.4f));
 			logoRect = rectOf(0.05f, 0.25f, 0.5f, 0.9f);
 		}
-		trophy1.setBounds(logoRect);
+		trophy1.setOuterBounds(logoRect);
 
 		// The group is cleared before setActors, so repeated layouts do not accumulate actors.
 		screen.resetActors(9);
 		screen.setActors(9, scoreLabel, trophy1, trophy2);
 
-		scoreLabel.setAnchor((Rect2) null);
-		trophy1.setAnchor((Rect2) null);
-		trophy2.setAnchor((Rect2) null);
+		scoreLabel.setContentBounds((Rect2) null);
+		trophy1.setContentBounds((Rect2) null);
+		trophy2.setContentBounds((Rect2) null);
 	}
 
 	public void layoutSummary()
@@ -785,50 +785,50 @@ public class MenuLayout
 
 		// The top toggle is highlighted only if its flag is set and progress is active. The other
 		// two follow their flags alone.
-		wins.setHighlighted(mFlags.topToggle && progress.isActive(), false);
-		loss.setHighlighted(mFlags.middleToggle, false);
-		draw.setHighlighted(mFlags.bottomToggle, false);
+		wins.setHighlighted(mFlags.enabled && progress.isActive(), false);
+		loss.setHighlighted(mFlags.visible, false);
+		draw.setHighlighted(mFlags.locked, false);
 
 		// Update picker selection.
-		best.setSelection(mFlags.levelIndex);
+		best.setSelectedIndex(mFlags.hits);
 
 		RectF buttonRect;
 		if (Registry.screen.isWide())
 		{
-			scoreLabel.setBounds(rectOf(0.3f, 0.05f, 0.7f, 0.09f));
-			// The value returned by stackRows is the start for what follows. The three toggles
+			scoreLabel.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.09f));
+			// The value returned by layoutRow is the start for what follows. The three toggles
 			// start at 0.14, a 0.08 gap follows, then best and labelInfo, then a 0.09 gap before
 			// the button.
-			float top = ButtonLayout.stackRows(ButtonLayout.stackRows(0.14f,
+			float top = ButtonLayout.layoutRow(ButtonLayout.layoutRow(0.14f,
 					0.08f, 0.15f, 0.85f, new Widget[] { wins, loss, draw }) + 0.08f,
 					0.08f, 0.15f, 0.85f, new Widget[] { best, labelInfo }) + 0.09f;
 			buttonRect = rectOf(0.23f, top, 0.77f, 0.08f + top);
 		}
 		else
 		{
-			scoreLabel.setBounds(rectOf(0.32f, 0.07f, 0.68f, 0.13f));
-			float rowsEnd = ButtonLayout.stackRows(0.28f, 0.11f, 0.05f, 0.45f,
+			scoreLabel.setOuterBounds(rectOf(0.32f, 0.07f, 0.68f, 0.13f));
+			float rowsEnd = ButtonLayout.layoutRow(0.28f, 0.11f, 0.05f, 0.45f,
 					new Widget[] { wins, loss, draw });
 			// In the narrow layout this column stands beside the toggles and its return value is
 			// unused. The button is placed only below the toggle column.
-			ButtonLayout.stackRows(0.35f, 0.11f, 0.52f, 0.95f,
+			ButtonLayout.layoutRow(0.35f, 0.11f, 0.52f, 0.95f,
 					new Widget[] { best, labelInfo });
 			float top = rowsEnd + 0.08f;
 			buttonRect = rectOf(0.23f, top, 0.77f, 0.11f + top);
 		}
-		labelButton.setBounds(buttonRect);
+		labelButton.setOuterBounds(buttonRect);
 
 		// Add actors belonging to this layout
 		screen.setActors(7, scoreLabel, wins, best, labelButton);
 
-		scoreLabel.setAnchor((Rect2) null);
+		scoreLabel.setContentBounds((Rect2) null);
 		// background is reset even though it is not in this setActors list.
-		background.setAnchor((Rect2) null);
-		labelButton.setAnchor((Rect2) null);
+		background.setContentBounds((Rect2) null);
+		labelButton.setContentBounds((Rect2) null);
 
-		ButtonLayout.group(new Widget[] { wins, loss, draw });
-		ButtonLayout.group(best, labelInfo);
-		ButtonLayout.groupToggles(new TargetElement[] { wins, loss, draw });
+		ButtonLayout.equalizeTextSize(new Widget[] { wins, loss, draw });
+		ButtonLayout.equalizeTextSize(best, labelInfo);
+		ButtonLayout.equalizePadding(new TargetElement[] { wins, loss, draw });
 	}
 
 	public void layoutDialog()
@@ -840,18 +840,18 @@ public class MenuLayout
 		Widget noButton = screen.getActor(112);
 
 		// Set layout rectangles now.
-		dialog.setBounds(rectOf(0.2f, 0.2f, 0.8f, 0.8f));
-		question.setBounds(rectOf(0.23f, 0.22f, 0.77f, 0.42f));
-		info.setBounds(rectOf(0.23f, 0.44f, 0.77f, 0.64f));
-		yesButton.setBounds(rectOf(0.3f, 0.65f, 0.45f, 0.75f));
-		noButton.setBounds(rectOf(0.55f, 0.65f, 0.7f, 0.75f));
+		dialog.setOuterBounds(rectOf(0.2f, 0.2f, 0.8f, 0.8f));
+		question.setOuterBounds(rectOf(0.23f, 0.22f, 0.77f, 0.42f));
+		info.setOuterBounds(rectOf(0.23f, 0.44f, 0.77f, 0.64f));
+		yesButton.setOuterBounds(rectOf(0.3f, 0.65f, 0.45f, 0.75f));
+		noButton.setOuterBounds(rectOf(0.55f, 0.65f, 0.7f, 0.75f));
 
 		screen.setActors(10, dialog);
-		dialog.setAnchor((Rect2) null);
-		question.setAnchor((Rect2) null);
-		info.setAnchor((Rect2) null);
+		dialog.setContentBounds((Rect2) null);
+		question.setContentBounds((Rect2) null);
+		info.setContentBounds((Rect2) null);
 
-		ButtonLayout.group(yesButton, noButton);
+		ButtonLayout.equalizeTextSize(yesButton, noButton);
 	}
 
 	public void layoutSound()
@@ -866,24 +866,24 @@ public class MenuLayout
 		// Left-to-right gives 0.61 to 0.95, and right-to-left gives 0.05 to 0.35.
 		float right = 0.95f;
 		float left = 0.05f;
-		information.setBounds(rectOf(0.05f, 0.03f, 0.95f, 0.88f));
-		information.setAnchor((Rect2) null);
+		information.setOuterBounds(rectOf(0.05f, 0.03f, 0.95f, 0.88f));
+		information.setContentBounds((Rect2) null);
 
 		// The music toggle takes the side not used by the sound toggle
 		if (Registry.rules.isLeftToRight())
 		{
-			soundToggle.setBounds(rectOf(0.05f, 0.9f, 0.39f, 0.97999996f));
+			soundToggle.setOuterBounds(rectOf(0.05f, 0.9f, 0.39f, 0.97999996f));
 			left = 0.61f;
 		}
 		else
 		{
-			soundToggle.setBounds(rectOf(0.65f, 0.9f, 0.95f, 0.97999996f));
+			soundToggle.setOuterBounds(rectOf(0.65f, 0.9f, 0.95f, 0.97999996f));
 			right = 0.35f;
 		}
-		musicToggle.setBounds(rectOf(left, 0.9f, right, 0.97999996f));
+		musicToggle.setOuterBounds(rectOf(left, 0.9f, right, 0.97999996f));
 
 		screen.setActors(6, information, soundToggle, musicToggle);
-		ButtonLayout.group(soundToggle, musicToggle);
+		ButtonLayout.equalizeTextSize(soundToggle, musicToggle);
 	}
 
 	public void layoutTrophies()
@@ -910,30 +910,30 @@ public class MenuLayout
 
 		if (Registry.screen.isWide())
 		{
-			homeButton.setBounds(rectOf(0.3f, 0.05f, 0.7f, 0.1f));
-			scoreLabel.setBounds(rectOf(0.3f, 0.12f, 0.7f, 0.2f));
-			scoreGrid.setBounds(rectOf(0.03f, 0.22f, 0.97f, 0.9f));
+			homeButton.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.1f));
+			scoreLabel.setOuterBounds(rectOf(0.3f, 0.12f, 0.7f, 0.2f));
+			scoreGrid.setOuterBounds(rectOf(0.03f, 0.22f, 0.97f, 0.9f));
 			// surviveCount is the top of the detail strip, just below the grid bottom: 0.9 gives
 			// 0.91, and 0.87 gives 0.89.
 			surviveCount = 0.91f;
 		}
 		else
 		{
-			homeButton.setBounds(rectOf(0.15f, 0.07f, 0.4f, 0.16f));
-			scoreLabel.setBounds(rectOf(0.6f,
+			homeButton.setOuterBounds(rectOf(0.15f, 0.07f, 0.4f, 0.16f));
+			scoreLabel.setOuterBounds(rectOf(0.6f,
 					0.07f, 0.85f, 0.16f));
-			scoreGrid.setBounds(rectOf(0.03f, 0.18f, 0.97f, 0.87f));
+			scoreGrid.setOuterBounds(rectOf(0.03f, 0.18f, 0.97f, 0.87f));
 			surviveCount = 0.89f;
 		}
 
-		trophyDetail.setBounds(rectOf(0.03f, surviveCount, 0.97f, 0.99f));
+		trophyDetail.setOuterBounds(rectOf(0.03f, surviveCount, 0.97f, 0.99f));
 		screen.setActors(8, homeButton, scoreLabel, scoreGrid,
 				trophyDetail);
 
-		homeButton.setAnchor((Rect2) null);
-		scoreLabel.setAnchor((Rect2) null);
-		scoreGrid.setAnchor((Rect2) null);
-		trophyDetail.setAnchor((Rect2) null);
+		homeButton.setContentBounds((Rect2) null);
+		scoreLabel.setContentBounds((Rect2) null);
+		scoreGrid.setContentBounds((Rect2) null);
+		trophyDetail.setContentBounds((Rect2) null);
 	}
 
 	public void layoutLevels()
@@ -954,57 +954,57 @@ public class MenuLayout
 
 		if (Registry.screen.isWide())
 		{
-			settingsButton.setBounds(rectOf(0.25f, 0.25f, 0.75f, 0.34f));
-			sunButton.setBounds(rectOf(0.25f, 0.4f, 0.75f, 0.49f));
-			scoreButton.setBounds(rectOf(0.25f, 0.55f, 0.75f, 0.64f));
-			labelButton.setBounds(rectOf(0.25f, 0.7f, 0.75f, 0.78999996f));
+			settingsButton.setOuterBounds(rectOf(0.25f, 0.25f, 0.75f, 0.34f));
+			sunButton.setOuterBounds(rectOf(0.25f, 0.4f, 0.75f, 0.49f));
+			scoreButton.setOuterBounds(rectOf(0.25f, 0.55f, 0.75f, 0.64f));
+			labelButton.setOuterBounds(rectOf(0.25f, 0.7f, 0.75f, 0.78999996f));
 
-			statisticsButton.setBounds(rectOf(0.04f, 0.14f, 0.35f, 0.2f));
-			controlButton.setBounds(rectOf(0.36f, 0.05f, 0.64f, 0.11f));
-			trophyButton.setBounds(rectOf(0.65f, 0.14f, 0.96f, 0.2f));
+			statisticsButton.setOuterBounds(rectOf(0.04f, 0.14f, 0.35f, 0.2f));
+			controlButton.setOuterBounds(rectOf(0.36f, 0.05f, 0.64f, 0.11f));
+			trophyButton.setOuterBounds(rectOf(0.65f, 0.14f, 0.96f, 0.2f));
 			RectF quitRect;
 			if (Registry.rules.isLeftToRight())
 			{
-				quickPlayButton.setBounds(rectOf(0.06f, 0.82f, 0.34f, 0.88f));
+				quickPlayButton.setOuterBounds(rectOf(0.06f, 0.82f, 0.34f, 0.88f));
 				quitRect = rectOf(0.64f, 0.82f, 0.92f, 0.88f);
 			}
 			else
 			{
-				quickPlayButton.setBounds(rectOf(0.64f, 0.82f, 0.92f, 0.88f));
+				quickPlayButton.setOuterBounds(rectOf(0.64f, 0.82f, 0.92f, 0.88f));
 				quitRect = rectOf(0.06f, 0.82f, 0.34f, 0.88f);
 			}
-			quitButton.setBounds(quitRect);
+			quitButton.setOuterBounds(quitRect);
 			downwardOrientation = false;
 		}
 		else
 		{
-			settingsButton.setBounds(rectOf(0.1f, 0.35f, 0.4f, 0.45999998f));
-			sunButton.setBounds(rectOf(0.1f, 0.55f, 0.4f, 0.66f));
-			scoreButton.setBounds(rectOf(0.6f, 0.35f, 0.9f, 0.45999998f));
-			labelButton.setBounds(rectOf(0.6f, 0.55f, 0.9f, 0.66f));
+			settingsButton.setOuterBounds(rectOf(0.1f, 0.35f, 0.4f, 0.45999998f));
+			sunButton.setOuterBounds(rectOf(0.1f, 0.55f, 0.4f, 0.66f));
+			scoreButton.setOuterBounds(rectOf(0.6f, 0.35f, 0.9f, 0.45999998f));
+			labelButton.setOuterBounds(rectOf(0.6f, 0.55f, 0.9f, 0.66f));
 
-			statisticsButton.setBounds(rectOf(0.08f, 0.13f, 0.28f, 0.19999999f));
-			controlButton.setBounds(rectOf(0.35f, 0.06f, 0.65f, 0.13f));
-			trophyButton.setBounds(rectOf(0.72f, 0.13f, 0.92f, 0.19999999f));
+			statisticsButton.setOuterBounds(rectOf(0.08f, 0.13f, 0.28f, 0.19999999f));
+			controlButton.setOuterBounds(rectOf(0.35f, 0.06f, 0.65f, 0.13f));
+			trophyButton.setOuterBounds(rectOf(0.72f, 0.13f, 0.92f, 0.19999999f));
 			RectF quitRect;
 			if (Registry.rules.isLeftToRight())
 			{
-				quickPlayButton.setBounds(rectOf(0.1f, 0.75f, 0.3f, 0.82f));
+				quickPlayButton.setOuterBounds(rectOf(0.1f, 0.75f, 0.3f, 0.82f));
 				quitRect = rectOf(0.7f, 0.75f, 0.9f, 0.82f);
 			}
 			else
 			{
-				quickPlayButton.setBounds(rectOf(0.7f, 0.75f, 0.9f, 0.82f));
+				quickPlayButton.setOuterBounds(rectOf(0.7f, 0.75f, 0.9f, 0.82f));
 				quitRect = rectOf(0.1f, 0.75f, 0.3f, 0.82f);
 			}
-			quitButton.setBounds(quitRect);
+			quitButton.setOuterBounds(quitRect);
 			// Only the narrow layout on screens wider than 800 sets this. It decides the text
 			// color of the four centre buttons below.
 			downwardOrientation = Registry.screen.width > 800;
 		}
 
 		// Only these three buttons depend on statistics. settingsButton stays enabled.
-		boolean b = Registry.statistics.isEnabled(false);
+		boolean b = Registry.statistics.canShowAd(false);
 		sunButton.setEnabled(b);
 		scoreButton.setEnabled(b);
 		labelButton.setEnabled(b);
@@ -1014,13 +1014,13 @@ public class MenuLayout
 				settingsButton, scoreButton, sunButton, labelButton,
 				quickPlayButton, quitButton);
 
-		background.setAnchor((Rect2) null);
-		controlButton.setAnchor((Rect2) null);
+		background.setContentBounds((Rect2) null);
+		controlButton.setContentBounds((Rect2) null);
 
 		// Arrange buttons
-		ButtonLayout.group(new Widget[] { statisticsButton, trophyButton,
+		ButtonLayout.equalizeTextSize(new Widget[] { statisticsButton, trophyButton,
 				quickPlayButton, quitButton });
-		ButtonLayout.group(new Widget[] { settingsButton, scoreButton,
+		ButtonLayout.equalizeTextSize(new Widget[] { settingsButton, scoreButton,
 				sunButton, labelButton });
 
 		int color = (downwardOrientation) ? -65536 : -1;
@@ -1064,13 +1064,13 @@ public class MenuLayout
 		// the result back into status.
 		controlButton.setItemsAt(shortSizes, shortSizes.length, status.smallSizeIndex);
 		closeButton.setItemsAt(longSizes, longSizes.length, status.largeSizeIndex);
-		backButton.setItemsAt(placeholders, placeholders.length, status.markIndex);
+		backButton.setItemsAt(placeholders, placeholders.length, status.soundOption);
 		doorButton.setItemsAt(pointValues, pointValues.length, status.pointsIndex);
-		rulesButton.setHighlighted(status.timerEnabled, false);
+		rulesButton.setHighlighted(status.timeLimitEnabled, false);
 		sunButton.setItemsAt(timeLimits, timeLimits.length, status.timeLimitIndex);
 
-		sunButton.setEnabled(status.timerEnabled);
-		sunBackButton.setEnabled(status.timerEnabled);
+		sunButton.setEnabled(status.timeLimitEnabled);
+		sunBackButton.setEnabled(status.timeLimitEnabled);
 		sunBackButton.setHighlighted(status.timerOptionEnabled, false);
 
 		// Shrink still valid settings
@@ -1080,52 +1080,52 @@ public class MenuLayout
 		RectF footerRect;
 		if (Registry.screen.isWide())
 		{
-			homeButton.setBounds(rectOf(0.3f, 0.04f, 0.7f, 0.09f));
+			homeButton.setOuterBounds(rectOf(0.3f, 0.04f, 0.7f, 0.09f));
 			RectF playRect;
 			if (restoreButton != null)
 			{
-				restoreButton.setBounds(rectOf(0.1f, 0.13f, 0.45f, 0.21f));
+				restoreButton.setOuterBounds(rectOf(0.1f, 0.13f, 0.45f, 0.21f));
 				playRect = rectOf(0.55f, 0.13f, 0.9f, 0.21f);
 			}
 			else
 			{
 				playRect = rectOf(0.25f, 0.13f, 0.75f, 0.21f);
 			}
-			playButton.setBounds(playRect);
+			playButton.setOuterBounds(playRect);
 
-			ButtonLayout.stackRows(0.26f, 0.08f, 0.07f, 0.93f, new Widget[] {
+			ButtonLayout.layoutRow(0.26f, 0.08f, 0.07f, 0.93f, new Widget[] {
 					controlButton, closeButton, backButton, doorButton });
-			ButtonLayout.stackRows(0.64f, 0.08f, 0.1f, 0.9f, new Widget[] {
+			ButtonLayout.layoutRow(0.64f, 0.08f, 0.1f, 0.9f, new Widget[] {
 					rulesButton, sunButton, sunBackButton });
 			footerRect = rectOf(0.02f, 0.92f, 0.95f, 0.98f);
 		}
 		else
 		{
-			homeButton.setBounds(rectOf(0.35f, 0.04f, 0.65f, 0.12f));
+			homeButton.setOuterBounds(rectOf(0.35f, 0.04f, 0.65f, 0.12f));
 			RectF playRect;
 			if (restoreButton != null)
 			{
-				restoreButton.setBounds(rectOf(0.1f, 0.17f, 0.45f, 0.27f));
+				restoreButton.setOuterBounds(rectOf(0.1f, 0.17f, 0.45f, 0.27f));
 				playRect = rectOf(0.55f, 0.17f, 0.9f, 0.27f);
 			}
 			else
 			{
 				playRect = rectOf(0.25f, 0.17f, 0.75f, 0.27f);
 			}
-			playButton.setBounds(playRect);
+			playButton.setOuterBounds(playRect);
 
-			ButtonLayout.stackRows(0.32f, 0.13f, 0.05f, 0.48f, new Widget[] {
+			ButtonLayout.layoutRow(0.32f, 0.13f, 0.05f, 0.48f, new Widget[] {
 					controlButton, closeButton, backButton, doorButton });
-			ButtonLayout.stackRows(0.36f, 0.13f, 0.52f, 0.95f, new Widget[] {
+			ButtonLayout.layoutRow(0.36f, 0.13f, 0.52f, 0.95f, new Widget[] {
 					rulesButton, sunButton, sunBackButton });
 			footerRect = rectOf(0.02f, 0.87f, 0.95f, 0.98f);
 		}
 		// The shared footer is moved here because this layout uses more vertical room in the
 		// narrow case.
-		background.setBounds(footerRect);
+		background.setOuterBounds(footerRect);
 
 		// When disabled, the size pickers fall back to fixed defaults
-		boolean b = Registry.statistics.isEnabled(false);
+		boolean b = Registry.statistics.canShowAd(false);
 		if (!b)
 		{
 			// This runs after applyChoice, so it overrides the clamped selection with "4" and "10"
@@ -1143,14 +1143,14 @@ public class MenuLayout
 		screen.setActors(1, homeButton, restoreButton, playButton,
 				controlButton, rulesButton);
 
-		background.setAnchor((Rect2) null);
-		homeButton.setAnchor((Rect2) null);
+		background.setContentBounds((Rect2) null);
+		homeButton.setContentBounds((Rect2) null);
 
-		ButtonLayout.group(restoreButton, playButton);
-		ButtonLayout.group(new Widget[] { controlButton, closeButton,
+		ButtonLayout.equalizeTextSize(restoreButton, playButton);
+		ButtonLayout.equalizeTextSize(new Widget[] { controlButton, closeButton,
 				backButton, doorButton });
-		ButtonLayout.group(rulesButton, sunButton, sunBackButton);
-		ButtonLayout.groupToggles(new TargetElement[] { rulesButton,
+		ButtonLayout.equalizeTextSize(rulesButton, sunButton, sunBackButton);
+		ButtonLayout.equalizePadding(new TargetElement[] { rulesButton,
 				sunBackButton });
 	}
 
@@ -1171,7 +1171,7 @@ public class MenuLayout
 		{
 			// Label key 22 is used when a round is stored, and 1 otherwise. The finish test below
 			// is written the other way round but gives the same mapping.
-			startTrophy.setLabelKey(Registry.gameData.startRound != null ? 22 : 1);
+			startTrophy.setLabelKey(Registry.gameData.round != null ? 22 : 1);
 			startTrophy.setVisible(true);
 		}
 		else
@@ -1193,42 +1193,42 @@ public class MenuLayout
 
 		if (Registry.screen.isWide())
 		{
-			homeButton.setBounds(rectOf(0.3f, 0.05f, 0.7f, 0.09f));
+			homeButton.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.09f));
 
-			winWidget.setBounds(rectOf(0.22f, 0.27f, 0.78f, 0.37f));
-			winWidget.setImageBounds(rectOf(0.44f, 0.21000001f, 0.56f, 0.29000002f));
+			winWidget.setOuterBounds(rectOf(0.22f, 0.27f, 0.78f, 0.37f));
+			winWidget.setIconSource(rectOf(0.44f, 0.21000001f, 0.56f, 0.29000002f));
 			if (screen.canPlay(46))
-				startTrophy.setBounds(rectOf(0.25f, 0.4f, 0.75f, 0.48000002f));
+				startTrophy.setOuterBounds(rectOf(0.25f, 0.4f, 0.75f, 0.48000002f));
 
-			lossWidget.setBounds(rectOf(0.17f, 0.62f, 0.83f, 0.75f));
-			lossWidget.setImageBounds(rectOf(0.42000002f, 0.54f, 0.58f, 0.64f));
+			lossWidget.setOuterBounds(rectOf(0.17f, 0.62f, 0.83f, 0.75f));
+			lossWidget.setIconSource(rectOf(0.42000002f, 0.54f, 0.58f, 0.64f));
 			if (screen.canPlay(47))
-				finishTrophy.setBounds(rectOf(0.25f, 0.78f, 0.75f, 0.85999995f));
+				finishTrophy.setOuterBounds(rectOf(0.25f, 0.78f, 0.75f, 0.85999995f));
 		}
 		else
 		{
-			homeButton.setBounds(rectOf(0.32f, 0.05f, 0.68f, 0.11f));
+			homeButton.setOuterBounds(rectOf(0.32f, 0.05f, 0.68f, 0.11f));
 
-			winWidget.setBounds(rectOf(0.1f, 0.45f, 0.43f, 0.55f));
-			winWidget.setImageBounds(rectOf(0.22f, 0.39f, 0.29999998f, 0.47f));
+			winWidget.setOuterBounds(rectOf(0.1f, 0.45f, 0.43f, 0.55f));
+			winWidget.setIconSource(rectOf(0.22f, 0.39f, 0.29999998f, 0.47f));
 			if (screen.canPlay(46))
-				startTrophy.setBounds(rectOf(0.13f, 0.58f, 0.4f, 0.65999997f));
+				startTrophy.setOuterBounds(rectOf(0.13f, 0.58f, 0.4f, 0.65999997f));
 
-			lossWidget.setBounds(rectOf(0.5f, 0.45f, 0.92f, 0.58f));
-			lossWidget.setImageBounds(rectOf(0.65f, 0.37f, 0.77f, 0.47f));
+			lossWidget.setOuterBounds(rectOf(0.5f, 0.45f, 0.92f, 0.58f));
+			lossWidget.setIconSource(rectOf(0.65f, 0.37f, 0.77f, 0.47f));
 			if (screen.canPlay(47))
-				finishTrophy.setBounds(rectOf(0.55f, 0.60999995f, 0.87f, 0.68999994f));
+				finishTrophy.setOuterBounds(rectOf(0.55f, 0.60999995f, 0.87f, 0.68999994f));
 		}
 
 		// startTrophy and finishTrophy may be null here, just like restoreButton in layoutSetup.
 		screen.setActors(4, homeButton, startTrophy, winWidget,
 				finishTrophy, lossWidget);
 
-		homeButton.setAnchor((Rect2) null);
-		winWidget.setAnchor((Rect2) null);
-		lossWidget.setAnchor((Rect2) null);
-		background.setAnchor((Rect2) null);
-		ButtonLayout.group(startTrophy, finishTrophy);
+		homeButton.setContentBounds((Rect2) null);
+		winWidget.setContentBounds((Rect2) null);
+		lossWidget.setContentBounds((Rect2) null);
+		background.setContentBounds((Rect2) null);
+		ButtonLayout.equalizeTextSize(startTrophy, finishTrophy);
 	}
 
 	public void layoutOptions()
@@ -1265,13 +1265,13 @@ public class MenuLayout
 
 		playButton.setItemsAt(shortSizes, shortSizes.length, counters.smallSizeIndex);
 		controlButton.setItemsAt(longSizes, longSizes.length, counters.largeSizeIndex);
-		closeButton.setItemsAt(placeholders, placeholders.length, counters.markIndex);
+		closeButton.setItemsAt(placeholders, placeholders.length, counters.soundOption);
 		backButton.setItemsAt(pointValues, pointValues.length, counters.pointsIndex);
-		doorButton.setHighlighted(counters.timerEnabled, false);
+		doorButton.setHighlighted(counters.timeLimitEnabled, false);
 		rulesButton.setItemsAt(timeLimits, timeLimits.length, counters.timeLimitIndex);
 
-		rulesButton.setEnabled(counters.timerEnabled);
-		sunButton.setEnabled(counters.timerEnabled);
+		rulesButton.setEnabled(counters.timeLimitEnabled);
+		sunButton.setEnabled(counters.timeLimitEnabled);
 		sunButton.setHighlighted(counters.timerOptionEnabled, false);
 
 		labelButton.setItemsAt(ratios, ratios.length, counters.ratioIndex);
@@ -1288,62 +1288,62 @@ public class MenuLayout
 
 		if (Registry.screen.isWide())
 		{
-			homeButton.setBounds(rectOf(0.3f, 0.02f, 0.7f, 0.06f));
+			homeButton.setOuterBounds(rectOf(0.3f, 0.02f, 0.7f, 0.06f));
 
 			if (resumeButton != null)
 			{
-				resumeButton.setBounds(rectOf(0.05f, 0.09f, 0.45f, 0.15f));
-				restoreButton.setBounds(rectOf(0.55f, 0.09f, 0.95f, 0.15f));
+				resumeButton.setOuterBounds(rectOf(0.05f, 0.09f, 0.45f, 0.15f));
+				restoreButton.setOuterBounds(rectOf(0.55f, 0.09f, 0.95f, 0.15f));
 			}
 			else
 			{
-				restoreButton.setBounds(rectOf(0.25f, 0.09f, 0.75f, 0.15f));
+				restoreButton.setOuterBounds(rectOf(0.25f, 0.09f, 0.75f, 0.15f));
 			}
 
-			ButtonLayout.stackRows(0.17f, 0.07f, 0.05f, 0.95f, new Widget[] {
+			ButtonLayout.layoutRow(0.17f, 0.07f, 0.05f, 0.95f, new Widget[] {
 					playButton, controlButton, closeButton, backButton });
-			ButtonLayout.stackRows(0.49f, 0.07f, 0.08f, 0.92f, new Widget[] {
+			ButtonLayout.layoutRow(0.49f, 0.07f, 0.08f, 0.92f, new Widget[] {
 					turnButton, labelButton });
-			ButtonLayout.stackRows(0.67f, 0.07f, 0.06f, 0.94f, new Widget[] {
+			ButtonLayout.layoutRow(0.67f, 0.07f, 0.06f, 0.94f, new Widget[] {
 					doorButton, rulesButton, sunButton });
-			background.setBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
+			background.setOuterBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
 		}
 		else
 		{
-			homeButton.setBounds(rectOf(0.3f, 0.06f, 0.7f, 0.15f));
+			homeButton.setOuterBounds(rectOf(0.3f, 0.06f, 0.7f, 0.15f));
 
 			RectF rect;
 			if (resumeButton != null)
 			{
-				resumeButton.setBounds(rectOf(0.05f, 0.19f, 0.45f, 0.28f));
+				resumeButton.setOuterBounds(rectOf(0.05f, 0.19f, 0.45f, 0.28f));
 				rect = rectOf(0.55f, 0.19f, 0.95f, 0.28f);
 			}
 			else
 			{
 				rect = rectOf(0.25f, 0.19f, 0.75f, 0.28f);
 			}
-			restoreButton.setBounds(rect);
+			restoreButton.setOuterBounds(rect);
 
-			ButtonLayout.stackRows(0.4f, 0.09f, 0.05f, 0.48f, new Widget[] {
+			ButtonLayout.layoutRow(0.4f, 0.09f, 0.05f, 0.48f, new Widget[] {
 					playButton, controlButton, closeButton, backButton });
-			ButtonLayout.stackRows(0.33f, 0.09f, 0.52f, 0.95f, new Widget[] {
+			ButtonLayout.layoutRow(0.33f, 0.09f, 0.52f, 0.95f, new Widget[] {
 					turnButton, labelButton });
-			ButtonLayout.stackRows(0.57f, 0.09f, 0.52f, 0.95f, new Widget[] {
+			ButtonLayout.layoutRow(0.57f, 0.09f, 0.52f, 0.95f, new Widget[] {
 					doorButton, rulesButton, sunButton });
-			background.setBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
+			background.setOuterBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
 		}
 
 		screen.setActors(3, homeButton, resumeButton, restoreButton,
 				playButton, turnButton, doorButton);
-		homeButton.setAnchor((Rect2) null);
-		background.setAnchor((Rect2) null);
+		homeButton.setContentBounds((Rect2) null);
+		background.setContentBounds((Rect2) null);
 
-		ButtonLayout.group(resumeButton, restoreButton);
-		ButtonLayout.group(new Widget[] { playButton, controlButton,
+		ButtonLayout.equalizeTextSize(resumeButton, restoreButton);
+		ButtonLayout.equalizeTextSize(new Widget[] { playButton, controlButton,
 				closeButton, backButton });
-		ButtonLayout.group(turnButton, labelButton);
-		ButtonLayout.group(doorButton, rulesButton, sunButton);
-		ButtonLayout.groupToggles(new TargetElement[] { doorButton, sunButton });
+		ButtonLayout.equalizeTextSize(turnButton, labelButton);
+		ButtonLayout.equalizeTextSize(doorButton, rulesButton, sunButton);
+		ButtonLayout.equalizePadding(new TargetElement[] { doorButton, sunButton });
 	}
 
 	public void layoutDifficulty()
@@ -1371,14 +1371,14 @@ public class MenuLayout
 		// the long one and writes both back into info.
 		closeButton.setItemsAt(shortSizes, shortSizes.length, info.smallSizeIndex);
 		backButton.setItemsAt(longSizes, longSizes.length, info.largeSizeIndex);
-		doorButton.setItemsAt(placeholders, placeholders.length, info.markIndex);
+		doorButton.setItemsAt(placeholders, placeholders.length, info.soundOption);
 		rulesButton.setItemsAt(pointValues, pointValues.length, info.pointsIndex);
 		turnButton.setItemsAt(ratios, ratios.length, info.ratioIndex);
-		timerButton.setHighlighted(info.timerEnabled, false);
+		timerButton.setHighlighted(info.timeLimitEnabled, false);
 		timerPicker.setItemsAt(timeLimits, timeLimits.length, info.timeLimitIndex);
 
-		timerPicker.setEnabled(info.timerEnabled);
-		timerToggle.setEnabled(info.timerEnabled);
+		timerPicker.setEnabled(info.timeLimitEnabled);
+		timerToggle.setEnabled(info.timeLimitEnabled);
 		timerToggle.setHighlighted(info.timerOptionEnabled, false);
 
 		toggleLabels[0] = stringOf(52);
@@ -1392,46 +1392,46 @@ public class MenuLayout
 
 		if (Registry.screen.isWide())
 		{
-			difficultyButton.setBounds(rectOf(0.05f, 0.05f, 0.45f, 0.11f));
-			deselectedButton.setBounds(rectOf(0.2f, 0.13f, 0.8f, 0.19999999f));
+			difficultyButton.setOuterBounds(rectOf(0.05f, 0.05f, 0.45f, 0.11f));
+			deselectedButton.setOuterBounds(rectOf(0.2f, 0.13f, 0.8f, 0.19999999f));
 			// In the wide layout, countLabel shares its rectangle with selectedButton, and
 			// challengeLabel shares with purchaseButton. The visibility rules below never show
 			// both of a pair.
-			countLabel.setBounds(rectOf(0.05f, 0.14f, 0.5f, 0.21000001f));
-			challengeLabel.setBounds(rectOf(0.55f, 0.14f, 0.95f, 0.21000001f));
-			selectedButton.setBounds(rectOf(0.05f, 0.14f, 0.5f, 0.21000001f));
-			purchaseDisableButton.setBounds(rectOf(0.52f, 0.05f, 0.97f, 0.11f));
-			purchaseButton.setBounds(rectOf(0.55f, 0.14f, 0.95f, 0.21000001f));
+			countLabel.setOuterBounds(rectOf(0.05f, 0.14f, 0.5f, 0.21000001f));
+			challengeLabel.setOuterBounds(rectOf(0.55f, 0.14f, 0.95f, 0.21000001f));
+			selectedButton.setOuterBounds(rectOf(0.05f, 0.14f, 0.5f, 0.21000001f));
+			purchaseDisableButton.setOuterBounds(rectOf(0.52f, 0.05f, 0.97f, 0.11f));
+			purchaseButton.setOuterBounds(rectOf(0.55f, 0.14f, 0.95f, 0.21000001f));
 
-			ButtonLayout.stackRows(0.24f, 0.07f, 0.1f, 0.9f, new Widget[] {
+			ButtonLayout.layoutRow(0.24f, 0.07f, 0.1f, 0.9f, new Widget[] {
 					closeButton, backButton, doorButton, layoutButton,
 					turnButton, rulesButton });
-			ButtonLayout.stackRows(0.7f, 0.06f, 0.15f, 0.85f, new Widget[] {
+			ButtonLayout.layoutRow(0.7f, 0.06f, 0.15f, 0.85f, new Widget[] {
 					timerButton, timerPicker, timerToggle });
-			background.setBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
+			background.setOuterBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
 		}
 		else
 		{
-			difficultyButton.setBounds(rectOf(0.35f, 0.03f, 0.65f, 0.089999996f));
-			deselectedButton.setBounds(rectOf(0.2f, 0.12f, 0.8f, 0.21000001f));
+			difficultyButton.setOuterBounds(rectOf(0.35f, 0.03f, 0.65f, 0.089999996f));
+			deselectedButton.setOuterBounds(rectOf(0.2f, 0.12f, 0.8f, 0.21000001f));
 
-			countLabel.setBounds(rectOf(0.15f, 0.14f, 0.4f, 0.23f));
-			challengeLabel.setBounds(rectOf(0.6f, 0.14f, 0.85f, 0.23f));
+			countLabel.setOuterBounds(rectOf(0.15f, 0.14f, 0.4f, 0.23f));
+			challengeLabel.setOuterBounds(rectOf(0.6f, 0.14f, 0.85f, 0.23f));
 
-			purchaseButton.setBounds(rectOf(0.03f, 0.14f, 0.25f, 0.23f));
-			selectedButton.setBounds(rectOf(0.3f, 0.14f, 0.65f, 0.23f));
-			purchaseDisableButton.setBounds(rectOf(0.7f, 0.14f, 0.97f, 0.23f));
+			purchaseButton.setOuterBounds(rectOf(0.03f, 0.14f, 0.25f, 0.23f));
+			selectedButton.setOuterBounds(rectOf(0.3f, 0.14f, 0.65f, 0.23f));
+			purchaseDisableButton.setOuterBounds(rectOf(0.7f, 0.14f, 0.97f, 0.23f));
 
-			ButtonLayout.stackRows(0.3f, 0.09f, 0.03f, 0.47f, new Widget[] {
+			ButtonLayout.layoutRow(0.3f, 0.09f, 0.03f, 0.47f, new Widget[] {
 					closeButton, backButton, doorButton, layoutButton,
 					turnButton, rulesButton });
-			ButtonLayout.stackRows(0.43f, 0.09f, 0.5f, 0.97f, new Widget[] {
+			ButtonLayout.layoutRow(0.43f, 0.09f, 0.5f, 0.97f, new Widget[] {
 					timerButton, timerPicker, timerToggle });
-			background.setBounds(rectOf(0.03f, 0.88f, 0.97f, 0.98f));
+			background.setOuterBounds(rectOf(0.03f, 0.88f, 0.97f, 0.98f));
 		}
 
-		background.setAnchor((Rect2) null);
-		difficultyButton.setAnchor((Rect2) null);
+		background.setContentBounds((Rect2) null);
+		difficultyButton.setContentBounds((Rect2) null);
 
 		LicenseService channel = Registry.preferences;
 		// A null preferences object counts as not checking, which hides the three purchase-related
@@ -1468,7 +1468,7 @@ public class MenuLayout
 		}
 
 		boolean isHighLevelEnabled = isPraiseModeEnabled
-				&& Registry.storage.isUnlocked();
+				&& Registry.storage.isBusy();
 		// When the storage is unlocked, all four buttons are hidden, whatever was set above.
 		if (isHighLevelEnabled)
 		{
@@ -1487,16 +1487,16 @@ public class MenuLayout
 		challengeLabel.setEnabled(isHighLevelEnabled);
 		challengeLabel.setVisible(isHighLevelEnabled);
 
-		deselectedButton.setAnchor((Rect2) null);
-		selectedButton.setAnchor((Rect2) null);
-		purchaseButton.setAnchor((Rect2) null);
-		purchaseDisableButton.setAnchor((Rect2) null);
-		countLabel.setAnchor((Rect2) null);
-		challengeLabel.setAnchor((Rect2) null);
+		deselectedButton.setContentBounds((Rect2) null);
+		selectedButton.setContentBounds((Rect2) null);
+		purchaseButton.setContentBounds((Rect2) null);
+		purchaseDisableButton.setContentBounds((Rect2) null);
+		countLabel.setContentBounds((Rect2) null);
+		challengeLabel.setContentBounds((Rect2) null);
 
 		if (isHighLevelEnabled)
 		{
-			ButtonLayout.group(countLabel, challengeLabel);
+			ButtonLayout.equalizeTextSize(countLabel, challengeLabel);
 			screen.setActors(5, difficultyButton, countLabel, challengeLabel,
 					closeButton, timerButton);
 		}
@@ -1505,7 +1505,7 @@ public class MenuLayout
 		// it is hidden, so this branch runs too, and its setActors call comes after the one above.
 		if (!deselectedButton.isVisible())
 		{
-			ButtonLayout.group(selectedButton, purchaseButton, purchaseDisableButton);
+			ButtonLayout.equalizeTextSize(selectedButton, purchaseButton, purchaseDisableButton);
 			screen.setActors(5, difficultyButton, selectedButton, purchaseButton,
 					purchaseDisableButton, closeButton, timerButton);
 		}
@@ -1515,9 +1515,9 @@ public class MenuLayout
 					timerButton);
 		}
 
-		ButtonLayout.group(new Widget[] { closeButton, backButton, doorButton,
+		ButtonLayout.equalizeTextSize(new Widget[] { closeButton, backButton, doorButton,
 				layoutButton, turnButton, rulesButton });
-		ButtonLayout.group(timerButton, timerPicker, timerToggle);
-		ButtonLayout.groupToggles(new TargetElement[] { timerButton, timerToggle });
+		ButtonLayout.equalizeTextSize(timerButton, timerPicker, timerToggle);
+		ButtonLayout.equalizePadding(new TargetElement[] { timerButton, timerToggle });
 	}
 }

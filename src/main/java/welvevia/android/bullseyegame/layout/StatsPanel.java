@@ -56,7 +56,7 @@ public class StatsPanel implements CellListener {
 		widgets[widget.getIndex()] = widget;
 	}
 	private String getText(int key) {
-		return Registry.StringTable.getString(key);
+		return Registry.rules.getString(key);
 	}
 	private void placeItem(int index) {
 		placeRow(index, labelX, barRight);
@@ -151,7 +151,7 @@ public class StatsPanel implements CellListener {
 	}
 
 	@Override
-	public void onItemPressed(Widget view, int idx) {
+	public void onCellTouched(Widget view, int idx) {
 		// Timestamp first so every press is recorded, including ids the switch ignores.
 		touchHandler.markTime();
 		int id = view.getIndex();
@@ -163,7 +163,7 @@ public class StatsPanel implements CellListener {
 		case 5: touchHandler.onCheckableTouch(view, idx, 36); break;
 		case 6: touchHandler.onCheckableTouch(view, idx, 38); break;
 		case 7: touchHandler.onToggleTouch(view, idx, 39); break;
-		case 8: touchHandler.onCheckableTouch(view, idx, Registry.logic.isActive() ? 313 : 312); break;
+		case 8: touchHandler.onCheckableTouch(view, idx, Registry.logic.isRunning() ? 313 : 312); break;
 		case 9: touchHandler.onCheckableTouch(view, idx, 314); break;
 		// Only the button at index 10 marks the panel dirty, and only when onButtonTouch reports
 		// true.
@@ -250,7 +250,7 @@ public class StatsPanel implements CellListener {
 		else { vibrationTarget.setVisible(false); vibrationTarget = null; }
 		ItemPicker hintCounter = (ItemPicker) widgets[index = 8];
 		if ((display & 4) != 0) {
-			hintCounter.setItems(getText(Registry.logic.isActive() ? 43 : 42));
+			hintCounter.setItems(getText(Registry.logic.isRunning() ? 43 : 42));
 			placeItem(index);
 		}
 		else { hintCounter.setVisible(false); hintCounter = null; }

@@ -156,7 +156,7 @@ public class MultiplayerSession implements CodeVerifier {
     }
 
     private String getText(int id) {
-        return Registry.StringTable.getString(id);
+        return Registry.rules.getString(id);
     }
 
     // ===== Type 2: status =====
@@ -221,7 +221,7 @@ public class MultiplayerSession implements CodeVerifier {
 
         if (stage == 4) {
             Registry.controller.skipTurn();
-            Registry.audio.playSound(5);
+            Registry.audio.requestState(5);
         }
 
         return true;
@@ -238,7 +238,7 @@ public class MultiplayerSession implements CodeVerifier {
             incoming.readFrom(data, 2);
             pendingSettings = incoming;
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(Registry.AppContext);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(Registry.activity);
             dialogShowing = true;
             stage = 0;
             dialog.setTitle(getText(127));
@@ -324,18 +324,18 @@ public class MultiplayerSession implements CodeVerifier {
                 board.getLogic().setScore(points);
 
                 if (board.getLogic().isSolved()) {
-                    double left = 0.1 * Registry.screenScale.width;
-                    double top = 0.4 * Registry.screenScale.height;
+                    double left = 0.1 * Registry.screen.width;
+                    double top = 0.4 * Registry.screen.height;
                     outerBox.setTopLeft((int) left, (int) top);
-                    left = 0.9 * Registry.screenScale.width;
-                    top = 0.55 * Registry.screenScale.height;
+                    left = 0.9 * Registry.screen.width;
+                    top = 0.55 * Registry.screen.height;
                     outerBox.setBottomRight((int) left, (int) top);
                     innerBox.copyFrom(outerBox);
                     innerBox.inflate(15, 15);
-                    Registry.textManager.showBoxedText(getText(111), 5000, Color.YELLOW, outerBox, innerBox);
+                    Registry.textManager.placeBetween(getText(111), 5000, Color.YELLOW, outerBox, innerBox);
                 } else if (Registry.settings.tutorial) {
-                    int offset = Registry.painter.getLayout().hintY + 40;
-                    Registry.textManager.showText(114, 5000, Color.WHITE, 30.0f, offset, offset);
+                    int offset = Registry.painter.getBoard().bottom + 40;
+                    Registry.textManager.placeText(114, 5000, Color.WHITE, 30.0f, offset, offset);
                 }
 
                 return true;
@@ -352,8 +352,8 @@ public class MultiplayerSession implements CodeVerifier {
             savedX = remoteX;
             savedY = remoteY;
             stage = 1;
-            int startY = Registry.painter.getLayout().promptY + 70;
-            Registry.textManager.showText(113, 5000, Color.WHITE, 0.06f, startY, startY + 30);
+            int startY = Registry.painter.getBoard().bottom + 70;
+            Registry.textManager.placeText(113, 5000, Color.WHITE, 0.06f, startY, startY + 30);
             return true;
         }
 
@@ -364,14 +364,14 @@ public class MultiplayerSession implements CodeVerifier {
         GameSettings s = new GameSettings();
         GameData.TextInfo b = Registry.gameData.info;
 
-        s.speed = GameConstants.difficulties[b.rank];
-        s.tutorial = b.level == 1;
-        s.level = GameConstants.rangeSteps[b.rangeIndex];
-        s.hardness = GameConstants.ringRadii[b.ringIndex];
+        s.speed = GameConstants.difficulties[b.ratioIndex];
+        s.tutorial = b.toggleIndex == 1;
+        s.level = GameConstants.rangeSteps[b.smallSizeIndex];
+        s.hardness = GameConstants.ringRadii[b.largeSizeIndex];
         s.sound = b.soundOption == 1;
-        s.mode = GameConstants.scoreSteps[b.scoreIndex];
+        s.mode = GameConstants.scoreSteps[b.pointsIndex];
         s.highScore = b.timeLimitEnabled ? GameConstants.timeLimits[b.timeLimitIndex] : 0;
-        s.vibrate = b.vibrate;
+        s.vibrate = b.timerOptionEnabled;
 
         byte[] payload = s.toBytes(2);
         payload[0] = 3;

@@ -634,7 +634,7 @@ public class CodeSolver {
 	 * Scores guess against the hidden code from encodeGuess, where a cow is a hidden color at
 	 * another position. The pool never grows, so a 51st guess throws. Returns true on all bulls.
 	 */
-	private boolean addCandidate(int guess) {
+	public boolean addCandidate(int guess) {
 		
 		Candidate c = candidates[candidateCount];
 		boolean ret =false;

@@ -439,7 +439,7 @@ public class Guesser implements Cloneable, Serializable {
 	 * other checks pass.
 	 */
 	public boolean canHint() {
-		return Registry.gameData.config.hintsEnabled && attempts < 3 &&
+		return Registry.gameData.flags.visible && attempts < 3 &&
 			   history.getGuessCount()>=minTurn && 
 			   history.getScore()>=minScore &&
 			   getHintFlags(true)!=0;

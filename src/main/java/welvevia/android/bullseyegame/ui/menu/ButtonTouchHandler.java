@@ -32,7 +32,7 @@ public class ButtonTouchHandler {
     private String labelFor(int index) {
         // A negative label index yields a null label.
         if ( index < 0 ) return null;
-        return Registry.StringTable.getString(index);
+        return Registry.rules.getString(index);
     }
     
     private void applyLabel(Widget button, String value) {

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import welvevia.android.bullseyegame.Registry;
 import welvevia.android.bullseyegame.geometry.MathUtils;
 import welvevia.android.bullseyegame.geometry.Size;
-import welvevia.android.bullseyegame.layout.Slot;
+import welvevia.android.bullseyegame.layout.GameScene2.Slot;
 import welvevia.android.bullseyegame.ui.widget.Widget;
 
 import java.util.Random;

@@ -152,7 +152,7 @@ public class GradientTextView extends Widget
          pressed = true;
 
       if (owner != null)
-         owner.onElementTouched(this, e.getAction());
+         owner.onCellTouched(this, e.getAction());
 
       // This stays true after ACTION_DOWN until onPress clears it, so later events inside the
       // bounds are consumed too.

@@ -101,7 +101,7 @@ public class HelpScreen extends Widget {
 
         /**
          * Children get rectangles in the same units as boundsRect. Drawables, hotspots and sprites
-         * are also multiplied by Registry.screenScale into screen pixels.
+         * are also multiplied by Registry.screen into screen pixels.
          */
         public void layout() {
             float width = boundsRect.width();
@@ -114,7 +114,7 @@ public class HelpScreen extends Widget {
                 children.get(i).refresh();
             }
 
-            Size screenScale = Registry.screenScale;
+            Size screenScale = Registry.screen;
             float wfactor = screenScale.width;
             float hfactor = screenScale.height;
 
@@ -214,7 +214,7 @@ public class HelpScreen extends Widget {
                 sprites = new ArrayList<>(3);
             }
             Sprite sprite = new Sprite();
-            sprite.bitmap = BitmapFactory.decodeResource(Registry.AppContext.getResources(), resourceId);
+            sprite.bitmap = BitmapFactory.decodeResource(Registry.activity.getResources(), resourceId);
             sprite.alpha = alpha;
             sprites.add(sprite);
         }
@@ -457,7 +457,7 @@ public class HelpScreen extends Widget {
             float top;
 
             // icons go on the left or on the right of their text rows
-            if (Registry.StringTable.isLeftToRight()) {
+            if (Registry.rules.isLeftToRight()) {
                 top = 0.30f;
                 // top is also advanced after the last row, so it ends at the first free position
                 // below the icon rows, where child 7 starts.
@@ -781,7 +781,7 @@ public class HelpScreen extends Widget {
             return;
         }
 
-        Size factor = Registry.screenScale;
+        Size factor = Registry.screen;
 
         if (bounds.isEmpty()) {
             int x1 = (int) (boundsRect.left * factor.width);
@@ -840,7 +840,7 @@ public class HelpScreen extends Widget {
 
         pages[selectedIndex].draw(canvas);
 
-        FlagSet flags = Registry.gameData.resources;
+        FlagSet flags = Registry.gameData.progress;
         // The flag is cleared right after the toast, so later frames do not repeat it.
         if (flags.hasFlags(2)) {
             ResourceHelper.showToast(getLabel(164), 3000);

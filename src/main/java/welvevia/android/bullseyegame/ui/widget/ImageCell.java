@@ -65,7 +65,7 @@ public class ImageCell extends Widget {
       // Bounds already set are kept. Only empty bounds are derived from the fractional boundsRect
       // and the screen size.
       if (bounds.isEmpty()) {
-        Size s = Registry.screenScale;
+        Size s = Registry.screen;
         bounds.setTopLeft((int)(boundsRect.left * s.width), (int)(boundsRect.top * s.height));
         bounds.setBottomRight((int)(boundsRect.right * s.width), (int)(boundsRect.bottom * s.height));
       }

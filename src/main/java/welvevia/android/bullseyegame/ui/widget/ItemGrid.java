@@ -87,7 +87,7 @@ public class ItemGrid extends Widget {
 
 		ButtonLayout.equalizeTextSize(headerRow);
 
-		final Size screenScale = Registry.screenScale;
+		final Size screenScale = Registry.screen;
 		bounds.setTopLeft(
 				(int) ( boundsRect.left * screenScale.width ),
 				(int) ( boundsRect.top * screenScale.height ) );

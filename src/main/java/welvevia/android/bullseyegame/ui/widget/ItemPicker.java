@@ -54,11 +54,11 @@ public class ItemPicker extends Widget {
 		// Skipped while isInvalidated() is true; the bitmaps are decoded only on the first call.
 		if ( isInvalidated() ) return;
 		if ( arrowBitmap == null ) {
-			final Resources res = Registry.AppContext.getResources();
+			final Resources res = Registry.activity.getResources();
 			arrowBitmap = BitmapFactory.decodeResource(res, R.drawable.two_sided_arrow);
 			arrowHoleBitmap = BitmapFactory.decodeResource(res, R.drawable.two_sided_arrow_hole);
 		}
-		final Size scale = Registry.screenScale;
+		final Size scale = Registry.screen;
 
 		// Existing pixel bounds are kept; they are scaled from boundsRect only when empty.
 		if ( bounds.isEmpty() ) {
@@ -71,11 +71,11 @@ public class ItemPicker extends Widget {
 		}
 		if ( hitBounds.isEmpty() ) {
 			hitBounds.setTopLeft(
-					(int) ( hitRect.left * scale.width ),
-					(int) ( hitRect.top * scale.height ) );
+					(int) ( touchRect.left * scale.width ),
+					(int) ( touchRect.top * scale.height ) );
 			hitBounds.setBottomRight(
-					(int) ( hitRect.right * scale.width ),
-					(int) ( hitRect.bottom * scale.height ) );
+					(int) ( touchRect.right * scale.width ),
+					(int) ( touchRect.bottom * scale.height ) );
 		}
 
 		invalidate();
@@ -350,7 +350,7 @@ public class ItemPicker extends Widget {
 	 *
 	 * @param data A String array to use for the items in this list.
 	 */
-	public void setItems( final String[] data ) {
+	public void setItems( final String... data ) {
 		setItemsAt(data, data.length, 0);
 	}
 

@@ -370,7 +370,7 @@ public class LogoScene extends Widget
       background.setTouchRect(drawRect);
       // The background joins labels 329..331 with "~ " between them.
       background.setText(getLabel(329) + "~ " + getLabel(330) + "~ " + getLabel(331));
-      background.setState(Registry.rules.isActive() ? 0 : 2);
+      background.setState(Registry.rules.isLeftToRight() ? 0 : 2);
 
       title.setText(getLabel(352) + versionText);
 

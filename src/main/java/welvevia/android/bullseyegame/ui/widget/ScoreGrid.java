@@ -193,7 +193,7 @@ public class ScoreGrid extends Widget {
    */
   private void populate(ScoreData[] scoreData) {
     // Narrow screens use the compact grid, which drops the hits column.
-    showingSummary = Registry.screenScale.isNotWide();
+    showingSummary = Registry.screen.isNotWide();
     // This needs detailView set beforehand, since it is written to unconditionally.
     resetSelection();
     for (int i = 0; i < scoreData.length; ++i) {
@@ -258,7 +258,7 @@ public class ScoreGrid extends Widget {
     // humanBitmap acts as the once-only guard and is set before selectRow(-1) runs below. Both
     // grids get 10 rows, with 7 normal and 6 compact columns.
     if (humanBitmap == null) {
-      Resources r = Registry.AppContext.getResources();
+      Resources r = Registry.activity.getResources();
       humanBitmap = BitmapFactory.decodeResource(r, R.drawable.human_player);
       computerBitmap = BitmapFactory.decodeResource(r, R.drawable.computer_ai);
       bronzeTrophyBitmap = BitmapFactory.decodeResource(r, R.drawable.trophy_bronze);
@@ -274,39 +274,39 @@ public class ScoreGrid extends Widget {
       w.setLabelKey(316);
       w.setTextColor(Color.YELLOW);
       w.setAccentColor(Color.YELLOW);
-      normalRows.setCell(0, w);
-      liveRows.setCell(0, w);
+      normalRows.setHeaderCell(0, w);
+      liveRows.setHeaderCell(0, w);
       w = new GradientTextView(-1);
       w.setText("#/##");
       w.setTextColor(Color.YELLOW);
       w.setAccentColor(Color.YELLOW);
-      normalRows.setCell(1, w);
-      liveRows.setCell(1, w);
+      normalRows.setHeaderCell(1, w);
+      liveRows.setHeaderCell(1, w);
       ImageCell cell = new ImageCell(-1);
       cell.setDrawer(new ImagePairDrawer(headerStyleBitmap));
-      normalRows.setCell(2, cell);
-      liveRows.setCell(2, cell);
+      normalRows.setHeaderCell(2, cell);
+      liveRows.setHeaderCell(2, cell);
       w = new GradientTextView(-1);
       w.setTextColor(Color.YELLOW);
       w.setAccentColor(Color.YELLOW);
       w.setLabelKey(317);
-      normalRows.setCell(3, w);
+      normalRows.setHeaderCell(3, w);
       w = new GradientTextView(-1);
       // Blank header above the player and trophy column.
-      normalRows.setCell(4, w);
-      liveRows.setCell(3, w);
+      normalRows.setHeaderCell(4, w);
+      liveRows.setHeaderCell(3, w);
       w = new GradientTextView(-1);
       w.setTextColor(Color.YELLOW);
       w.setAccentColor(Color.YELLOW);
       w.setLabelKey(119);
-      normalRows.setCell(5, w);
-      liveRows.setCell(4, w);
+      normalRows.setHeaderCell(5, w);
+      liveRows.setHeaderCell(4, w);
       w = new GradientTextView(-1);
       w.setTextColor(Color.YELLOW);
       w.setAccentColor(Color.YELLOW);
       w.setLabelKey(116);
-      normalRows.setCell(6, w);
-      liveRows.setCell(5, w);
+      normalRows.setHeaderCell(6, w);
+      liveRows.setHeaderCell(5, w);
       normalRows.setColors(startColor, gradientEnd);
       liveRows.setColors(startColor, gradientEnd);
       normalRows.setFillAlpha(160);
@@ -398,7 +398,7 @@ public class ScoreGrid extends Widget {
     // Layout runs whenever isInvalidated() is false and ends with invalidate(). Bounds are screen
     // fractions, e.g. a left of 0.1 on a 1080-pixel width gives 108.
     if (!isInvalidated()) {
-      Size s = Registry.screenScale;
+      Size s = Registry.screen;
       bounds.setTopLeft((int)(boundsRect.left * s.width), (int)(boundsRect.top * s.height));
       bounds.setBottomRight((int)(boundsRect.right * s.width), (int)(boundsRect.bottom * s.height));
       normalRows.setOuterBounds(boundsRect);

@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import welvevia.android.bullseyegame.Registry;
+import welvevia.android.bullseyegame.geometry.MathUtils;
 import welvevia.android.bullseyegame.geometry.Rect2;
 import welvevia.android.bullseyegame.geometry.Size;
-import welvevia.android.bullseyegame.util.Utils;
 
 /**
  * Draws a text label with a circle target beside it. In state 2 the layout is mirrored, with the
@@ -139,7 +139,7 @@ public class TargetElement extends Widget {
 		// This is cleared on every enabled, visible event, including moves that are ignored below.
 		this.touched = false;
 		boolean hit = false;
-		if (!Utils.isAnyOf(event.getAction(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) return false;
+		if (!MathUtils.isAnyOf2(event.getAction(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) return false;
 		// first test the target circle, then the label
 		touchPoint.copyFrom(hitBounds);
 		touchPoint.left = this.leftX;
@@ -159,7 +159,7 @@ public class TargetElement extends Widget {
 			if (touchPoint.contains(x, y)) hit = this.touched = true;
 		}
 		if (hit && this.owner != null)
-		this.owner.onEvent(this, event.getAction());
+		this.owner.onCellTouched(this, event.getAction());
 		return hit;
 	}
 

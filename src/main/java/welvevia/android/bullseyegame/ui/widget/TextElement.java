@@ -189,7 +189,7 @@ public class TextElement extends Widget {
 	public boolean onTouchEvent(MotionEvent event) {
 		// The event is never consumed.
 		if (index != 15 && this.owner != null)
-			this.owner.onEvent(this, event.getAction());
+			this.owner.onCellTouched(this, event.getAction());
 		return false;
 	}
 

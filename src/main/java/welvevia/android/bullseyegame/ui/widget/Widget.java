@@ -81,7 +81,7 @@ public abstract class Widget {
 	}
 	
 	protected String getLabel(int id) {
-		return Registry.StringTable.getString(id);
+		return Registry.rules.getString(id);
 	}
 	
 	public void setColors(int startColor2, int endColor2) {
@@ -257,8 +257,8 @@ public abstract class Widget {
 
 	public void refresh() {
 		if (hasLabel()) setText(getLabel(labelKey));
-		// State 2 while the string table is not loaded yet, otherwise 0.
-		setState(Registry.StringTable.isLoaded() ? 0 : 2);
+		// State 2 mirrors the widget for a right-to-left language, otherwise 0.
+		setState(Registry.rules.isLeftToRight() ? 0 : 2);
 	}
 	
 	public void onPress() {
