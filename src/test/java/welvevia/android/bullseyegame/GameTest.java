@@ -29,6 +29,12 @@ public abstract class GameTest {
         }
     }
 
+    /** Opens a menu page with its button and waits until its slide-in is over. */
+    protected void open(int button) {
+        game.tapWidget(button);
+        game.waitMs(900);
+    }
+
     protected static String text(int widget) {
         return Menu.actor(widget).getText();
     }

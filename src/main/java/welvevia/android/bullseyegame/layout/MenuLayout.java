@@ -783,9 +783,8 @@ public class MenuLayout
 		best.setItems(levelLabels);
 		screen.resetActors(7);
 
-		// The top toggle is highlighted only if its flag is set and progress is active. The other
-		// two follow their flags alone.
-		wins.setHighlighted(mFlags.enabled && progress.isActive(), false);
+		// Each toggle follows its flag.
+		wins.setHighlighted(mFlags.enabled, false);
 		loss.setHighlighted(mFlags.visible, false);
 		draw.setHighlighted(mFlags.locked, false);
 
