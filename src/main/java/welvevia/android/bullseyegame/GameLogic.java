@@ -19,7 +19,7 @@ public class GameLogic {
     private final CodeSolver secondaryTracker = new CodeSolver();
     private final SeededRandom buffer = new SeededRandom();
     private final Ticker timer = new Ticker();
-    private boolean ready = true;
+    private volatile boolean ready = true;
     private boolean running = false;
     private boolean primaryFound = false;
     private boolean secondaryFound = false;

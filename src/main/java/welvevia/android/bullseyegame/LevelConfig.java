@@ -43,22 +43,20 @@ public class LevelConfig {
 	public void recordScores(int[] scoreTrackerState) {
 		scoreTracker.restoreStateFrom(scoreTrackerState);
 	}
-	/** Picks a permutation for the wheel. With sound enabled a second
-	 * permutation is drawn and used instead.
+	/** Picks a permutation for the wheel, and with sound enabled a second one for the colours.
 	 */
 	public void fire() {
 		final GameSettings settings = Registry.settings;
 		int[] permutation = Shuffle.pickDistinct(settings.hardness, settings.level, scoreTracker);
 		int[] permutation_sound = null;
-		// With sound on, the first permutation is still drawn but then discarded, and only the
-		// second one reaches the solver.
+		// With sound on, the second permutation is the colour code.
 		if (settings.sound) {
 			permutation_sound = Shuffle.pickDistinct(settings.hardness, settings.level, scoreTracker);
 		}
 		else {
 			permutation_sound = permutation;			
 		}
-		Registry.solver.setSecrets(permutation_sound, null);
+		Registry.solver.setSecrets(permutation, settings.sound ? permutation_sound : null);
 	}
 	
 	public int getBonusPoints(int level) {

@@ -108,7 +108,7 @@ public class Marker {
             for (RingItem item : items) {
                 // spread the items 20 to 40 degrees apart
                 item.angle = angle;
-                angle += MathUtils.randomRangeWith(
+                angle = MathUtils.randomRangeWith(
                         (float) (Math.toRadians(20.0d) + angle),
                         (float) (angle + Math.toRadians(40.0d)), rand);
                 if (angle >= 2 * Math.PI)

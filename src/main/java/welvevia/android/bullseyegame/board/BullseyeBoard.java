@@ -121,7 +121,7 @@ public class BullseyeBoard implements GameScreen {
                 return;
             }
             synchronized (current) {
-                panel.transformInto(scratchRect);
+                current.transformInto(scratchRect);
                 int dist = scratchRect.width();
                 scratchRect.moveTo(cur);
                 s2.from.setFrom(s1.from);
@@ -134,12 +134,12 @@ public class BullseyeBoard implements GameScreen {
                 scratchRect.inflate(
                         (int) (diff * (s2len / distance) / 2),
                         (int) (diff * (s2len / distance) / 2));
-                panel.setBounds(scratchRect);
-                panel.draw(canvas, paint);
+                current.setBounds(scratchRect);
+                current.draw(canvas, paint);
                 // Restores the source width so the next frame scales from the same base instead of
                 // compounding the growth.
                 scratchRect.setSize(dist, dist);
-                panel.setBounds(scratchRect);
+                current.setBounds(scratchRect);
             }
         }
     }

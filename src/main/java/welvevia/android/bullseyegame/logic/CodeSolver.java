@@ -626,7 +626,7 @@ public class CodeSolver {
 		return ret;
 	}
 	
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private int colors;
 	private int positions;
 	

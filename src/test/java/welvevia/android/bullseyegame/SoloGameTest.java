@@ -1,0 +1,138 @@
+package welvevia.android.bullseyegame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import welvevia.android.bullseyegame.layout.Menu;
+import welvevia.android.bullseyegame.logic.GameBoard;
+
+public class SoloGameTest extends GameTest {
+    /** Opens the solo page, applies the taps to its pickers and starts a new game without tips. */
+    private void newGame(int... pickerTaps) {
+        Registry.gameData.flags.enabled = false;
+        open(2);
+        for (int id : pickerTaps) {
+            game.tapValue(id);
+        }
+        game.tapWidget(20);
+        game.waitMs(2000);
+    }
+
+    private static GameBoard board() {
+        return Registry.solver;
+    }
+
+    private static int[] secret() {
+        int[] s = new int[Registry.settings.level];
+        for (int i = 0; i < s.length; ++i) {
+            s[i] = board().secretAt(i);
+        }
+        return s;
+    }
+
+    private static int[] secondSecret() {
+        int[] s = new int[Registry.settings.level];
+        for (int i = 0; i < s.length; ++i) {
+            s[i] = board().secondSecretAt(i);
+        }
+        return s;
+    }
+
+    /** The code shifted one place: every symbol present, none in place. */
+    private static int[] shifted(int[] code) {
+        int[] s = new int[code.length];
+        for (int i = 0; i < s.length; ++i) {
+            s[i] = code[(i + 1) % code.length];
+        }
+        return s;
+    }
+
+    @Test
+    public void aGameWithChosenValuesIsRatedAndScoredToASolve() {
+        newGame(23, 23, 23, 23, 23, 23);      // symbols 10 -> 6
+        assertEquals(4, Registry.settings.level);
+        assertEquals(6, Registry.settings.hardness);
+        int[] code = secret();
+        game.guess(shifted(code), null);
+        assertEquals(1, board().getGuessCount());
+        assertEquals(0, board().exactAt(0));
+        assertEquals(4, board().firstColorMatchesAt(0));
+        int afterFirst = board().getScore();
+        assertTrue(afterFirst > 0);
+        game.guess(code, null);
+        assertEquals(4, board().exactAt(1));
+        assertTrue(board().isSolved());
+        assertTrue(board().getScore() > afterFirst);
+    }
+
+    @Test
+    public void theTwoCodeStyleRatesBothCodes() {
+        newGame(24);
+        assertTrue(Registry.settings.sound);
+        int[] nums = secret();
+        int[] cols = secondSecret();
+        game.guess(nums, shifted(cols));
+        assertEquals(0, board().exactAt(0));
+        assertEquals(4, board().firstMisplacedAt(0));
+        assertEquals(4, board().secondColorMatchesAt(0));
+        game.guess(nums, cols);
+        assertTrue(board().isSolved());
+    }
+
+    @Test
+    public void goRefusesAnIncompleteOrRepeatedGuessAndTheLastGuessEndsTheGame() {
+        newGame(25, 25, 25, 25);               // 20 guesses -> 10
+        assertEquals(10, Registry.settings.mode);
+        int[] wrong = shifted(secret());
+        game.guess(new int[] { wrong[0], wrong[1] }, null);
+        assertEquals(0, board().getGuessCount());
+        game.tapSlot(0);
+        game.tapSlot(1);
+        game.guess(wrong, null);
+        game.guess(wrong, null);
+        assertEquals(1, board().getGuessCount());
+        for (int i = 0; i < 4; ++i) {
+            game.tapSlot(i);
+        }
+        int[] code = secret();
+        for (int n = 1; n < 10; ++n) {
+            game.guess(wrong(code, n), null);
+        }
+        assertEquals(10, board().getGuessCount());
+        assertTrue(board().isOver());
+        assertFalse(board().isSolved());
+        game.waitMs(4000);
+        assertEquals(0, Registry.controller.getMode());
+        assertTrue(Registry.controller.isTimeAttack());
+    }
+
+    /** A wrong guess, different for each n from 1 to 9: a symbol absent from the code first. */
+    private static int[] wrong(int[] code, int n) {
+        int[] g = shifted(code);
+        int absent = 0;
+        for (int k = 0, seen = 0; k < 10; ++k) {
+            boolean inCode = false;
+            for (int c : code) {
+                inCode |= c == k;
+            }
+            if (!inCode && ++seen == 1 + n % 6) {
+                absent = k;
+            }
+        }
+        g[n % 4] = absent;
+        return g;
+    }
+
+    @Test
+    public void theFinishedGamesScoreAppearsInTheScoreBoard() {
+        newGame();
+        game.guess(secret(), null);
+        int score = board().getScore();
+        game.waitMs(4000);
+        assertEquals(8, Menu.page());
+        assertEquals(score, Registry.gameData.directions.scores[0][0].score);
+    }
+}
