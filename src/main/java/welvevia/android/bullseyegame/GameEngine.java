@@ -585,7 +585,8 @@ public class GameEngine {
         if (hud.getBoard() != null) {
             hud.setBoard(hud.getBoard());
         }
-        hintMask = 0;
+        hints.active = false;
+        hintShowing = false;
         restartHintTimer();
         ready = true;
         closeMenu();
@@ -906,10 +907,12 @@ public class GameEngine {
         Registry.view.setMuted(false);
     }
 
+    /** Shows the menu over the faded game, with its pages laid out again for the game's state. */
     private void openMenu() {
         menuShown = true;
         Registry.view.setMuted(true);
         Registry.view.setActive(true);
+        Registry.audio.setPending(-1);
         Registry.audio.fadeIn();
     }
 

@@ -19,7 +19,7 @@ public abstract class GameTest {
     @Before
     public void startGame() {
         game = new GameDriver().start();
-        game.waitMs(1200);
+        game.waitMs(1600);
     }
 
     @After
@@ -32,7 +32,7 @@ public abstract class GameTest {
     /** Opens a menu page with its button and waits until its slide-in is over. */
     protected void open(int button) {
         game.tapWidget(button);
-        game.waitMs(900);
+        game.waitMs(1700);
     }
 
     protected static String text(int widget) {

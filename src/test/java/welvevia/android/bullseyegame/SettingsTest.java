@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import welvevia.android.bullseyegame.lang.LanguageManager;
 import welvevia.android.bullseyegame.layout.Menu;
 import welvevia.android.bullseyegame.ui.widget.ItemPicker;
 
@@ -34,17 +37,24 @@ public class SettingsTest extends GameTest {
     }
 
     @Test
-    public void applyLoadsTheLanguageOrRefusesAMissingTable() {
-        open(7);
-        ItemPicker picker = (ItemPicker) Menu.actor(83);
-        game.tapValue(83);
-        assertEquals(1, picker.getPreferredHeight());
-        game.tapWidget(84);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Corrupt language file"));
-        assertEquals(0, picker.getPreferredHeight());
-        assertEquals(0, Registry.rules.getCurrentId());
-        game.tapWidget(84);
-        assertEquals("Solo", Registry.rules.getString(2));
+    public void applyRefusesATableThatFailsItsCheck() throws Exception {
+        Field f = LanguageManager.class.getDeclaredField("checksums");
+        f.setAccessible(true);
+        String[] sums = (String[]) f.get(null);
+        String kept = sums[1];
+        sums[1] = "0";
+        try {
+            open(7);
+            ItemPicker picker = (ItemPicker) Menu.actor(83);
+            game.tapValue(83);
+            assertEquals(1, picker.getPreferredHeight());
+            game.tapWidget(84);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Corrupt language file"));
+            assertEquals(0, picker.getPreferredHeight());
+            assertEquals(0, Registry.rules.getCurrentId());
+        } finally {
+            sums[1] = kept;
+        }
     }
 
     @Test

@@ -135,4 +135,80 @@ public class SoloGameTest extends GameTest {
         assertEquals(8, Menu.page());
         assertEquals(score, Registry.gameData.directions.scores[0][0].score);
     }
+
+    /** Blank guesses: symbols absent from the code, a different set each time. */
+    private static int[] blank(int[] code, int n) {
+        int[] g = new int[code.length];
+        for (int k = 0, i = 0, skip = n; k < 10 && i < g.length; ++k) {
+            boolean inCode = false;
+            for (int c : code) {
+                inCode |= c == k;
+            }
+            if (!inCode && skip-- <= 0) {
+                g[i++] = k;
+            }
+        }
+        return g;
+    }
+
+    @Test
+    public void leaveByTheMenuResumeAndAfterARestartResumeTheSavedGame() {
+        newGame();
+        int[] code = secret();
+        game.guess(blank(code, 0), null);
+        game.guess(shifted(code), null);
+        int score = board().getScore();
+        game.tap(760, 29);                      // the HUD's menu icon
+        assertTrue(Registry.controller.isTimeAttack());
+        game.waitMs(900);
+        game.tapWidget(21);
+        game.waitMs(2000);
+        assertFalse(Registry.controller.isTimeAttack());
+        assertEquals(2, board().getGuessCount());
+
+        game.restart();
+        assertEquals(0, Registry.controller.getMode());
+        open(2);
+        game.tapWidget(21);
+        game.waitMs(2000);
+        assertEquals(1, Registry.controller.getMode());
+        assertEquals(2, board().getGuessCount());
+        assertEquals(4, board().exactAt(0) + board().firstColorMatchesAt(1));
+        assertEquals(score, board().getScore());
+    }
+
+    @Test
+    public void aBoughtHintShowsAndItsPriceIsTakenFromTheScore() {
+        newGame(25, 25, 25, 25);               // 10 guesses: hints from the third guess
+        int[] code = secret();
+        game.guess(blank(code, 0), null);
+        game.guess(blank(code, 1), null);
+        game.guess(blank(code, 2), null);
+        assertTrue(Registry.painter.isBonusShown());
+        int score = board().getScore();
+        int price = board().getTracker().computeCost(1, false);
+        game.tap(360, 29);                      // the HUD's $
+        int rows = Integer.bitCount(board().getTracker().getHintFlags(false) & 0xff);
+        float top = (1 - (rows + 4) * 0.1f) / 2 + 0.2f;
+        game.tap(400, (top + 0.05f) * 480);     // the shop's first price row, for hint 1
+        game.frames(3);
+        assertEquals(score - price, board().getScore());
+        assertTrue(Registry.resources.isActive());
+    }
+
+    @Test
+    public void theFirstTipShowsWithTipsOnAndNoneWithTipsOff() {
+        open(2);
+        game.tapWidget(20);
+        game.waitMs(8000);
+        assertTrue(Registry.controller.isHintShowing());
+        game.tap(760, 29);                      // dismisses the tip
+        game.tap(760, 29);                      // opens the menu
+        assertTrue(Registry.controller.isTimeAttack());
+        Registry.gameData.flags.enabled = false;
+        game.waitMs(900);
+        game.tapWidget(20);
+        game.waitMs(8000);
+        assertFalse(Registry.controller.isHintShowing());
+    }
 }

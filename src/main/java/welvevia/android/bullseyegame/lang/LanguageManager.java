@@ -247,7 +247,7 @@ public class LanguageManager {
         false, false, true, true, false };
 
     private static final String[] languageCodes = { "en", "pt", "es", "fr",
-        "de", "ar", "he", "iw", "ch", "ja", "ru" };
+        "de", "ar", "he", "iw", "zh", "ja", "ru" };
     
     /**
      * Must stay parallel to languageCodes, one id per code.
@@ -261,16 +261,16 @@ public class LanguageManager {
 	};
 	private static final String[] checksums = {
 
-	        "e5e9c422d9ab4fffc2b5f16bc38de536",
-	        "1f5b48085df02241d2e3f6d1517f4526",
-	        "91e4e40d688c7f87c06a67d57911eff0",
-	        "ea2c2bdd4e4e06c60183af2f263ab403",
-	        "2f657420eea5f62a17834ae9d731465d",
-	        "a74857cce639a5b1e24e1866b51a2399",
-	        "3918a32117337c2875ab773d345b01c9",
-	        "d33a758346936c7dd2bcd2eab7e8e712",
-	        "5d11e46799f7654abf4345e5782e81c7",
-	        "91c3f803818232dfb11ceba421fa6ace"
+	        "40ed0c1a7be00d3e75a003d07c09c94b",
+	        "60c171b8e20ec09ec92ee5061edc0ca1",
+	        "99fa22ea52855170297fe3982e915af2",
+	        "2d3361906f2e0429478a8f7c83228417",
+	        "8ff0efba7248516682c9493dc637e0df",
+	        "90155610b33c1e85c2021ae36042180c",
+	        "6f09a502d514bf4758eabdbc9c57c5c3",
+	        "5e817d5fff24fe68562973e0f95ee60d",
+	        "8ef211a9e3c3e8f2de89c6d0d8df4b61",
+	        "ed31776f4de0736c9586c59f6e368226"
 	};
 	
 
