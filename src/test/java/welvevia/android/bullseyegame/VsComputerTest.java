@@ -1,0 +1,135 @@
+package welvevia.android.bullseyegame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import welvevia.android.bullseyegame.logic.GameBoard;
+
+public class VsComputerTest extends GameTest {
+    /** Opens the versus-computer page, applies the picker taps, starts and gives AUTO's code. */
+    private void newGame(int... pickerTaps) {
+        Registry.gameData.flags.enabled = false;
+        open(3);
+        for (int id : pickerTaps) {
+            game.tapValue(id);
+        }
+        game.tapWidget(30);
+        game.waitMs(2000);
+        game.tapGo();                          // AUTO fills a random code
+        game.tapGo();                          // GO hands it to the computer
+        waitForComputer(1);
+    }
+
+    private static GameBoard computer() {
+        return Registry.logic.getScoreBoard().getLogic();
+    }
+
+    private void waitForComputer(int guesses) {
+        for (int i = 0; i < 200 && computer().getGuessCount() < guesses && !Registry.logic.isSolved(); ++i) {
+            game.waitMs(100);
+        }
+    }
+
+    /** The n-th of twenty codes of consecutive symbols, rising or falling. */
+    private static int[] wrongGuess(int n) {
+        int[] g = new int[Registry.settings.level];
+        for (int i = 0; i < g.length; ++i) {
+            g[n < 10 ? i : g.length - 1 - i] = (n + i) % Registry.settings.hardness;
+        }
+        return g;
+    }
+
+    private static int[] secret(GameBoard b) {
+        int[] s = new int[Registry.settings.level];
+        for (int i = 0; i < s.length; ++i) {
+            s[i] = b.secretAt(i);
+        }
+        return s;
+    }
+
+    /** Plays wrong guesses until the computer cracks the player's code, checking its ratings. */
+    private void playUntilTheComputerCracksIt() {
+        int[] code = secret(computer());
+        for (int n = 0; n < 19 && !Registry.logic.isSolved(); ++n) {
+            int[] g = wrongGuess(n);
+            if (java.util.Arrays.equals(g, secret(Registry.solver))) {
+                continue;
+            }
+            game.guess(g, null);
+            waitForComputer(Registry.solver.getGuessCount() + 1);
+        }
+        assertTrue(Registry.logic.isSolved());
+        for (int k = 0; k < computer().getGuessCount(); ++k) {
+            int[] guess = computer().colorsAt(k);
+            int exact = 0, elsewhere = 0;
+            for (int i = 0; i < guess.length; ++i) {
+                for (int j = 0; j < code.length; ++j) {
+                    if (guess[i] == code[j]) {
+                        if (i == j) {
+                            ++exact;
+                        } else {
+                            ++elsewhere;
+                        }
+                    }
+                }
+            }
+            assertEquals(exact, computer().exactAt(k));
+            assertEquals(elsewhere, computer().firstColorMatchesAt(k));
+        }
+    }
+
+    @Test
+    public void theComputerGuessesAutosCodeOnItsBoardUntilItCracksIt() {
+        newGame();
+        assertTrue(Registry.logic.isRunning());  // strong, the page's default
+        assertEquals(1, computer().getGuessCount());
+        playUntilTheComputerCracksIt();
+    }
+
+    @Test
+    public void theNormalComputerPlaysToo() {
+        newGame(39);
+        assertFalse(Registry.logic.isRunning());
+        playUntilTheComputerCracksIt();
+    }
+
+    @Test
+    public void crackingTheComputersCodeFirstWinsTheRoundAndTheMatchGoesOn() {
+        newGame();
+        assertEquals(3, Registry.settings.speed);
+        game.guess(secret(Registry.solver), null);
+        assertTrue(Registry.solver.isSolved());
+        game.waitMs(4000);
+        assertEquals(2, Registry.controller.getMode());
+        assertFalse(Registry.controller.isTimeAttack());
+        assertEquals(0, Registry.solver.getGuessCount());
+        game.tapGo();
+        game.tapGo();
+        waitForComputer(1);
+        assertEquals(1, computer().getGuessCount());
+    }
+
+    @Test
+    public void afterARestartBothBoardsComeBackAndTheComputerGoesOn() {
+        newGame();
+        game.guess(wrongGuess(0), null);
+        waitForComputer(2);
+        int[] mine = secret(Registry.solver);
+        int[] its = secret(computer());
+        game.restart();
+        open(3);
+        game.tapWidget(31);
+        game.waitMs(2000);
+        assertEquals(2, Registry.controller.getMode());
+        assertEquals(1, Registry.solver.getGuessCount());
+        assertEquals(2, computer().getGuessCount());
+        assertTrue(java.util.Arrays.equals(mine, secret(Registry.solver)));
+        assertTrue(java.util.Arrays.equals(its, secret(computer())));
+        game.guess(wrongGuess(1), null);
+        waitForComputer(3);
+        assertEquals(3, computer().getGuessCount());
+    }
+}
