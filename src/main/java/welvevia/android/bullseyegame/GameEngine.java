@@ -936,7 +936,7 @@ public class GameEngine {
 
     /** Keeps the current game in its GameData slot. */
     private void storeGame() {
-        if (!ready || mode == 0 || mode == 3 || card != null || phase == PHASE_OVER) {
+        if (!ready || mode == 0 || mode == 3 || phase == PHASE_OVER) {
             return;
         }
         GameData data = Registry.gameData;

@@ -1,0 +1,24 @@
+package welvevia.android.bullseyegame;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class AdsTest extends GameTest {
+    @Test
+    public void anInterstitialIsLoadedDuringAGameAndShownAfterIt() {
+        Registry.gameData.flags.enabled = false;
+        game.waitMs(7000);                       // the cooldown after the ads load at start
+        open(2);
+        game.tapWidget(20);
+        game.waitMs(2000);
+        assertEquals(3, Registry.statistics.getAdState());
+        int[] code = new int[Registry.settings.level];
+        for (int i = 0; i < code.length; ++i) {
+            code[i] = Registry.solver.secretAt(i);
+        }
+        game.guess(code, null);
+        game.waitMs(4000);
+        assertEquals(0, Registry.statistics.getAdState());
+    }
+}

@@ -1,0 +1,113 @@
+package welvevia.android.bullseyegame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import welvevia.android.bullseyegame.layout.Menu;
+import welvevia.android.bullseyegame.logic.GameBoard;
+
+public class TrophyTest extends GameTest {
+    private void startRun(int button) {
+        Registry.gameData.flags.enabled = false;
+        open(4);
+        game.tapWidget(button);
+        game.waitMs(2000);
+    }
+
+    /** Starts the level on its card, gives the computer a code on its levels, and cracks it. */
+    private void crackLevel() {
+        game.tapCardButton();
+        if (Registry.controller.getMode() == 2) {
+            game.tapGo();
+            game.tapGo();
+        }
+        GameBoard b = Registry.solver;
+        int n = Registry.settings.level;
+        int[] nums = new int[n];
+        int[] cols = Registry.settings.sound ? new int[n] : null;
+        for (int i = 0; i < n; ++i) {
+            nums[i] = b.secretAt(i);
+            if (cols != null) {
+                cols[i] = b.secondSecretAt(i);
+            }
+        }
+        game.guess(nums, cols);
+        assertTrue(b.isSolved());
+        game.waitMs(3500);
+    }
+
+    @Test
+    public void aBronzeRunStartsWithTheFirstLevelsCardAndOkStartsIt() {
+        startRun(46);
+        assertEquals(1, Registry.controller.getPlayerMode());
+        assertEquals(Registry.rules.getString(293), GameDriver.cardWidget(1).getText());
+        assertEquals("1/5", GameDriver.cardValue(2));
+        assertEquals(Registry.settings.level + "/" + Registry.settings.hardness, GameDriver.cardValue(3));
+        GameSettings levelSettings = Registry.settings;
+        game.tapCardButton();
+        assertNull(GameDriver.cardWidget(1));
+        assertEquals(levelSettings, Registry.settings);
+        assertTrue(Registry.controller.getTurnController().getTimer().isRunning());
+    }
+
+    @Test
+    public void eachCrackedLevelLeadsToTheNextAndTheLastCompletesTheRun() {
+        startRun(46);
+        for (int level = 1; level <= 5; ++level) {
+            assertEquals(level, Registry.controller.getLevel());
+            crackLevel();
+        }
+        game.waitMs(1000);
+        assertEquals(8, Menu.page());
+        assertEquals(Registry.rules.getString(321), text(90));
+        assertTrue(Registry.gameData.tiles.scores[0][0].score > 0);
+    }
+
+    @Test
+    public void aTwoCodeLevelHasBothCodesAndIsSolved() {
+        Registry.settings = new GameSettings();
+        LevelConfig levels = new LevelConfig();
+        levels.setBonusLevel(4);
+        assertTrue(Registry.settings.sound);
+        Registry.solver.reset(Registry.settings.mode);
+        levels.fire();
+        int n = Registry.settings.level;
+        int[] nums = new int[n];
+        int[] cols = new int[n];
+        for (int i = 0; i < n; ++i) {
+            nums[i] = Registry.solver.secretAt(i);
+            cols[i] = Registry.solver.secondSecretAt(i);
+        }
+        assertTrue(Registry.solver.addGuess(nums, cols, 5));
+        assertTrue(Registry.solver.isSolved());
+    }
+
+    @Test
+    public void aGoldRunIsResumedAtTheSameLevelAfterARestart() {
+        startRun(47);
+        assertEquals(2, Registry.controller.getPlayerMode());
+        crackLevel();
+        assertEquals(2, Registry.controller.getLevel());
+        game.tapCardButton();
+        int[] wrong = new int[Registry.settings.level];
+        for (int i = 0; i < wrong.length; ++i) {
+            wrong[i] = (Registry.solver.secretAt(0) + 1 + i) % Registry.settings.hardness;
+        }
+        game.guess(wrong, null);
+        int secret = Registry.solver.secretAt(0);
+        GameSettings levelSettings = Registry.settings;
+        game.restart();
+        open(4);
+        game.tapWidget(45);
+        game.waitMs(2000);
+        assertEquals(2, Registry.controller.getPlayerMode());
+        assertEquals(2, Registry.controller.getLevel());
+        assertEquals(1, Registry.solver.getGuessCount());
+        assertEquals(secret, Registry.solver.secretAt(0));
+        assertEquals(levelSettings.level, Registry.settings.level);
+        assertEquals(levelSettings.hardness, Registry.settings.hardness);
+    }
+}
