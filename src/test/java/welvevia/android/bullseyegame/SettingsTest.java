@@ -52,6 +52,7 @@ public class SettingsTest extends GameTest {
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Corrupt language file"));
             assertEquals(0, picker.getPreferredHeight());
             assertEquals(0, Registry.rules.getCurrentId());
+            assertEquals(0, flags().hits);
         } finally {
             sums[1] = kept;
         }

@@ -604,7 +604,7 @@ public class GameScene2 implements CellListener
 		{
 			if (exiting)
 			{
-				effects.clear();
+				// The particles recede while the menu fades out.
 				effects.advance(0.2f);
 			}
 			else if (Math.abs(spin.acceleration) > 0.01f)
@@ -1132,12 +1132,13 @@ public class GameScene2 implements CellListener
 				{
 					setPending(-1);
 					// The stored choice follows the language actually selected. If the selection
-					// fails, the picker is set back to the current language.
+					// fails, the picker and the stored choice are set back to the current language.
 					data.flags.hits = Registry.rules.getCurrentId();
 				}
 				else
 				{
 					((ItemPicker) getActor(83)).setSelectedIndex(Registry.rules.getCurrentId());
+					data.flags.hits = Registry.rules.getCurrentId();
 				}
 			}
 			break;
