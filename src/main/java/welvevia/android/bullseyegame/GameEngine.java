@@ -549,6 +549,7 @@ public class GameEngine {
 
     /** Sets up a round: the player's board with its secret, the input board and the HUD. */
     private void startRound() {
+        stopComputer();
         history.initialize();
         if (playerMode != 0) {
             levels.fire();
