@@ -14,7 +14,8 @@ public class GameSettings implements Cloneable, Serializable {
 
     /**
      * Reads 8 bytes from offset in field order, or returns false with nothing changed if fewer
-     * remain. Bytes are signed, so stored values above 127 come back negative.
+     * remain. Bytes are signed, so stored values above 127 come back negative; the time limit
+     * travels in 30-second steps, so its 30..600 seconds fit.
      */
     public boolean readFrom(byte[] data, int offset) {
         if ((data.length - offset) < 8) {
@@ -23,7 +24,7 @@ public class GameSettings implements Cloneable, Serializable {
         hardness = data[offset+0];
         level = data[offset+1];
         sound = (data[offset+2] != 0);
-        highScore = data[offset+3];
+        highScore = data[offset+3] * 30;
         vibrate = (data[offset+4] != 0);
         speed = data[offset+5];
         mode = data[offset+6];
@@ -38,7 +39,7 @@ public class GameSettings implements Cloneable, Serializable {
         data[offset+0] = (byte) hardness;
         data[offset+1] = (byte) level;
         data[offset+2] = (byte) (sound ? 1 : 0);
-        data[offset+3] = (byte) highScore;
+        data[offset+3] = (byte) (highScore / 30);
         data[offset+4] = (byte) (vibrate ? 1 : 0);
         data[offset+5] = (byte) speed;
         data[offset+6] = (byte) mode;

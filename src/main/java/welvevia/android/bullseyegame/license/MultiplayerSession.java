@@ -13,6 +13,7 @@ import welvevia.android.bullseyegame.geometry.MathUtils;
 import welvevia.android.bullseyegame.geometry.Rect2;
 import welvevia.android.bullseyegame.geometry.ResourceHelper;
 import welvevia.android.bullseyegame.logic.GameBoard;
+import welvevia.android.bullseyegame.remoteplay.bluetooth.BluetoothService;
 
 import java.io.UnsupportedEncodingException;
 
@@ -180,6 +181,7 @@ public class MultiplayerSession implements CodeVerifier {
         }
 
         if (data[1] == 3) {
+            localOption = 0;
             if (data[2] == 1) {
                 sessionMode = 1;
             } else if (lastSentType == 3) {
@@ -202,12 +204,12 @@ public class MultiplayerSession implements CodeVerifier {
         return true;
     }
 
-    private boolean sendDisconnect(boolean reject) {
+    private boolean sendDisconnect(boolean accept) {
         if (!link.isLicensed()) {
             return false;
         }
 
-        send(new byte[]{});
+        send(new byte[]{2, 3, (byte) (accept ? 1 : 0)});
         return true;
     }
 
@@ -395,7 +397,7 @@ public class MultiplayerSession implements CodeVerifier {
 
     public void reset(boolean sendBye) {
         if (sendBye && handshakeDone) {
-            send(new byte[]{});
+            send(new byte[]{6, 4});
         }
 
         sessionMode = 0;
@@ -425,6 +427,10 @@ public class MultiplayerSession implements CodeVerifier {
                 reset(true);
             }
         } else {
+            GameData.TextInfo peer = Registry.gameData.info;
+            peer.token = link.getToken();
+            peer.customLabel = ((BluetoothService) link).getDeviceName();
+            Registry.audio.requestState(5);
             if (!connected && !handshakeDone) {
                 sendHello();
             }
