@@ -421,9 +421,12 @@ public class GameEngine {
         startRound();
     }
 
-    /** The remote player passed its turn: the local player may guess again. */
+    /**
+     * The opponent left the session (its stage 4): the session ends here too, and followRemote
+     * closes the game.
+     */
     public void skipTurn() {
-        Registry.storage.setTurnLocked(false);
+        Registry.storage.reset(false);
     }
 
     /** Opens the hint shop while the HUD offers a hint ($). */
@@ -610,6 +613,9 @@ public class GameEngine {
     private void submit(int[] nums, int[] cols) {
         GameBoard board = history.getLogic();
         int seconds = (int) input.getTimer().getCount();
+        if (mode == 3 && !board.hasSecret()) {
+            return;
+        }
         if (!history.submitGuess(nums, cols, seconds)) {
             return;
         }
@@ -685,7 +691,10 @@ public class GameEngine {
         computerAwaited = false;
     }
 
-    /** Follows the Bluetooth session: the opponent's code, its guesses and its leaving. */
+    /**
+     * Follows the Bluetooth session: the opponent's code, its guesses (shown on its board) and its
+     * leaving. The round ends when the opponent cracks the player's code or runs out of guesses.
+     */
     private void followRemote() {
         MultiplayerSession session = Registry.storage;
         if (!session.isBusy()) {
@@ -697,8 +706,13 @@ public class GameEngine {
         if (!history.getLogic().hasSecret() && session.getStage() >= 1) {
             session.releaseSaved();
         }
-        if (session.getBoard().getLogic().isSolved() && phase == PHASE_PLAY) {
-            endRound(false);
+        if (session.isTurnLocked()) {
+            session.setTurnLocked(false);
+            session.getBoard().refresh();
+        }
+        GameBoard remote = session.getBoard().getLogic();
+        if (remote.isOver() && phase == PHASE_PLAY) {
+            endRound(!remote.isSolved());
         }
     }
 
@@ -757,6 +771,9 @@ public class GameEngine {
         clearSlot(slotOf());
         ScoreBoard board = category > 3 ? Registry.gameData.tiles : Registry.gameData.directions;
         int rank = board.findRank(category, runScore);
+        if (mode == 3) {
+            Registry.storage.reset(false);
+        }
         ready = false;
         mode = 0;
         playerMode = 0;
