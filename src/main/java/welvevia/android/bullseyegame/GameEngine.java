@@ -67,6 +67,8 @@ public class GameEngine {
     private boolean hintShowing = false;
     private int hintMask = 0;
     private int frame = 0;
+    /** Points the last guess scored. */
+    private int lastGain = 0;
     /** Score of the finished rounds or levels of this match or run, and its record. */
     private int runScore = 0;
     private welvevia.android.bullseyegame.data.GameSettings record = newRecord();
@@ -322,13 +324,7 @@ public class GameEngine {
      * mode, a trophy run starts at its first level.
      */
     public void loadLevel(int m) {
-        mode = m;
-        level = 1;
-        round = 1;
-        playerWins = 0;
-        opponentWins = 0;
-        runScore = 0;
-        record = newRecord();
+        beginMatch(m);
         Registry.statistics.prepareAd();
         Registry.statistics.requestAd();
         if (playerMode != 0) {
@@ -410,13 +406,7 @@ public class GameEngine {
     /** Starts a Bluetooth game with the challenger's settings, from the challenge dialog. */
     public void startLevel(int m, GameSettings s) {
         playerMode = 0;
-        mode = m;
-        level = 1;
-        round = 1;
-        playerWins = 0;
-        opponentWins = 0;
-        runScore = 0;
-        record = newRecord();
+        beginMatch(m);
         Registry.settings = s.clone();
         startRound();
     }
@@ -444,21 +434,17 @@ public class GameEngine {
         openMenu();
     }
 
-    /** Shows how the last guess was scored. */
+    /** Shows the points the last guess scored, under the HUD's score. */
     public void updateStatsText() {
-        GameBoard b = history.getLogic();
-        if (b.getGuessCount() == 0) {
+        if (history.getLogic().getGuessCount() == 0) {
             return;
         }
-        int total = b.getRoundPoints() + b.getStreakBonus() + b.getBonusPoints() + b.getTimeBonus()
-                + b.getGameBonus() + b.getFewTriesBonus() + b.getNoHintBonus() + b.getSpeedBonus()
-                + b.getPrizeBonus();
         box.set(hud.getBoard().left, hud.getBoard().bottom, hud.getBoard().centerX(),
                 hud.getBoard().bottom + hud.getBoard().height());
         box2.copyFrom(box);
         box2.offset(0, box.height());
         Registry.textManager.placeBetween("+" + welvevia.android.bullseyegame.geometry.Strings
-                .formatThousands(total), 2500, Color.YELLOW, box, box2);
+                .formatThousands(lastGain), 2500, Color.YELLOW, box, box2);
     }
 
     /** With true the game is about to finish: its state is saved. */
@@ -522,6 +508,17 @@ public class GameEngine {
         welvevia.android.bullseyegame.data.GameSettings r = new welvevia.android.bullseyegame.data.GameSettings();
         r.reset();
         return r;
+    }
+
+    /** A new game or match in game mode m: level and round 1, no wins and no score yet. */
+    private void beginMatch(int m) {
+        mode = m;
+        level = 1;
+        round = 1;
+        playerWins = 0;
+        opponentWins = 0;
+        runScore = 0;
+        record = newRecord();
     }
 
     private void showDialog(int message, DialogInterface.OnClickListener yes) {
@@ -614,6 +611,7 @@ public class GameEngine {
     private void submit(int[] nums, int[] cols) {
         GameBoard board = history.getLogic();
         int seconds = (int) input.getTimer().getCount();
+        int before = board.getScore();
         if (mode == 3 && !board.hasSecret()) {
             return;
         }
@@ -621,6 +619,7 @@ public class GameEngine {
             return;
         }
         history.refresh();
+        lastGain = board.getScore() - before;
         record.playTime += seconds;
         ++record.hits;
         showScoreOnHud();

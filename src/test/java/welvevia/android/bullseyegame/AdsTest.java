@@ -11,14 +11,14 @@ public class AdsTest extends GameTest {
         game.waitMs(7000);                       // the cooldown after the ads load at start
         open(2);
         game.tapWidget(20);
-        game.waitMs(2000);
+        game.settle();
         assertEquals(3, Registry.statistics.getAdState());
         int[] code = new int[Registry.settings.level];
         for (int i = 0; i < code.length; ++i) {
             code[i] = Registry.solver.secretAt(i);
         }
         game.guess(code, null);
-        game.waitMs(4000);
+        game.endOfRound();
         assertEquals(0, Registry.statistics.getAdState());
     }
 }

@@ -19,7 +19,7 @@ public abstract class GameTest {
     @Before
     public void startGame() {
         game = new GameDriver().start();
-        game.waitMs(1600);
+        game.settle();
     }
 
     @After
@@ -32,7 +32,7 @@ public abstract class GameTest {
     /** Opens a menu page with its button and waits until its slide-in is over. */
     protected void open(int button) {
         game.tapWidget(button);
-        game.waitMs(1700);
+        game.settle();
     }
 
     protected static String text(int widget) {

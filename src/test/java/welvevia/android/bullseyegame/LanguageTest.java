@@ -23,7 +23,7 @@ public class LanguageTest extends GameTest {
             game.tapWidget(84);
             assertEquals(line(lang, 88), text(84));
             game.back();
-            game.waitMs(1700);
+            game.settle();
             assertEquals(line(lang, 2), text(2));
             assertEquals(line(lang, 9), text(7));
 

@@ -19,10 +19,10 @@ public class MenuPagesTest extends GameTest {
         for (int[] bp : buttonToPage) {
             game.tapWidget(bp[0]);
             assertEquals(bp[1], Menu.page());
-            game.waitMs(700);
+            game.settle();
             game.back();
             assertEquals(0, Menu.page());
-            game.waitMs(700);
+            game.settle();
         }
     }
 
@@ -34,7 +34,7 @@ public class MenuPagesTest extends GameTest {
         assertTrue(!game.controller.get().isFinishing());
         game.tapWidget(10);
         game.pressDialog("yes");
-        game.waitMs(2000);
+        game.settle();
         assertTrue(game.controller.get().isFinishing());
     }
 

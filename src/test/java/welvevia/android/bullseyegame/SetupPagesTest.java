@@ -21,7 +21,7 @@ public class SetupPagesTest extends GameTest {
             game.tapValue(id);
         }
         game.back();
-        game.waitMs(700);
+        game.settle();
     }
 
     private static String values(Status s) {

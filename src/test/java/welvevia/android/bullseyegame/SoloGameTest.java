@@ -18,7 +18,7 @@ public class SoloGameTest extends GameTest {
             game.tapValue(id);
         }
         game.tapWidget(20);
-        game.waitMs(2000);
+        game.settle();
     }
 
     private static GameBoard board() {
@@ -104,7 +104,7 @@ public class SoloGameTest extends GameTest {
         assertEquals(10, board().getGuessCount());
         assertTrue(board().isOver());
         assertFalse(board().isSolved());
-        game.waitMs(4000);
+        game.endOfRound();
         assertEquals(0, Registry.controller.getMode());
         assertTrue(Registry.controller.isTimeAttack());
     }
@@ -131,7 +131,7 @@ public class SoloGameTest extends GameTest {
         newGame();
         game.guess(secret(), null);
         int score = board().getScore();
-        game.waitMs(4000);
+        game.endOfRound();
         assertEquals(8, Menu.page());
         assertEquals(score, Registry.gameData.directions.scores[0][0].score);
     }
@@ -160,9 +160,9 @@ public class SoloGameTest extends GameTest {
         int score = board().getScore();
         game.tap(760, 29);                      // the HUD's menu icon
         assertTrue(Registry.controller.isTimeAttack());
-        game.waitMs(900);
+        game.settle();
         game.tapWidget(21);
-        game.waitMs(2000);
+        game.settle();
         assertFalse(Registry.controller.isTimeAttack());
         assertEquals(2, board().getGuessCount());
 
@@ -170,7 +170,7 @@ public class SoloGameTest extends GameTest {
         assertEquals(0, Registry.controller.getMode());
         open(2);
         game.tapWidget(21);
-        game.waitMs(2000);
+        game.settle();
         assertEquals(1, Registry.controller.getMode());
         assertEquals(2, board().getGuessCount());
         assertEquals(4, board().exactAt(0) + board().firstColorMatchesAt(1));
@@ -206,7 +206,7 @@ public class SoloGameTest extends GameTest {
         game.tap(760, 29);                      // opens the menu
         assertTrue(Registry.controller.isTimeAttack());
         Registry.gameData.flags.enabled = false;
-        game.waitMs(900);
+        game.settle();
         game.tapWidget(20);
         game.waitMs(8000);
         assertFalse(Registry.controller.isHintShowing());

@@ -14,7 +14,7 @@ public class TrophyTest extends GameTest {
         Registry.gameData.flags.enabled = false;
         open(4);
         game.tapWidget(button);
-        game.waitMs(2000);
+        game.settle();
     }
 
     /** Starts the level on its card, gives the computer a code on its levels, and cracks it. */
@@ -36,7 +36,7 @@ public class TrophyTest extends GameTest {
         }
         game.guess(nums, cols);
         assertTrue(b.isSolved());
-        game.waitMs(3500);
+        game.endOfRound();
     }
 
     @Test
@@ -60,7 +60,6 @@ public class TrophyTest extends GameTest {
             assertEquals(level, Registry.controller.getLevel());
             crackLevel();
         }
-        game.waitMs(1000);
         assertEquals(8, Menu.page());
         assertEquals(Registry.rules.getString(321), text(90));
         assertTrue(Registry.gameData.tiles.scores[0][0].score > 0);
@@ -102,7 +101,7 @@ public class TrophyTest extends GameTest {
         game.restart();
         open(4);
         game.tapWidget(45);
-        game.waitMs(2000);
+        game.settle();
         assertEquals(2, Registry.controller.getPlayerMode());
         assertEquals(2, Registry.controller.getLevel());
         assertEquals(1, Registry.solver.getGuessCount());

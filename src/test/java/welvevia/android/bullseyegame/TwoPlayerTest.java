@@ -79,7 +79,7 @@ public class TwoPlayerTest extends GameTest {
         peer.send(challenge(s));
         game.pressDialog("yes");
         assertNotNull(peer.expect(2, 3, 1));
-        game.waitMs(1500);
+        game.settle();
     }
 
     /** AUTO fills a code and GO gives it; the peer takes it and answers with its own. */
@@ -208,7 +208,7 @@ public class TwoPlayerTest extends GameTest {
         peer.sendGuess(90, peer.code, null);
         assertTrue(opponent.isSolved());
         assertTrue(texts.contains("Your opponent cracked your code!"));
-        game.waitMs(3500);                      // the one-round match is over
+        game.endOfRound();                      // the one-round match is over
         assertEquals(0, Registry.controller.getMode());
         assertTrue(Registry.storage.canStart());
     }
@@ -231,7 +231,7 @@ public class TwoPlayerTest extends GameTest {
         }
         assertTrue(Registry.storage.getBoard().getLogic().isOver());
         assertEquals(Arrays.asList(5), callOuts);       // "match won"
-        game.waitMs(3500);
+        game.endOfRound();
         assertEquals(0, Registry.controller.getMode());
     }
 
@@ -268,7 +268,7 @@ public class TwoPlayerTest extends GameTest {
         connected();
         acceptChallenge(settings(4, 10, false, 0, 1, 20, false));
         game.tap(760, 29);                      // the HUD's menu icon
-        game.waitMs(900);
+        game.settle();
         open(5);
         assertTrue(Menu.actor(64).isVisible());
         assertFalse(Menu.actor(60).isVisible());

@@ -17,7 +17,7 @@ public class VsComputerTest extends GameTest {
             game.tapValue(id);
         }
         game.tapWidget(30);
-        game.waitMs(2000);
+        game.settle();
         game.tapGo();                          // AUTO fills a random code
         game.tapGo();                          // GO hands it to the computer
         waitForComputer(1);
@@ -33,11 +33,11 @@ public class VsComputerTest extends GameTest {
         }
     }
 
-    /** The n-th of twenty codes of consecutive symbols, rising or falling. */
+    /** The n-th of the codes of consecutive symbols, rising or falling, two per symbol. */
     private static int[] wrongGuess(int n) {
         int[] g = new int[Registry.settings.level];
         for (int i = 0; i < g.length; ++i) {
-            g[n < 10 ? i : g.length - 1 - i] = (n + i) % Registry.settings.hardness;
+            g[n < Registry.settings.hardness ? i : g.length - 1 - i] = (n + i) % Registry.settings.hardness;
         }
         return g;
     }
@@ -53,7 +53,7 @@ public class VsComputerTest extends GameTest {
     /** Plays wrong guesses until the computer cracks the player's code, checking its ratings. */
     private void playUntilTheComputerCracksIt() {
         int[] code = secret(computer());
-        for (int n = 0; n < 19 && !Registry.logic.isSolved(); ++n) {
+        for (int n = 0; n < 2 * Registry.settings.hardness && !Registry.logic.isSolved(); ++n) {
             int[] g = wrongGuess(n);
             if (java.util.Arrays.equals(g, secret(Registry.solver))) {
                 continue;
@@ -91,7 +91,7 @@ public class VsComputerTest extends GameTest {
 
     @Test
     public void theNormalComputerPlaysToo() {
-        newGame(39);
+        newGame(39, 33, 33, 33, 33, 33, 33);   // normal, 6 symbols
         assertFalse(Registry.logic.isRunning());
         playUntilTheComputerCracksIt();
     }
@@ -102,7 +102,7 @@ public class VsComputerTest extends GameTest {
         assertEquals(3, Registry.settings.speed);
         game.guess(secret(Registry.solver), null);
         assertTrue(Registry.solver.isSolved());
-        game.waitMs(4000);
+        game.endOfRound();
         assertEquals(2, Registry.controller.getMode());
         assertFalse(Registry.controller.isTimeAttack());
         assertEquals(0, Registry.solver.getGuessCount());
@@ -122,7 +122,7 @@ public class VsComputerTest extends GameTest {
         game.restart();
         open(3);
         game.tapWidget(31);
-        game.waitMs(2000);
+        game.settle();
         assertEquals(2, Registry.controller.getMode());
         assertEquals(1, Registry.solver.getGuessCount());
         assertEquals(2, computer().getGuessCount());

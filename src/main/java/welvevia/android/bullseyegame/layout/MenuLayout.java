@@ -1499,10 +1499,9 @@ public class MenuLayout
 			screen.setActors(5, difficultyButton, countLabel, challengeLabel,
 					closeButton, timerButton);
 		}
-
-		// Visibility of deselectedButton is tested after all the steps above. In the unlocked case
-		// it is hidden, so this branch runs too, and its setActors call comes after the one above.
-		if (!deselectedButton.isVisible())
+		// In the unlocked case deselectedButton is hidden too, so the slide lists only the buttons
+		// on show.
+		else if (!deselectedButton.isVisible())
 		{
 			ButtonLayout.equalizeTextSize(selectedButton, purchaseButton, purchaseDisableButton);
 			screen.setActors(5, difficultyButton, selectedButton, purchaseButton,
