@@ -13,11 +13,7 @@ public class AdsTest extends GameTest {
         game.tapWidget(20);
         game.settle();
         assertEquals(3, Registry.statistics.getAdState());
-        int[] code = new int[Registry.settings.level];
-        for (int i = 0; i < code.length; ++i) {
-            code[i] = Registry.solver.secretAt(i);
-        }
-        game.guess(code, null);
+        game.guess(GameDriver.code(Registry.solver), null);
         game.endOfRound();
         assertEquals(0, Registry.statistics.getAdState());
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static welvevia.android.bullseyegame.GameDriver.shifted;
+
 import org.junit.Test;
 
 import welvevia.android.bullseyegame.layout.Menu;
@@ -26,28 +28,11 @@ public class SoloGameTest extends GameTest {
     }
 
     private static int[] secret() {
-        int[] s = new int[Registry.settings.level];
-        for (int i = 0; i < s.length; ++i) {
-            s[i] = board().secretAt(i);
-        }
-        return s;
+        return GameDriver.code(board());
     }
 
     private static int[] secondSecret() {
-        int[] s = new int[Registry.settings.level];
-        for (int i = 0; i < s.length; ++i) {
-            s[i] = board().secondSecretAt(i);
-        }
-        return s;
-    }
-
-    /** The code shifted one place: every symbol present, none in place. */
-    private static int[] shifted(int[] code) {
-        int[] s = new int[code.length];
-        for (int i = 0; i < s.length; ++i) {
-            s[i] = code[(i + 1) % code.length];
-        }
-        return s;
+        return GameDriver.colours(board());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import welvevia.android.bullseyegame.layout.Menu;
-import welvevia.android.bullseyegame.logic.GameBoard;
 
 public class TrophyTest extends GameTest {
     private void startRun(int button) {
@@ -24,18 +23,8 @@ public class TrophyTest extends GameTest {
             game.tapGo();
             game.tapGo();
         }
-        GameBoard b = Registry.solver;
-        int n = Registry.settings.level;
-        int[] nums = new int[n];
-        int[] cols = Registry.settings.sound ? new int[n] : null;
-        for (int i = 0; i < n; ++i) {
-            nums[i] = b.secretAt(i);
-            if (cols != null) {
-                cols[i] = b.secondSecretAt(i);
-            }
-        }
-        game.guess(nums, cols);
-        assertTrue(b.isSolved());
+        game.guess(GameDriver.code(Registry.solver), GameDriver.colours(Registry.solver));
+        assertTrue(Registry.solver.isSolved());
         game.endOfRound();
     }
 
@@ -73,14 +62,8 @@ public class TrophyTest extends GameTest {
         assertTrue(Registry.settings.sound);
         Registry.solver.reset(Registry.settings.mode);
         levels.fire();
-        int n = Registry.settings.level;
-        int[] nums = new int[n];
-        int[] cols = new int[n];
-        for (int i = 0; i < n; ++i) {
-            nums[i] = Registry.solver.secretAt(i);
-            cols[i] = Registry.solver.secondSecretAt(i);
-        }
-        assertTrue(Registry.solver.addGuess(nums, cols, 5));
+        assertTrue(Registry.solver.addGuess(GameDriver.code(Registry.solver),
+                GameDriver.colours(Registry.solver), 5));
         assertTrue(Registry.solver.isSolved());
     }
 

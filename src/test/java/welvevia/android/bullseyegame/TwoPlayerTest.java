@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import static welvevia.android.bullseyegame.GameDriver.shifted;
+
 import org.junit.Test;
 
 import welvevia.android.bullseyegame.geometry.Rect2;
@@ -93,22 +95,6 @@ public class TwoPlayerTest extends GameTest {
         game.waitMs(200);
     }
 
-    private static int[] secret(GameBoard b) {
-        int[] s = new int[Registry.settings.level];
-        for (int i = 0; i < s.length; ++i) {
-            s[i] = b.secretAt(i);
-        }
-        return s;
-    }
-
-    private static int[] shifted(int[] code) {
-        int[] s = new int[code.length];
-        for (int i = 0; i < s.length; ++i) {
-            s[i] = code[(i + 1) % code.length];
-        }
-        return s;
-    }
-
     @Test
     public void aPairedDeviceChosenOnPageFiveConnectsWithHelloAndThePageShowsIt() throws Exception {
         open(5);
@@ -151,8 +137,8 @@ public class TwoPlayerTest extends GameTest {
 
         int[] peerCode = { 1, 3, 5, 7, 9 };
         swapCodes(peerCode);
-        assertArrayEquals(secret(Registry.storage.getBoard().getLogic()), peer.code);
-        assertArrayEquals(peerCode, secret(Registry.solver));
+        assertArrayEquals(GameDriver.code(Registry.storage.getBoard().getLogic()), peer.code);
+        assertArrayEquals(peerCode, GameDriver.code(Registry.solver));
         assertTrue(texts.contains("Code received, start guessing!"));
     }
 

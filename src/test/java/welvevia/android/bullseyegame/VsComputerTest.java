@@ -42,20 +42,12 @@ public class VsComputerTest extends GameTest {
         return g;
     }
 
-    private static int[] secret(GameBoard b) {
-        int[] s = new int[Registry.settings.level];
-        for (int i = 0; i < s.length; ++i) {
-            s[i] = b.secretAt(i);
-        }
-        return s;
-    }
-
     /** Plays wrong guesses until the computer cracks the player's code, checking its ratings. */
     private void playUntilTheComputerCracksIt() {
-        int[] code = secret(computer());
+        int[] code = GameDriver.code(computer());
         for (int n = 0; n < 2 * Registry.settings.hardness && !Registry.logic.isSolved(); ++n) {
             int[] g = wrongGuess(n);
-            if (java.util.Arrays.equals(g, secret(Registry.solver))) {
+            if (java.util.Arrays.equals(g, GameDriver.code(Registry.solver))) {
                 continue;
             }
             game.guess(g, null);
@@ -100,7 +92,7 @@ public class VsComputerTest extends GameTest {
     public void crackingTheComputersCodeFirstWinsTheRoundAndTheMatchGoesOn() {
         newGame();
         assertEquals(3, Registry.settings.speed);
-        game.guess(secret(Registry.solver), null);
+        game.guess(GameDriver.code(Registry.solver), null);
         assertTrue(Registry.solver.isSolved());
         game.endOfRound();
         assertEquals(2, Registry.controller.getMode());
@@ -117,8 +109,8 @@ public class VsComputerTest extends GameTest {
         newGame();
         game.guess(wrongGuess(0), null);
         waitForComputer(2);
-        int[] mine = secret(Registry.solver);
-        int[] its = secret(computer());
+        int[] mine = GameDriver.code(Registry.solver);
+        int[] its = GameDriver.code(computer());
         game.restart();
         open(3);
         game.tapWidget(31);
@@ -126,8 +118,8 @@ public class VsComputerTest extends GameTest {
         assertEquals(2, Registry.controller.getMode());
         assertEquals(1, Registry.solver.getGuessCount());
         assertEquals(2, computer().getGuessCount());
-        assertTrue(java.util.Arrays.equals(mine, secret(Registry.solver)));
-        assertTrue(java.util.Arrays.equals(its, secret(computer())));
+        assertTrue(java.util.Arrays.equals(mine, GameDriver.code(Registry.solver)));
+        assertTrue(java.util.Arrays.equals(its, GameDriver.code(computer())));
         game.guess(wrongGuess(1), null);
         waitForComputer(3);
         assertEquals(3, computer().getGuessCount());
