@@ -289,11 +289,11 @@ public class GameEngine {
         return false;
     }
 
-    /** Runs once the surface has a new size: the shop and the level card lay themselves out. */
+    /**
+     * Runs once the surface has a new size. Nothing waits for it: the view lays out the HUD and
+     * the stages, and the shop and the level card lay themselves out when they draw.
+     */
     public void commitDelayed() {
-        if (shopOpen) {
-            shop.layout();
-        }
     }
 
     public void refresh() {

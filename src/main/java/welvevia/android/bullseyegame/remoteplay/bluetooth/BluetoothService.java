@@ -265,6 +265,11 @@ public class BluetoothService implements LicenseService, ActivityResultListener 
     /** Stops listening, connecting and the open connection. */
     private synchronized void stopAll() {
         stopListening();
+        dropLinks();
+    }
+
+    /** Stops connecting and the open connection, and forgets the peer. */
+    private synchronized void dropLinks() {
         if (connectThread != null) {
             connectThread.cancel();
             connectThread = null;
@@ -282,13 +287,7 @@ public class BluetoothService implements LicenseService, ActivityResultListener 
             if (wanted.equals(deviceAddress) && (connectThread != null || connectedThread != null)) {
                 return;
             }
-            if (connectThread != null) {
-                connectThread.cancel();
-                connectThread = null;
-            }
-            dropConnection();
-            deviceAddress = "";
-            deviceName = "";
+            dropLinks();
 
             BluetoothDevice device = null;
             BluetoothSocket socket = null;
