@@ -37,7 +37,7 @@ public class Ticker {
         if (elapsed > period) {
             // count any filled periods
             count += elapsed / period;
-            startTime = cur + elapsed % period;
+            startTime = cur - elapsed % period;
         } else if (elapsed <= 0) {
             // if still before start, some jitter is possible
             long saveCount = getCount();
