@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
@@ -341,23 +342,31 @@ public class BluetoothService implements LicenseService, ActivityResultListener 
                 labels.add(nameOf(device));
             }
         }
-        runOnUi(() -> {
-            if (a.isFinishing()) {
-                return;
-            }
-            if (addresses.isEmpty()) {
-                try {
-                    a.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
-                } catch (ActivityNotFoundException | SecurityException e) {
-                    // Nothing to offer.
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (a.isFinishing()) {
+                    return;
                 }
-                return;
+                if (addresses.isEmpty()) {
+                    try {
+                        a.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
+                    } catch (ActivityNotFoundException | SecurityException e) {
+                        // Nothing to offer.
+                    }
+                    return;
+                }
+                new AlertDialog.Builder(a)
+                        .setItems(labels.toArray(new String[0]),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        connectTo(addresses.get(which));
+                                    }
+                                })
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
             }
-            new AlertDialog.Builder(a)
-                    .setItems(labels.toArray(new String[0]),
-                            (dialog, which) -> connectTo(addresses.get(which)))
-                    .setNegativeButton(android.R.string.cancel, null)
-                    .show();
         });
     }
 
@@ -439,9 +448,12 @@ public class BluetoothService implements LicenseService, ActivityResultListener 
         final CodeVerifier target = listener;
         Handler handler = mainHandler;
         if (target != null && handler != null) {
-            handler.post(() -> {
-                if (!from.cancelled) {
-                    target.verifySignature(message, message.length);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!from.cancelled) {
+                        target.verifySignature(message, message.length);
+                    }
                 }
             });
         }
@@ -452,7 +464,12 @@ public class BluetoothService implements LicenseService, ActivityResultListener 
         final CodeVerifier target = listener;
         Handler handler = mainHandler;
         if (target != null && handler != null) {
-            handler.post(() -> target.isValidCode(state));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    target.isValidCode(state);
+                }
+            });
         }
     }
 
@@ -472,13 +489,16 @@ public class BluetoothService implements LicenseService, ActivityResultListener 
         if (a == null || adapter == null) {
             return;
         }
-        runOnUi(() -> {
-            try {
-                a.startActivityForResult(intent, requestCode);
-            } catch (SecurityException e) {
-                askPermissions();
-            } catch (ActivityNotFoundException e) {
-                // No system dialog for this request.
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    a.startActivityForResult(intent, requestCode);
+                } catch (SecurityException e) {
+                    askPermissions();
+                } catch (ActivityNotFoundException e) {
+                    // No system dialog for this request.
+                }
             }
         });
     }
@@ -492,9 +512,14 @@ public class BluetoothService implements LicenseService, ActivityResultListener 
         if (a == null || Build.VERSION.SDK_INT < 31) {
             return;
         }
-        runOnUi(() -> a.requestPermissions(new String[] {
-                Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE }, REQUEST_PERMISSIONS));
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                a.requestPermissions(new String[] {
+                        Manifest.permission.BLUETOOTH_CONNECT,
+                        Manifest.permission.BLUETOOTH_ADVERTISE }, REQUEST_PERMISSIONS);
+            }
+        });
     }
 
     /** Closes a socket, ignoring errors. */
