@@ -362,6 +362,7 @@ public class GameEngine {
             int[] values = ((GameData.Round) save).values;
             levels.recordScores(java.util.Arrays.copyOfRange(values, 1, values.length));
             Registry.logic.setRunning(((GameData.Turn) save).finished);
+            levels.points = playerMode == 1 ? levels.getBonusPoints(level) : levels.getLevelPoints(level);
         }
         history.initialize();
         history.getLogic().restore(save);

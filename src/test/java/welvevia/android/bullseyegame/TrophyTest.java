@@ -91,5 +91,6 @@ public class TrophyTest extends GameTest {
         assertEquals(secret, Registry.solver.secretAt(0));
         assertEquals(levelSettings.level, Registry.settings.level);
         assertEquals(levelSettings.hardness, Registry.settings.hardness);
+        assertEquals(1500, ((LevelConfig) GameDriver.field(Registry.controller, GameEngine.class, "levels")).points);
     }
 }
