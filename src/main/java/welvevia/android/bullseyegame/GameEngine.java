@@ -358,6 +358,7 @@ public class GameEngine {
         opponentWins = save.lastIndex;
         runScore = save.bestScore;
         record = save.options;
+        lastGain = save.lastGain;
         if (slot == 0) {
             int[] values = ((GameData.Round) save).values;
             levels.recordScores(java.util.Arrays.copyOfRange(values, 1, values.length));
@@ -864,7 +865,7 @@ public class GameEngine {
         Registry.textManager.placeBetween(text, 6000, color, box, box2);
     }
 
-    private void showScoreOnHud() {
+    public void showScoreOnHud() {
         hud.setLevel(runScore + history.getLogic().getScore());
     }
 
@@ -967,6 +968,7 @@ public class GameEngine {
         save.lastIndex = opponentWins;
         save.bestScore = runScore;
         save.options = record;
+        save.lastGain = lastGain;
         save.times = input.getTimer().snapshot();
         history.getLogic().save(save);
         if (isAgainstComputer() && phase == PHASE_PLAY) {

@@ -198,7 +198,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
                     topPanel.setLevel(game.getCurrentSession().getLogic().getScore());
                     primaryStage = game.getCurrentSession();
                 } else {
-                    topPanel.setLevel(game.getBoard().getLogic().getScore());
+                    game.showScoreOnHud();
                     primaryStage = game.getTurnController();
                 }
                 // A mode change swaps the primary stage and the score shown in the header, then

@@ -143,6 +143,7 @@ public class SoloGameTest extends GameTest {
         game.guess(blank(code, 0), null);
         game.guess(shifted(code), null);
         int score = board().getScore();
+        Object gain = GameDriver.field(Registry.controller, GameEngine.class, "lastGain");
         game.tap(760, 29);                      // the HUD's menu icon
         assertTrue(Registry.controller.isTimeAttack());
         game.settle();
@@ -160,6 +161,7 @@ public class SoloGameTest extends GameTest {
         assertEquals(2, board().getGuessCount());
         assertEquals(4, board().exactAt(0) + board().firstColorMatchesAt(1));
         assertEquals(score, board().getScore());
+        assertEquals(gain, GameDriver.field(Registry.controller, GameEngine.class, "lastGain"));
     }
 
     @Test

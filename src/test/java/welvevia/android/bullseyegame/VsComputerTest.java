@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import welvevia.android.bullseyegame.board.GameRenderer;
 import welvevia.android.bullseyegame.logic.GameBoard;
 
 public class VsComputerTest extends GameTest {
@@ -102,6 +103,10 @@ public class VsComputerTest extends GameTest {
         game.tapGo();
         waitForComputer(1);
         assertEquals(1, computer().getGuessCount());
+        Object shown = GameDriver.field(Registry.painter, GameRenderer.class, "level");
+        game.tap(520, 29);                      // the HUD's selector: the computer's board
+        game.tap(520, 29);                      // and back to the player's
+        assertEquals(shown, GameDriver.field(Registry.painter, GameRenderer.class, "level"));
     }
 
     @Test

@@ -25,4 +25,5 @@ public class SaveData implements Serializable {
 	public byte[] flags;
 	public long[] times;
 	public byte[] marks;
+	public int lastGain;
 }
