@@ -142,8 +142,8 @@ public class AdManager {
     }
 
     public void requestAd() {
-        // Needs interstitialAd, which exists only once loadAd has run after initialization.
-        if (this.adState == 1  && this.belowShowLimit() && this.isCooldownOver()) {
+        // Waits for interstitialAd, which exists only once loadAd has run after initialization.
+        if (this.adState == 1  && this.isLoaded() && this.belowShowLimit() && this.isCooldownOver()) {
             this.setAdState(2);
             final AdRequest adRequest = new AdRequest.Builder().build();
             this.loadTimer.reset(50);

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 public class RenderThread extends Thread {
     private GameMainView view;
     private SurfaceHolder holder;
-    private boolean running;
+    private volatile boolean running;
     private double[] frameTimes; //frame rates of the last 10 windows
     private long windowStart = 0; //start time of last ~1 second
     private long lastFrameTime = 0; //last time a frame was drawn

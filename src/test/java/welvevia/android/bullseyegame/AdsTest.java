@@ -17,4 +17,12 @@ public class AdsTest extends GameTest {
         game.endOfRound();
         assertEquals(0, Registry.statistics.getAdState());
     }
+
+    @Test
+    public void anAdAskedForBeforeTheAdsAreReadyWaitsForThem() {
+        AdManager ads = new AdManager();
+        ads.prepareAd();
+        ads.requestAd();
+        assertEquals(1, ads.getAdState());
+    }
 }

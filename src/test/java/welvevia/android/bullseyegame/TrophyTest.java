@@ -68,6 +68,24 @@ public class TrophyTest extends GameTest {
     }
 
     @Test
+    public void aRunRestoredFromItsSavedStateDrawsTheLevelsTheRunDraws() {
+        Registry.settings = new GameSettings();
+        LevelConfig run = new LevelConfig();
+        run.clearScores();
+        run.setLevel(1);                        // an earlier run in the same session
+        run.clearScores();
+        run.setLevel(1);
+        LevelConfig restored = new LevelConfig();
+        restored.recordScores(run.getScoreHistory());
+        for (int level = 2; level <= 9; ++level) {
+            run.setLevel(level);
+            String drawn = Registry.settings.level + "/" + Registry.settings.hardness;
+            restored.setLevel(level);
+            assertEquals(drawn, Registry.settings.level + "/" + Registry.settings.hardness);
+        }
+    }
+
+    @Test
     public void aGoldRunIsResumedAtTheSameLevelAfterARestart() {
         startRun(47);
         assertEquals(2, Registry.controller.getPlayerMode());

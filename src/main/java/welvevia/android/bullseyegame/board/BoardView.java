@@ -545,8 +545,9 @@ public class BoardView implements GameScreen
                 ++tokenSize;
             }
 
-            --cellSize;
-            --tokenSize;
+            // The loop stops one past the first size that failed, so step back to the last that fit.
+            cellSize -= 2;
+            tokenSize -= 2;
 
             this.cellSize.set((int)(cellSize * 0.10), (int)(cellSize * 0.10));
             this.tokenSize.set((int)(tokenSize * 0.10), (int)(tokenSize * 0.10));

@@ -571,7 +571,7 @@ public class BullseyeBoard implements GameScreen {
             if (heightForTop < 24) {
                 return; // too small
             }
-            centerRect.set(boardRect.left, boardRect.top, boardRect.width() - 1, boardRect.top + heightForTop - 1);
+            centerRect.set(boardRect.left, boardRect.top, boardRect.right, boardRect.top + heightForTop - 1);
             if (!boardRect.containsRect(centerRect)) {
                 return;
             }

@@ -72,10 +72,10 @@ public class GameRenderer implements GameScreen {
         // Rounds to the nearest pixel. With left 0 and width 400, fraction .20 gives 80.5, which
         // becomes 80.
         int from = board.left + (int) (board.width() * position + .5);
-        // The clamp keeps the value in 0..width-1.
-        from = MathUtils.clampInt(from, 0, board.width() - 1);
+        // The clamp keeps the value in left..right.
+        from = MathUtils.clampInt(from, board.left, board.right);
         int to = board.left + (int) (board.width() * proportion + .5);
-        to = MathUtils.clampInt(to, 0, board.width() - 1);
+        to = MathUtils.clampInt(to, board.left, board.right);
         if (from == to) {
             markers[markerCount++].setXY(from, board.top);
         } else {
@@ -172,9 +172,9 @@ public class GameRenderer implements GameScreen {
             // below.
             scoreDisplay.setText(text + "0");
             scoreDisplay.setTextSize(-1);
-        }
-        if (duelWins == 2) {
-            scoreDisplay.setTextSize(scoreDisplay.getTextSize() + 3);
+            if (duelWins == 2) {
+                scoreDisplay.setTextSize(scoreDisplay.getTextSize() + 3);
+            }
         }
         scoreDisplay.setText(text);
         lastTextLength = text.length();

@@ -50,5 +50,6 @@ public class ImageOverlay extends Overlay
 	public void setResourceId(int value)
 	{
 		resourceId = value;
+		bitmap = null;
 	}
 }

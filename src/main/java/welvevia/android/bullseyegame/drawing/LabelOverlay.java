@@ -125,7 +125,7 @@ public class LabelOverlay extends Overlay
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.YELLOW);
 		paint.setAlpha(alpha);
-		canvas.drawText(text, textOffset.x, textOffset.y, paint);
+		canvas.drawText(text, offset.x + textOffset.x, offset.y + textOffset.y, paint);
 		
 		// Draw the selection rectangle
 		

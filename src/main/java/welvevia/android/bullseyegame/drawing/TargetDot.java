@@ -39,6 +39,7 @@ public class TargetDot extends Overlay {
 		canvas.drawCircle(position.x,  position.y,  radius,  this.paint);		
 		// inner disc
 		this.paint.setColor(ringColor);
+		this.paint.setAlpha(alpha);
 		canvas.drawCircle(position.x,  position.y,  radius/2,  this.paint);
 		// outline
 		this.paint.setStyle(Paint.Style.STROKE);

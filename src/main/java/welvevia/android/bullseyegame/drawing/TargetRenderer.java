@@ -139,11 +139,12 @@ public class TargetRenderer extends Overlay {
         int arcY = bounds.top + (int) (bounds.height() * arc.ratio);
         // Shrink the rings so they do not overlap the arc below them
         if (arc.active && (arcY - arcR < rings.y + rings.radius)) {
-            // Leaves the bottom of the rings 8 px above the top of the arc.
+            // Leaves the bottom of the rings 8 px above the top of the arc, keeping a radius of at
+            // least 10 as below.
             int radius = arcY - arcR;
             radius -= rings.y;
             radius -= 8;
-            rings.radius = radius;
+            rings.radius = Math.max(radius, 10);
             rings.innerRadius = rings.radius / 2;
         } else if (arcY - 8 < rings.y + rings.radius) {
             int radius = arcY - rings.y;

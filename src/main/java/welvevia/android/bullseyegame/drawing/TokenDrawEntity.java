@@ -111,6 +111,7 @@ public class TokenDrawEntity extends Overlay implements Cloneable {
                     gradient = new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom, color, Color.rgb(red, green, blue), Shader.TileMode.CLAMP);
                 }
                 scratchBounds2.set(baseBounds);
+                scratchBounds2.offset(offset.x, offset.y);
                 this.paint.setStyle(Paint.Style.FILL);
                 this.paint.setShader(gradient);
                 this.paint.setAlpha(alpha);
@@ -184,6 +185,7 @@ public class TokenDrawEntity extends Overlay implements Cloneable {
     @Override
     public TokenDrawEntity clone() {
         final TokenDrawEntity entity = new TokenDrawEntity();
+        entity.setGradientEnabled(this.gradientEnabled);
         entity.setBounds(bounds);
         entity.setOffset(this.offset.x, this.offset.y);
         entity.setColorIndex(this.getColorIndex());

@@ -113,11 +113,11 @@ public class MathUtils {
     }
 
     public static long binomial(int n, int k) {
-        int k1 = n + k - 1;
-        int k2 = k - 1;
+        int k1 = n;
+        int k2 = k;
 
         long numerator = 1;
-        for (int i = k1; i > n; i--) {
+        for (int i = k1; i > n - k; i--) {
             numerator *= i;
         }
 

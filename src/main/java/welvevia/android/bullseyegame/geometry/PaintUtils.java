@@ -15,7 +15,7 @@ public class PaintUtils {
 
     public static int fitTextSize(String str, Paint paint, Path path, RectF box, Size maxSize) {
         int lo = 10, hi = 100, ret = lo;
-        while (hi > lo) {    // binary search font size
+        while (hi >= lo) {    // binary search font size
             int mid = (lo + hi) / 2;
             paint.setTextSize(mid);
             paint.getTextPath(str, 0, str.length(), 0, 0, path);

@@ -43,6 +43,6 @@ public class Point {
 
     @Override
     public String toString() {
-        return Integer.toString(x) + "," + Integer.toString(y) + ">";
+        return "<" + Integer.toString(x) + "," + Integer.toString(y) + ">";
     }
 }

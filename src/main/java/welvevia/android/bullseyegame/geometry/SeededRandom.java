@@ -20,7 +20,11 @@ public class SeededRandom {
         seed = newSeed;
         random.setSeed(newSeed);
 
-        if (sequenceSize == 0) return;
+        if (sequenceSize == 0) {
+            sequence = null;
+            index = 0;
+            return;
+        }
         sequence = new int[sequenceSize];
         int range = 0x40000000;
 
