@@ -7,12 +7,15 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import welvevia.android.bullseyegame.geometry.Rect2;
 import welvevia.android.bullseyegame.layout.Menu;
 import welvevia.android.bullseyegame.ui.widget.ItemPicker;
+import welvevia.android.bullseyegame.ui.widget.TargetElement;
 
 public class LanguageTest extends GameTest {
     @Test
@@ -22,6 +25,10 @@ public class LanguageTest extends GameTest {
             pickLanguage(lang);
             game.tapWidget(84);
             assertEquals(line(lang, 88), text(84));
+            if (lang == 7) {
+                // A word kept whole at a line's end starts the next line: the rest of 13 fits on it.
+                assertEquals(line(7, 13).replace(" ", "~  "), Registry.rules.getString(13));
+            }
             game.back();
             game.settle();
             assertEquals(line(lang, 2), text(2));
@@ -52,6 +59,20 @@ public class LanguageTest extends GameTest {
         game.restart();
         assertEquals(0, Registry.rules.getCurrentId());
         assertEquals("Settings", text(7));
+    }
+
+    @Test
+    @Config(qualifiers = "ar-w800dp-h480dp-land-mdpi")
+    public void aMirroredToggleExplainsItselfWhileItsLabelIsHeld() {
+        game.tapWidget(111);
+        open(7);
+        TargetElement toggle = (TargetElement) Menu.actor(81);
+        Rect2 hit = toggle.getHitBounds();
+        int labelWidth = (Integer) GameDriver.field(toggle, TargetElement.class, "rightX") - hit.left;
+        // The label is drawn ending at the hit area's right edge; this holds near its left end.
+        game.touch(MotionEvent.ACTION_DOWN, hit.right - labelWidth + 4, hit.centerY());
+        assertEquals(Registry.rules.getString(91), toggle.getParent().getText());
+        game.touch(MotionEvent.ACTION_UP, hit.right - labelWidth + 4, hit.centerY());
     }
 
     /** Taps the item side of the settings page's language picker until it shows the language. */

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import welvevia.android.bullseyegame.data.Status;
+import welvevia.android.bullseyegame.geometry.Rect2;
+import welvevia.android.bullseyegame.layout.Menu;
 
 public class SetupPagesTest extends GameTest {
     /** Steps every picker and turns on every toggle of a setup page, from its first widget. */
     private void changeAll(int button, int first, int... extra) {
         open(button);
+        Rect2 b = Menu.actor(first).getBounds();
+        Rect2 hit = Menu.actor(first).getHitBounds();
+        assertEquals(hit.left - b.left, b.right - hit.right, 1);   // values end as far in as labels start
         game.tapValue(first);          // code length
         game.tapValue(first + 1);      // symbols
         game.tapValue(first + 2);      // style

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import welvevia.android.bullseyegame.layout.Menu;
 import welvevia.android.bullseyegame.logic.GameBoard;
+import welvevia.android.bullseyegame.logic.Guesser;
 
 public class SoloGameTest extends GameTest {
     /** Opens the solo page, applies the taps to its pickers and starts a new game without tips. */
@@ -181,6 +182,26 @@ public class SoloGameTest extends GameTest {
         game.frames(3);
         assertEquals(score - price, board().getScore());
         assertTrue(Registry.resources.isActive());
+    }
+
+    @Test
+    public void threeHintsOnACodeWhoseSymbolsWereAllTriedNameThreePlaces() {
+        newGame(25, 25, 25, 25);
+        int[] c = secret();
+        int[] f = blank(c, 0);
+        int[][] guesses = { {c[0], c[1], f[0], f[1]}, {f[0], f[1], c[2], c[3]}, {c[1], c[0], f[0], f[1]},
+                {f[0], f[1], c[3], c[2]}, {c[0], f[0], c[2], f[1]}, {f[0], c[1], f[1], c[3]} };
+        for (int[] g : guesses) {
+            game.guess(g, null);                // each symbol of the code three times
+        }
+        Guesser tracker = board().getTracker();
+        assertTrue(tracker.canHint());
+        java.util.Set<Integer> places = new java.util.HashSet<>();
+        for (int i = 0; i < 3; ++i) {
+            places.add(tracker.chooseHint(1));
+            tracker.computeCost(1, true);
+        }
+        assertEquals(3, places.size());
     }
 
     @Test

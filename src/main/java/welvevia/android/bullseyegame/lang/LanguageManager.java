@@ -58,6 +58,7 @@ public class LanguageManager {
 					if (last <= 0 || last >= words[k].length() - 1) {
 						// too little to split: keep the word whole and break after it
 						s = (k == 0? "" : " ") + words[k] + "~ ";
+						sl = sb.length() + s.length();
 					}
 					else {
 
@@ -129,6 +130,12 @@ public class LanguageManager {
         } catch (IOException ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            try {
+                r.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         // Checked before wrapping, so the check sees the text as stored in the file.
         if (!Strings.md5(fileData).equals(checksums[n])) {

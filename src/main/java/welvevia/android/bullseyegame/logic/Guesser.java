@@ -96,8 +96,10 @@ public class Guesser implements Cloneable, Serializable {
 			// If none are unexplored, pick a minimum count
 			max = 50;
 			
-			for (int j=0;j<values.length;j++) {
-				if (values[j]>0 && values[j]<max && !isExcluded(mask,j)) {
+			// Past choices are positions, so the loop runs over the secret's positions.
+			for (int p=0;p<settings.level;p++) {
+				int j = secret[p];
+				if (values[j]>0 && values[j]<max && !isExcluded(mask,p)) {
 					max = values[j];
 					selected = j;
 				}
@@ -106,8 +108,9 @@ public class Guesser implements Cloneable, Serializable {
 		} else {
 			// Pick the highest count
 			
-			for (int j=0;j<values.length;j++) {
-				if (values[j]>0 && values[j]>max && !isExcluded(mask,j)) {
+			for (int p=0;p<settings.level;p++) {
+				int j = secret[p];
+				if (values[j]>0 && values[j]>max && !isExcluded(mask,p)) {
 					max = values[j];
 					selected = j;
 				}

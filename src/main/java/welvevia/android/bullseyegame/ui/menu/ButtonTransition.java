@@ -188,6 +188,7 @@ public class ButtonTransition {
         } else if ( phase == 4 ) {
             if ( toPage == null ) {
                 advancePhase(1.1f, 0);
+                resetPageAlpha();
                 return;
             }
             int alpha    =  (int)(255 * progress);

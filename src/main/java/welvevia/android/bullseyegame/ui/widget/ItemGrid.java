@@ -66,7 +66,7 @@ public class ItemGrid extends Widget {
 				// Hidden or textless cells have their content bounds cleared and are left out of
 				// equalizing.
 				if ( cells[j][i] == null || !cells[j][i].isVisible() || cells[j][i].getText() == null ) {
-					cells[j][i].setContentBounds((Rect2) null);
+					if ( cells[j][i] != null ) cells[j][i].setContentBounds((Rect2) null);
 					continue;
 				}
 				downwardsOrdering[index++] = cells[j][i];
@@ -82,7 +82,7 @@ public class ItemGrid extends Widget {
 				headerRow[index++] = cells[0][i];
 			}
 			// Every header cell's content bounds are cleared, including the equalized ones.
-			cells[0][i].setContentBounds((Rect2) null);
+			if ( cells[0][i] != null ) cells[0][i].setContentBounds((Rect2) null);
 		}
 
 		ButtonLayout.equalizeTextSize(headerRow);

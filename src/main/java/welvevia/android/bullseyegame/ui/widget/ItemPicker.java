@@ -206,12 +206,14 @@ public class ItemPicker extends Widget {
 	private int computeTextSize() {
 		if ( isInvalidated() ) return textSize;
 		prepareLayout();
+		// The hit area's size is copied first, as setTopLeft changes it before setBottomRight reads it.
+		contentBounds.copyFrom(hitBounds);
 		hitBounds.setTopLeft(
-				(int) ( bounds.left + normalizedRect.left * hitBounds.width() ),
-				(int) ( bounds.top + normalizedRect.top * hitBounds.height() ) );
+				(int) ( bounds.left + normalizedRect.left * contentBounds.width() ),
+				(int) ( bounds.top + normalizedRect.top * contentBounds.height() ) );
 		hitBounds.setBottomRight(
-				(int) ( bounds.left + normalizedRect.right * hitBounds.width() ),
-				(int) ( bounds.top + normalizedRect.bottom * hitBounds.height() ) );
+				(int) ( bounds.left + normalizedRect.right * contentBounds.width() ),
+				(int) ( bounds.top + normalizedRect.bottom * contentBounds.height() ) );
 		// Fits the label, a five-character margin and the longest item together, so every item
 		// fits at one shared size.
 		final String trail = text + "12345" + items[longestIndex];

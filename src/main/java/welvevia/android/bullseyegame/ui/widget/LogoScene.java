@@ -288,6 +288,8 @@ public class LogoScene extends Widget
          applyColor(outerRing, outerIndex);
 
          innerIndex = -1;
+         // Stopped, so the old inner tween cannot step the index before advance configures it anew.
+         innerAnim.complete();
       }
 
    }

@@ -32,10 +32,12 @@ public class TargetElement extends Widget {
 		// Once invalidate() has run, the cached size is returned without measuring again.
 		if (isInvalidated()) return this.textSize;
 		updateBounds();
-		hitBounds.setTopLeft((int)(bounds.left + this.normalizedRect.left * hitBounds.width()),
-				(int)(bounds.top + this.normalizedRect.top * hitBounds.height()));
-		hitBounds.setBottomRight((int)(bounds.left + this.normalizedRect.right * hitBounds.width()),
-				(int)(bounds.top + this.normalizedRect.bottom * hitBounds.height()));
+		// The hit area's size is copied first, as setTopLeft changes it before setBottomRight reads it.
+		this.contentBounds.copyFrom(hitBounds);
+		hitBounds.setTopLeft((int)(bounds.left + this.normalizedRect.left * contentBounds.width()),
+				(int)(bounds.top + this.normalizedRect.top * contentBounds.height()));
+		hitBounds.setBottomRight((int)(bounds.left + this.normalizedRect.right * contentBounds.width()),
+				(int)(bounds.top + this.normalizedRect.bottom * contentBounds.height()));
 		// The size is fitted to the label plus a fixed suffix, so it comes out smaller than the
 		// label alone would allow.
 		String measureText = this.text + "12345 A";
@@ -155,7 +157,7 @@ public class TargetElement extends Widget {
 			touchPoint.left = this.hitBounds.left;
 			touchPoint.right = this.rightX;
 			if (this.state == 2)
-				touchPoint.moveTo(this.bounds.right-(this.rightX-this.hitBounds.left), touchPoint.top);
+				touchPoint.moveTo(this.hitBounds.right-(this.rightX-this.hitBounds.left), touchPoint.top);
 			if (touchPoint.contains(x, y)) hit = this.touched = true;
 		}
 		if (hit && this.owner != null)

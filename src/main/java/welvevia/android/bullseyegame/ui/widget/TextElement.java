@@ -36,8 +36,8 @@ public class TextElement extends Widget {
 		else {
 			// binary search for the largest size that still fits
 			int s, e, mid;
-			// Binary search over sizes 10 to 99. size stays -1 if none fits, and 10 is used then.
-			for (s = 10, e = 100, size = -1; s < e; )
+			// Binary search over sizes 10 to 100. size stays -1 if none fits, and 10 is used then.
+			for (s = 10, e = 100, size = -1; s <= e; )
 				if (fitLines(mid=(s+e)/2)>0) {
 					size = mid;
 					s = mid + 1;
@@ -103,7 +103,7 @@ public class TextElement extends Widget {
 						if (lineCount == this.lines.length) return 0;
 						this.lines[lineCount] = line;
 						textHeight += (int)Math.ceil(this.bounds3.height()) + 3;
-						this.lineOffsets[lineCount] = textHeight;
+						this.lineOffsets[lineCount] = textHeight - (int)this.bounds3.bottom;
 						lineCount++;
 						measureStartIdx = wordStartIdx;
 					}

@@ -188,6 +188,7 @@ public abstract class Widget {
 		boundsRect.set(value);
 		touchRect.set(value);
 		bounds.clear();
+		gradient = null;
 		invalidated = false;
 	}
 	
