@@ -49,7 +49,9 @@ public class ImageOverlay extends Overlay
 	
 	public void setResourceId(int value)
 	{
+		// A new image is decoded on the next draw; the same one keeps its bitmap.
+		if (value != resourceId)
+			bitmap = null;
 		resourceId = value;
-		bitmap = null;
 	}
 }
