@@ -43,25 +43,25 @@ public class CodeSolver {
 	}
 	
 	/**
-	 * Sets the hidden code that evaluateGuess scores against. guessMask gets bit (color+1) for
+	 * Sets the hidden code that evaluateGuess scores against. hiddenColors gets bit (color+1) for
 	 * each color in it.
 	 */
 	public void encodeGuess(int[] colors) {
 		if (colors.length<this.positions) {
 			throw new IndexOutOfBoundsException("Code length "+colors.length+" isn't large enough for"+this.positions);
 		}
-		guessEncoded = 0;
-		guessMask = 0;
+		hiddenCode = 0;
+		hiddenColors = 0;
 		for (int i=0;i<positions;i++) {
 			byte nibble = (byte) (colors[i]+1); 
-			guessEncoded=setNibble(guessEncoded, i, nibble);
-			guessMask=setBit(guessMask, nibble, 1);
+			hiddenCode=setNibble(hiddenCode, i, nibble);
+			hiddenColors=setBit(hiddenColors, nibble, 1);
 		}
 	}
 	
 	
-	private int guessEncoded;
-	private int guessMask;
+	private int hiddenCode;
+	private int hiddenColors;
 
 	/**
 	 * One scored guess. kind is only filled on the scratch copy during solve.
@@ -167,7 +167,7 @@ public class CodeSolver {
 	
 	private int[] solutions = null;
 	private int solutionCount;
-	private int secret;
+	private int bestCode;
 	private int[] tmpCodes = null;
 	private int[] storedCodes=null;
 
@@ -185,7 +185,7 @@ public class CodeSolver {
 		
 		int offs = cell * 4;
 		return  (v & ~(0xf<<offs)) |
-				(((int)color&0xF)<<offs);
+				((color&0xF)<<offs);
 	}
 
 	private boolean isBitSet(int v,int b) {
@@ -336,18 +336,18 @@ public class CodeSolver {
 	
 	private SeededRandom random = null;	
 	/**
-	 * candidate is a bull/cow layout from enumerateSolutions, not a color code. Its colors come
-	 * from secret, the best guess. The layout is rejected when an earlier guess contradicts it.
+	 * layout is a bull/cow layout from enumerateSolutions, not a color code. Its colors come
+	 * from bestCode, the best guess. The layout is rejected when an earlier guess contradicts it.
 	 */
-	private boolean isConsistent(int candidate) {
+	private boolean isConsistent(int layout) {
 		
 		// Candidate may be part of
 		// final solution. Prove that is so
 
 		int rejectMask = 0; int rejectCount = 0;
 		for (int i=0;i<positions;i++) {
-			if (getCellState(candidate, i)!=1) {
-				byte color = getNibble(secret, i);	
+			if (getCellState(layout, i)!=1) {
+				byte color = getNibble(bestCode, i);	
 				rejectMask = setBit(rejectMask, color, 1);
 				rejectCount++;
 			}
@@ -360,8 +360,8 @@ public class CodeSolver {
 		// and the mask of their positions
 		
 		for (int i=0;i<positions;i++) {
-			if (getCellState(candidate, i) == 3) {
-				byte color = getNibble(secret, i);
+			if (getCellState(layout, i) == 3) {
+				byte color = getNibble(bestCode, i);
 				strict = setNibble(strict, i, color);
 				strictMask = setNibble(strictMask, i, (byte)0xF);
 				strictCount++;
@@ -410,20 +410,20 @@ public class CodeSolver {
 	private void processCandidate(Candidate candidate) {
 		int dormant = commonMask();
 		
-		int colors = 0;
+		int bullCode = 0;
 		// Bit 0 is a sentinel: collectCodes treats nibble-0 cells as open, and codeBits==1 means
 		// the layout has no cows.
 		int codeBits = 1;
 		for (int j=0;j<positions;j++) {
 			byte color = getNibble(candidate.code,j);
-			int cell = getCellState(candidate.kind,j);
-			if (cell == 3) {
+			int state = getCellState(candidate.kind,j);
+			if (state == 3) {
 				dormant = setBit(dormant, color, 0);
-				colors = setNibble(colors, j, color);
-			} else if (cell == 2) {
+				bullCode = setNibble(bullCode, j, color);
+			} else if (state == 2) {
 				dormant = setBit(dormant, color, 0);
 				codeBits = setBit(codeBits, color, 1);
-			} else if (cell == 1) {
+			} else if (state == 1) {
 				dormant = setBit(dormant, color, 0);
 			}
 		}
@@ -444,9 +444,9 @@ public class CodeSolver {
 		
 		tmpCount = 0; 
 		if (codeBits==1) {
-			tmpCodes[tmpCount++] = colors;
+			tmpCodes[tmpCount++] = bullCode;
 		} else {
-			collectCodes((int)packNibbles(codeBits),codeBits,0,colors,0);
+			collectCodes((int)packNibbles(codeBits),codeBits,0,bullCode,0);
 		}
 		
 		long stash = packNibbles(dormant);
@@ -462,11 +462,11 @@ public class CodeSolver {
 	}
 	
 	/**
-	 * secret here holds the best guess's code, not the hidden code.
+	 * bestCode holds the best guess's code, not the hidden code.
 	 */
 	private void solve(Candidate candidate) {
 		
-		this.secret = candidate.code;
+		this.bestCode = candidate.code;
 		solutionCount = 0;
 
 		enumerateSolutions(candidate.bulls,candidate.cows,0,0);
@@ -476,7 +476,7 @@ public class CodeSolver {
 		final Candidate copy = this.scratch; 
 		copy.copyFrom(candidate);
 		
-		long threshold = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		this.storedCount = storeLimit = 0;
 		
 		this.storeLimit = 0;
@@ -498,7 +498,7 @@ public class CodeSolver {
 
 			// Time and stop are checked only between layouts, so one layout's expansion always
 			// finishes. The limit is 40 s, or 90 s when hinting.
-			if ((int)(System.currentTimeMillis()-threshold)>timeLimitSeconds*1000 ||
+			if ((int)(System.currentTimeMillis()-startTime)>timeLimitSeconds*1000 ||
 				this.stopped)			break;
 		}
 	
@@ -570,12 +570,12 @@ public class CodeSolver {
 	
 
 	/**
-	 * index is the packed filler list, rejects the mask of replaceable cell values, and dormant
-	 * the fillers already used in this code. Returns false once storedCodes reaches storeLimit,
+	 * fillers is the packed filler list, replaceable the mask of replaceable cell values, and
+	 * used the fillers already used in this code. Returns false once storedCodes reaches storeLimit,
 	 * which unwinds the whole search. Codes equal to an evaluated guess are skipped without
 	 * counting.
 	 */
-	private boolean pruneSearch(long index,int rejects,int dormant,int code,int pos) {
+	private boolean pruneSearch(long fillers,int replaceable,int used,int code,int pos) {
 
 		if (pos==this.positions) {
 			if (!containsCode(code)) {
@@ -585,22 +585,22 @@ public class CodeSolver {
 			return true;
 		}
 		
-		if (isBitSet(rejects, getNibble(code, pos))) {
-			long rest = index>>>4;
-			for (int i=(int)(index&0xF);i!=0;i=(int)(rest&0xF),rest>>>=4) {
+		if (isBitSet(replaceable, getNibble(code, pos))) {
+			long rest = fillers>>>4;
+			for (int i=(int)(fillers&0xF);i!=0;i=(int)(rest&0xF),rest>>>=4) {
 				
-				if (isBitSet(dormant,i)) continue;
+				if (isBitSet(used,i)) continue;
 				if (existsEliminated((byte)i,pos)) continue;
-				dormant = setBit(dormant, i, 1);
+				used = setBit(used, i, 1);
 				int next = setNibble(code,pos,(byte)i);
-				if (!pruneSearch(index,rejects,dormant,next,pos+1)) {
+				if (!pruneSearch(fillers,replaceable,used,next,pos+1)) {
 					return false;
 				}
-				dormant = setBit(dormant, i, 0);
+				used = setBit(used, i, 0);
 
 			}	
 		} else {
-			if (!pruneSearch(index,rejects,dormant,code,pos+1)) {
+			if (!pruneSearch(fillers,replaceable,used,code,pos+1)) {
 				return false;
 			}
 		}
@@ -642,10 +642,10 @@ public class CodeSolver {
 		for (int i=0;i<positions;i++) {
 
 			byte color = getNibble(guess, i);
-			if (color == getNibble(this.guessEncoded, i)) {
-				bulls=(short)(bulls+1); 
-			} else if (isBitSet(this.guessMask,color)){
-				cows=(short)(cows+1); 
+			if (color == getNibble(this.hiddenCode, i)) {
+				bulls++;
+			} else if (isBitSet(this.hiddenColors,color)){
+				cows++;
 			}
 		}
 
