@@ -133,9 +133,9 @@ public class Guesser implements Cloneable, Serializable {
 		
 	    final GameSettings settings = Registry.settings;
 		
-		int colors[] = Shuffle.pickDistinct(settings.level, settings.level, random);
+		int order[] = Shuffle.pickDistinct(settings.level, settings.level, random);
 		
-		for (int idx : colors) {
+		for (int idx : order) {
 			if (!isExcluded(mask, idx)) {
 				return idx;
 			}
@@ -150,23 +150,23 @@ public class Guesser implements Cloneable, Serializable {
 	}
 	
 	/**
-	 * Counts, per color, how often guesses used colors of the chosen secret; field true means the
-	 * first secret.
+	 * Counts, per color, how often guesses used colors of the chosen secret; firstSecret true means
+	 * the first secret.
 	 */
-	private int guessFromWeights(int hintMask,boolean field) {
+	private int guessFromWeights(int hintMask,boolean firstSecret) {
 		
 		if (!isHintEnabled(hintMask)) {
 			return randomGuess(hintMask);
 		}
 		
-		int[] secret = field?history.secret:history.secondSecret;
+		int[] secret = firstSecret?history.secret:history.secondSecret;
 		ArrayList<Guess> guesses = history.guesses;
 		
 		final GameSettings settings = Registry.settings;
 		int counts[] = new int[settings.hardness];
 		Arrays.fill(counts,0);
 		
-		if (field) {
+		if (firstSecret) {
 			for (Guess g:guesses) {
 	            for (int i:g.colors) {
 	            	if (history.secretUsed[i]) {
@@ -191,20 +191,20 @@ public class Guesser implements Cloneable, Serializable {
 	/**
 	 * Counts, per secret color, how often a guess had it in the right place.
 	 */
-	private int guessFromHistory(int hintMask,boolean field) {
+	private int guessFromHistory(int hintMask,boolean firstSecret) {
 		
 		if ((hintBits&hintMask)==0) {
 			return randomGuess(hintMask);
 		}
 		
 		ArrayList<Guess> guesses = history.guesses;
-		int[] secret = field?history.secret:history.secondSecret;
+		int[] secret = firstSecret?history.secret:history.secondSecret;
 		
 		final GameSettings settings = Registry.settings;
 		int counts[] = new int[settings.hardness];
 		Arrays.fill(counts,0);
 	
-		if (field) {
+		if (firstSecret) {
 			for (Guess g:guesses) {
 				for (int i=0;i<g.colors.length;i++) {
 					if (secret[i] == g.colors[i]) {
@@ -256,25 +256,25 @@ public class Guesser implements Cloneable, Serializable {
 		float hintFactor =  (4 - hints)*0.02F;
 		
 		int ret =0;
-		int gcost = history.getScore();
+		int score = history.getScore();
 		
 		
 		if ((hintMask&1)!=0) {
 			if (isHintEnabled(1)) {
-				ret = (int)(gcost*(0.15+hintFactor));	
+				ret = (int)(score*(0.15+hintFactor));	
 			} else {
-				ret = (int)(gcost*(0.1+hintFactor));
+				ret = (int)(score*(0.1+hintFactor));
 			}
 		} else if ((hintMask&2)!=0) {
 			if (isHintEnabled(2)) {
-				ret = (int)(gcost*(0.15+hintFactor));	
+				ret = (int)(score*(0.15+hintFactor));	
 			} else {
-				ret = (int)(gcost*(0.1+hintFactor));
+				ret = (int)(score*(0.1+hintFactor));
 			}
 		} else if ((hintMask & 4) != 0) {
-			ret = (int)(gcost*(0.3+hintFactor));
+			ret = (int)(score*(0.3+hintFactor));
 		} else if ((hintMask & 8) != 0) {
-			ret = (int)(gcost*(0.3+hintFactor));
+			ret = (int)(score*(0.3+hintFactor));
 		}
 		
 		if (add) {
@@ -282,10 +282,10 @@ public class Guesser implements Cloneable, Serializable {
 			final GameSettings settings = Registry.settings;
 
 			int base = (settings.mode<=10?3:5); 
-			int left = history.getGuessCount();
+			int guessCount = history.getGuessCount();
 			
-			history.setScore(gcost-ret);
-			minTurn = random.nextInRange(left+base, left+base+3);
+			history.setScore(score-ret);
+			minTurn = random.nextInRange(guessCount+base, guessCount+base+3);
 			// The compound assignment narrows the float product back to int and truncates: 500
 			// becomes 625, then 781.
 			minScore*=1.25f;
@@ -321,7 +321,7 @@ public class Guesser implements Cloneable, Serializable {
 		hintMask = 0;
 		hintBits = 0;
 		
-		int left = history.getGuessCount();
+		int guessCount = history.getGuessCount();
 		
 		if (settings.sound) {
 			
@@ -341,7 +341,7 @@ public class Guesser implements Cloneable, Serializable {
 				hintMask|=1;
 				
 				if (random.nextBounded(10)<3 ||
-						left>=minTurn+2) {
+						guessCount>=minTurn+2) {
 					hintBits|=1;
 				}
 				
@@ -351,7 +351,7 @@ public class Guesser implements Cloneable, Serializable {
 				hintMask|=2;
 				
 				if (random.nextBounded(10)<3 ||
-						left>=minTurn+2) {
+						guessCount>=minTurn+2) {
 					hintBits|=2;
 				}
 			}
@@ -361,7 +361,7 @@ public class Guesser implements Cloneable, Serializable {
 				hintMask=1;
 				
 				if (random.nextBounded(10)<3 ||
-						left>=minTurn+3) {
+						guessCount>=minTurn+3) {
 					hintBits|=1;
 				}
 				
@@ -392,7 +392,7 @@ public class Guesser implements Cloneable, Serializable {
 			if ((passes&1) != 0) {
 				hintMask|=4;
 				if (random.nextBounded(10)<2 ||
-						left>=minTurn+diff) {
+						guessCount>=minTurn+diff) {
 					hintBits|=4;
 				}
 			}
@@ -400,7 +400,7 @@ public class Guesser implements Cloneable, Serializable {
 			if ((passes&2) != 0) {
 				hintMask|=8;
 				if (random.nextBounded(10)<2 ||
-						left>=minTurn+diff) {
+						guessCount>=minTurn+diff) {
 					hintBits|=8;
 				}
 			}
@@ -408,7 +408,7 @@ public class Guesser implements Cloneable, Serializable {
 			if (random.nextBounded(2)<1) {
 				hintMask|=4;
 				if (random.nextBounded(10)<2 ||
-						left>=minTurn+diff) {
+						guessCount>=minTurn+diff) {
 					hintBits|=4;
 				}
 			}
