@@ -279,12 +279,12 @@ public class GameBoard {
         return tracker;
     }
     
-    public void generateSecret(int random) {
+    public void generateSecret(int seed) {
         guesses.clear();
         // hardness is passed as the color count, level as pegs per secret and sound as the
         // two-secret flag. The int seed widens to long, so -1 still selects a time-based seed.
         int[] newSecrets = Shuffle.generateSecrets(difficulty().hardness, 
-                difficulty().level, difficulty().sound, random);
+                difficulty().level, difficulty().sound, seed);
         secret = Arrays.copyOf(newSecrets,difficulty().level);
         secretUsed = new boolean[difficulty().hardness];
         markSecret(secret, secretUsed);
