@@ -51,7 +51,7 @@ public class ButtonLayout {
         int min_pt = 100;
         for ( Widget b : notNullButtons ) {
             if ( b == null ) continue;
-            b.setContentBounds((Rect2)null);
+            b.setContentBounds(null);
             int tempPt = b.getItemType();
             if ( tempPt > 0 ) {
                 min_pt = Math.min(min_pt, tempPt);

@@ -3,7 +3,6 @@ package welvevia.android.bullseyegame.ui.menu;
 import android.view.MotionEvent;
 
 import welvevia.android.bullseyegame.Registry;
-import welvevia.android.bullseyegame.geometry.Rect2;
 import welvevia.android.bullseyegame.ui.widget.ItemPicker;
 import welvevia.android.bullseyegame.ui.widget.TargetElement;
 import welvevia.android.bullseyegame.ui.widget.Widget;
@@ -40,7 +39,7 @@ public class ButtonTouchHandler {
         if ( outerButton == null ) return;
         outerButton.setText(value);
         outerButton.setColors(0xFFFA8072, 0xFF800000);
-        outerButton.setContentBounds((Rect2)null);
+        outerButton.setContentBounds(null);
     }
 
     /**
@@ -61,7 +60,7 @@ public class ButtonTouchHandler {
         if ( outerButton == null ) return;
         outerButton.setText(labelFor(99));
         outerButton.setColors(0xFF483D8B, 0xFF1E90FF);
-        outerButton.setContentBounds((Rect2)null);
+        outerButton.setContentBounds(null);
     }
     
     public void markTime() {
