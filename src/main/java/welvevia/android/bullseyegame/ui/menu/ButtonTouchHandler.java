@@ -17,7 +17,7 @@ public class ButtonTouchHandler {
      * Index of the button last pressed down, used by toggle buttons
      * and double-tap detection; -1 when none.
      */
-    private int pointerId = -1;
+    private int pressedIndex = -1;
     
     /**
      * Only markTime() sets this. Call it before each onButtonTouch so the press time and the
@@ -48,7 +48,7 @@ public class ButtonTouchHandler {
      */
     private boolean isDoubleTap(int buttonIndex, int action, long eventTime) {
         if ( action != MotionEvent.ACTION_UP ) return false;
-        if ( buttonIndex == pointerId &&
+        if ( buttonIndex == pressedIndex &&
              eventTime - lastPressTime < 700L ) {
             return true;
         }
@@ -82,7 +82,7 @@ public class ButtonTouchHandler {
     
     public void resetButton(Widget button) {
         // Clearing the index means the next UP cannot pass the double-tap test.
-        pointerId = -1;
+        pressedIndex = -1;
         applyBackStyle(button);
     }
     
@@ -98,7 +98,7 @@ public class ButtonTouchHandler {
         // A DOWN never returns true. Only a later matching UP can.
         if ( action == MotionEvent.ACTION_DOWN ) {
             applyLabel(button, labelFor(labelIndex));
-            pointerId = button.getIndex();
+            pressedIndex = button.getIndex();
             pressedButton = button;
             lastPressTime = lastEventTime;
         } else {
@@ -133,9 +133,9 @@ public class ButtonTouchHandler {
             applyLabel(button, labelFor(labelIndex));
         } else {
             if ( action == MotionEvent.ACTION_DOWN ) {
-                pointerId = button.getIndex();
+                pressedIndex = button.getIndex();
             } else if ( action == MotionEvent.ACTION_UP &&
-                        pointerId == button.getIndex() ) {
+                        pressedIndex == button.getIndex() ) {
                 to.setHighlighted(to.getPreferredHeight() == 0, true);
                 processClick = true;
             }
