@@ -46,7 +46,7 @@ public class TargetSpawner {
         
         //auto-computed based on distance
             int alpha;
-            int shadowAlpha;
+            int size;
         
         float velocityX;
         
@@ -57,13 +57,13 @@ public class TargetSpawner {
         Overlay drawable;
         
         /**
-         * Example with maxDistance 20 and distance 5: tempAlpha 0.75, alpha 191, shadowAlpha 60.
-         * shadowAlpha is also used as the drawn size, so nearer particles come out larger as well
+         * Example with maxDistance 20 and distance 5: tempAlpha 0.75, alpha 191, size 60.
+         * size follows the alpha, so nearer particles come out larger as well
          * as more opaque.
          */
         void updateAlpha(float proposedDistance) {
             float tempAlpha = 1.0f - (proposedDistance / maxDistance);
-            shadowAlpha = (int)(40 * 2 * tempAlpha);
+            size = (int)(40 * 2 * tempAlpha);
             alpha = (int)(255 * tempAlpha);
             distance = proposedDistance;
         }
@@ -100,8 +100,7 @@ public class TargetSpawner {
         
         switch ( rand ) {
         case 0:
-            TargetDot tdPiece = new TargetDot();
-            d = tdPiece;
+            d = new TargetDot();
             break;
         case 1:
             ArcShade asPiece = new ArcShade();
@@ -173,13 +172,13 @@ public class TargetSpawner {
         objects = null;
     }
     
-    public void advance(float proposedActivationDepth) {
+    public void advance(float distanceStep) {
         if ( objects == null ) return;
         
         for ( Particle p : objects ) {
             // Distance is clamped to [1, maxDistance]. A particle held at maxDistance gets alpha 0
             // and stays until it passes the right edge.
-            p.distance = MathUtils.clampFloat(p.distance += proposedActivationDepth, 1, maxDistance);
+            p.distance = MathUtils.clampFloat(p.distance += distanceStep, 1, maxDistance);
         }
     }
     
@@ -239,7 +238,7 @@ public class TargetSpawner {
                 p.bounds.left = (int)(center.x + (p.position.x / (p.distance / 2)));
                 p.bounds.top = (int)(center.y + (p.position.y / p.distance));
                 
-                p.bounds.setSize(p.shadowAlpha, p.shadowAlpha);
+                p.bounds.setSize(p.size, p.size);
                 p.drawable.setBounds(p.bounds);
                 p.drawable.setAlpha(p.alpha);
             }
