@@ -115,11 +115,11 @@ public class ButtonTransition {
      * Picks a random side and places a rect of the same size in a region outside the 0..1 screen.
      * Overwrites currentRect, which start() only fills in afterwards.
      */
-    private void placeOffscreen(RectF offerBounds, RectF out) {
-        int start = random.nextInt(4);
-        float w = offerBounds.width();
-        float h = offerBounds.height();
-        switch ( start ) {
+    private void placeOffscreen(RectF bounds, RectF out) {
+        int side = random.nextInt(4);
+        float w = bounds.width();
+        float h = bounds.height();
+        switch ( side ) {
         case 0:
             //left side
             currentRect.set(-1.1f - w, 0.0f, -0.1f - w, 1.0f);
@@ -161,9 +161,9 @@ public class ButtonTransition {
             }
             int alpha    =  (int)(255 * (1.0f - progress));
             // Disabled widgets fade from 64 instead of 255.
-            int intAlpha = (int)(64 * (1.0f - progress));
+            int disabledAlpha = (int)(64 * (1.0f - progress));
             for ( Widget w : fromPage.actors ) {
-                w.setAlpha(w.isEnabled() ? alpha : intAlpha);
+                w.setAlpha(w.isEnabled() ? alpha : disabledAlpha);
                 w.draw(canvas);
             }
             advancePhase(0.33333334f, 2);
@@ -192,9 +192,9 @@ public class ButtonTransition {
                 return;
             }
             int alpha    =  (int)(255 * progress);
-            int intAlpha =  (int)(64 * progress);
+            int disabledAlpha =  (int)(64 * progress);
             for ( Widget w : toPage.actors ) {
-                w.setAlpha(w.isEnabled() ? alpha : intAlpha);
+                w.setAlpha(w.isEnabled() ? alpha : disabledAlpha);
                 w.draw(canvas);
             }
             // restore full alpha once the fade-in has finished
@@ -238,7 +238,7 @@ public class ButtonTransition {
         }
         
         for ( int i = 0; i < tileCount; ++i ) {
-            int fromColor, currentColor;
+            int fromColor, toColor;
             if ( fromPage == null ) {
                 placeOffscreen(toPage.children[t].getBoundsRect(), fromRect);
                 fromColor = toPage.children[t].getBackgroundColor();
@@ -248,10 +248,10 @@ public class ButtonTransition {
             }
             if ( toPage == null ) {
                 placeOffscreen(fromPage.children[f].getBoundsRect(), toRect);
-                currentColor = fromPage.children[f].getBackgroundColor();
+                toColor = fromPage.children[f].getBackgroundColor();
             } else {
                 toRect.set(toPage.children[t].getBoundsRect());
-                currentColor = toPage.children[t].getBackgroundColor();
+                toColor = toPage.children[t].getBackgroundColor();
             }
             
             // Midpoint of the two rects, then inset by a quarter on each side, halving it. A mid
@@ -267,7 +267,7 @@ public class ButtonTransition {
             }
             TilePair p = tiles[i];
             p.fromFrame.setFrames(fromRect, currentRect, fromColor);
-            p.toFrame.setFrames(currentRect, toRect, currentColor);
+            p.toFrame.setFrames(currentRect, toRect, toColor);
             
             f += 1;
             f %= tileCountFrom;
