@@ -85,7 +85,7 @@ public class MultiplayerSession implements CodeVerifier {
     }
 
     // ===== Inbound coordinates: decrypt and acknowledge with a type 2 message =====
-    private boolean receiveCoords(int type, int expectedLen, byte[] raw, int rawLen) {
+    private boolean receiveCoords(int type, int headerLen, byte[] raw, int rawLen) {
         if (!link.isLicensed()) {
             return false;
         }
@@ -96,7 +96,7 @@ public class MultiplayerSession implements CodeVerifier {
             expected *= 2;
         }
 
-        if (expected != rawLen - expectedLen) {
+        if (expected != rawLen - headerLen) {
             return false;
         }
 
@@ -104,19 +104,19 @@ public class MultiplayerSession implements CodeVerifier {
             return false;
         }
 
-        applyCipher(raw, expected, expectedLen);
+        applyCipher(raw, expected, headerLen);
 
         int digits = Registry.settings.level;
         int[] xs = new int[digits];
         for (int i = 0; i < digits; i++) {
-            xs[i] = raw[expectedLen + i];
+            xs[i] = raw[headerLen + i];
         }
 
         int[] ys = null;
         if (Registry.settings.sound) {
             ys = new int[digits];
             for (int i = 0; i < digits; i++) {
-                ys[i] = raw[expectedLen + digits + i];
+                ys[i] = raw[headerLen + digits + i];
             }
         }
 
@@ -419,9 +419,9 @@ public class MultiplayerSession implements CodeVerifier {
     }
 
     @Override
-    public boolean isValidCode(int token) {
-        if (token != 1) {
-            if (token == 2) {
+    public boolean isValidCode(int state) {
+        if (state != BluetoothService.STATE_CONNECTED) {
+            if (state == BluetoothService.STATE_LOST) {
                 connected = false;
                 handshakeDone = false;
                 reset(true);
