@@ -45,11 +45,11 @@ public class ButtonLayout {
     /**
      * Equalizes the font size for a collection of buttons.
      */
-    public static void equalizeTextSize(Widget... notNullButtons) {
+    public static void equalizeTextSize(Widget... buttons) {
         // Starts at 100, so sizes are capped at 100. Non-positive sizes are ignored, and null
         // entries are skipped in both passes.
         int min_pt = 100;
-        for ( Widget b : notNullButtons ) {
+        for ( Widget b : buttons ) {
             if ( b == null ) continue;
             b.setContentBounds(null);
             int tempPt = b.getItemType();
@@ -57,7 +57,7 @@ public class ButtonLayout {
                 min_pt = Math.min(min_pt, tempPt);
             }
         }
-        for ( Widget b : notNullButtons ) {
+        for ( Widget b : buttons ) {
             if ( b == null ) continue;
             b.layoutAt(min_pt);
         }
