@@ -479,7 +479,6 @@ public class CodeSolver {
 		long startTime = System.currentTimeMillis();
 		this.storedCount = storeLimit = 0;
 		
-		this.storeLimit = 0;
 		this.resultCount = 0;
 		for (int i=0;i<solutionCount;i++) {
 
