@@ -113,15 +113,12 @@ public class MathUtils {
     }
 
     public static long binomial(int n, int k) {
-        int k1 = n;
-        int k2 = k;
-
         long numerator = 1;
-        for (int i = k1; i > n - k; i--) {
+        for (int i = n; i > n - k; i--) {
             numerator *= i;
         }
 
-        long denominator = factorial(k2);
+        long denominator = factorial(k);
         return numerator / denominator;
     }
 }

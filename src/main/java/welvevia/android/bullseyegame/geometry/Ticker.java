@@ -14,7 +14,7 @@ public class Ticker {
 
     public int unitsFor(int duration) {
         // Whole periods in duration, or 0 before a period has been set.
-        return period > 0 ? (int) (duration / (long) period) : 0;
+        return period > 0 ? (int) (duration / period) : 0;
     }
 
     public void start(long startingCount, long timeOffset, long tickPeriod) {
