@@ -24,10 +24,10 @@ public class Strings {
      * Example: 1234567 gives "1,234,567" and -5 gives "-5". Magnitudes of 1,000,000,000 and above
      * match no branch and return null.
      */
-    public static String formatThousands(int thousands) {
+    public static String formatThousands(int number) {
         String result = null;
 
-        int num = Math.abs(thousands);
+        int num = Math.abs(number);
         if (num < 1000) {
             // ABC
             result = String.valueOf(num);
@@ -43,7 +43,7 @@ public class Strings {
                     (num / 1000) % 1000,
                     num % 1000);
         }
-        if (thousands < 0) {
+        if (number < 0) {
             result = "-" + result;
         }
         return result;
