@@ -1298,11 +1298,11 @@ public class BoardView implements GameScreen
                 if (i == index)
                 {
                     tokens.get(r.tokenIndices[i]).transformInto(out);
-                    // values must hold at least two entries: the priority, then the level.
+                    // values must hold at least two entries: the primary, then the secondary colour.
                     if (values != null)
                     {
-                        int v1 = tokens.get(r.tokenIndices[i]).getPriority();
-                        int v2 = tokens.get(r.tokenIndices[i]).getLevel();
+                        int v1 = tokens.get(r.tokenIndices[i]).getPrimaryColor();
+                        int v2 = tokens.get(r.tokenIndices[i]).getSecondaryColor();
                         values[0] = v1;
                         values[1] = v2;
                     }
@@ -1324,8 +1324,8 @@ public class BoardView implements GameScreen
                         tokens.get(value).transformInto(out);
                         if (values != null)
                         {
-                            int v1 = tokens.get(value).getPriority();
-                            int v2 = tokens.get(value).getLevel();
+                            int v1 = tokens.get(value).getPrimaryColor();
+                            int v2 = tokens.get(value).getSecondaryColor();
                             values[0] = v1;
                             values[1] = v2;
                         }

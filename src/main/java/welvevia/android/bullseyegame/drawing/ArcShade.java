@@ -105,8 +105,8 @@ public class ArcShade extends Overlay {
             color = Color.rgb(139, 0, 139);
             super.setIndex(34);
         }
-        super.setPriority(shadowColor);
-        super.setLevel(color);
+        super.setPrimaryColor(shadowColor);
+        super.setSecondaryColor(color);
 
     }
 }

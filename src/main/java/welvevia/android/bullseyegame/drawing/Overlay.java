@@ -34,8 +34,8 @@ public abstract class Overlay
 	 * A tint of 0 means no tint; Reticle then falls back to its own highlight color.
 	 */
 	protected int 			tint          = 0;
-	private   int 			priority      = 0;
-	private   int 			level         = 0; 
+	private   int 			primaryColor  = 0;
+	private   int 			secondaryColor = 0; 
 	
 	/**
 	 * Create a new overlay with default settings.
@@ -131,14 +131,14 @@ public abstract class Overlay
 		visible = flag;
 	}
 	
-	public int getLevel()
+	public int getSecondaryColor()
 	{
-		return level;
+		return secondaryColor;
 	}
 	
-	protected void setLevel(int level)
+	protected void setSecondaryColor(int color)
 	{
-		this.level = level;
+		this.secondaryColor = color;
 	}
 
 	/**
@@ -150,14 +150,14 @@ public abstract class Overlay
 		enabled = flag;
 	}
 	
-	public int getPriority()
+	public int getPrimaryColor()
 	{
-		return priority;
+		return primaryColor;
 	}
 	
-	protected void setPriority(int pri)
+	protected void setPrimaryColor(int color)
 	{
-		priority = pri;
+		primaryColor = color;
 	}
 	
 	/**

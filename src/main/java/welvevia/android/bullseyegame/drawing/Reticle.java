@@ -129,7 +129,7 @@ public class Reticle extends Overlay
 			super.setIndex(36);
 		}
 		
-		super.setPriority(highlightColor);
-		super.setLevel(lineColor);
+		super.setPrimaryColor(highlightColor);
+		super.setSecondaryColor(lineColor);
 	}
 }

@@ -16,8 +16,8 @@ public class TargetDot extends Overlay {
 	{
 		// An instance initializer, so these values are set before any constructor body runs.
 		super.setIndex(32);
-		super.setPriority(Color.RED);
-		super.setLevel(0xff800000);		
+		super.setPrimaryColor(Color.RED);
+		super.setSecondaryColor(0xff800000);		
 	}
 	
 	@Override
