@@ -15,37 +15,37 @@ import welvevia.android.bullseyegame.geometry.Rect2;
 public class ArcShade extends Overlay {
 
     private final RectF area;
-    private final RectF shadowArea;
-    private final Point shadowOffset;
-    private int shadowColor;
+    private final RectF offsetArea;
+    private final Point center;
+    private int outlineColor;
     private float startAngle;
     private boolean filled;
-    private int strokeInset;
+    private int radius;
     private int color;
 
     public ArcShade() {
         area = new RectF();
-        shadowArea = new RectF();
-        shadowOffset = new Point();
+        offsetArea = new RectF();
+        center = new Point();
         filled = false;
-        shadowColor = Color.BLACK;
-        strokeInset = 0;
+        outlineColor = Color.BLACK;
+        radius = 0;
         color = 0;
     }
 
     /**
      * Draws a half-circle wedge plus a copy shifted 3 px right and down. When unfilled, both are
      * filled in color; when filled, only the shifted copy is outlined. The main wedge is then
-     * outlined in tint, or in shadowColor when tint is 0.
+     * outlined in tint, or in outlineColor when tint is 0.
      */
     @Override
-    public boolean draw(Canvas canvas, Paint target_paint) {
+    public boolean draw(Canvas canvas, Paint pt) {
         if(!isEnabled()) return false;
         paint.setStrokeWidth(2f);
-        shadowArea.set(area);
+        offsetArea.set(area);
         // offset moves the drawn shape without changing area.
-        shadowArea.offset(offset.x, offset.y);
-        drawRect.set(shadowArea);
+        offsetArea.offset(offset.x, offset.y);
+        drawRect.set(offsetArea);
         drawRect.offset(3f, 3f);
         if(!filled){
             paint.setStyle(Paint.Style.FILL);
@@ -53,7 +53,7 @@ public class ArcShade extends Overlay {
             paint.setAlpha(alpha);
             canvas.drawArc(drawRect, startAngle, 180f, true, paint);
             paint.setAlpha(alpha);
-            canvas.drawArc(shadowArea, startAngle, 180f, true, paint);
+            canvas.drawArc(offsetArea, startAngle, 180f, true, paint);
         } else {
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(color);
@@ -61,17 +61,17 @@ public class ArcShade extends Overlay {
             canvas.drawArc(drawRect, startAngle, 180f, true, paint);
         }
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(tint != 0 ? tint : shadowColor);
+        paint.setColor(tint != 0 ? tint : outlineColor);
         paint.setAlpha(alpha);
-        canvas.drawArc(shadowArea, startAngle, 180f, true, paint);
+        canvas.drawArc(offsetArea, startAngle, 180f, true, paint);
         if(isVisible()){
             paint.setStrokeWidth(2f);
             paint.setColor(Color.WHITE);
             paint.setAlpha(alpha);
             paint.setStyle(Paint.Style.STROKE);
-            // The ring centers on the bounds center plus offset, with radius 3 + strokeInset,
+            // The ring centers on the bounds center plus offset, with a radius of radius + 3,
             // which is half the bounds width: a width of 40 gives 20.
-            canvas.drawCircle(offset.x + shadowOffset.x, offset.y + shadowOffset.y, 3 + strokeInset, paint);
+            canvas.drawCircle(offset.x + center.x, offset.y + center.y, 3 + radius, paint);
         }
         return true;
     }
@@ -83,8 +83,8 @@ public class ArcShade extends Overlay {
         // Shrinks the arc area by 3 px on each side.
         scratchBounds.inset(3, 3);
         scratchBounds.copyToRectF(area);
-        strokeInset = bounds.width()/ 2 - 3;
-        shadowOffset.setXY(bounds.centerX(), bounds.centerY());
+        radius = bounds.width()/ 2 - 3;
+        center.setXY(bounds.centerX(), bounds.centerY());
     }
 
     /**
@@ -96,16 +96,16 @@ public class ArcShade extends Overlay {
         filled = fill;
         if(fill){
             startAngle = 270f;
-            shadowColor = Color.YELLOW;
+            outlineColor = Color.YELLOW;
             color = Color.rgb(180, 90, 0);
             super.setIndex(33);
         } else {
             startAngle = 90f;
-            shadowColor = Color.MAGENTA;
+            outlineColor = Color.MAGENTA;
             color = Color.rgb(139, 0, 139);
             super.setIndex(34);
         }
-        super.setPrimaryColor(shadowColor);
+        super.setPrimaryColor(outlineColor);
         super.setSecondaryColor(color);
 
     }
