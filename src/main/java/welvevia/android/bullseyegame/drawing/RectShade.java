@@ -48,10 +48,10 @@ public class RectShade extends Overlay {
     }
 
     @Override
-    public boolean draw(Canvas canvas, Paint target_paint) {
+    public boolean draw(Canvas canvas, Paint pt) {
         // A hit shows at alpha 128 for one frame only: hit is cleared and the earlier alpha
         // restored after drawing.
-        int local = alpha;
+        int savedAlpha = alpha;
         if (hit) {
             setAlpha(128);
         }
@@ -59,7 +59,7 @@ public class RectShade extends Overlay {
         drawBand(canvas, size);
         drawBand(canvas, 2 * size);
         hit = false;
-        if(local != alpha) setAlpha(local);
+        if(savedAlpha != alpha) setAlpha(savedAlpha);
         return true;
     }
 
