@@ -13,10 +13,10 @@ import welvevia.android.bullseyegame.geometry.Size;
 public class TextDrawEntity extends Overlay {
 
     final private Path path = new Path();     // cached text path
-    final private RectF bounds2 = new RectF(); // bounding rectangle
+    final private RectF baseBounds = new RectF(); // bounding rectangle
     final private Size maxSize = new Size();
     final private RectF textBounds = new RectF();   // bounding rectangle of the text
-    final private Point offset2 = new Point(); // calculated offsets to place text in middle of rectangle
+    final private Point textOffset = new Point(); // calculated offsets to place text in middle of rectangle
     private String text = null;
     private boolean needsLayout = false;
     private int textSize = -1;
@@ -43,10 +43,10 @@ public class TextDrawEntity extends Overlay {
          * Offset at zero is the bottom left of the text.  The text is centered within the
          * bounds, with y being the baseline.
          */
-        offset2.x = (int) (bounds.left + (bounds.width() - textBounds.width()) / 2.0f);
+        textOffset.x = (int) (bounds.left + (bounds.width() - textBounds.width()) / 2.0f);
         // Y is the baseline, so centring counts up from the bottom: bounds 0..100 with text height
         // 40 gives y = 100 - 30 = 70.
-        offset2.y = (int) (bounds.bottom - (bounds.height() - textBounds.height()) / 2.0f);
+        textOffset.y = (int) (bounds.bottom - (bounds.height() - textBounds.height()) / 2.0f);
         layoutSize = textSize;
         return textSize;
     }
@@ -59,9 +59,9 @@ public class TextDrawEntity extends Overlay {
      * With false, the earlier path and offsets stay in use, so the new text keeps the old centring
      * until the next layout.
      */
-    public void setText(String text, boolean layoutOnBoundsChanged) {
+    public void setText(String text, boolean relayout) {
         this.text = text;
-        if (layoutOnBoundsChanged) this.needsLayout = true;
+        if (relayout) this.needsLayout = true;
     }
 
     @Override
@@ -81,11 +81,11 @@ public class TextDrawEntity extends Overlay {
         this.paint.setColor(tint == 0 ? Color.WHITE : tint);
         this.paint.setAlpha(alpha / 2);
         // Shadow pass: 2 px right and down at half alpha, under the main pass.
-        canvas.drawText(text, offset.x + offset2.x + 2, offset.y + offset2.y + 2, this.paint);
+        canvas.drawText(text, offset.x + textOffset.x + 2, offset.y + textOffset.y + 2, this.paint);
         this.paint.setAlpha(alpha);
         // Sets the size from the last layout so the main pass draws at that size.
         this.paint.setTextSize(layoutSize);
-        canvas.drawText(text, offset.x + offset2.x, offset.y + offset2.y, this.paint);
+        canvas.drawText(text, offset.x + textOffset.x, offset.y + textOffset.y, this.paint);
         // A stroke colour of 0 turns the outline off, so fully transparent black cannot be used as
         // an outline.
         if(strokeColor != 0) {
@@ -94,7 +94,7 @@ public class TextDrawEntity extends Overlay {
             this.paint.setColor(strokeColor);
             this.paint.setAlpha(alpha);
             this.paint.setTextSize(layoutSize);
-            canvas.drawText(text, offset.x + offset2.x, offset.y + offset2.y, this.paint);
+            canvas.drawText(text, offset.x + textOffset.x, offset.y + textOffset.y, this.paint);
         }
         return true;
     }
@@ -109,7 +109,7 @@ public class TextDrawEntity extends Overlay {
         // Only a fitted size (textSize -1) depends on the bounds. The layout is deferred to the
         // next draw.
         if(this.textSize == -1) this.needsLayout = true;
-        this.bounds2.set(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom);
+        this.baseBounds.set(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom);
     }
 
     public void setTextSize(int size) {
