@@ -28,7 +28,7 @@ public class TokenDrawEntity extends Overlay implements Cloneable {
     private final RectF baseBounds = new RectF();
     private final RectF shadowBounds = new RectF();
     private final RectF textBounds = new RectF();
-    private final RectF scratchBounds2 = new RectF();
+    private final RectF shiftedBounds = new RectF();
     private final Point textOffset = new Point();
     private final Size textMaxSize = new Size();
     private final Size cornerRadius = new Size();
@@ -80,14 +80,14 @@ public class TokenDrawEntity extends Overlay implements Cloneable {
             this.paint.setAlpha(alpha);
             // Works on a scratch copy so the stored bounds stay unshifted and the offset is
             // applied fresh on each draw.
-            this.scratchBounds2.set(shadowBounds);
-            scratchBounds2.offset(offset.x, offset.y);
-            canvas.drawRoundRect(scratchBounds2, cornerRadius.width, cornerRadius.height, this.paint);
+            this.shiftedBounds.set(shadowBounds);
+            shiftedBounds.offset(offset.x, offset.y);
+            canvas.drawRoundRect(shiftedBounds, cornerRadius.width, cornerRadius.height, this.paint);
             this.paint.setColor(color);
             this.paint.setAlpha(alpha);
-            this.scratchBounds2.set(baseBounds);
-            scratchBounds2.offset(offset.x, offset.y);
-            canvas.drawRoundRect(scratchBounds2, cornerRadius.width, cornerRadius.height, this.paint);
+            this.shiftedBounds.set(baseBounds);
+            shiftedBounds.offset(offset.x, offset.y);
+            canvas.drawRoundRect(shiftedBounds, cornerRadius.width, cornerRadius.height, this.paint);
 
             if (numIndex == -1) {
                 // The gradient is built once and rebuilt only after a bounds change or after
@@ -96,26 +96,25 @@ public class TokenDrawEntity extends Overlay implements Cloneable {
                     int red = MathUtils.clampInt((int) (Color.red(color) * 1.25f), 0, 255);
                     int green = MathUtils.clampInt((int) (Color.green(color) * 1.25f), 0, 255);
                     int blue = MathUtils.clampInt((int) (Color.blue(color) * 1.25f), 0, 255);
-                    boolean test1 = Math.abs(Color.red(color) - red) < 10;
-                    boolean test2 = Math.abs(Color.green(color) - green) < 10;
-                    boolean test3 = Math.abs(Color.blue(color) - blue) < 10;
+                    boolean redStays = Math.abs(Color.red(color) - red) < 10;
+                    boolean greenStays = Math.abs(Color.green(color) - green) < 10;
+                    boolean blueStays = Math.abs(Color.blue(color) - blue) < 10;
                     // Brightens by 25%, but if two or more channels move by less than 10 it
                     // darkens by 25% instead. (255,255,40) becomes (191,191,30), and so does a
                     // very dark colour.
-                    if ((test1 ? 1 : 0) + (test2 ? 1 : 0) + (test3 ? 1 : 0) > 1) {
+                    if ((redStays ? 1 : 0) + (greenStays ? 1 : 0) + (blueStays ? 1 : 0) > 1) {
                         red = MathUtils.clampInt((int) (Color.red(color) * 0.75f), 0, 255);
                         green = MathUtils.clampInt((int) (Color.green(color) * 0.75f), 0, 255);
                         blue = MathUtils.clampInt((int) (Color.blue(color) * 0.75f), 0, 255);
                     }
-                    gradient = null;
                     gradient = new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom, color, Color.rgb(red, green, blue), Shader.TileMode.CLAMP);
                 }
-                scratchBounds2.set(baseBounds);
-                scratchBounds2.offset(offset.x, offset.y);
+                shiftedBounds.set(baseBounds);
+                shiftedBounds.offset(offset.x, offset.y);
                 this.paint.setStyle(Paint.Style.FILL);
                 this.paint.setShader(gradient);
                 this.paint.setAlpha(alpha);
-                canvas.drawRoundRect(scratchBounds2, cornerRadius.width, cornerRadius.height, this.paint);
+                canvas.drawRoundRect(shiftedBounds, cornerRadius.width, cornerRadius.height, this.paint);
                 this.paint.setShader(null);
             }
         }
@@ -141,9 +140,9 @@ public class TokenDrawEntity extends Overlay implements Cloneable {
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setColor(tint == 0 ? Color.WHITE : tint);
         this.paint.setAlpha(alpha);
-        this.scratchBounds2.set(baseBounds);
-        scratchBounds2.offset(offset.x, offset.y);
-        canvas.drawRoundRect(scratchBounds2,cornerRadius.width, cornerRadius.height, this.paint);
+        this.shiftedBounds.set(baseBounds);
+        shiftedBounds.offset(offset.x, offset.y);
+        canvas.drawRoundRect(shiftedBounds,cornerRadius.width, cornerRadius.height, this.paint);
 
         // Draw the cursor
         if(isVisible()) {
@@ -151,17 +150,17 @@ public class TokenDrawEntity extends Overlay implements Cloneable {
             // white edges.
             this.highlight.setFromRectF(baseBounds);
             this.highlight.inflate(3, 3);
-            this.highlight.copyToRectF(this.scratchBounds2);
-            this.scratchBounds2.offset(offset.x, offset.y);
+            this.highlight.copyToRectF(this.shiftedBounds);
+            this.shiftedBounds.offset(offset.x, offset.y);
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStrokeWidth(4f);
             this.paint.setColor(Color.WHITE);
             this.paint.setAlpha(alpha);
-            canvas.drawRoundRect(this.scratchBounds2, cornerRadius.width, cornerRadius.height, this.paint);
+            canvas.drawRoundRect(this.shiftedBounds, cornerRadius.width, cornerRadius.height, this.paint);
             this.paint.setStrokeWidth(2f);
             this.paint.setColor(Color.RED);
             this.paint.setAlpha(alpha);
-            canvas.drawRoundRect(this.scratchBounds2, cornerRadius.width, cornerRadius.height, this.paint);
+            canvas.drawRoundRect(this.shiftedBounds, cornerRadius.width, cornerRadius.height, this.paint);
         }
 
         // Cleared only after an enabled draw, so the gradient is rebuilt at most once per bounds
