@@ -168,65 +168,65 @@ public class TargetRenderer extends Overlay {
         int side = plan.side;
         int count = plan.count;
         int sign = 1;
-        int dy = bounds.top + (int) (bounds.height() * 0.3f);
-        int offset = plan.span;
+        int legY = bounds.top + (int) (bounds.height() * 0.3f);
+        int span = plan.span;
         int halfWidth = bounds.width() / 2;
         if (!flipped) {
             // This is the distance from the leg start up to the bottom of the trail, so the upper
-            // legs end on the trail's lower edge. move shifts the trail too, which keeps z
+            // legs end on the trail's lower edge. move shifts the trail too, which keeps legHeight
             // unchanged.
-            int z = dy - trail.getBounds().bottom;
+            int legHeight = legY - trail.getBounds().bottom;
             switch (mode) {
                 case 1:
-                    path.moveTo(bounds.left, dy);
-                    path.lineTo(bounds.left - halfWidth, dy - z / 2);
-                    path.lineTo(bounds.left - halfWidth, dy - z);
-                    path.moveTo(bounds.right, dy);
-                    path.lineTo(bounds.right + halfWidth, dy - z / 2);
-                    path.lineTo(bounds.right + halfWidth, dy - z);
+                    path.moveTo(bounds.left, legY);
+                    path.lineTo(bounds.left - halfWidth, legY - legHeight / 2);
+                    path.lineTo(bounds.left - halfWidth, legY - legHeight);
+                    path.moveTo(bounds.right, legY);
+                    path.lineTo(bounds.right + halfWidth, legY - legHeight / 2);
+                    path.lineTo(bounds.right + halfWidth, legY - legHeight);
                     break;
                 case 2:
-                    path.moveTo(bounds.left, dy);
-                    path.lineTo(bounds.left + halfWidth, dy - z / 2);
-                    path.lineTo(bounds.left + halfWidth, dy - z);
-                    path.moveTo(bounds.right, dy);
-                    path.lineTo(bounds.right + halfWidth, dy - z / 2);
-                    path.lineTo(bounds.right + halfWidth, dy - z);
+                    path.moveTo(bounds.left, legY);
+                    path.lineTo(bounds.left + halfWidth, legY - legHeight / 2);
+                    path.lineTo(bounds.left + halfWidth, legY - legHeight);
+                    path.moveTo(bounds.right, legY);
+                    path.lineTo(bounds.right + halfWidth, legY - legHeight / 2);
+                    path.lineTo(bounds.right + halfWidth, legY - legHeight);
                     break;
                 case 3:
-                    path.moveTo(bounds.left, dy);
-                    path.lineTo(bounds.left - 15, dy - z / 2);
-                    path.lineTo(bounds.left - 35, dy - z);
+                    path.moveTo(bounds.left, legY);
+                    path.lineTo(bounds.left - 15, legY - legHeight / 2);
+                    path.lineTo(bounds.left - 35, legY - legHeight);
 
-                    path.moveTo(bounds.right, dy);
-                    path.lineTo(bounds.right + 20, dy - 15);
-                    path.lineTo(bounds.right + 40, dy - 35);
+                    path.moveTo(bounds.right, legY);
+                    path.lineTo(bounds.right + 20, legY - 15);
+                    path.lineTo(bounds.right + 40, legY - 35);
                     break;
                 default:
             }
         } else {
             switch (mode) {
                 case 1:
-                    path.moveTo(bounds.left, dy);
-                    path.lineTo(bounds.left - bounds.width(), dy);
-                    path.moveTo(bounds.right, dy);
-                    path.lineTo(bounds.right + bounds.width() / 2, dy - 20);
-                    path.lineTo(bounds.right + bounds.width(), dy - 60);
+                    path.moveTo(bounds.left, legY);
+                    path.lineTo(bounds.left - bounds.width(), legY);
+                    path.moveTo(bounds.right, legY);
+                    path.lineTo(bounds.right + bounds.width() / 2, legY - 20);
+                    path.lineTo(bounds.right + bounds.width(), legY - 60);
                     break;
                 case 2:
-                    path.moveTo(bounds.left, dy);
-                    path.lineTo(bounds.left - bounds.width() / 2, dy + 20);
-                    path.lineTo(bounds.left - 20, dy + 30);
-                    path.moveTo(bounds.right, dy);
-                    path.lineTo(bounds.right + bounds.width() / 2, dy + 20);
-                    path.lineTo(bounds.right + 20, dy + 30);
+                    path.moveTo(bounds.left, legY);
+                    path.lineTo(bounds.left - bounds.width() / 2, legY + 20);
+                    path.lineTo(bounds.left - 20, legY + 30);
+                    path.moveTo(bounds.right, legY);
+                    path.lineTo(bounds.right + bounds.width() / 2, legY + 20);
+                    path.lineTo(bounds.right + 20, legY + 30);
                     break;
                 case 3:
                     int cy = bounds.centerY();
-                    path.moveTo(bounds.left, dy);
+                    path.moveTo(bounds.left, legY);
                     path.lineTo(bounds.left - bounds.width() / 3, cy);
                     path.lineTo(bounds.left - bounds.width() / 2, cy + 20);
-                    path.moveTo(bounds.right, dy);
+                    path.moveTo(bounds.right, legY);
                     path.lineTo(bounds.right + bounds.width() / 3, bounds.top);
                     path.lineTo(bounds.right + bounds.width() / 2, bounds.top - 20);
                     break;
@@ -236,26 +236,26 @@ public class TargetRenderer extends Overlay {
         // The lower legs start on the bottom edge, span px either side of the center.
         switch (side) {
             case 1:
-                path.moveTo(bounds.centerX() - offset, bounds.bottom);
-                path.lineTo(bounds.centerX() - offset - 20, bounds.bottom + 30);
-                path.lineTo(bounds.centerX() - offset - 10, bounds.bottom + 60);
-                path.moveTo(bounds.centerX() + offset, bounds.bottom);
-                path.lineTo(bounds.centerX() + offset + 20, bounds.bottom + 30);
-                path.lineTo(bounds.centerX() + offset + 10, bounds.bottom + 60);
+                path.moveTo(bounds.centerX() - span, bounds.bottom);
+                path.lineTo(bounds.centerX() - span - 20, bounds.bottom + 30);
+                path.lineTo(bounds.centerX() - span - 10, bounds.bottom + 60);
+                path.moveTo(bounds.centerX() + span, bounds.bottom);
+                path.lineTo(bounds.centerX() + span + 20, bounds.bottom + 30);
+                path.lineTo(bounds.centerX() + span + 10, bounds.bottom + 60);
                 break;
             case 2:
-                path.moveTo(bounds.centerX() - offset, bounds.bottom);
+                path.moveTo(bounds.centerX() - span, bounds.bottom);
                 path.lineTo(bounds.centerX() - 10, bounds.bottom + 60);
-                path.moveTo(bounds.centerX() + offset, bounds.bottom);
+                path.moveTo(bounds.centerX() + span, bounds.bottom);
                 path.lineTo(bounds.centerX() + 10, bounds.bottom + 60);
                 break;
             case 3:
-                path.moveTo(bounds.centerX() - offset, bounds.bottom);
-                path.lineTo(bounds.centerX() - offset - 15, bounds.bottom + 30);
-                path.lineTo(bounds.centerX() + offset + 20, bounds.bottom + 30);
-                path.moveTo(bounds.centerX() + offset, bounds.bottom);
-                path.lineTo(bounds.centerX() + offset + 10, bounds.bottom + 30);
-                path.lineTo(bounds.centerX() + offset + 2, bounds.bottom + 60);
+                path.moveTo(bounds.centerX() - span, bounds.bottom);
+                path.lineTo(bounds.centerX() - span - 15, bounds.bottom + 30);
+                path.lineTo(bounds.centerX() + span + 20, bounds.bottom + 30);
+                path.moveTo(bounds.centerX() + span, bounds.bottom);
+                path.lineTo(bounds.centerX() + span + 10, bounds.bottom + 30);
+                path.lineTo(bounds.centerX() + span + 2, bounds.bottom + 60);
                 break;
         }
         if (count == 3) {
@@ -267,13 +267,13 @@ public class TargetRenderer extends Overlay {
         }
         // sign is still 1 here, so the first leg of the pair goes right.
         if (count >= 2) {
-            int dx = plan.spacing;
-            int ex = plan.extent;
-            int offset2 = plan.offset;
+            int spacing = plan.spacing;
+            int extent = plan.extent;
+            int pairOffset = plan.offset;
             for (int i = 0; i < 2; i++) {
-                path.moveTo(bounds.centerX() + offset2 * sign, bounds.top);
-                path.lineTo(bounds.centerX() + (offset2 + dx) * sign, bounds.top - 20);
-                path.lineTo(bounds.centerX() + (offset2 + ex) * sign, bounds.top - 40);
+                path.moveTo(bounds.centerX() + pairOffset * sign, bounds.top);
+                path.lineTo(bounds.centerX() + (pairOffset + spacing) * sign, bounds.top - 20);
+                path.lineTo(bounds.centerX() + (pairOffset + extent) * sign, bounds.top - 40);
                 sign = -sign;
             }
         }
@@ -313,7 +313,7 @@ public class TargetRenderer extends Overlay {
      * Only records the settings. Layout waits for the next draw, which sets the trail bounds it
      * measures from. An arcIndex outside 1 to 3 keeps the previous arc shape.
      */
-    public void configure(int markerType, String text, boolean label, int textColor, int color, Size dim, int arcIndex, int lines){
+    public void configure(int markerType, String text, boolean flip, int textColor, int color, Size dim, int arcIndex, int lines){
         marker.setColorIndex(markerType);
         trail.setText(text);
         trail.setColors(textColor, color);
@@ -321,13 +321,12 @@ public class TargetRenderer extends Overlay {
         trail.refresh();
         needsLayout = true;
         dims.copyFrom(dim);
-        flipped = label;
+        flipped = flip;
         // markerType must index Palette.colors. Color.parseColor throws IllegalArgumentException
         // on a string it cannot parse.
-        int track = Color.parseColor(Palette.colors[markerType]);
+        int markerColor = Color.parseColor(Palette.colors[markerType]);
         // Uses the inverse of the palette color: 0xFF8000 gives rgb(0, 127, 255).
-        int fill = Color.rgb(255 - Color.red(track), 255 - Color.green(track), 255 - Color.blue(track));
-        rings.fill = fill;
+        rings.fill = Color.rgb(255 - Color.red(markerColor), 255 - Color.green(markerColor), 255 - Color.blue(markerColor));
         switch (arcIndex) {
             case 1:
                 arc.startAngle = 10;
@@ -387,25 +386,24 @@ public class TargetRenderer extends Overlay {
             paint.setStrokeWidth(2f);
             canvas.drawCircle(x, rings.y, rings.radius, paint);
             paint.setStyle(Paint.Style.FILL);
-            int dx = x;
-            int dy = rings.y;
-            Segment r = rings.glow;
-            if (r.to.x > 0) {
+            int innerX = x;
+            int innerY = rings.y;
+            if (rings.glow.to.x > 0) {
                 // Place the inner circle along the glow direction
-                r.from.set(x, rings.y);
+                rings.glow.from.set(x, rings.y);
                 double angle = rings.glow.angle();
-                dx = (int) (x + Math.cos(angle) * rings.innerRadius);
-                dy = (int) (rings.y + Math.sin(angle) * rings.radius / 2.0);
+                innerX = (int) (x + Math.cos(angle) * rings.innerRadius);
+                innerY = (int) (rings.y + Math.sin(angle) * rings.radius / 2.0);
             } else if (rings.animated) {
-                dx += random.nextInt(4);
-                dy += random.nextInt(4);
+                innerX += random.nextInt(4);
+                innerY += random.nextInt(4);
             }
             paint.setColor(rings.fill);
-            canvas.drawCircle(dx, dy, rings.innerRadius, paint);
+            canvas.drawCircle(innerX, innerY, rings.innerRadius, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(Color.WHITE);
             paint.setStrokeWidth(1f);
-            canvas.drawCircle(dx, dy, rings.innerRadius, paint);
+            canvas.drawCircle(innerX, innerY, rings.innerRadius, paint);
         }
         for (Point pt : dots) {
             paint.setStyle(Paint.Style.FILL);
@@ -426,8 +424,8 @@ public class TargetRenderer extends Overlay {
     /**
      * Sets the point the eyes look at. While glow.to.x is positive, the inner circles follow the glow angle.
      */
-    public void pressAt(int dx, int dy) {
-        rings.glow.to.set(dx, dy);
+    public void pressAt(int x, int y) {
+        rings.glow.to.set(x, y);
     }
 
     public void setAnimated(boolean on) {
