@@ -95,7 +95,7 @@ public class AimOverlay extends Overlay {
 		
 		private Path frame = null;
 		private Path midDashes = null;
-		private Path lowerDashes = null;
+		private Path upperDashes = null;
 		private DashPathEffect shortDash = null;
 		private DashPathEffect longDash = null;
 		private Segment centerLine = new Segment();
@@ -129,11 +129,11 @@ public class AimOverlay extends Overlay {
 			midDashes.lineTo(right - 5,  (bottom + bounds.bottom) / 2);
 			// dashes between centerline and top
 			int mid = (bottom + bounds.top) / 2;
-			lowerDashes = new Path();
-			lowerDashes.moveTo(left + 5, mid - 2);
-			lowerDashes.lineTo(right - 5, mid - 2);
-			lowerDashes.moveTo(left + 5, mid + 2);
-			lowerDashes.lineTo(right - 5, mid + 2);
+			upperDashes = new Path();
+			upperDashes.moveTo(left + 5, mid - 2);
+			upperDashes.lineTo(right - 5, mid - 2);
+			upperDashes.moveTo(left + 5, mid + 2);
+			upperDashes.lineTo(right - 5, mid + 2);
 			shortDash = new DashPathEffect(new float[]{5, 5}, 0);
 			longDash = new DashPathEffect(new float[]{10, 5}, 0);
 		}
@@ -165,7 +165,7 @@ public class AimOverlay extends Overlay {
 				if (phase % 2 == 1) {
 					paint.setPathEffect(longDash);
 				}
-				canvas.drawPath(lowerDashes, paint);
+				canvas.drawPath(upperDashes, paint);
 			}
 			// Clears the dash effect so later drawing with this paint is solid.
 			paint.setPathEffect(null);
