@@ -26,7 +26,7 @@ public class TargetRenderer extends Overlay {
 
     /**
      * Shared geometry for the row of rings: every center in xs uses the same y and radius. The
-     * glow segment is ignored until pressAt moves its end to a positive x.
+     * gaze segment is ignored until pressAt moves its end to a positive x.
      */
     private class CircleRow {
         int[] xs;
@@ -34,7 +34,7 @@ public class TargetRenderer extends Overlay {
         int radius;
         int innerRadius;
         int fill;
-        Segment glow = new Segment();
+        Segment gaze = new Segment();
         boolean animated = true;
     }
 
@@ -388,10 +388,10 @@ public class TargetRenderer extends Overlay {
             paint.setStyle(Paint.Style.FILL);
             int innerX = x;
             int innerY = rings.y;
-            if (rings.glow.to.x > 0) {
-                // Place the inner circle along the glow direction
-                rings.glow.from.set(x, rings.y);
-                double angle = rings.glow.angle();
+            if (rings.gaze.to.x > 0) {
+                // Place the inner circle along the gaze direction
+                rings.gaze.from.set(x, rings.y);
+                double angle = rings.gaze.angle();
                 innerX = (int) (x + Math.cos(angle) * rings.innerRadius);
                 innerY = (int) (rings.y + Math.sin(angle) * rings.radius / 2.0);
             } else if (rings.animated) {
@@ -422,10 +422,10 @@ public class TargetRenderer extends Overlay {
     }
 
     /**
-     * Sets the point the eyes look at. While glow.to.x is positive, the inner circles follow the glow angle.
+     * Sets the point the eyes look at. While gaze.to.x is positive, the inner circles follow the gaze angle.
      */
     public void pressAt(int x, int y) {
-        rings.glow.to.set(x, y);
+        rings.gaze.to.set(x, y);
     }
 
     public void setAnimated(boolean on) {
