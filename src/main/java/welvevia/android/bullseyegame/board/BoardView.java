@@ -42,11 +42,11 @@ public class BoardView implements GameScreen
          */
         int[] tokenIndices = null;
         boolean selected = true;
-        int blankCount = 0;
         int exactCount = 0;
-        int misplacedCount = 0;
-        int matchCount = 0;
-        int missCount = 0;
+        int firstMisplacedCount = 0;
+        int secondMisplacedCount = 0;
+        int firstColorMatchCount = 0;
+        int secondColorMatchCount = 0;
         int total = 0;
     }
 
@@ -1425,11 +1425,11 @@ public class BoardView implements GameScreen
             tokens.add(textToken);
 
             final int idx = rows.size()-1;
-            row.blankCount = logic.exactAt(idx);
-            row.exactCount = logic.firstMisplacedAt(idx);
-            row.misplacedCount = logic.secondMisplacedAt(idx);
-            row.matchCount = logic.firstColorMatchesAt(idx);
-            row.missCount = logic.secondColorMatchesAt(idx);
+            row.exactCount = logic.exactAt(idx);
+            row.firstMisplacedCount = logic.firstMisplacedAt(idx);
+            row.secondMisplacedCount = logic.secondMisplacedAt(idx);
+            row.firstColorMatchCount = logic.firstColorMatchesAt(idx);
+            row.secondColorMatchCount = logic.secondColorMatchesAt(idx);
             int[] nums = logic.colorsAt(idx);
             int[] cols = logic.secondColorsAt(idx);
 
@@ -1447,18 +1447,18 @@ public class BoardView implements GameScreen
                 tokens.add(token);
             }
 
-            if (row.blankCount > 0)
+            if (row.exactCount > 0)
             {
-                for (int i = 0; i < row.blankCount; ++i)
+                for (int i = 0; i < row.exactCount; ++i)
                 {
                     TargetDot token = new TargetDot();
                     tokens.add(token);
                 }
             }
 
-            if (row.exactCount > 0)
+            if (row.firstMisplacedCount > 0)
             {
-                for (int i = 0; i < row.exactCount; ++i)
+                for (int i = 0; i < row.firstMisplacedCount; ++i)
                 {
                     ArcShade token = new ArcShade();
                     token.setFilled(true);
@@ -1466,9 +1466,9 @@ public class BoardView implements GameScreen
                 }
             }
 
-            if (row.misplacedCount > 0)
+            if (row.secondMisplacedCount > 0)
             {
-                for (int i = 0; i < row.misplacedCount; ++i)
+                for (int i = 0; i < row.secondMisplacedCount; ++i)
                 {
                     ArcShade token = new ArcShade();
                     token.setFilled(false);
@@ -1476,9 +1476,9 @@ public class BoardView implements GameScreen
                 }
             }
 
-            if (row.matchCount > 0)
+            if (row.firstColorMatchCount > 0)
             {
-                for (int i = 0; i < row.matchCount; ++i)
+                for (int i = 0; i < row.firstColorMatchCount; ++i)
                 {
                     Reticle token = new Reticle();
                     token.setHighlighted(true);
@@ -1486,9 +1486,9 @@ public class BoardView implements GameScreen
                 }
             }
 
-            if (row.missCount > 0)
+            if (row.secondColorMatchCount > 0)
             {
-                for (int i = 0; i < row.missCount; ++i)
+                for (int i = 0; i < row.secondColorMatchCount; ++i)
                 {
                     Reticle token = new Reticle();
                     token.setHighlighted(false);
@@ -1496,7 +1496,7 @@ public class BoardView implements GameScreen
                 }
             }
 
-            row.total = row.blankCount + row.exactCount + row.misplacedCount + row.matchCount + row.missCount;
+            row.total = row.exactCount + row.firstMisplacedCount + row.secondMisplacedCount + row.firstColorMatchCount + row.secondColorMatchCount;
             // maxRowTokens only grows, so layout leaves room for the longest result line seen so
             // far.
             maxRowTokens = Math.max(maxRowTokens, row.total);
