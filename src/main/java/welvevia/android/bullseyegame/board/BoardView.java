@@ -119,8 +119,8 @@ public class BoardView implements GameScreen
     private final Rect2 scratchRect = new Rect2();
     private final Rect2 cellRect = new Rect2();
     private LinearGradient gradient = null;
-    private final Size cellSize = new Size();
-    private final Size tokenSize = new Size();
+    private final Size cellInset = new Size();
+    private final Size tokenInset = new Size();
     private final Point scrollOffset = new Point();
     private final Point touchDown = new Point();
     private final Point touchOrigin = new Point();
@@ -435,8 +435,8 @@ public class BoardView implements GameScreen
 
             // Insets are 10% of the size, truncated, so a 45-pixel cell gets 4 and a 22-pixel
             // token gets 2.
-            this.cellSize.set((int)(cellSize * 0.10), (int)(cellSize * 0.10));
-            this.tokenSize.set((int)(tokenSize * 0.10), (int)(tokenSize * 0.10));
+            cellInset.set((int)(cellSize * 0.10), (int)(cellSize * 0.10));
+            tokenInset.set((int)(tokenSize * 0.10), (int)(tokenSize * 0.10));
 
             Point origin = new Point(drawRect.left, drawRect.top);
             Point position = new Point();
@@ -478,7 +478,7 @@ public class BoardView implements GameScreen
 
                     cellRect.setTopLeftPoint(position);
                     cellRect.setSize(cellSize, cellSize);
-                    cellRect.insetBySize(this.cellSize);
+                    cellRect.insetBySize(cellInset);
                     token.setBounds(cellRect);
 
                     // The text size is measured once from the first shown label, reduced by one,
@@ -500,7 +500,7 @@ public class BoardView implements GameScreen
                     {
                         cellRect.setTopLeftPoint(position);
                         cellRect.setSize(cellSize, cellSize);
-                        cellRect.insetBySize(this.cellSize);
+                        cellRect.insetBySize(cellInset);
                         token.setBounds(cellRect);
 
                         position.x += cellSize;
@@ -519,7 +519,7 @@ public class BoardView implements GameScreen
 
                         cellRect.setTopLeftPoint(position);
                         cellRect.setSize(tokenSize, tokenSize);
-                        cellRect.insetBySize(this.tokenSize);
+                        cellRect.insetBySize(tokenInset);
                         token.setBounds(cellRect);
 
                         position.x += tokenSize;
@@ -549,8 +549,8 @@ public class BoardView implements GameScreen
             cellSize -= 2;
             tokenSize -= 2;
 
-            this.cellSize.set((int)(cellSize * 0.10), (int)(cellSize * 0.10));
-            this.tokenSize.set((int)(tokenSize * 0.10), (int)(tokenSize * 0.10));
+            cellInset.set((int)(cellSize * 0.10), (int)(cellSize * 0.10));
+            tokenInset.set((int)(tokenSize * 0.10), (int)(tokenSize * 0.10));
 
             Point origin = new Point(drawRect.left, drawRect.top);
             Point position = new Point();
@@ -580,7 +580,7 @@ public class BoardView implements GameScreen
 
                     cellRect.setTopLeftPoint(position);
                     cellRect.setSize(cellSize, cellSize);
-                    cellRect.insetBySize(this.cellSize);
+                    cellRect.insetBySize(cellInset);
                     token.setBounds(cellRect);
 
                     if (textSize == -1)
@@ -599,7 +599,7 @@ public class BoardView implements GameScreen
                     {
                         cellRect.setTopLeftPoint(position);
                         cellRect.setSize(cellSize, cellSize);
-                        cellRect.insetBySize(this.cellSize);
+                        cellRect.insetBySize(cellInset);
                         token.setBounds(cellRect);
 
                         position.x += cellSize;
@@ -608,7 +608,7 @@ public class BoardView implements GameScreen
                     {
                         cellRect.setTopLeftPoint(position);
                         cellRect.setSize(tokenSize, tokenSize);
-                        cellRect.insetBySize(this.tokenSize);
+                        cellRect.insetBySize(tokenInset);
                         cellRect.offset(0, rowOffset);
                         token.setBounds(cellRect);
 
