@@ -227,13 +227,13 @@ public class BoardView implements GameScreen
             return;
         }
 
-        boolean isReady = false;
+        boolean hitLimit = false;
 
         // 1.) Determine if we're moving and by how much.
         if (flingVelocity != 0)
         {
-            final double MARGIN = 0.80;
-            int deltaY = (int) (flingVelocity * MARGIN);
+            final double DECAY = 0.80;
+            int deltaY = (int) (flingVelocity * DECAY);
             // The fling slows by 20% per frame. It stops once a step is 1 or less, or once the
             // step would leave [-maxScroll, 0], in which case the offset is clamped to the limit.
             // From 10 the steps are 8, 6, 4, 3, 2.
@@ -242,12 +242,12 @@ public class BoardView implements GameScreen
                 if (scrollOffset.y + deltaY <= -maxScroll)
                 {
                     scrollOffset.y = -maxScroll;
-                    isReady = true;
+                    hitLimit = true;
                 }
                 else if (scrollOffset.y + deltaY >= 0)
                 {
                     scrollOffset.y = 0;
-                    isReady = true;
+                    hitLimit = true;
                 }
 
                 flingVelocity = 0;
@@ -260,7 +260,7 @@ public class BoardView implements GameScreen
         }
 
         // 2.) If the scroll hit a limit, update the position of all the tokens.
-        if (isReady)
+        if (hitLimit)
         {
             for (Overlay t : tokens)
             {
@@ -643,7 +643,7 @@ public class BoardView implements GameScreen
         }
     }
 
-    private void showWinMessage()
+    private void showFilterMessage()
     {
         // Show a message around the touch point, keeping clear of the board.
         cellRect.copyFrom(boardRect);
@@ -775,7 +775,7 @@ public class BoardView implements GameScreen
             if (rowsSelected)
             {
                 // While rows are filtered, token taps only show the message.
-                showWinMessage();
+                showFilterMessage();
                 return;
             }
             else if (touchState == TouchTarget.TOUCHED_GUESS_TOKEN)
@@ -1087,7 +1087,7 @@ public class BoardView implements GameScreen
                     {
                         if (rowsSelected)
                         {
-                            showWinMessage();
+                            showFilterMessage();
                         }
                         else
                         {
@@ -1354,11 +1354,11 @@ public class BoardView implements GameScreen
      * @param col Selected color of the guessed sequence.
      * @return Returns true if sequence was valid, else false.
      */
-    public boolean submitGuess(int[] num, int[] col, int colorVal)
+    public boolean submitGuess(int[] num, int[] col, int seconds)
     {
         // A null num skips addGuess and adds a row for the guess the logic already holds. A
         // rejected guess adds nothing.
-        if (num == null || logic.addGuess(num, col, colorVal))
+        if (num == null || logic.addGuess(num, col, seconds))
         {
             addRow();
             return true;
