@@ -1138,41 +1138,41 @@ public class BoardView implements GameScreen
     /**
      * Returns the number of marked result tokens of the given kind in the specified row.
      * @param row      Row of interest, negative values count back from the last row.
-     * @param colorIdx Index of the result token kind to count.
+     * @param kind     Index of the result token kind to count.
      * @return Number of marked tokens, or -1 if the row has no token of that kind.
      */
-    public int countColorInRow(int row, int colorIdx)
+    public int countColorInRow(int row, int kind)
     {
-        final int SHORT_ZERO = -1; // Needs to be a value unique from a properly weighted score value.
+        final int NO_TOKEN = -1; // Needs to be a value unique from a properly weighted score value.
         // Negative rows count back from the end, so with 5 rows, -1 is row 4.
         if (row < 0)
         {
             row += rows.size();
         }
 
-        if (row >= rows.size()) return SHORT_ZERO;
+        if (row >= rows.size()) return NO_TOKEN;
 
         int[] rowTokens = rows.get(row).tokenIndices;
 
         // The scan starts at the row's last guess token and runs to the next label, which covers
         // the row's result tokens.
-        int value = rowTokens[rowTokens.length-1];
+        int tokenIdx = rowTokens[rowTokens.length-1];
 
         int matchCount = 0;
         boolean scoreFound = false;
         int maxToken = tokens.size();
 
-        while (value < maxToken && tokens.get(value).getIndex() != ROW_INDEX)
+        while (tokenIdx < maxToken && tokens.get(tokenIdx).getIndex() != ROW_INDEX)
         {
-            if (tokens.get(value).getIndex() == colorIdx)
+            if (tokens.get(tokenIdx).getIndex() == kind)
             {
-                if (tokens.get(value).isVisible()) ++matchCount;
+                if (tokens.get(tokenIdx).isVisible()) ++matchCount;
                 scoreFound = true;
             }
-            ++value;
+            ++tokenIdx;
         }
 
-        return scoreFound ? matchCount : SHORT_ZERO;
+        return scoreFound ? matchCount : NO_TOKEN;
     }
 
     @Override
@@ -1266,12 +1266,12 @@ public class BoardView implements GameScreen
         return true;
     }
 
-    public boolean getTokenRect(int row, Rect2 out, int[] values, int vcount)
+    public boolean getTokenRect(int row, Rect2 out, int[] values, int kind)
     {
-        return getTokenRectAt(row, out, values, vcount, 0);
+        return getTokenRectAt(row, out, values, kind, 0);
     }
 
-    public boolean getTokenRectAt(int row, Rect2 out, int[] values, int vcount, int index)
+    public boolean getTokenRectAt(int row, Rect2 out, int[] values, int kind, int index)
     {
         if (row < 0)
         {
@@ -1281,17 +1281,16 @@ public class BoardView implements GameScreen
         if (row >= rows.size()) return false;
 
         Row r = rows.get(row);
-        // vcount ROW_INDEX returns the row's label, which sits just before the first guess token.
-        // A vcount of 0 returns guess token index. Any other value returns the index-th result
-        // token, counting from 0, whose index equals vcount.
-        if (vcount == ROW_INDEX)
+        // kind ROW_INDEX returns the row's label, which sits just before the first guess token.
+        // A kind of 0 returns guess token index. Any other value returns the index-th result
+        // token, counting from 0, whose index equals kind.
+        if (kind == ROW_INDEX)
         {
-            int v = r.tokenIndices[0] - 1;
-            tokens.get(v).transformInto(out);
+            tokens.get(r.tokenIndices[0] - 1).transformInto(out);
             return true;
         }
 
-        if (vcount == 0)
+        if (kind == 0)
         {
             for (int i = 0; i < r.tokenIndices.length; ++i)
             {
@@ -1301,10 +1300,8 @@ public class BoardView implements GameScreen
                     // values must hold at least two entries: the primary, then the secondary colour.
                     if (values != null)
                     {
-                        int v1 = tokens.get(r.tokenIndices[i]).getPrimaryColor();
-                        int v2 = tokens.get(r.tokenIndices[i]).getSecondaryColor();
-                        values[0] = v1;
-                        values[1] = v2;
+                        values[0] = tokens.get(r.tokenIndices[i]).getPrimaryColor();
+                        values[1] = tokens.get(r.tokenIndices[i]).getSecondaryColor();
                     }
                     return true;
                 }
@@ -1312,27 +1309,25 @@ public class BoardView implements GameScreen
         }
         else
         {
-            int value = r.tokenIndices[r.tokenIndices.length-1];
+            int tokenIdx = r.tokenIndices[r.tokenIndices.length-1];
             int maxToken = tokens.size();
             int matchCount = 0;
-            while (value < maxToken && tokens.get(value).getIndex() != ROW_INDEX)
+            while (tokenIdx < maxToken && tokens.get(tokenIdx).getIndex() != ROW_INDEX)
             {
-                if (tokens.get(value).getIndex() == vcount)
+                if (tokens.get(tokenIdx).getIndex() == kind)
                 {
                     if (matchCount++ == index)
                     {
-                        tokens.get(value).transformInto(out);
+                        tokens.get(tokenIdx).transformInto(out);
                         if (values != null)
                         {
-                            int v1 = tokens.get(value).getPrimaryColor();
-                            int v2 = tokens.get(value).getSecondaryColor();
-                            values[0] = v1;
-                            values[1] = v2;
+                            values[0] = tokens.get(tokenIdx).getPrimaryColor();
+                            values[1] = tokens.get(tokenIdx).getSecondaryColor();
                         }
                         return true;
                     }
                 }
-                ++value;
+                ++tokenIdx;
             }
         }
         return false;
