@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.view.MotionEvent;
 
 import welvevia.android.bullseyegame.GameSettings;
 import welvevia.android.bullseyegame.Registry;
@@ -1242,15 +1243,15 @@ public class BullseyeBoard implements GameScreen {
         // While paused or hidden, only a down followed by an up runs the effect calls, once, and
         // only while a game is on (Registry.controller.isEndingRound()). touchArmed keeps a stray up from triggering them.
         if (fading || hidden) {
-            if (touchAction == 0) {
+            if (touchAction == MotionEvent.ACTION_DOWN) {
                 touchArmed = true;
-            } else if (touchAction == 1) {
+            } else if (touchAction == MotionEvent.ACTION_UP) {
                 if (touchArmed) {
                     if (Registry.controller.isEndingRound()) {
-                        int radius1 = Registry.controller.scaledSize(0.025f);
-                        int radius2 = Registry.controller.scaledSize(0.035f);
+                        int textSize = Registry.controller.scaledSize(0.025f);
+                        int maxSize = Registry.controller.scaledSize(0.035f);
                         Registry.textManager.setObstacles(boardRect);
-                        Registry.textManager.placeSpiral(getLabel(104), 1500, -1, radius1, radius2, touchPoint, 45, 180);
+                        Registry.textManager.placeSpiral(getLabel(104), 1500, Color.WHITE, textSize, maxSize, touchPoint, 45, 180);
                         Registry.textManager.setObstacles(null);
                     }
                     touchArmed = false;
@@ -1260,11 +1261,11 @@ public class BullseyeBoard implements GameScreen {
             return false;
         }
         touchArmed = false;
-        if (touchAction == 0) {
+        if (touchAction == MotionEvent.ACTION_DOWN) {
             onTouchDown();
-        } else if (touchAction == 1) {
+        } else if (touchAction == MotionEvent.ACTION_UP) {
             onTouchUp();
-        } else if (touchAction == 2) {
+        } else if (touchAction == MotionEvent.ACTION_MOVE) {
             onTouchDrag();
         }
         return true;
