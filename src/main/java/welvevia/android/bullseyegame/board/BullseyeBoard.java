@@ -31,41 +31,41 @@ public class BullseyeBoard implements GameScreen {
      */
     private class DragAnimator {
         TokenDrawEntity panel = null;
-        TokenDrawEntity other = null;
-        final Rect2 srcrect = new Rect2();
-        final Segment s1 = new Segment();
-        final Segment s2 = new Segment();
-        double spd;
+        TokenDrawEntity target = null;
+        final Rect2 bounds = new Rect2();
+        final Segment path = new Segment();
+        final Segment travelled = new Segment();
+        double speed;
         double distance;
-        int diff;
+        int growth;
         final FloatPoint vel = new FloatPoint();
         final Point cur = new Point();
-        boolean color = false;
+        boolean isNumber = false;
 
         /**
          * Begins flying a clone of start to the top-left corner of end, which must be a
          * TokenDrawEntity. The source is disabled at once, so it cannot be touched again while its
-         * index is in flight. vel is a unit vector along the path, and diff is the width change
+         * index is in flight. vel is a unit vector along the path, and growth is the width change
          * that draw() uses to scale the clone.
          */
-        void start(TokenDrawEntity start, Overlay end, boolean clr) {
-            other = (TokenDrawEntity) end;
-            color = clr;
+        void start(TokenDrawEntity start, Overlay end, boolean number) {
+            target = (TokenDrawEntity) end;
+            isNumber = number;
             panel = start.clone();
             start.setEnabled(false);
-            start.transformInto(srcrect);
-            int d1 = srcrect.width();
-            s1.from.set(srcrect.left, srcrect.top);
-            other.transformInto(srcrect);
-            int d2 = srcrect.width();
-            s1.to.set(srcrect.left, srcrect.top);
-            double ang = s1.angle();
-            distance = s1.length();
-            cur.setXY((int) s1.from.x, (int) s1.from.y);
+            start.transformInto(bounds);
+            int startWidth = bounds.width();
+            path.from.set(bounds.left, bounds.top);
+            target.transformInto(bounds);
+            int endWidth = bounds.width();
+            path.to.set(bounds.left, bounds.top);
+            double ang = path.angle();
+            distance = path.length();
+            cur.setXY((int) path.from.x, (int) path.from.y);
             vel.x = (float) Math.cos(ang);
             vel.y = (float) Math.sin(ang);
-            spd = 10;
-            diff = d2 - d1;
+            speed = 10;
+            growth = endWidth - startWidth;
             // Number and color panels stay at half alpha until step() reaches the target.
             setPanelsAlpha(128, false);
         }
@@ -82,30 +82,30 @@ public class BullseyeBoard implements GameScreen {
          */
         void step() {
             synchronized (panel) {
-                if (cur.matches(s1.to)) {
+                if (cur.matches(path.to)) {
                     panel = null;
                 } else {
                     // cur holds int coordinates, so each compound addition drops the fractional
                     // part of the step.
-                    cur.x += vel.x * spd;
-                    cur.y += vel.y * spd;
-                    spd = spd * 1.5;
-                    s2.from.setFrom(s1.from);
-                    s2.to.set(cur.x, cur.y);
-                    double d = s2.lengthSquared();
+                    cur.x += vel.x * speed;
+                    cur.y += vel.y * speed;
+                    speed = speed * 1.5;
+                    travelled.from.setFrom(path.from);
+                    travelled.to.set(cur.x, cur.y);
+                    double d = travelled.lengthSquared();
                     // Passing the target is detected by comparing squared lengths, which avoids a
                     // square root. The slot receives the index only on the overshooting step; cur
                     // is then snapped to the target, so the next call sees matches() and ends the
                     // flight by nulling panel.
-                    if (d > s1.lengthSquared()) {
+                    if (d > path.lengthSquared()) {
                         // assignToSlot passes true when it moves a number, so true copies the
                         // number index and false copies the color index.
-                        if (color) {
-                            other.setNumIndex(panel.getNumIndex());
+                        if (isNumber) {
+                            target.setNumIndex(panel.getNumIndex());
                         } else {
-                            other.setColorIndex(panel.getColorIndex());
+                            target.setColorIndex(panel.getColorIndex());
                         }
-                        cur.setXY((int) s1.to.x, (int) s1.to.y);
+                        cur.setXY((int) path.to.x, (int) path.to.y);
                         updateGoPanel();
                         // Undoes the dimming applied in start().
                         setPanelsAlpha(255, false);
@@ -123,23 +123,23 @@ public class BullseyeBoard implements GameScreen {
             }
             synchronized (current) {
                 current.transformInto(scratchRect);
-                int dist = scratchRect.width();
+                int width = scratchRect.width();
                 scratchRect.moveTo(cur);
-                s2.from.setFrom(s1.from);
-                s2.to.set(cur.x, cur.y);
-                // The clone grows by diff * travelled / distance, half on each side. From a 60 px
+                travelled.from.setFrom(path.from);
+                travelled.to.set(cur.x, cur.y);
+                // The clone grows by growth * travelled / distance, half on each side. From a 60 px
                 // source to a 100 px slot, halfway gives 40 * 0.5 / 2 = 10 px per side, so the
                 // clone is 80 px wide.
-                double s2len = s2.length();
+                double travelledLength = travelled.length();
                 // grow the panel while it travels towards the target slot
                 scratchRect.inflate(
-                        (int) (diff * (s2len / distance) / 2),
-                        (int) (diff * (s2len / distance) / 2));
+                        (int) (growth * (travelledLength / distance) / 2),
+                        (int) (growth * (travelledLength / distance) / 2));
                 current.setBounds(scratchRect);
                 current.draw(canvas, paint);
                 // Restores the source width so the next frame scales from the same base instead of
                 // compounding the growth.
-                scratchRect.setSize(dist, dist);
+                scratchRect.setSize(width, width);
                 current.setBounds(scratchRect);
             }
         }
