@@ -178,7 +178,7 @@ public class BullseyeBoard implements GameScreen {
     private int[] numberSlotCache = null;
     private int[] colorSlotCache = null;
     private boolean autoMode = false;
-    private boolean fading = false;
+    private boolean paused = false;
     private boolean fadeRequested = false;
     private boolean hidden = false;
     private final Tween fader = new Tween();
@@ -204,9 +204,9 @@ public class BullseyeBoard implements GameScreen {
         // handles a first touch with no selection.
         if (!(p != null && selectedPanel == null)) {
             if (p != null) {
-                // isNumberPanel is true for every TokenDrawEntity, which includes number, color
+                // isTokenPanel is true for every TokenDrawEntity, which includes number, color
                 // and guess slots; only the GO label returns here.
-                if (!isNumberPanel(p)) {
+                if (!isTokenPanel(p)) {
                     return;
                 }
                 if (touchTarget == TouchTarget.PANEL_GUESS) {
@@ -271,7 +271,7 @@ public class BullseyeBoard implements GameScreen {
             }
             return;
         }
-        if (touchTarget == TouchTarget.PANEL_GUESS && isNumberPanel(p)) {
+        if (touchTarget == TouchTarget.PANEL_GUESS && isTokenPanel(p)) {
             TokenDrawEntity numbered = (TokenDrawEntity) p;
             // Blank slots cannot be dragged out. A filled slot sets guessSelected, which lets
             // onTouchDrag start pulling its content after a 500 ms hold.
@@ -300,7 +300,7 @@ public class BullseyeBoard implements GameScreen {
                 return;
             }
             Overlay hitPanel = touchedPanel;
-            if (hitPanel != null && isNumberPanel(hitPanel) && !isGuessPanel(hitPanel)) {
+            if (hitPanel != null && isTokenPanel(hitPanel) && !isGuessPanel(hitPanel)) {
                 TokenDrawEntity content = (TokenDrawEntity) hitPanel;
                 content.transformInto(scratchRect);
                 int deltaX = Math.abs(touchPoint.x - scratchRect.centerX());
@@ -357,7 +357,7 @@ public class BullseyeBoard implements GameScreen {
                     (int) (touchPoint.y - scratchRect.height() * 0.5));
             dragPanel.setBounds(scratchRect);
             // Only a hovered guess slot is made visible; leaving it hides every slot again.
-            if (touched == null || !isNumberPanel(touched) || !isGuessPanel(touched)) {
+            if (touched == null || !isTokenPanel(touched) || !isGuessPanel(touched)) {
                 clearGuesses();
             } else {
                 touched.setVisible(true);
@@ -434,7 +434,7 @@ public class BullseyeBoard implements GameScreen {
             touchedPanel.transformInto(scratchRect);
             int deltaX = Math.abs(touchPoint.x - scratchRect.centerX());
             int deltaY = Math.abs(touchPoint.y - scratchRect.centerY());
-            if (hitPanel == null || !isNumberPanel(hitPanel) || touchTarget != TouchTarget.PANEL_GUESS) {
+            if (hitPanel == null || !isTokenPanel(hitPanel) || touchTarget != TouchTarget.PANEL_GUESS) {
                 // A drop away from the slots still assigns the panel to the first empty slot if it
                 // moved beyond its own size. Otherwise, or when every slot is full, the source
                 // panel is returned to its set.
@@ -491,7 +491,7 @@ public class BullseyeBoard implements GameScreen {
         }
         // A tap on a filled guess slot empties it and returns both indices to their sets.
         if (touchTarget == TouchTarget.PANEL_GUESS) {
-            if (isNumberPanel(hitPanel)) {
+            if (isTokenPanel(hitPanel)) {
                 TokenDrawEntity droppingItem = (TokenDrawEntity) hitPanel;
                 int numberToUpdate = droppingItem.getNumIndex();
                 if (numberToUpdate != -1) {
@@ -782,7 +782,7 @@ public class BullseyeBoard implements GameScreen {
         }
     }
 
-    private boolean isNumberPanel(Overlay p) {
+    private boolean isTokenPanel(Overlay p) {
         return (p instanceof TokenDrawEntity);
     }
 
@@ -877,11 +877,11 @@ public class BullseyeBoard implements GameScreen {
      * a pending request sets the sets to 128 or 255 unless the board is hidden.
      */
     private void drawBoard(Canvas canvas, Paint paint) {
-        int fadingOffset = fader.getRoundedValue();
+        int alpha = fader.getRoundedValue();
         if (!fader.isDone()) {
             fader.step();
-            fadingOffset = fader.getRoundedValue();
-            setPanelsAlpha(fadingOffset, true);
+            alpha = fader.getRoundedValue();
+            setPanelsAlpha(alpha, true);
         } else if (fadeRequested) {
             if (!isHidden()) {
                 setPanelsAlpha(isPaused() ? 128 : 255, false);
@@ -922,7 +922,7 @@ public class BullseyeBoard implements GameScreen {
             }
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setShader(centerGradient);
-            this.paint.setAlpha(fadingOffset);
+            this.paint.setAlpha(alpha);
             canvas.drawRect(centerRect.left, centerRect.top, centerRect.right, centerRect.bottom, this.paint);
             this.paint.setShader(null);
         }
@@ -935,7 +935,7 @@ public class BullseyeBoard implements GameScreen {
             }
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setShader(topGradient);
-            this.paint.setAlpha(fadingOffset);
+            this.paint.setAlpha(alpha);
             canvas.drawRect(topRect.left, topRect.top, topRect.right, topRect.bottom, this.paint);
             this.paint.setShader(null);
         }
@@ -947,18 +947,18 @@ public class BullseyeBoard implements GameScreen {
             }
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setShader(bottomGradient);
-            this.paint.setAlpha(fadingOffset);
+            this.paint.setAlpha(alpha);
             canvas.drawRect(bottomRect.left, bottomRect.top, bottomRect.right, bottomRect.bottom, this.paint);
             this.paint.setShader(null);
         }
         if (!centerRect.isEmpty()) {    // delimiter between guesses and rows with digits / colors
             this.paint.setColor(Color.WHITE);
-            this.paint.setAlpha(fadingOffset);
+            this.paint.setAlpha(alpha);
             this.paint.setStrokeWidth(3);
             canvas.drawLine(centerRect.left, centerRect.bottom, centerRect.right, centerRect.bottom, this.paint);
             if (!topRect.isEmpty() && !bottomRect.isEmpty()) {    // delimiter between grids with digits and colors
                 this.paint.setColor(Color.WHITE);
-                this.paint.setAlpha(fadingOffset);
+                this.paint.setAlpha(alpha);
                 this.paint.setStrokeWidth(3);
                 canvas.drawLine(topRect.left, topRect.bottom, topRect.right, topRect.bottom, this.paint);
             }
@@ -1221,13 +1221,13 @@ public class BullseyeBoard implements GameScreen {
 
     @Override
     public void setPaused(boolean pause) {
-        fading = pause;
+        paused = pause;
         fadeRequested = true;
     }
 
     @Override
     public boolean isPaused() {
-        return fading;
+        return paused;
     }
 
     @Override
@@ -1242,7 +1242,7 @@ public class BullseyeBoard implements GameScreen {
         }
         // While paused or hidden, only a down followed by an up runs the effect calls, once, and
         // only while a game is on (Registry.controller.isEndingRound()). touchArmed keeps a stray up from triggering them.
-        if (fading || hidden) {
+        if (paused || hidden) {
             if (touchAction == MotionEvent.ACTION_DOWN) {
                 touchArmed = true;
             } else if (touchAction == MotionEvent.ACTION_UP) {
