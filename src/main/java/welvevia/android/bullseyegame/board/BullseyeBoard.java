@@ -399,11 +399,11 @@ public class BullseyeBoard implements GameScreen {
             draggable.setVisible(false);
             boolean n, c;
             if (getConfig().sound) {
-                int altPlace = touchPoint.y - scratchRect.bottom;
-                int xShift = touchPoint.x - scratchRect.right;
+                int downShift = touchPoint.y - scratchRect.bottom;
+                int across = touchPoint.x - scratchRect.right;
                 // Mirrors the test in onTouchDrag. If the preferred part of the slot is empty, the
                 // other part is removed instead, so one index is always returned.
-                if (altPlace > 0 || xShift > 0) {
+                if (downShift > 0 || across > 0) {
                     n = draggable.getNumIndex() != -1;    // remove number filling the slot
                     c = !n;
                 } else {
@@ -415,15 +415,15 @@ public class BullseyeBoard implements GameScreen {
                 c = draggable.getColorIndex() != -1;
             }
             if (n) {
-                int savedIdx = draggable.getNumIndex();
+                int numberIdx = draggable.getNumIndex();
                 // Each removed index re-enables its source panel, keeping every index either in
                 // its set or in a slot.
-                numberPanels.get(savedIdx).setEnabled(true);
+                numberPanels.get(numberIdx).setEnabled(true);
                 draggable.setNumIndex(-1);
             }
             if (c) {
-                int savedDex = draggable.getColorIndex();
-                colorPanels.get(savedDex).setEnabled(true);
+                int colorIdx = draggable.getColorIndex();
+                colorPanels.get(colorIdx).setEnabled(true);
                 draggable.setColorIndex(-1);
             }
             touchedPanel = null;
@@ -453,25 +453,25 @@ public class BullseyeBoard implements GameScreen {
                 dragPanel = null;
                 return; // panel released in number set or returned to number set; deactivate
             }
-            TokenDrawEntity assignable = (TokenDrawEntity) hitPanel;
-            TokenDrawEntity origin = (TokenDrawEntity) touchedPanel;
-            int elsewhere = origin.getNumIndex();
+            TokenDrawEntity slot = (TokenDrawEntity) hitPanel;
+            TokenDrawEntity source = (TokenDrawEntity) touchedPanel;
+            int sourceIdx = source.getNumIndex();
             // Dropped on a guess slot: this is the same assignment as a tap on a slot, including
             // returning the displaced index to its set.
-            if (elsewhere != -1) {    // assign number
-                int happened = assignable.getNumIndex();
-                if (happened != -1) {
-                    numberPanels.get(happened).setEnabled(true);
+            if (sourceIdx != -1) {    // assign number
+                int displaced = slot.getNumIndex();
+                if (displaced != -1) {
+                    numberPanels.get(displaced).setEnabled(true);
                 }
-                assignable.setNumIndex(elsewhere);
+                slot.setNumIndex(sourceIdx);
             } else {
-                elsewhere = origin.getColorIndex();
-                if (elsewhere != -1) {    // assign color
-                    int was = assignable.getColorIndex();
-                    if (was != -1) {
-                        colorPanels.get(was).setEnabled(true);
+                sourceIdx = source.getColorIndex();
+                if (sourceIdx != -1) {    // assign color
+                    int displaced = slot.getColorIndex();
+                    if (displaced != -1) {
+                        colorPanels.get(displaced).setEnabled(true);
                     }
-                    assignable.setColorIndex(elsewhere);
+                    slot.setColorIndex(sourceIdx);
                 }
             }
             clearGuesses();
@@ -511,8 +511,7 @@ public class BullseyeBoard implements GameScreen {
                     int seed = -1;
                     shuffleSolution(seed);
                 } else if (goPanel.isSelected()) {
-                    boolean complete = isComplete();
-                    if (complete) {
+                    if (isComplete()) {
                         // pendingRelease lasts only until the next event because onTouch clears it
                         // first, so the caller must poll isPendingRelease before then.
                         pendingRelease = true;
@@ -602,8 +601,8 @@ public class BullseyeBoard implements GameScreen {
             if (isAllFilled) {
                 int[] selectedNums = getNumberSlots();
                 int[] selectedClrs = getColorSlots();
-                // A true result from Registry.ArrayUtils.b on the two slot arrays keeps GO
-                // unselected even when every slot is filled.
+                // A true result from Registry.solver.matchesAnyGuess on the two slot arrays
+                // keeps GO unselected even when every slot is filled.
                 if (Registry.solver.matchesAnyGuess(selectedNums, selectedClrs)) {
                     isAllFilled = false;
                 }
@@ -822,22 +821,22 @@ public class BullseyeBoard implements GameScreen {
     private boolean layoutRow(Rect2 bounds, ArrayList<Overlay> panels) {
         int currentWidth = bounds.width();
         int currentHeight = bounds.height();
-        final int starLength = 4 + 4;
-        final int paddedWidth = currentWidth - starLength;
-        final int paddedHeight = currentHeight - starLength;
+        final int borders = 4 + 4;
+        final int paddedWidth = currentWidth - borders;
+        final int paddedHeight = currentHeight - borders;
         final int perColumnWidth = paddedWidth / guessCount;
-        final int halfColumnWidth = paddedWidth / (guessCount + 1);
+        final int rowCellWidth = paddedWidth / (guessCount + 1);
         if (perColumnWidth < 24) {
             return false;
         }
         // one row with the GO button at its end, or the GO button on a second row
-        final int rowCount = halfColumnWidth > paddedHeight / 2 ? 1 : 2;
-        final int cellSize = Math.min(paddedHeight, halfColumnWidth);
+        final int rowCount = rowCellWidth > paddedHeight / 2 ? 1 : 2;
+        final int cellSize = Math.min(paddedHeight, rowCellWidth);
         final int padding = (int) (cellSize * 0.1);
         if (padding < 2) {
             return false;
         }
-        // In the two-row case cellSize equals halfColumnWidth, at most half the padded height, so
+        // In the two-row case cellSize equals rowCellWidth, at most half the padded height, so
         // both rows fit.
         final int colCount = guessCount + (rowCount == 1 ? 1 : 0);
         Point pos = bounds.topLeft();
@@ -846,9 +845,7 @@ public class BullseyeBoard implements GameScreen {
         Size margin = new Size(padding);
         for (int i = 0; i < colCount; ++i) {
             Overlay p = panels.get(i);
-            int c = i;
-            int r = 0;
-            scratchRect.setTopLeft(c * cellSize, r * cellSize);
+            scratchRect.setTopLeft(i * cellSize, 0);
             scratchRect.setSize(cellSize, cellSize);
             scratchRect.insetBySize(margin);
             scratchRect.offsetByPoint(pos);
@@ -1009,18 +1006,18 @@ public class BullseyeBoard implements GameScreen {
      * and each panel sits 6 px down in its row.
      */
     private boolean layoutGrid(Rect2 b, ArrayList<TokenDrawEntity> panels) {
-        int minCell = b.width() / columnCount;
-        if (minCell < 24) {
+        int cellSize = b.width() / columnCount;
+        if (cellSize < 24) {
             return false;
         }
-        int rows = b.height() / minCell;
+        int rows = b.height() / cellSize;
         int rowCount = MathUtils.ceilDiv(numberCount, columnCount);
         int cols = columnCount;
         if (rows < rowCount) {
             // shrink the cells until the grid fits
             boolean fit = false;
-            while (--minCell >= 24) {
-                int rows0 = b.height() / minCell;
+            while (--cellSize >= 24) {
+                int rows0 = b.height() / cellSize;
                 if (rows0 == 0) {
                     continue;
                 }
@@ -1028,7 +1025,7 @@ public class BullseyeBoard implements GameScreen {
                 rowCount = MathUtils.ceilDiv(numberCount, cols);
 
                 // Both dimensions must be strictly smaller than the area.
-                if (minCell * rowCount < b.height() && minCell * cols < b.width()) {
+                if (cellSize * rowCount < b.height() && cellSize * cols < b.width()) {
                     fit = true;
                     break;
                 }
@@ -1037,24 +1034,23 @@ public class BullseyeBoard implements GameScreen {
                 return false;
             }
         }
-        double mrg = minCell * 0.1;
-        int margin = (int) mrg;
+        int margin = (int) (cellSize * 0.1);
         if (margin < 2) {
             return false;
         }
         int rowHeight = b.height() / rowCount;
         Point pos = b.topLeft();
-        pos.x += (b.width() - cols * minCell) / 2;
+        pos.x += (b.width() - cols * cellSize) / 2;
         pos.y += (b.height() - rowCount * rowHeight) / 2;
         Size gap = new Size(margin);
-        int yoffset = minCell < rowHeight ? (rowHeight - minCell) / 2 : 0;
+        int yoffset = cellSize < rowHeight ? (rowHeight - cellSize) / 2 : 0;
         // numberCount serves both grids because number and color sets have the same size.
         for (int i = 0; i < numberCount; ++i) {
             Overlay p = panels.get(i);
             int c = i % cols;
             int r = i / cols;
-            scratchRect.setTopLeft(c * minCell, r * rowHeight + yoffset);
-            scratchRect.setSize(minCell, minCell);
+            scratchRect.setTopLeft(c * cellSize, r * rowHeight + yoffset);
+            scratchRect.setSize(cellSize, cellSize);
             scratchRect.insetBySize(gap);
             scratchRect.offsetByPoint(pos);
             p.setBounds(scratchRect);
