@@ -37,16 +37,16 @@ public class GameRenderer implements GameScreen {
     private RectShade roundTimer = new RectShade();
     private int level = 0;
     /**
-     * Only three divider calls run per layout pass, and layoutElements resets markerCount first,
+     * Only three divider calls run per layout pass, and layoutElements resets dividerCount first,
      * so these 10 slots are enough.
      */
-    private final Point markers[] = new Point[10];
-    private int markerCount = 0;
+    private final Point dividers[] = new Point[10];
+    private int dividerCount = 0;
     private int lastTextLength = 0;
     /**
      * Holds whether the previous score was set (dt >= 0), not whether it was drawn red.
      */
-    private boolean lastNegative = false;
+    private boolean lastWasSet = false;
     private boolean signedScore = true;
     private Tween hintAnimator = null;
     private boolean hintVisible = false;
@@ -61,62 +61,62 @@ public class GameRenderer implements GameScreen {
     private final Tween fadeAnimator = new Tween();
 
     public GameRenderer() {
-        for (int i = 0; i < markers.length; ++i) {
-            markers[i] = new Point(-1, -1);
+        for (int i = 0; i < dividers.length; ++i) {
+            dividers[i] = new Point(-1, -1);
         }
         bonusDisplay.setEnabled(false);
     }
 
     // Equal fractions add a divider line; otherwise the inset span between them goes into area.
-    private void placeMarker(double position, double proportion, int pR, int pS) {
+    private void placeStrip(double start, double end, int insetX, int insetY) {
         // Rounds to the nearest pixel. With left 0 and width 400, fraction .20 gives 80.5, which
         // becomes 80.
-        int from = board.left + (int) (board.width() * position + .5);
+        int from = board.left + (int) (board.width() * start + .5);
         // The clamp keeps the value in left..right.
         from = MathUtils.clampInt(from, board.left, board.right);
-        int to = board.left + (int) (board.width() * proportion + .5);
+        int to = board.left + (int) (board.width() * end + .5);
         to = MathUtils.clampInt(to, board.left, board.right);
         if (from == to) {
-            markers[markerCount++].setXY(from, board.top);
+            dividers[dividerCount++].setXY(from, board.top);
         } else {
-            // pR insets left and right, and pS insets top and bottom.
-            area.setTopLeft(from + pR, board.top + pS);
-            area.setBottomRight(to - pR, board.bottom - pS);
+            // insetX insets left and right, and insetY insets top and bottom.
+            area.setTopLeft(from + insetX, board.top + insetY);
+            area.setBottomRight(to - insetX, board.bottom - insetY);
         }
     }
 
     private void layoutElements() {
         // Without this reset, each setBoard call would add three more dividers, and repeated calls
-        // would run past the end of markers.
-        markerCount = 0;
-        placeMarker(0, .20, 5, 5);
+        // would run past the end of dividers.
+        dividerCount = 0;
+        placeStrip(0, .20, 5, 5);
         // area holds this strip only until the next span placement, so each setBounds must follow
-        // its own placeMarker.
+        // its own placeStrip.
         scoreDisplay.setBounds(area);
         scoreDisplay.setText("00:00");
         scoreDisplay.setTextSize(-1);
         // Sets lastTextLength to 0 so the next showScore re-sizes the text.
         resetScoreCounter();
-        placeMarker(.20, .20, 0, 0);
-        placeMarker(.20, .40, 5, 5);
+        placeStrip(.20, .20, 0, 0);
+        placeStrip(.20, .40, 5, 5);
         levelDisplay.setBounds(area);
         setLevel(level);
-        placeMarker(.40, .40, 0, 0);
+        placeStrip(.40, .40, 0, 0);
         // The bonus bounds come from board, so they are recomputed here. Passing false for alert
         // leaves any running flash alone.
         if (isBonusShown()) {
             showTarget(true, false);
         }
-        placeMarker(.50, .50, 0, 0);
+        placeStrip(.50, .50, 0, 0);
         // When mode is NONE the selector keeps its old bounds, and draw skips it.
         if (mode != Mode.NONE) {
-            placeMarker(.60, .70, 5, 5);
+            placeStrip(.60, .70, 5, 5);
             modeSelector.setBounds(area);
             modeSelector.setDashed(mode == Mode.COMPUTER);
         }
-        placeMarker(.70, .80, 5, 5);
+        placeStrip(.70, .80, 5, 5);
         toggleButton.setBounds(area);
-        placeMarker(.90, 1, 2, 5);
+        placeStrip(.90, 1, 2, 5);
         roundTimer.setBounds(area);
     }
 
@@ -167,7 +167,7 @@ public class GameRenderer implements GameScreen {
         }
         // Re-sizes only when the length changes or dt switches between set and unset. Otherwise
         // the current size is kept.
-        if (lastTextLength != text.length() || isSet != lastNegative) {
+        if (lastTextLength != text.length() || isSet != lastWasSet) {
             // The size is picked while the text carries one extra character. The real text is set
             // below.
             scoreDisplay.setText(text + "0");
@@ -178,7 +178,7 @@ public class GameRenderer implements GameScreen {
         }
         scoreDisplay.setText(text);
         lastTextLength = text.length();
-        lastNegative = isSet;
+        lastWasSet = isSet;
     }
 
     public void setMode(Mode mode) {
@@ -246,7 +246,7 @@ public class GameRenderer implements GameScreen {
     public void showTarget(boolean bonus, boolean alert) {
         if (bonus) {
             // Overwrites area with the .40 to .50 span.
-            placeMarker(.40, .50, 5, 5);
+            placeStrip(.40, .50, 5, 5);
             bonusDisplay.setBounds(area);
             bonusDisplay.setEnabled(true);
             bonusDisplay.setResourceId(R.drawable.dollar_sign_green);
@@ -412,17 +412,17 @@ public class GameRenderer implements GameScreen {
         p.setColor(Color.WHITE);
         p.setAlpha(alpha);
         // Dividers are drawn last, over the elements, through the full board height.
-        for (int i = 0; i < markerCount; ++i) {
-            g.drawLine(markers[i].x, board.top, markers[i].x, board.bottom, p);
+        for (int i = 0; i < dividerCount; ++i) {
+            g.drawLine(dividers[i].x, board.top, dividers[i].x, board.bottom, p);
         }
         return false;
     }
 
     @Override
     public void startAnimation() {
-        final int ZOOM_VALUE = 80;
+        final int DIM_ALPHA = 80;
         // Starts at 0 and moves toward 80 with a positive step.
-        fadeAnimator.configure(0, ZOOM_VALUE, 6, .05f);
+        fadeAnimator.configure(0, DIM_ALPHA, 6, .05f);
     }
 
     public void setGuideArea(Rect2 area) {
@@ -435,13 +435,13 @@ public class GameRenderer implements GameScreen {
 
     @Override
     public void setFading(boolean in) {
-        final int ZOOM_VALUE = 80;
+        final int DIM_ALPHA = 80;
         if (in) {
             // Fading in runs from 255 down to 80 with a negative step. Fading out runs from 80 up
             // to 255.
-            fadeAnimator.configure(255, ZOOM_VALUE, -6, -.1f);
+            fadeAnimator.configure(255, DIM_ALPHA, -6, -.1f);
         } else {
-            fadeAnimator.configure(ZOOM_VALUE, 255, 6, .1f);
+            fadeAnimator.configure(DIM_ALPHA, 255, 6, .1f);
         }
         // Only a fade-in blocks touches. After setFading(false), onTouch reacts again.
         fading = in;
