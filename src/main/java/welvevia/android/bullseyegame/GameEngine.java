@@ -866,7 +866,7 @@ public class GameEngine {
     }
 
     public void showScoreOnHud() {
-        hud.setLevel(runScore + history.getLogic().getScore());
+        hud.setScore(runScore + history.getLogic().getScore());
     }
 
     /** The turn's time on the HUD; with the timer option, the time left of the limit. */
@@ -877,9 +877,9 @@ public class GameEngine {
         int seconds = (int) input.getTimer().getCount();
         int limit = Registry.settings.highScore;
         if (limit > 0 && Registry.settings.vibrate) {
-            hud.showScore(Math.max(limit - seconds, 0), 1);
+            hud.showTime(Math.max(limit - seconds, 0), 1);
         } else {
-            hud.showScore(seconds, 0);
+            hud.showTime(seconds, 0);
         }
         boolean over = limit > 0 && seconds >= limit;
         if (over != hud.isHintVisible()) {

@@ -195,7 +195,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
                 setPendingTarget(topArea.centerX());
             } else if (currentMode != topPanel.isSelectorVisible()) {
                 if (topPanel.isSelectorVisible()) {
-                    topPanel.setLevel(game.getCurrentSession().getLogic().getScore());
+                    topPanel.setScore(game.getCurrentSession().getLogic().getScore());
                     primaryStage = game.getCurrentSession();
                 } else {
                     game.showScoreOnHud();

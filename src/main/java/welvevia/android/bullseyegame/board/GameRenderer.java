@@ -29,13 +29,13 @@ public class GameRenderer implements GameScreen {
     private final Point touchPoint = new Point();
     private Rect2 board = null;
     private LinearGradient gradient = null;
+    private TextDrawEntity timeDisplay = new TextDrawEntity();
     private TextDrawEntity scoreDisplay = new TextDrawEntity();
-    private TextDrawEntity levelDisplay = new TextDrawEntity();
     private ImageOverlay bonusDisplay = new ImageOverlay();
     private Crosshair toggleButton = new Crosshair();
     private AimOverlay modeSelector = new AimOverlay();
     private RectShade roundTimer = new RectShade();
-    private int level = 0;
+    private int score = 0;
     /**
      * Only three divider calls run per layout pass, and layoutElements resets dividerCount first,
      * so these 10 slots are enough.
@@ -44,7 +44,7 @@ public class GameRenderer implements GameScreen {
     private int dividerCount = 0;
     private int lastTextLength = 0;
     /**
-     * Holds whether the previous score was set (dt >= 0), not whether it was drawn red.
+     * Holds whether the previous time was set (dt >= 0), not whether it was drawn red.
      */
     private boolean lastWasSet = false;
     private boolean signedScore = true;
@@ -92,15 +92,15 @@ public class GameRenderer implements GameScreen {
         placeStrip(0, .20, 5, 5);
         // area holds this strip only until the next span placement, so each setBounds must follow
         // its own placeStrip.
-        scoreDisplay.setBounds(area);
-        scoreDisplay.setText("00:00");
-        scoreDisplay.setTextSize(-1);
-        // Sets lastTextLength to 0 so the next showScore re-sizes the text.
+        timeDisplay.setBounds(area);
+        timeDisplay.setText("00:00");
+        timeDisplay.setTextSize(-1);
+        // Sets lastTextLength to 0 so the next showTime re-sizes the text.
         resetScoreCounter();
         placeStrip(.20, .20, 0, 0);
         placeStrip(.20, .40, 5, 5);
-        levelDisplay.setBounds(area);
-        setLevel(level);
+        scoreDisplay.setBounds(area);
+        setScore(score);
         placeStrip(.40, .40, 0, 0);
         // The bonus bounds come from board, so they are recomputed here. Passing false for alert
         // leaves any running flash alone.
@@ -120,23 +120,23 @@ public class GameRenderer implements GameScreen {
         roundTimer.setBounds(area);
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setScore(int score) {
+        this.score = score;
         // The text size is reapplied while a seven-character sample is set. The real text follows.
-        levelDisplay.setText("000,000");
-        levelDisplay.setTextSize(levelDisplay.getTextSize());
-        levelDisplay.setText(Strings.formatThousands(this.level), true);
+        scoreDisplay.setText("000,000");
+        scoreDisplay.setTextSize(scoreDisplay.getTextSize());
+        scoreDisplay.setText(Strings.formatThousands(this.score), true);
     }
 
-    public void showScore(int dt, int duelWins) {
+    public void showTime(int dt, int style) {
         String text;
         boolean negative;
         if (dt >= 0) {
             text = Strings.formatDuration(dt);
             negative = false;
-            // A "-" prefix only when duelWins is 1 and dt is positive. A "+" prefix only when
+            // A "-" prefix only when style is 1 and dt is positive. A "+" prefix only when
             // isSignedScore is false.
-            if (duelWins == 1 && dt > 0) {
+            if (style == 1 && dt > 0) {
                 text =  "-" + text;
             } else if (!isSignedScore()) {
                 text =  "+" + text;
@@ -155,28 +155,28 @@ public class GameRenderer implements GameScreen {
         }
         boolean isSet = (dt >= 0);
         if (negative) {
-            scoreDisplay.setTint(Color.RED);
-            scoreDisplay.setStroke(Color.WHITE, 1);
+            timeDisplay.setTint(Color.RED);
+            timeDisplay.setStroke(Color.WHITE, 1);
         } else {
-            // Cyan for duelWins 2, otherwise white when isSignedScore is true and yellow when it
+            // Cyan for style 2, otherwise white when isSignedScore is true and yellow when it
             // is false.
-            int color = duelWins == 2 ? Color.CYAN : isSignedScore()
+            int color = style == 2 ? Color.CYAN : isSignedScore()
                         ? Color.WHITE : Color.YELLOW;
-            scoreDisplay.setTint(color);
-            scoreDisplay.setStroke(Color.TRANSPARENT, 1);
+            timeDisplay.setTint(color);
+            timeDisplay.setStroke(Color.TRANSPARENT, 1);
         }
         // Re-sizes only when the length changes or dt switches between set and unset. Otherwise
         // the current size is kept.
         if (lastTextLength != text.length() || isSet != lastWasSet) {
             // The size is picked while the text carries one extra character. The real text is set
             // below.
-            scoreDisplay.setText(text + "0");
-            scoreDisplay.setTextSize(-1);
-            if (duelWins == 2) {
-                scoreDisplay.setTextSize(scoreDisplay.getTextSize() + 3);
+            timeDisplay.setText(text + "0");
+            timeDisplay.setTextSize(-1);
+            if (style == 2) {
+                timeDisplay.setTextSize(timeDisplay.getTextSize() + 3);
             }
         }
-        scoreDisplay.setText(text);
+        timeDisplay.setText(text);
         lastTextLength = text.length();
         lastWasSet = isSet;
     }
@@ -188,7 +188,7 @@ public class GameRenderer implements GameScreen {
 
     public void positionMarker(Point p) {
         // area is reused as scratch here, so it no longer holds the last strip placed.
-        levelDisplay.transformInto(area);
+        scoreDisplay.transformInto(area);
         p.setXY(area.left, area.bottom);
     }
 
@@ -333,7 +333,7 @@ public class GameRenderer implements GameScreen {
             // so overlapping bounds resolve here.
             if (toggleButton.contains(touchPoint)) {
                 toggleButton.setFlipped(!toggleButton.isFlipped());
-            } else if (scoreDisplay.contains(touchPoint)) {
+            } else if (timeDisplay.contains(touchPoint)) {
                 signedScore = !signedScore;
             } else if (modeSelector.contains(touchPoint)) {
                 modeSelector.setVisible(!modeSelector.isVisible());
@@ -341,7 +341,7 @@ public class GameRenderer implements GameScreen {
                 helpTapped = true;
             } else if (roundTimer.contains(touchPoint)) {
                 restartTapped = true;
-            } else if (levelDisplay.contains(touchPoint)) {
+            } else if (scoreDisplay.contains(touchPoint)) {
                 menuTapped = true;
             }
         }
@@ -376,15 +376,15 @@ public class GameRenderer implements GameScreen {
         p.setStrokeWidth(2);
         g.drawRect(board.left, board.top, board.right, board.bottom, p);
         if (isHintVisible()) {
-            // The hint animation drives the score alpha instead of the fade.
+            // The hint animation drives the time alpha instead of the fade.
             hintAnimator.step();
-            scoreDisplay.setAlpha(hintAnimator.getRoundedValue());
+            timeDisplay.setAlpha(hintAnimator.getRoundedValue());
         } else {
-            scoreDisplay.setAlpha(alpha);
+            timeDisplay.setAlpha(alpha);
         }
+        timeDisplay.draw(g, p);
+        scoreDisplay.setAlpha(alpha);
         scoreDisplay.draw(g, p);
-        levelDisplay.setAlpha(alpha);
-        levelDisplay.draw(g, p);
         if (isBonusShown()) {
             int bonusAlpha = alpha;
             // The flash runs only at full alpha 255. When the fifth cycle is reached, complete()
@@ -462,11 +462,11 @@ public class GameRenderer implements GameScreen {
     }
 
     public void setScoreArea(Rect2 area) {
-        scoreDisplay.transformInto(area);
+        timeDisplay.transformInto(area);
     }
 
     public void setLevelArea(Rect2 area) {
-        levelDisplay.transformInto(area);
+        scoreDisplay.transformInto(area);
     }
 
     public void setSelectorEnabled(boolean enabled) {
