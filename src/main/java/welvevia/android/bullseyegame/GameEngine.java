@@ -636,7 +636,7 @@ public class GameEngine {
             endRound(false);
         } else {
             callOut(board);
-            hud.showTarget(board.getTracker().canHint(), true);
+            hud.showBonus(board.getTracker().canHint(), true);
         }
     }
 
@@ -724,7 +724,7 @@ public class GameEngine {
         stopComputer();
         phase = PHASE_OVER;
         endDelay = 90;
-        hud.showTarget(false, false);
+        hud.showBonus(false, false);
         runScore += board.getScore();
         if (won) {
             ++playerWins;
@@ -834,7 +834,7 @@ public class GameEngine {
         int position = tracker.chooseHint(action);
         tracker.computeCost(action, true);
         showScoreOnHud();
-        hud.showTarget(false, false);
+        hud.showBonus(false, false);
         Registry.resources.configureTarget(4, action);
         if (position >= 0 && position < Registry.settings.level) {
             showHint(action, position);

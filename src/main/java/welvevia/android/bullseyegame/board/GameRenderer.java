@@ -105,7 +105,7 @@ public class GameRenderer implements GameScreen {
         // The bonus bounds come from board, so they are recomputed here. Passing false for alert
         // leaves any running flash alone.
         if (isBonusShown()) {
-            showTarget(true, false);
+            showBonus(true, false);
         }
         placeStrip(.50, .50, 0, 0);
         // When mode is NONE the selector keeps its old bounds, and draw skips it.
@@ -243,7 +243,7 @@ public class GameRenderer implements GameScreen {
         }
     }
 
-    public void showTarget(boolean bonus, boolean alert) {
+    public void showBonus(boolean bonus, boolean alert) {
         if (bonus) {
             // Overwrites area with the .40 to .50 span.
             placeStrip(.40, .50, 5, 5);
@@ -279,7 +279,7 @@ public class GameRenderer implements GameScreen {
      */
     public void reset() {
         setHintVisible(false);
-        showTarget(false, false);
+        showBonus(false, false);
         resetScoreCounter();
         setMode(Mode.NONE);
         setSelectorEnabled(false);
