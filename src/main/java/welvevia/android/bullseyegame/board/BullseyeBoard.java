@@ -508,8 +508,7 @@ public class BullseyeBoard implements GameScreen {
                 // With any text other than "GO", the label fills every slot with a random solution
                 // seeded from the clock.
                 if (!goPanel.getText().equals("GO")) {
-                    int seed = -1;
-                    shuffleSolution(seed);
+                    shuffleSolution(-1);
                 } else if (goPanel.isSelected()) {
                     if (isComplete()) {
                         // pendingRelease lasts only until the next event because onTouch clears it
