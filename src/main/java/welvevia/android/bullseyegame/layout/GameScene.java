@@ -55,7 +55,7 @@ public class GameScene implements CellListener {
         // The touch area always spans leftEdge to rightEdge, whatever l and r are.
         if (sensitive) items[index].setTouchRect(rect(leftEdge + .1f, top + .01f, rightEdge - .02f, top + rowHeight - .01f));
         items[index].setVisible(true);
-        items[index].setContentBounds((Rect2)null);
+        items[index].setContentBounds(null);
         // Rows stack downward, so call order sets the on-screen order.
         top += rowHeight;  
 	}
@@ -79,12 +79,12 @@ public class GameScene implements CellListener {
         items[v.getIndex()] = v;
     }
 
-    private boolean handleAction(Widget w, int state, int event) {
+    private boolean handleAction(Widget w, int touchAction, int row) {
         // If the handler rejects the touch, action keeps its previous value.
-        if (!touchHandler.onButtonTouch(w, state, -1)) return false;
+        if (!touchHandler.onButtonTouch(w, touchAction, -1)) return false;
         // rows 2 to 5 give their flag bit, the options row gives -1
-        switch (event) {
-            // The event is the widget index; rows 2 to 5 map to flag bits 1, 2, 4 and 8, the same
+        switch (row) {
+            // The row is the widget index; rows 2 to 5 map to flag bits 1, 2, 4 and 8, the same
             // bits tested in layout.
             case 2:
                 action = 1;
@@ -111,51 +111,51 @@ public class GameScene implements CellListener {
          // Repeated calls do nothing once the widgets exist.
          if (items != null) return;
          items = new Widget[7];
-         final Widget w0 = 
+         final Widget frame = 
         	 new GradientTextView(0);
-         w0.setColors(0xFF281480, 0xFFC0C0C0);
-         final Widget w1 = new TextElement(1);
-         w1.setLabelKey(193);  
-         final Widget w2 = 
+         frame.setColors(0xFF281480, 0xFFC0C0C0);
+         final Widget heading = new TextElement(1);
+         heading.setLabelKey(193);  
+         final Widget hint1Price = 
         	 new GradientTextView(2);
-         w2.setColors(0xFFFF8C00, 0xFFFF6347);
-         final Widget w3 = 
+         hint1Price.setColors(0xFFFF8C00, 0xFFFF6347);
+         final Widget hint2Price = 
         	 new GradientTextView(3);
-         w3.setColors(0xFF8B008B, 0xFFDA70D6);
-         final Widget w4 = 
+         hint2Price.setColors(0xFF8B008B, 0xFFDA70D6);
+         final Widget hint4Price = 
         	 new GradientTextView(4);
-         w4.setColors(0xFFB8860B, 0xFFFFD700);
-         final Widget w5 = 
+         hint4Price.setColors(0xFFB8860B, 0xFFFFD700);
+         final Widget hint8Price = 
         	 new GradientTextView(5);
-         w5.setColors(0xFF8A2BE2, 0xFFFF69B4);
-         final Widget w6 = 
+         hint8Price.setColors(0xFF8A2BE2, 0xFFFF69B4);
+         final Widget cancelRow = 
         	 new GradientTextView(6);
-         w6.setColors(0xFF1E90FF, 0xFF4169E1);
-         w6.setLabelKey(194);
+         cancelRow.setColors(0xFF1E90FF, 0xFF4169E1);
+         cancelRow.setLabelKey(194);
 
          // Each widget is stored at its own index, so items[i].getIndex() == i.
-         addItem(w0);
-         addItem(w1);
-         addItem(w2);
-         addItem(w3);
-         addItem(w4);
-         addItem(w5);
-         addItem(w6);
+         addItem(frame);
+         addItem(heading);
+         addItem(hint1Price);
+         addItem(hint2Price);
+         addItem(hint4Price);
+         addItem(hint8Price);
+         addItem(cancelRow);
 
          // Replaces the listener addItem passed for the title and label rows, so only rows 2 to 6
          // report changes.
-         w0.setListener(null);
-         w1.setListener(null);
-         scoreBoard = new TargetDot();
-         (soundRows = new ArcShade()).setFilled(true);
-         (effectRows = new ArcShade()).setFilled(false);
-         (soundButton = new Reticle()).setHighlighted(true);
-         (effectButton = new Reticle()).setHighlighted(false);
-         topLabel = new Rect2();
-         soundLabel = new Rect2();
-         effectLabel = new Rect2();
-         bottomLabel = new Rect2();
-         footerLabel = new Rect2();
+         frame.setListener(null);
+         heading.setListener(null);
+         dot = new TargetDot();
+         (filledArc = new ArcShade()).setFilled(true);
+         (hollowArc = new ArcShade()).setFilled(false);
+         (brightReticle = new Reticle()).setHighlighted(true);
+         (plainReticle = new Reticle()).setHighlighted(false);
+         dotBounds = new Rect2();
+         filledArcBounds = new Rect2();
+         hollowArcBounds = new Rect2();
+         brightReticleBounds = new Rect2();
+         plainReticleBounds = new Rect2();
          screenSize = new Size();
          touchHandler = new ButtonTouchHandler();
      }
@@ -170,22 +170,22 @@ public class GameScene implements CellListener {
     	for (Widget v: items) {
     	    if (v.isVisible()) v.draw(canvas);
     	}
-    	if (items[2].isVisible()) drawRow(canvas, 2, soundButton, bottomLabel);
-    	if (items[3].isVisible()) drawRow(canvas, 3, effectButton, footerLabel);
+    	if (items[2].isVisible()) drawRow(canvas, 2, brightReticle, brightReticleBounds);
+    	if (items[3].isVisible()) drawRow(canvas, 3, plainReticle, plainReticleBounds);
         if (items[4].isVisible()) {
-            // usesCjk is set in layout from the sound setting (true when sound is off), not from
-            // the language.
-            if (usesCjk) drawRow(canvas, 4, scoreBoard, topLabel);
-            else drawRow(canvas, 4, soundRows, soundLabel);
+            // numbersOnly is set in layout from the style setting settings.sound (true when it is
+            // off, for numbers without colours).
+            if (numbersOnly) drawRow(canvas, 4, dot, dotBounds);
+            else drawRow(canvas, 4, filledArc, filledArcBounds);
         }
-        if (items[5].isVisible()) drawRow(canvas, 5, effectRows, effectLabel);
+        if (items[5].isVisible()) drawRow(canvas, 5, hollowArc, hollowArcBounds);
     }
 
     @Override
-    public void onCellTouched(Widget w, int state) {
+    public void onCellTouched(Widget w, int touchAction) {
          // The time is marked before the action is handled.
          touchHandler.markTime();
-         handleAction(w, state, w.getIndex());
+         handleAction(w, touchAction, w.getIndex());
     }
 
     public boolean isHit(int x, int y) {
@@ -218,17 +218,17 @@ public class GameScene implements CellListener {
     private Size screenSize; 
     private Widget[] items = null;
     
-    private TargetDot scoreBoard = null;
-    private ArcShade soundRows = null;
-    private ArcShade effectRows = null;
-    private Reticle soundButton = null;
-    private Reticle effectButton = null;
-    private Rect2 topLabel = null;
-    private Rect2 soundLabel = null;
-    private Rect2 effectLabel = null;
-    private Rect2 bottomLabel = null;
-    private Rect2 footerLabel = null;
-    private boolean usesCjk = false;
+    private TargetDot dot = null;
+    private ArcShade filledArc = null;
+    private ArcShade hollowArc = null;
+    private Reticle brightReticle = null;
+    private Reticle plainReticle = null;
+    private Rect2 dotBounds = null;
+    private Rect2 filledArcBounds = null;
+    private Rect2 hollowArcBounds = null;
+    private Rect2 brightReticleBounds = null;
+    private Rect2 plainReticleBounds = null;
+    private boolean numbersOnly = false;
 
     public void layout() {
     	final Guesser g = Registry.solver.getTracker();
@@ -237,10 +237,10 @@ public class GameScene implements CellListener {
     	int n = MathUtils.bitCount((byte) flags); 
     	screenSize.copyFrom(Registry.screen); 
     	// one row per set flag plus four more
-    	final int items = n + 4; 
-    	final boolean bRot = screenSize.width > screenSize.height;
+    	final int rowCount = n + 4; 
+    	final boolean landscape = screenSize.width > screenSize.height;
     	
-    	if (bRot) {
+    	if (landscape) {
     		rowHeight = 0.1f;
 	    	leftEdge = 0.38f;
 	    	rightEdge = 0.62f;	    	
@@ -253,8 +253,8 @@ public class GameScene implements CellListener {
 
     	// Centers the menu vertically. Example in portrait with n = 2: (1 - 6 * 0.08) / 2 = 0.26,
     	// so rows run from 0.26 to 0.74.
-    	float h = (1.0f - items * rowHeight) / 2;
-        top = h;
+    	float menuTop = (1.0f - rowCount * rowHeight) / 2;
+        top = menuTop;
         // The label row is laid out at twice the height, then rowHeight is restored.
         rowHeight *= 2;
         layoutRow(1, false, 0.27f, 0.73f);
@@ -295,22 +295,21 @@ public class GameScene implements CellListener {
 		
         // Leaves one empty row before the options row.
         top += this.rowHeight;
-        float ll = leftEdge;
         // Landscape rows are already narrow, so the options row is inset 0.03 instead of 0.08.
-        if (bRot) layoutRow(6, false, ll + 0.03f, rightEdge - 0.03f);
-        else layoutRow(6, false, ll + 0.08f, rightEdge - 0.08f);
+        if (landscape) layoutRow(6, false, leftEdge + 0.03f, rightEdge - 0.03f);
+        else layoutRow(6, false, leftEdge + 0.08f, rightEdge - 0.08f);
         this.items[6].refresh();
         // Must run after all rows, since it uses the final top; the frame encloses them with a
         // 0.02 margin.
-        this.items[0].setOuterBounds(rect(0.25f, h - 0.02f, 0.75f, top + 0.02f));
+        this.items[0].setOuterBounds(rect(0.25f, menuTop - 0.02f, 0.75f, top + 0.02f));
 
         // reset graphic buttons' display rectangles
-        topLabel.clear();
-        soundLabel.clear();
-        effectLabel.clear();
-        bottomLabel.clear();
-        footerLabel.clear();
-        usesCjk = !Registry.settings.sound;
+        dotBounds.clear();
+        filledArcBounds.clear();
+        hollowArcBounds.clear();
+        brightReticleBounds.clear();
+        plainReticleBounds.clear();
+        numbersOnly = !Registry.settings.sound;
         // Any pending action is dropped on every layout.
         action = 0;
     }
