@@ -819,8 +819,8 @@ public class GameEngine {
         card = new StatsPanel();
         card.build();
         card.setSubtitle(levels.levelTitle);
-        card.setMode(levels.points);
-        card.setShowHint(levels.bonusRound);
+        card.setPoints(levels.points);
+        card.setShowStrength(levels.bonusRound);
         card.setTrophyColors(playerMode == 1 ? 0xFF8C5A2B : 0xFFB8860B, playerMode == 1 ? 0xFFCD7F32 : 0xFFFFD700);
         card.layout();
     }

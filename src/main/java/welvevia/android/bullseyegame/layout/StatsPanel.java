@@ -27,10 +27,10 @@ public class StatsPanel implements CellListener {
 	private float barRight;
 	private final RectF tmpRect = new RectF();
 	private float rowTop;
-	private int mode;
+	private int points;
 	private Widget widgets[] = null;
 	private String subtitle;
-	private boolean showHint = false;
+	private boolean showStrength = false;
 	private Size screenSize;
 	private ButtonTouchHandler touchHandler = null;
 	/**
@@ -68,70 +68,70 @@ public class StatsPanel implements CellListener {
 		widgets = new Widget[12];
 		GradientTextView trophy = new GradientTextView(0);
 		trophy.setIcon(Registry.controller.getPlayerMode() == 1 ? R.drawable.trophy_bronze : R.drawable.trophy_gold2);
-		TextElement gameOver = new TextElement(1);
-		gameOver.setLineCount(2);
-		TextElement statsMode = new TextElement(11);
-		statsMode.setColors(0xff483d8b, 0xff1e90ff);
-		statsMode.setOuterBounds(rect(0.05f, 0.86f, 0.95f, 0.98f));
-		statsMode.setLabelKey(99);
+		TextElement titleText = new TextElement(1);
+		titleText.setLineCount(2);
+		TextElement footer = new TextElement(11);
+		footer.setColors(0xff483d8b, 0xff1e90ff);
+		footer.setOuterBounds(rect(0.05f, 0.86f, 0.95f, 0.98f));
+		footer.setLabelKey(99);
 		
-		ItemPicker lastScore = new ItemPicker(2);
-		lastScore.setTextColor(0xff00ffff);
-		lastScore.setLabelKey(285);
-		lastScore.setSelected(true); lastScore.setParent(statsMode);
-		ItemPicker lastSpeed = new ItemPicker(3);
-		lastSpeed.setTextColor(0xff00fa9a);
-		lastSpeed.setLabelKey(291);
-		lastSpeed.setSelected(true); lastSpeed.setParent(statsMode);
-		ItemPicker lastLevel = new ItemPicker(4);
-		lastLevel.setTextColor(0xff00fa9a);
-		lastLevel.setShowArrows(true);
-		lastLevel.setSelected(true); lastLevel.setParent(statsMode);
-		ItemPicker sound = new ItemPicker(5);
-		sound.setTextColor(0xff00fa9a);
-		sound.setLabelKey(26);
-		sound.setSelected(true); sound.setParent(statsMode);
-		ItemPicker vibrationEnabled = new ItemPicker(6);
-		vibrationEnabled.setTextColor(0xff6495ed);
-		vibrationEnabled.setLabelKey(28);
-		vibrationEnabled.setSelected(true); vibrationEnabled.setParent(statsMode);
-		TargetElement vibrationTarget = new TargetElement(7);
-		vibrationTarget.setTextColor(0xff6495ed);
-		vibrationTarget.setLabelKey(29);
-		vibrationTarget.setSelected(true);
-		vibrationTarget.setHighlighted(true, false);
-		vibrationTarget.setParent(statsMode);
-		ItemPicker hintCounter = new ItemPicker(8);
-		hintCounter.setTextColor(0xffff0000);
-		hintCounter.setLabelKey(41);
-		hintCounter.setSelected(true); hintCounter.setParent(statsMode);
-		ItemPicker lastReward = new ItemPicker(9);
-		lastReward.setTextColor(0xffffffff);
-		lastReward.setLabelKey(292);
-		lastReward.setSelected(true); lastReward.setParent(statsMode);
-		GradientTextView button = new GradientTextView(10);
-		button.setColors(0xffff0000, 0xffdc143c);
-		button.setLabelKey(131);
-		button.setSelected(true); button.setParent(statsMode);
+		ItemPicker levelRow = new ItemPicker(2);
+		levelRow.setTextColor(0xff00ffff);
+		levelRow.setLabelKey(285);
+		levelRow.setSelected(true); levelRow.setParent(footer);
+		ItemPicker codeRow = new ItemPicker(3);
+		codeRow.setTextColor(0xff00fa9a);
+		codeRow.setLabelKey(291);
+		codeRow.setSelected(true); codeRow.setParent(footer);
+		ItemPicker styleRow = new ItemPicker(4);
+		styleRow.setTextColor(0xff00fa9a);
+		styleRow.setShowArrows(true);
+		styleRow.setSelected(true); styleRow.setParent(footer);
+		ItemPicker guessesRow = new ItemPicker(5);
+		guessesRow.setTextColor(0xff00fa9a);
+		guessesRow.setLabelKey(26);
+		guessesRow.setSelected(true); guessesRow.setParent(footer);
+		ItemPicker timeLimitRow = new ItemPicker(6);
+		timeLimitRow.setTextColor(0xff6495ed);
+		timeLimitRow.setLabelKey(28);
+		timeLimitRow.setSelected(true); timeLimitRow.setParent(footer);
+		TargetElement countdownToggle = new TargetElement(7);
+		countdownToggle.setTextColor(0xff6495ed);
+		countdownToggle.setLabelKey(29);
+		countdownToggle.setSelected(true);
+		countdownToggle.setHighlighted(true, false);
+		countdownToggle.setParent(footer);
+		ItemPicker strengthRow = new ItemPicker(8);
+		strengthRow.setTextColor(0xffff0000);
+		strengthRow.setLabelKey(41);
+		strengthRow.setSelected(true); strengthRow.setParent(footer);
+		ItemPicker pointsRow = new ItemPicker(9);
+		pointsRow.setTextColor(0xffffffff);
+		pointsRow.setLabelKey(292);
+		pointsRow.setSelected(true); pointsRow.setParent(footer);
+		GradientTextView playButton = new GradientTextView(10);
+		playButton.setColors(0xffff0000, 0xffdc143c);
+		playButton.setLabelKey(131);
+		playButton.setSelected(true); playButton.setParent(footer);
 		addWidget(trophy);
-		addWidget(gameOver);
-		addWidget(lastScore);
-		addWidget(lastSpeed);
-		addWidget(lastLevel);
-		addWidget(sound);
-		addWidget(vibrationEnabled);
-		addWidget(vibrationTarget);
-		addWidget(hintCounter);
-		addWidget(lastReward);
-		addWidget(button);
-		addWidget(statsMode);
+		addWidget(titleText);
+		addWidget(levelRow);
+		addWidget(codeRow);
+		addWidget(styleRow);
+		addWidget(guessesRow);
+		addWidget(timeLimitRow);
+		addWidget(countdownToggle);
+		addWidget(strengthRow);
+		addWidget(pointsRow);
+		addWidget(playButton);
+		addWidget(footer);
 		screenSize = new Size();
 		touchHandler = new ButtonTouchHandler();
 		dirty = false;
 	}
 	
-	public void setMode(int value) {
-		mode = value;
+	public void setPoints(int value) {
+		points = value;
 	}
 	
 	public StatsPanel() {
@@ -151,23 +151,23 @@ public class StatsPanel implements CellListener {
 	}
 
 	@Override
-	public void onCellTouched(Widget view, int idx) {
+	public void onCellTouched(Widget view, int action) {
 		// Timestamp first so every press is recorded, including ids the switch ignores.
 		touchHandler.markTime();
 		int id = view.getIndex();
 		GameSettings data = Registry.settings;
 		switch (id) {
-		case 2: touchHandler.onCheckableTouch(view, idx, 308); break;
-		case 3: touchHandler.onCheckableTouch(view, idx, 309); break;
-		case 4: touchHandler.onCheckableTouch(view, idx, data.sound ? 311 : 310); break;
-		case 5: touchHandler.onCheckableTouch(view, idx, 36); break;
-		case 6: touchHandler.onCheckableTouch(view, idx, 38); break;
-		case 7: touchHandler.onToggleTouch(view, idx, 39); break;
-		case 8: touchHandler.onCheckableTouch(view, idx, Registry.logic.isRunning() ? 313 : 312); break;
-		case 9: touchHandler.onCheckableTouch(view, idx, 314); break;
+		case 2: touchHandler.onCheckableTouch(view, action, 308); break;
+		case 3: touchHandler.onCheckableTouch(view, action, 309); break;
+		case 4: touchHandler.onCheckableTouch(view, action, data.sound ? 311 : 310); break;
+		case 5: touchHandler.onCheckableTouch(view, action, 36); break;
+		case 6: touchHandler.onCheckableTouch(view, action, 38); break;
+		case 7: touchHandler.onToggleTouch(view, action, 39); break;
+		case 8: touchHandler.onCheckableTouch(view, action, Registry.logic.isRunning() ? 313 : 312); break;
+		case 9: touchHandler.onCheckableTouch(view, action, 314); break;
 		// Only the button at index 10 marks the panel dirty, and only when onButtonTouch reports
 		// true.
-		case 10: if (touchHandler.onButtonTouch(view, idx, 315)) dirty = true; break;
+		case 10: if (touchHandler.onButtonTouch(view, action, 315)) dirty = true; break;
 		}
 	}
 	
@@ -175,8 +175,8 @@ public class StatsPanel implements CellListener {
 		this.subtitle = s;
 	}
 	
-	public void setShowHint(boolean value) {
-		showHint = value;
+	public void setShowStrength(boolean value) {
+		showStrength = value;
 	}
 	
 	/**
@@ -203,65 +203,65 @@ public class StatsPanel implements CellListener {
 		GameEngine gc = Registry.controller;
 		GameSettings settings = Registry.settings;
 		// bits 1, 2 and 4 switch on the optional rows 6, 7 and 8
-		byte display = (byte) ((gc.getMode() == 1 ? 0 : 4) | (settings.highScore != 0 ? 1 | (settings.vibrate ? 2 : 0) : 0) | (showHint ? 4 : 0)); 
+		byte optionalRows = (byte) ((gc.getMode() == 1 ? 0 : 4) | (settings.highScore != 0 ? 1 | (settings.vibrate ? 2 : 0) : 0) | (showStrength ? 4 : 0)); 
 		// Example: portrait with all three optional bits set gives n = 10. 0.82 / 10 = 0.082 is
 		// more than 0.07, so rowHeight stays 0.07 and rowTop = (0.82 - 0.7) / 2 = 0.06.
-		int n = 1 + 5 + 1 + MathUtils.bitCount(display);
-		// Shrinks rows so n of them fit within 0.82 of the height, above the statsMode band that
+		int n = 1 + 5 + 1 + MathUtils.bitCount(optionalRows);
+		// Shrinks rows so n of them fit within 0.82 of the height, above the footer band that
 		// starts at 0.86.
 		rowHeight = Math.min(0.82f / n, rowHeight);
 		rowTop = (0.82f - n * rowHeight) / 2; // i.e. center the stats list
 		float listTop = rowTop;
-		TextElement gameOver = (TextElement) widgets[1];
-		gameOver.setOuterBounds(rect(labelX, rowTop + 0.01f, labelX, rowTop + 2 * rowHeight - 0.01f));
+		TextElement titleText = (TextElement) widgets[1];
+		titleText.setOuterBounds(rect(labelX, rowTop + 0.01f, labelX, rowTop + 2 * rowHeight - 0.01f));
 		// Doubling rowHeight makes the title two rows tall and moves rowTop down by two rows. It
 		// must be halved again before the next rows are placed.
 		rowHeight *= 2; placeItem(1); rowHeight /= 2;
 		// Set after placeItem because placeRow calls refresh(), which replaces the text of any
 		// widget that has a label key.
-		gameOver.setText(subtitle);
+		titleText.setText(subtitle);
 		int index;
-		ItemPicker lastScore = (ItemPicker) widgets[index = 2];
-		lastScore.setItems(String.format("%d/%d", gc.getLevel(), settings.speed));
+		ItemPicker levelRow = (ItemPicker) widgets[index = 2];
+		levelRow.setItems(String.format("%d/%d", gc.getLevel(), settings.speed));
 		placeItem(index);
-		ItemPicker lastSpeed = (ItemPicker) widgets[index = 3];
-		lastSpeed.setItems(String.format("%d/%d", settings.level, settings.hardness));
+		ItemPicker codeRow = (ItemPicker) widgets[index = 3];
+		codeRow.setItems(String.format("%d/%d", settings.level, settings.hardness));
 		placeItem(index);
-		ItemPicker lastLevel = (ItemPicker) widgets[index = 4];
+		ItemPicker styleRow = (ItemPicker) widgets[index = 4];
 		// The sound setting picks both the label and the selected placeholder item.
-		int hintIndex = settings.sound ? 1 : 0;
-		lastLevel.setLabelKey(hintIndex == 0 ? 130 : 129);
-		lastLevel.setItemsAt(MenuLayout.placeholders, MenuLayout.placeholders.length, hintIndex);
+		int styleIndex = settings.sound ? 1 : 0;
+		styleRow.setLabelKey(styleIndex == 0 ? 130 : 129);
+		styleRow.setItemsAt(MenuLayout.placeholders, MenuLayout.placeholders.length, styleIndex);
 		placeItem(index);
-		ItemPicker sound = (ItemPicker) widgets[index = 5];
-		sound.setItems(String.valueOf(settings.mode));
+		ItemPicker guessesRow = (ItemPicker) widgets[index = 5];
+		guessesRow.setItems(String.valueOf(settings.mode));
 		placeItem(index);
-		ItemPicker vibrationEnabled = (ItemPicker) widgets[index = 6];
-		if ((display & 1) != 0) {
-			vibrationEnabled.setItems(Strings.formatDuration(settings.highScore));
+		ItemPicker timeLimitRow = (ItemPicker) widgets[index = 6];
+		if ((optionalRows & 1) != 0) {
+			timeLimitRow.setItems(Strings.formatDuration(settings.highScore));
 			placeItem(index);
 		}
 		else {
 			// The local is nulled so that a hidden row goes to equalizeTextSize as a null entry.
-			vibrationEnabled.setVisible(false); vibrationEnabled = null;
+			timeLimitRow.setVisible(false); timeLimitRow = null;
 		}
-		TargetElement vibrationTarget = (TargetElement) widgets[index = 7];
-		if ((display & 2) != 0) placeItem(index);
-		else { vibrationTarget.setVisible(false); vibrationTarget = null; }
-		ItemPicker hintCounter = (ItemPicker) widgets[index = 8];
-		if ((display & 4) != 0) {
-			hintCounter.setItems(getText(Registry.logic.isRunning() ? 43 : 42));
+		TargetElement countdownToggle = (TargetElement) widgets[index = 7];
+		if ((optionalRows & 2) != 0) placeItem(index);
+		else { countdownToggle.setVisible(false); countdownToggle = null; }
+		ItemPicker strengthRow = (ItemPicker) widgets[index = 8];
+		if ((optionalRows & 4) != 0) {
+			strengthRow.setItems(getText(Registry.logic.isRunning() ? 43 : 42));
 			placeItem(index);
 		}
-		else { hintCounter.setVisible(false); hintCounter = null; }
-		ItemPicker lastTime = (ItemPicker) widgets[index = 9];
-		// Shows mode with thousands grouping and a trailing "$".
-		lastTime.setItems(String.format("%s$", Strings.formatThousands(mode)));
+		else { strengthRow.setVisible(false); strengthRow = null; }
+		ItemPicker pointsRow = (ItemPicker) widgets[index = 9];
+		// Shows points with thousands grouping and a trailing "$".
+		pointsRow.setItems(String.format("%s$", Strings.formatThousands(points)));
 		placeItem(index);
 		// The button is narrower than the list: 0.4..0.6 in portrait and 0.45..0.55 in landscape.
 		float padding = horizontal ? 0.45f : 0.4f;
 		placeRow(10, padding, 1f - padding);
-		// statsMode keeps the fixed bounds given in build. It is only cleared and refreshed here,
+		// The footer keeps the fixed bounds given in build. It is only cleared and refreshed here,
 		// not placed as a row.
 		widgets[11].setContentBounds(null);
 		widgets[11].refresh();
@@ -271,7 +271,7 @@ public class StatsPanel implements CellListener {
 		trophy.setOuterBounds(rect(labelX - 0.01f, listTop - 0.02f, barRight + 0.01f, rowTop + 0.02f));
 		trophy.setIconSource(rect(barRight - 0.04f, listTop - 0.05f, barRight + 0.04f, listTop + 0.01f));
 		// Runs after every row has its bounds, so the sizes are equalized over the final layout.
-		ButtonLayout.equalizeTextSize(new Widget[]{lastScore, lastSpeed, lastLevel, sound, vibrationEnabled, vibrationTarget, hintCounter, lastTime});
+		ButtonLayout.equalizeTextSize(new Widget[]{levelRow, codeRow, styleRow, guessesRow, timeLimitRow, countdownToggle, strengthRow, pointsRow});
 		dirty = false;
 	}
 	
