@@ -783,7 +783,7 @@ public class GameEngine {
             String name = Registry.gameData.label != null ? Registry.gameData.label
                     : Registry.rules.getString(120);
             board.insertScore(rank, name, kind, record, Registry.settings);
-            Registry.audio.startGame(category, rank);
+            Registry.audio.showHighScore(category, rank);
         }
         openMenu();
         save();

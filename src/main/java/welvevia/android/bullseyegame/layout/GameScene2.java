@@ -46,7 +46,7 @@ public class GameScene2 implements CellListener
 	private static final int SEARCHING_DIALOG_TIMEOUT = 7000;
 	private static final int REMATCH_TIMEOUT = 8000;
 
-	private final Point timer = new Point();
+	private final Point touchPoint = new Point();
 	private final SparseArray<Widget> actors = new SparseArray<Widget>();
 	private final ButtonTransition transition = new ButtonTransition();
 	private final TargetSpawner effects = new TargetSpawner();
@@ -64,22 +64,22 @@ public class GameScene2 implements CellListener
 	private boolean exiting = false;
 	private boolean finishRequested = false;
 	private int pendingState;
-	private boolean hintShown;
-	private int pendingActions;
+	private boolean settingsSent;
+	private int pendingLayouts;
 	private boolean layerChanged;
 	private boolean wasConnected;
-	private boolean soundOn;
+	private boolean modesOpen;
 	private long waitStart;
 	private final Slot[] slots;
 
 	public GameScene2()
 	{
 		pendingState = -1;
-		hintShown = false;
-		pendingActions = 0;
+		settingsSent = false;
+		pendingLayouts = 0;
 		layerChanged = false;
 		wasConnected = false;
-		soundOn = true;
+		modesOpen = true;
 		waitStart = 0;
 
 		slots = new Slot[11];
@@ -90,7 +90,7 @@ public class GameScene2 implements CellListener
 		menu.init(this);
 	}
 
-	private int slotItem(Widget widget)
+	private int resumeLabel(Widget widget)
 	{
 		// A widget labelled 1 (continue) uses 11, and any other label uses 32.
 		if (widget.getLabelKey() == 1)
@@ -99,22 +99,22 @@ public class GameScene2 implements CellListener
 			return 32;
 	}
 
-	private void handleToggleControl(Widget widget, int slot, int index, int index1, int action, Status status)
+	private void handleToggleControl(Widget widget, int action, int firstDependentId, int secondDependentId, int labelIndex, Status status)
 	{
-		if (touchHandler.onToggleTouch(widget, slot, action))
+		if (touchHandler.onToggleTouch(widget, action, labelIndex))
 		{
 			// A nonzero value turns the two dependent widgets on and is stored as the option flag.
 			final boolean isEnabled = widget.getPreferredHeight() != 0;
 
-			getActor(index).setEnabled(isEnabled);
-			getActor(index1).setEnabled(isEnabled);
+			getActor(firstDependentId).setEnabled(isEnabled);
+			getActor(secondDependentId).setEnabled(isEnabled);
 			status.timeLimitEnabled = isEnabled;
 		}
 	}
 
-	private boolean tryStartAction(Widget widget, int slot, int action)
+	private boolean tryStartAction(Widget widget, int action, int labelIndex)
 	{
-		if (touchHandler.onButtonTouch(widget, slot, action))
+		if (touchHandler.onButtonTouch(widget, action, labelIndex))
 		{
 			final GameData data = Registry.gameData;
 
@@ -127,9 +127,9 @@ public class GameScene2 implements CellListener
 		return false;
 	}
 
-	private boolean tryChangeState(Widget widget, int slot, int action, int newState)
+	private boolean tryChangeState(Widget widget, int action, int labelIndex, int newState)
 	{
-		if (touchHandler.onButtonTouch(widget, slot, action))
+		if (touchHandler.onButtonTouch(widget, action, labelIndex))
 		{
 			// The button is reset before the screen changes, so its pressed look does not carry
 			// into the new slot.
@@ -152,9 +152,9 @@ public class GameScene2 implements CellListener
 		// then kept. Each choice has its own crop fractions.
 		if (background.image == null)
 		{
-			final int colorTone = MathUtils.randomIntInclusive(1, 8);
+			final int wallpaper = MathUtils.randomIntInclusive(1, 8);
 
-			switch (colorTone)
+			switch (wallpaper)
 			{
 			case 1:
 				background.loadWallpaper(R.drawable.earth_globe1, 0.2f, 0.8f);
@@ -235,17 +235,17 @@ public class GameScene2 implements CellListener
 		{
 			logo.size.copyFrom(Registry.screen);
 
-			final int LOGO_SIZE = Registry.controller.scaledSize(0.08f);
+			final int logoSize = Registry.controller.scaledSize(0.08f);
 
-			logo.bounds.left = (logo.size.width - LOGO_SIZE) / 2;
-			logo.bounds.right = logo.bounds.left + LOGO_SIZE;
+			logo.bounds.left = (logo.size.width - logoSize) / 2;
+			logo.bounds.right = logo.bounds.left + logoSize;
 
 			if (logo.size.isNotWide())
 				logo.bounds.top = logo.size.height * 0.13f;
 			else
 				logo.bounds.top = logo.size.height * 0.15f;
 
-			logo.bounds.bottom = logo.bounds.top + LOGO_SIZE;
+			logo.bounds.bottom = logo.bounds.top + logoSize;
 		}
 
 		// The logo shares the wallpaper paint and alpha, so it fades in and out with the
@@ -444,7 +444,7 @@ public class GameScene2 implements CellListener
 
 		if (session.canStart() || session.isBusy())
 		{
-			final long currentTime = System.currentTimeMillis() - waitStart;
+			final long elapsed = System.currentTimeMillis() - waitStart;
 
 			// A busy session fades out and switches to 65. applyPendingState saves the game and
 			// loads level 3 once the fade is over.
@@ -457,12 +457,12 @@ public class GameScene2 implements CellListener
 			}
 			else
 			{
-				if (!hintShown)
+				if (!settingsSent)
 				{
-					hintShown = true;
+					settingsSent = true;
 					Registry.storage.setLocalOption(true);
 				}
-				else if (currentTime > REMATCH_TIMEOUT && Registry.storage.takeRematchRequest())
+				else if (elapsed > REMATCH_TIMEOUT && Registry.storage.takeRematchRequest())
 				{
 					ResourceHelper.showToast(loadString(68), 2500);
 					pendingState = -1;
@@ -479,9 +479,7 @@ public class GameScene2 implements CellListener
 			{
 				waitStart = currentTime;
 				LicenseService network = Registry.preferences;
-				final String toastMessage = loadString(66);
-
-				ResourceHelper.showToast(toastMessage, 2500);
+				ResourceHelper.showToast(loadString(66), 2500);
 
 				if (!network.getToken().equals(Registry.gameData.info.token))
 					network.storeToken(Registry.gameData.info.token);
@@ -547,46 +545,46 @@ public class GameScene2 implements CellListener
 
 		GameData data = Registry.gameData;
 
-		if (pendingActions != 0)
+		if (pendingLayouts != 0)
 		{
 			if (data.flags.locked)
 				effects.updateBounds();
 
-			final int actions = pendingActions;
+			final int layouts = pendingLayouts;
 
-			if (MathUtils.testBit(actions, 0))
+			if (MathUtils.testBit(layouts, 0))
 				menu.layoutLevels();
 
-			if (MathUtils.testBit(actions, 6))
+			if (MathUtils.testBit(layouts, 6))
 				menu.layoutSound();
 
-			if (MathUtils.testBit(actions, 1))
+			if (MathUtils.testBit(layouts, 1))
 				menu.layoutSetup();
 
-			if (MathUtils.testBit(actions, 3))
+			if (MathUtils.testBit(layouts, 3))
 				menu.layoutOptions();
 
-			if (MathUtils.testBit(actions, 5))
+			if (MathUtils.testBit(layouts, 5))
 				menu.layoutDifficulty();
 
-			if (MathUtils.testBit(actions, 4))
+			if (MathUtils.testBit(layouts, 4))
 				menu.layoutTrophyRows();
 
-			if (MathUtils.testBit(actions, 7))
+			if (MathUtils.testBit(layouts, 7))
 				menu.layoutSummary();
 
-			if (MathUtils.testBit(actions, 8))
+			if (MathUtils.testBit(layouts, 8))
 				menu.layoutTrophies();
 
-			if (MathUtils.testBit(actions, 9))
+			if (MathUtils.testBit(layouts, 9))
 				menu.layoutHeader();
 
-			if (MathUtils.testBit(actions, 10) && state == 10)
+			if (MathUtils.testBit(layouts, 10) && state == 10)
 				menu.layoutDialog();
 
 			// Cleared only after every set bit was handled. Bit 10 set outside state 10 is dropped
 			// here rather than kept for later.
-			pendingActions = 0;
+			pendingLayouts = 0;
 		}
 
 		if (layerChanged)
@@ -652,11 +650,11 @@ public class GameScene2 implements CellListener
 		AdManager statistics = Registry.statistics;
 		final boolean isAllowed = statistics.canShowAd(false);
 
-		if (soundOn != isAllowed)
+		if (modesOpen != isAllowed)
 		{
-			soundOn = isAllowed;
+			modesOpen = isAllowed;
 
-			if (soundOn)
+			if (modesOpen)
 				ResourceHelper.showToast(loadString(327), 3000);
 			else
 			{
@@ -703,12 +701,12 @@ public class GameScene2 implements CellListener
 		menu.addLevelItems();
 	}
 
-	public void startGame(int line, int level)
+	public void showHighScore(int board, int row)
 	{
 		final ScoreGrid grid = (ScoreGrid) getActor(91);
 
-		grid.selectRow(line);
-		grid.showRow(level, true);
+		grid.selectRow(board);
+		grid.showRow(row, true);
 
 		previousState = 0;
 		// Assigned directly rather than through setState, so no slot transition starts.
@@ -791,7 +789,7 @@ public class GameScene2 implements CellListener
 	}
 
 	@Override
-	public void onCellTouched(Widget widget, int index)
+	public void onCellTouched(Widget widget, int action)
 	{
 		touchHandler.markTime();
 
@@ -800,7 +798,7 @@ public class GameScene2 implements CellListener
 		switch (widget.getIndex())
 		{
 		case 70:
-			if (touchHandler.onButtonTouch(widget, index, 72))
+			if (touchHandler.onButtonTouch(widget, action, 72))
 			{
 				HelpScreen help = (HelpScreen) getActor(72);
 				help.moveSelection(-1);
@@ -808,7 +806,7 @@ public class GameScene2 implements CellListener
 			break;
 
 		case 71:
-			if (touchHandler.onButtonTouch(widget, index, 73))
+			if (touchHandler.onButtonTouch(widget, action, 73))
 			{
 				HelpScreen help = (HelpScreen) getActor(72);
 				help.moveSelection(1);
@@ -816,7 +814,7 @@ public class GameScene2 implements CellListener
 			break;
 
 		case 90:
-			if (touchHandler.onButtonTouch(widget, index, -1))
+			if (touchHandler.onButtonTouch(widget, action, -1))
 			{
 				final ScoreGrid grid = (ScoreGrid) getActor(91);
 
@@ -830,11 +828,11 @@ public class GameScene2 implements CellListener
 
 		case 93:
 		case 102:
-			touchHandler.onButtonTouch(widget, index, -1);
+			touchHandler.onButtonTouch(widget, action, -1);
 			break;
 
 		case 101:
-			if (touchHandler.onButtonTouch(widget, index, -1))
+			if (touchHandler.onButtonTouch(widget, action, -1))
 			{
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.studio.example/about.html"));
 
@@ -854,48 +852,48 @@ public class GameScene2 implements CellListener
 			break;
 
 		case 2:
-			tryChangeState(widget, index, 12, 1);
+			tryChangeState(widget, action, 12, 1);
 			break;
 
 		case 3:
-			tryChangeState(widget, index, 13, 3);
+			tryChangeState(widget, action, 13, 3);
 			break;
 
 		case 4:
-			tryChangeState(widget, index, 14, 4);
+			tryChangeState(widget, action, 14, 4);
 			break;
 
 		case 5:
-			tryChangeState(widget, index, 15, 5);
+			tryChangeState(widget, action, 15, 5);
 			break;
 
 		case 6:
-			tryChangeState(widget, index, 16, 6);
+			tryChangeState(widget, action, 16, 6);
 			break;
 
 		case 7:
-			tryChangeState(widget, index, 17, 7);
+			tryChangeState(widget, action, 17, 7);
 			break;
 
 		case 8:
-			tryChangeState(widget, index, 18, 8);
+			tryChangeState(widget, action, 18, 8);
 			break;
 
 		case 9:
-			if (tryChangeState(widget, index, 19, 9))
+			if (tryChangeState(widget, action, 19, 9))
 			{
 				((LogoScene) getActor(100)).restart();
 			}
 			break;
 
 		case 10:
-			if (touchHandler.onButtonTouch(widget, index, 16))
+			if (touchHandler.onButtonTouch(widget, action, 16))
 				Registry.controller.showQuitDialog();
 			break;
 
 		case 20:
 		case 30:
-			if (tryStartAction(widget, index, 31))
+			if (tryStartAction(widget, action, 31))
 				pendingState = widget.getIndex();
 			break;
 
@@ -903,184 +901,184 @@ public class GameScene2 implements CellListener
 		case 31:
 		case 44:
 		case 45:
-			if (tryStartAction(widget, index, slotItem(widget)))
+			if (tryStartAction(widget, action, resumeLabel(widget)))
 				pendingState = widget.getIndex();
 			break;
 
 		case 22:
-			if (touchHandler.onCheckableTouch(widget, index, 33))
+			if (touchHandler.onCheckableTouch(widget, action, 33))
 				data.status.smallSizeIndex = widget.getPreferredHeight();
 			break;
 
 		case 23:
-			handleDragControl(widget, index, 22, 23, 34, data.status);
+			handleSizeControl(widget, action, 22, 23, 34, data.status);
 			break;
 
 		case 24:
-			if (touchHandler.onCheckableTouch(widget, index, 35))
+			if (touchHandler.onCheckableTouch(widget, action, 35))
 				data.status.soundOption = widget.getPreferredHeight();
 			break;
 
 		case 25:
-			if (touchHandler.onCheckableTouch(widget, index, 36))
+			if (touchHandler.onCheckableTouch(widget, action, 36))
 				data.status.pointsIndex = widget.getPreferredHeight();
 			break;
 
 		case 26:
-			handleToggleControl(widget, index, 27, 28, 37, data.status);
+			handleToggleControl(widget, action, 27, 28, 37, data.status);
 			break;
 
 		case 27:
-			if (touchHandler.onCheckableTouch(widget, index, 38))
+			if (touchHandler.onCheckableTouch(widget, action, 38))
 				data.status.timeLimitIndex = widget.getPreferredHeight();
 			break;
 
 		case 28:
-			if (touchHandler.onToggleTouch(widget, index, 39))
+			if (touchHandler.onToggleTouch(widget, action, 39))
 				data.status.timerOptionEnabled = widget.getPreferredHeight() != 0;
 			break;
 
 		case 29:
-			touchHandler.onButtonTouch(widget, index, 12);
+			touchHandler.onButtonTouch(widget, action, 12);
 			break;
 
 		case 32:
-			if (touchHandler.onCheckableTouch(widget, index, 33))
+			if (touchHandler.onCheckableTouch(widget, action, 33))
 				data.counters.smallSizeIndex = widget.getPreferredHeight();
 			break;
 
 		case 33:
-			handleDragControl(widget, index, 32, 33, 34, data.counters);
+			handleSizeControl(widget, action, 32, 33, 34, data.counters);
 			break;
 
 		case 34:
-			if (touchHandler.onCheckableTouch(widget, index, 35))
+			if (touchHandler.onCheckableTouch(widget, action, 35))
 				data.counters.soundOption = widget.getPreferredHeight();
 			break;
 
 		case 35:
-			if (touchHandler.onCheckableTouch(widget, index, 36))
+			if (touchHandler.onCheckableTouch(widget, action, 36))
 				data.counters.pointsIndex = widget.getPreferredHeight();
 			break;
 
 		case 36:
-			handleToggleControl(widget, index, 37, 38, 37, data.counters);
+			handleToggleControl(widget, action, 37, 38, 37, data.counters);
 			break;
 
 		case 37:
-			if (touchHandler.onCheckableTouch(widget, index, 38))
+			if (touchHandler.onCheckableTouch(widget, action, 38))
 				data.counters.timeLimitIndex = widget.getPreferredHeight();
 			break;
 
 		case 38:
-			if (touchHandler.onToggleTouch(widget, index, 39))
+			if (touchHandler.onToggleTouch(widget, action, 39))
 				data.counters.timerOptionEnabled = widget.getPreferredHeight() != 0;
 			break;
 
 		case 39:
-			if (touchHandler.onCheckableTouch(widget, index, 45))
+			if (touchHandler.onCheckableTouch(widget, action, 45))
 				data.counters.choiceIndex = widget.getPreferredHeight();
 			break;
 
 		case 40:
-			if (touchHandler.onCheckableTouch(widget, index, 46))
+			if (touchHandler.onCheckableTouch(widget, action, 46))
 				data.counters.ratioIndex = widget.getPreferredHeight();
 			break;
 
 		case 41:
-			touchHandler.onButtonTouch(widget, index, 13);
+			touchHandler.onButtonTouch(widget, action, 13);
 			break;
 
 		case 46:
-			if (tryStartAction(widget, index, 49))
+			if (tryStartAction(widget, action, 49))
 				pendingState = 46;
 			break;
 
 		case 47:
-			if (tryStartAction(widget, index, 50))
+			if (tryStartAction(widget, action, 50))
 				pendingState = 47;
 			break;
 
 		case 48:
-			touchHandler.onButtonTouch(widget, index, 14);
+			touchHandler.onButtonTouch(widget, action, 14);
 			break;
 
 		case 50:
-			if (touchHandler.onCheckableTouch(widget, index, 33))
+			if (touchHandler.onCheckableTouch(widget, action, 33))
 				data.info.smallSizeIndex = widget.getPreferredHeight();
 			break;
 
 		case 51:
-			handleDragControl(widget, index, 50, 51, 34, data.info);
+			handleSizeControl(widget, action, 50, 51, 34, data.info);
 			break;
 
 		case 52:
-			if (touchHandler.onCheckableTouch(widget, index, 35))
+			if (touchHandler.onCheckableTouch(widget, action, 35))
 				data.info.soundOption = widget.getPreferredHeight();
 			break;
 
 		case 53:
-			if (touchHandler.onCheckableTouch(widget, index, 36))
+			if (touchHandler.onCheckableTouch(widget, action, 36))
 				data.info.pointsIndex = widget.getPreferredHeight();
 			break;
 
 		case 54:
-			handleToggleControl(widget, index, 55, 56, 37, data.info);
+			handleToggleControl(widget, action, 55, 56, 37, data.info);
 			break;
 
 		case 55:
-			if (touchHandler.onCheckableTouch(widget, index, 38))
+			if (touchHandler.onCheckableTouch(widget, action, 38))
 				data.info.timeLimitIndex = widget.getPreferredHeight();
 			break;
 
 		case 56:
-			if (touchHandler.onToggleTouch(widget, index, 39))
+			if (touchHandler.onToggleTouch(widget, action, 39))
 				data.info.timerOptionEnabled = widget.getPreferredHeight() != 0;
 			break;
 
 		case 57:
-			if (touchHandler.onCheckableTouch(widget, index, 46))
+			if (touchHandler.onCheckableTouch(widget, action, 46))
 				data.info.ratioIndex = widget.getPreferredHeight();
 			break;
 
 		case 58:
-			if (touchHandler.onCheckableTouch(widget, index, 59))
+			if (touchHandler.onCheckableTouch(widget, action, 59))
 				data.info.toggleIndex = widget.getPreferredHeight();
 			break;
 
 		case 59:
-			if (touchHandler.onButtonTouch(widget, index, 54))
+			if (touchHandler.onButtonTouch(widget, action, 54))
 				Registry.preferences.setAllowed(true);
 			break;
 
 		case 60:
-			if (touchHandler.onButtonTouch(widget, index, 63))
+			if (touchHandler.onButtonTouch(widget, action, 63))
 			{
 				// Marks the wait as not started, so updateTimer records the start time on its
 				// first tick.
 				waitStart = -1L;
-				hintShown = false;
+				settingsSent = false;
 				pendingState = 60;
 			}
 			break;
 
 		case 61:
-			if (touchHandler.onButtonTouch(widget, index, 61))
-				Registry.preferences.storeToken((String) null);
+			if (touchHandler.onButtonTouch(widget, action, 61))
+				Registry.preferences.storeToken(null);
 			break;
 
 		case 62:
-			if (touchHandler.onButtonTouch(widget, index, 62))
+			if (touchHandler.onButtonTouch(widget, action, 62))
 				((BluetoothService) Registry.preferences).connect();
 			break;
 
 		case 63:
-			if (tryStartAction(widget, index, 11))
+			if (tryStartAction(widget, action, 11))
 				pendingState = 63;
 			break;
 
 		case 64:
-			if (touchHandler.onButtonTouch(widget, index, 64))
+			if (touchHandler.onButtonTouch(widget, action, 64))
 			{
 				Registry.storage.reset(true);
 				requestState(5);
@@ -1088,11 +1086,11 @@ public class GameScene2 implements CellListener
 			break;
 
 		case 65:
-			touchHandler.onButtonTouch(widget, index, 15);
+			touchHandler.onButtonTouch(widget, action, 15);
 			break;
 
 		case 80:
-			if (touchHandler.onToggleTouch(widget, index, 90))
+			if (touchHandler.onToggleTouch(widget, action, 90))
 			{
 				final boolean newVal = widget.getPreferredHeight() != 0;
 
@@ -1102,12 +1100,12 @@ public class GameScene2 implements CellListener
 			break;
 
 		case 81:
-			if (touchHandler.onToggleTouch(widget, index, 91))
+			if (touchHandler.onToggleTouch(widget, action, 91))
 				data.flags.visible = widget.getPreferredHeight() != 0;
 			break;
 
 		case 82:
-			if (touchHandler.onToggleTouch(widget, index, 92))
+			if (touchHandler.onToggleTouch(widget, action, 92))
 			{
 				final boolean newVal = widget.getPreferredHeight() != 0;
 
@@ -1119,16 +1117,16 @@ public class GameScene2 implements CellListener
 			break;
 
 		case 83:
-			if (touchHandler.onCheckableTouch(widget, index, 93))
+			if (touchHandler.onCheckableTouch(widget, action, 93))
 				data.flags.hits = widget.getPreferredHeight();
 			break;
 
 		case 84:
-			if (touchHandler.onButtonTouch(widget, index, 94))
+			if (touchHandler.onButtonTouch(widget, action, 94))
 			{
-				final int title = getActor(83).getPreferredHeight();
+				final int language = getActor(83).getPreferredHeight();
 
-				if (Registry.rules.selectLanguage(title, true))
+				if (Registry.rules.selectLanguage(language, true))
 				{
 					setPending(-1);
 					// The stored choice follows the language actually selected. If the selection
@@ -1144,12 +1142,12 @@ public class GameScene2 implements CellListener
 			break;
 
 		case 85:
-			if (touchHandler.onButtonTouch(widget, index, 95))
+			if (touchHandler.onButtonTouch(widget, action, 95))
 				Registry.controller.showResetDialog();
 			break;
 
 		case 86:
-			touchHandler.onButtonTouch(widget, index, 17);
+			touchHandler.onButtonTouch(widget, action, 17);
 			break;
 
 		default:
@@ -1157,15 +1155,15 @@ public class GameScene2 implements CellListener
 		}
 	}
 
-	private void handleDragControl(Widget widget, int slot, int index, int index1, int action, Status status)
+	private void handleSizeControl(Widget widget, int action, int smallPickerId, int largePickerId, int labelIndex, Status status)
 	{
-		if (touchHandler.onCheckableTouch(widget, slot, action))
-			menu.applyChoice(index, index1, status);
+		if (touchHandler.onCheckableTouch(widget, action, labelIndex))
+			menu.applyChoice(smallPickerId, largePickerId, status);
 	}
 
 	public boolean handleTouch(MotionEvent event)
 	{
-		timer.setXY((int) event.getX(), (int) event.getY());
+		touchPoint.setXY((int) event.getX(), (int) event.getY());
 
 		GameData data = Registry.gameData;
 
@@ -1187,7 +1185,7 @@ public class GameScene2 implements CellListener
 		{
 			for (final Widget widget : slots[state].actors)
 			{
-				if (widget.isEnabled() && widget.getBounds().containsPoint(timer))
+				if (widget.isEnabled() && widget.getBounds().containsPoint(touchPoint))
 				{
 					if (widget.onTouchEvent(event))
 					{
@@ -1272,13 +1270,13 @@ public class GameScene2 implements CellListener
 
 	public void setPending(int id)
 	{
-		if (pendingActions == 0 || id == -1)
+		if (pendingLayouts == 0 || id == -1)
 		{
 			// Minus one requests every layout bit, 0 to 10, and is always accepted. Any other id
 			// is taken only while nothing is pending, so a second request made before the next
 			// update() is dropped. For example, setPending(3) sets bits 0 and 1, which run
 			// layoutLevels and layoutSetup.
-			pendingActions = (id == -1) ? MathUtils.lowBitsMask(11) : id;
+			pendingLayouts = (id == -1) ? MathUtils.lowBitsMask(11) : id;
 			transition.reset();
 			effects.requestSkipSpawn();
 			spin.reset();
