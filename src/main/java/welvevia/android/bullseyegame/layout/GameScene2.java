@@ -553,31 +553,31 @@ public class GameScene2 implements CellListener
 			final int layouts = pendingLayouts;
 
 			if (MathUtils.testBit(layouts, 0))
-				menu.layoutLevels();
+				menu.layoutMain();
 
 			if (MathUtils.testBit(layouts, 6))
-				menu.layoutSound();
+				menu.layoutHelp();
 
 			if (MathUtils.testBit(layouts, 1))
 				menu.layoutSetup();
 
 			if (MathUtils.testBit(layouts, 3))
-				menu.layoutOptions();
+				menu.layoutVersus();
 
 			if (MathUtils.testBit(layouts, 5))
-				menu.layoutDifficulty();
+				menu.layoutTwoPlayer();
 
 			if (MathUtils.testBit(layouts, 4))
 				menu.layoutTrophyRows();
 
 			if (MathUtils.testBit(layouts, 7))
-				menu.layoutSummary();
+				menu.layoutSettings();
 
 			if (MathUtils.testBit(layouts, 8))
-				menu.layoutTrophies();
+				menu.layoutScores();
 
 			if (MathUtils.testBit(layouts, 9))
-				menu.layoutHeader();
+				menu.layoutAbout();
 
 			if (MathUtils.testBit(layouts, 10) && state == 10)
 				menu.layoutDialog();
@@ -690,15 +690,15 @@ public class GameScene2 implements CellListener
 
 	public void start()
 	{
-		menu.addFooter();
+		menu.addAboutItems();
 		menu.addSetupItems();
-		menu.addOptionItems();
-		menu.addDifficultyItems();
+		menu.addVersusItems();
+		menu.addTwoPlayerItems();
 		menu.addTrophyItems();
-		menu.addSoundItems();
+		menu.addHelpItems();
 		menu.addSettingsItems();
 		menu.addScoreItems();
-		menu.addLevelItems();
+		menu.addMainItems();
 	}
 
 	public void showHighScore(int board, int row)
@@ -1275,7 +1275,7 @@ public class GameScene2 implements CellListener
 			// Minus one requests every layout bit, 0 to 10, and is always accepted. Any other id
 			// is taken only while nothing is pending, so a second request made before the next
 			// update() is dropped. For example, setPending(3) sets bits 0 and 1, which run
-			// layoutLevels and layoutSetup.
+			// layoutMain and layoutSetup.
 			pendingLayouts = (id == -1) ? MathUtils.lowBitsMask(11) : id;
 			transition.reset();
 			effects.requestSkipSpawn();
@@ -1329,7 +1329,7 @@ public class GameScene2 implements CellListener
 	public void requestState(int state)
 	{
 		// A state number becomes the bit of the same position. requestState(5) passes 32, which
-		// update() reads as bit 5 and answers with layoutDifficulty.
+		// update() reads as bit 5 and answers with layoutTwoPlayer.
 		setPending(1 << state);
 	}
 

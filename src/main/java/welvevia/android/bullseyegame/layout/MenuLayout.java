@@ -9,7 +9,6 @@ import welvevia.android.bullseyegame.GameData;
 import welvevia.android.bullseyegame.R;
 import welvevia.android.bullseyegame.Registry;
 import welvevia.android.bullseyegame.geometry.MathUtils;
-import welvevia.android.bullseyegame.geometry.Rect2;
 import welvevia.android.bullseyegame.geometry.Strings;
 import welvevia.android.bullseyegame.lang.LanguageManager;
 import welvevia.android.bullseyegame.ui.menu.ButtonLayout;
@@ -52,12 +51,12 @@ public class MenuLayout
 	private GameScene2 screen = null;
 
 	// Cached label arrays
-	private String[] choiceLabels = null;
-	private String[] toggleLabels = null;
-	private String[] levelLabels = null;
+	private String[] strengthLabels = null;
+	private String[] alertLabels = null;
+	private String[] languageNames = null;
 
 	// Footer text element shared by the menus
-	private TextElement background = null;
+	private TextElement footer = null;
 
 	/**
 	 * Create layout data.
@@ -65,14 +64,14 @@ public class MenuLayout
 	MenuLayout()
 	{
 		// Prepare arrays for cached content
-		choiceLabels = new String[2];
-		// choiceLabels and toggleLabels hold the two strings written in layoutOptions and
-		// layoutDifficulty. They are refilled on every layout, so the current language is picked
+		strengthLabels = new String[2];
+		// strengthLabels and alertLabels hold the two strings written in layoutVersus and
+		// layoutTwoPlayer. They are refilled on every layout, so the current language is picked
 		// up.
-		toggleLabels = new String[2];
-		// layoutSummary writes indices 0 through 9, so LanguageManager.getCount() must be at least
+		alertLabels = new String[2];
+		// layoutSettings writes indices 0 through 9, so LanguageManager.getCount() must be at least
 		// 10 here, or that method throws ArrayIndexOutOfBoundsException.
-		levelLabels = new String[LanguageManager.getCount()];
+		languageNames = new String[LanguageManager.getCount()];
 	}
 
 	/**
@@ -110,17 +109,17 @@ public class MenuLayout
 	}
 
 	/**
-	 * Creates the header actors 100 to 102 in group 9, which layoutHeader places. The check on
+	 * Creates the header actors 100 to 102 in group 9, which layoutAbout places. The check on
 	 * actor 102 makes repeated calls do nothing.
 	 */
-	public void addFooter()
+	public void addAboutItems()
 	{
 		if (screen.getActor(102) != null)
 			return;
 
-		Widget controlBack = new RangeSlider(102);
-		controlBack.setColors(-65536, -360334);
-		controlBack.setLabelKey(8);
+		Widget aboutTitle = new RangeSlider(102);
+		aboutTitle.setColors(-65536, -360334);
+		aboutTitle.setLabelKey(8);
 
 		Widget logo = new LogoScene(100);
 		logo.setColors(-24454, -8388608);
@@ -131,7 +130,7 @@ public class MenuLayout
 
 		// getActor looks actors up by ID alone, so IDs must stay unique across all groups. The
 		// existence checks in every add method depend on this.
-		screen.addActor(9, controlBack);
+		screen.addActor(9, aboutTitle);
 		screen.addActor(9, logo);
 		screen.addActor(9, link);
 	}
@@ -191,7 +190,7 @@ public class MenuLayout
 	}
 
 	/**
-	 * Must run before any add or layout method. screen and background stay null until then, and
+	 * Must run before any add or layout method. screen and footer stay null until then, and
 	 * every other method dereferences them.
 	 */
 	public void init(GameScene2 scene)
@@ -199,17 +198,17 @@ public class MenuLayout
 		screen = scene;
 
 		// Create the shared footer.
-		background = new TextElement();
-		// This footer rectangle stays in place only until layoutSetup, layoutOptions or
-		// layoutDifficulty sets new bounds. The other layouts keep whatever bounds were set last.
-		background.setOuterBounds(rectOf(0.05f, 0.92f, 0.95f, 0.98f));
-		background.setColors(-12042869, -14774017);
-		background.setTextColor(-1);
-		background.setLabelKey(99);
+		footer = new TextElement();
+		// This footer rectangle stays in place only until layoutSetup, layoutVersus or
+		// layoutTwoPlayer sets new bounds. The other layouts keep whatever bounds were set last.
+		footer.setOuterBounds(rectOf(0.05f, 0.92f, 0.95f, 0.98f));
+		footer.setColors(-12042869, -14774017);
+		footer.setTextColor(-1);
+		footer.setLabelKey(99);
 	}
 
 	/**
-	 * Builds group 7 for layoutSummary. All actors are added in one call, so the presence of actor
+	 * Builds group 7 for layoutSettings. All actors are added in one call, so the presence of actor
 	 * 80 stands for the whole group.
 	 */
 	public void addSettingsItems()
@@ -218,51 +217,51 @@ public class MenuLayout
 		if (screen.getActor(80) != null)
 			return;
 
-		Widget controlBack = new RangeSlider(86);
-		controlBack.setParent(background);
-		controlBack.setColors(-12799119, -13447886);
-		controlBack.setLabelKey(9);
+		Widget settingsTitle = new RangeSlider(86);
+		settingsTitle.setParent(footer);
+		settingsTitle.setColors(-12799119, -13447886);
+		settingsTitle.setLabelKey(9);
 
-		Widget statisticsToggle = new TargetElement(80);
-		statisticsToggle.setFillAlpha(170);
-		statisticsToggle.setParent(background);
-		statisticsToggle.setColors(-38476, -11861886);
-		statisticsToggle.setLabelKey(74);
+		Widget tipsToggle = new TargetElement(80);
+		tipsToggle.setFillAlpha(170);
+		tipsToggle.setParent(footer);
+		tipsToggle.setColors(-38476, -11861886);
+		tipsToggle.setLabelKey(74);
 
-		Widget statistics = new TargetElement(81);
-		statistics.setParent(background);
-		statistics.setLabelKey(75);
+		Widget hintShopToggle = new TargetElement(81);
+		hintShopToggle.setParent(footer);
+		hintShopToggle.setLabelKey(75);
 
-		Widget scoreToggle = new TargetElement(82);
-		scoreToggle.setParent(background);
-		scoreToggle.setLabelKey(76);
+		Widget effectsToggle = new TargetElement(82);
+		effectsToggle.setParent(footer);
+		effectsToggle.setLabelKey(76);
 
-		Widget score = new ItemPicker(83);
-		score.setFillAlpha(170);
-		score.setParent(background);
-		score.setColors(-14513374, -5374161);
-		score.setLabelKey(77);
+		Widget languagePicker = new ItemPicker(83);
+		languagePicker.setFillAlpha(170);
+		languagePicker.setParent(footer);
+		languagePicker.setColors(-14513374, -5374161);
+		languagePicker.setLabelKey(77);
 
-		Widget highestScoreLabel = new GradientTextView(84);
-		highestScoreLabel.setParent(background);
-		highestScoreLabel.setLabelKey(88);
+		Widget applyButton = new GradientTextView(84);
+		applyButton.setParent(footer);
+		applyButton.setLabelKey(88);
 
-		Widget lowestScoreLabel = new GradientTextView(85);
-		lowestScoreLabel.setParent(background);
-		lowestScoreLabel.setColors(-14150528, -12490271);
-		lowestScoreLabel.setLabelKey(89);
+		Widget resetButton = new GradientTextView(85);
+		resetButton.setParent(footer);
+		resetButton.setColors(-14150528, -12490271);
+		resetButton.setLabelKey(89);
 
 		// Add items to their layout group
-		screen.addActor(7, controlBack);
-		screen.addActor(7, statisticsToggle);
-		screen.addActor(7, statistics);
-		screen.addActor(7, scoreToggle);
-		screen.addActor(7, score);
-		screen.addActor(7, highestScoreLabel);
-		screen.addActor(7, lowestScoreLabel);
-		// The same background instance is added to groups 0, 1, 3, 4, 5 and 7. A change to its
+		screen.addActor(7, settingsTitle);
+		screen.addActor(7, tipsToggle);
+		screen.addActor(7, hintShopToggle);
+		screen.addActor(7, effectsToggle);
+		screen.addActor(7, languagePicker);
+		screen.addActor(7, applyButton);
+		screen.addActor(7, resetButton);
+		// The same footer instance is added to groups 0, 1, 3, 4, 5 and 7. A change to its
 		// bounds or anchor shows in all of them.
-		screen.addActor(7, background);
+		screen.addActor(7, footer);
 	}
 
 	public void addDialogItems()
@@ -309,26 +308,26 @@ public class MenuLayout
 		screen.addActor(10, noButton);
 	}
 
-	public void addSoundItems()
+	public void addHelpItems()
 	{
 		if (screen.getActor(70) != null)
 			return;
 
-		Widget soundToggle = new GradientTextView(70);
-		soundToggle.setColors(-7077677, -4565549);
-		soundToggle.setLabelKey(70);
+		Widget backButton = new GradientTextView(70);
+		backButton.setColors(-7077677, -4565549);
+		backButton.setLabelKey(70);
 
-		Widget musicToggle = new GradientTextView(71);
-		musicToggle.setColors(-4565549, -7077677);
-		musicToggle.setLabelKey(71);
+		Widget nextButton = new GradientTextView(71);
+		nextButton.setColors(-4565549, -7077677);
+		nextButton.setLabelKey(71);
 
 		Widget instructions = new HelpScreen(72);
 		instructions.setColors(-14150528, -4144960);
 		instructions.setFillAlpha(170);
 
 		// Add actors to layout
-		screen.addActor(6, soundToggle);
-		screen.addActor(6, musicToggle);
+		screen.addActor(6, backButton);
+		screen.addActor(6, nextButton);
 		screen.addActor(6, instructions);
 	}
 
@@ -337,13 +336,13 @@ public class MenuLayout
 		if (screen.getActor(93) != null)
 			return;
 
-		Widget controlBack = new RangeSlider(93);
-		controlBack.setParent(background);
-		controlBack.setColors(-4419697, -7650029);
-		controlBack.setLabelKey(7);
+		Widget scoresTitle = new RangeSlider(93);
+		scoresTitle.setParent(footer);
+		scoresTitle.setColors(-4419697, -7650029);
+		scoresTitle.setLabelKey(7);
 
-		Widget gridLabel = new GradientTextView(90);
-		gridLabel.setColors(-3730043, -65536);
+		Widget boardTitle = new GradientTextView(90);
+		boardTitle.setColors(-3730043, -65536);
 
 		// Score grid
 		TextElement detailView = new TextElement(92);
@@ -351,83 +350,83 @@ public class MenuLayout
 		detailView.setLineCount(3);
 
 		ScoreGrid grid = new ScoreGrid(91);
-		// detailView is linked to the grid here. layoutTrophies places it in the strip just below
+		// detailView is linked to the grid here. layoutScores places it in the strip just below
 		// the grid.
-		grid.setDetailView((Widget) detailView);
+		grid.setDetailView(detailView);
 		grid.setColors(-12490271, -10185235);
 
 		// Add actors to layout
-		screen.addActor(8, controlBack);
-		screen.addActor(8, gridLabel);
+		screen.addActor(8, scoresTitle);
+		screen.addActor(8, boardTitle);
 		screen.addActor(8, grid);
 		screen.addActor(8, detailView);
 	}
 
-	public void addLevelItems()
+	public void addMainItems()
 	{
 		if (screen.getActor(2) != null)
 			return;
 
-		Widget settingsButton = new GradientTextView(2);
-		settingsButton.setParent(background);
-		settingsButton.setColors(-47872, -663885);
-		settingsButton.setLabelKey(2);
+		Widget soloButton = new GradientTextView(2);
+		soloButton.setParent(footer);
+		soloButton.setColors(-47872, -663885);
+		soloButton.setLabelKey(2);
 
-		Widget scoreButton = new GradientTextView(3);
-		scoreButton.setParent(background);
-		scoreButton.setColors(-13726889, -16711809);
-		scoreButton.setLabelKey(3);
+		Widget versusButton = new GradientTextView(3);
+		versusButton.setParent(footer);
+		versusButton.setColors(-13726889, -16711809);
+		versusButton.setLabelKey(3);
 
-		Widget sunButton = new GradientTextView(4);
-		sunButton.setParent(background);
-		sunButton.setColors(-10496, -3309774);
-		sunButton.setLabelKey(4);
+		Widget trophiesButton = new GradientTextView(4);
+		trophiesButton.setParent(footer);
+		trophiesButton.setColors(-10496, -3309774);
+		trophiesButton.setLabelKey(4);
 
-		Widget labelButton = new GradientTextView(5);
-		labelButton.setParent(background);
-		labelButton.setColors(-8388480, -2461482);
-		labelButton.setLabelKey(5);
+		Widget twoPlayerButton = new GradientTextView(5);
+		twoPlayerButton.setParent(footer);
+		twoPlayerButton.setColors(-8388480, -2461482);
+		twoPlayerButton.setLabelKey(5);
 
-		Widget statistics = new GradientTextView(6);
-		statistics.setParent(background);
-		statistics.setColors(-12042869, -7876870);
-		statistics.setLabelKey(6);
+		Widget helpButton = new GradientTextView(6);
+		helpButton.setParent(footer);
+		helpButton.setColors(-12042869, -7876870);
+		helpButton.setLabelKey(6);
 
 		// Actor IDs and label keys are separate numberings. This actor has ID 8 but label key 7,
-		// and quickPlay below takes ID 7. layoutLevels looks actors up by ID.
-		Widget trophies = new GradientTextView(8);
-		trophies.setParent(background);
-		trophies.setColors(-4419697, -7650029);
-		trophies.setLabelKey(7);
+		// and settingsButton below takes ID 7. layoutMain looks actors up by ID.
+		Widget scoresButton = new GradientTextView(8);
+		scoresButton.setParent(footer);
+		scoresButton.setColors(-4419697, -7650029);
+		scoresButton.setLabelKey(7);
 
-		// layoutLevels casts actor 9 to RangeSlider, so it has to stay a RangeSlider.
-		Widget developer = new RangeSlider(9);
-		developer.setParent(background);
-		developer.setColors(-65536, -360334);
-		developer.setLabelKey(8);
+		// layoutMain casts actor 9 to RangeSlider, so it has to stay a RangeSlider.
+		Widget aboutButton = new RangeSlider(9);
+		aboutButton.setParent(footer);
+		aboutButton.setColors(-65536, -360334);
+		aboutButton.setLabelKey(8);
 
-		Widget quickPlay = new GradientTextView(7);
-		quickPlay.setParent(background);
-		quickPlay.setColors(-12799119, -13447886);
-		quickPlay.setLabelKey(9);
+		Widget settingsButton = new GradientTextView(7);
+		settingsButton.setParent(footer);
+		settingsButton.setColors(-12799119, -13447886);
+		settingsButton.setLabelKey(9);
 
 		Widget quitButton = new GradientTextView(10);
-		quitButton.setParent(background);
+		quitButton.setParent(footer);
 		quitButton.setColors(-65536, -8388608);
 		quitButton.setLabelKey(10);
 
 		// Add widgets
-		screen.addActor(0, statistics);
-		screen.addActor(0, trophies);
+		screen.addActor(0, helpButton);
+		screen.addActor(0, scoresButton);
+		screen.addActor(0, soloButton);
+		screen.addActor(0, versusButton);
+		screen.addActor(0, trophiesButton);
+		screen.addActor(0, twoPlayerButton);
+		screen.addActor(0, aboutButton);
 		screen.addActor(0, settingsButton);
-		screen.addActor(0, scoreButton);
-		screen.addActor(0, sunButton);
-		screen.addActor(0, labelButton);
-		screen.addActor(0, developer);
-		screen.addActor(0, quickPlay);
 		screen.addActor(0, quitButton);
 		// Added last, like the shared footer in the other groups.
-		screen.addActor(0, background);
+		screen.addActor(0, footer);
 	}
 
 	public void addSetupItems()
@@ -436,66 +435,66 @@ public class MenuLayout
 		if (screen.getActor(21) != null)
 			return;
 
-		Widget controlBack = new RangeSlider(29);
-		controlBack.setParent(background);
-		controlBack.setColors(-47872, -663885);
-		controlBack.setLabelKey(2);
+		Widget titleSign = new RangeSlider(29);
+		titleSign.setParent(footer);
+		titleSign.setColors(-47872, -663885);
+		titleSign.setLabelKey(2);
 
-		Widget restoreButton = new GradientTextView(21);
-		restoreButton.setParent(background);
-		restoreButton.setColors(-14774017, -16724271);
-		restoreButton.setLabelKey(22);
+		Widget resumeButton = new GradientTextView(21);
+		resumeButton.setParent(footer);
+		resumeButton.setColors(-14774017, -16724271);
+		resumeButton.setLabelKey(22);
 
 		Widget playButton = new GradientTextView(20);
-		playButton.setParent(background);
+		playButton.setParent(footer);
 		playButton.setColors(-2354116, -32944);
 		playButton.setLabelKey(21);
 
-		Widget widthPicker = new ItemPicker(22);
-		widthPicker.setFillAlpha(170);
-		widthPicker.setParent(background);
-		widthPicker.setColors(-3318692, -2396013);
-		widthPicker.setLabelKey(23);
+		Widget lengthPicker = new ItemPicker(22);
+		lengthPicker.setFillAlpha(170);
+		lengthPicker.setParent(footer);
+		lengthPicker.setColors(-3318692, -2396013);
+		lengthPicker.setLabelKey(23);
 
-		Widget multiplierPicker = new ItemPicker(23);
-		multiplierPicker.setParent(background);
-		multiplierPicker.setLabelKey(24);
+		Widget symbolsPicker = new ItemPicker(23);
+		symbolsPicker.setParent(footer);
+		symbolsPicker.setLabelKey(24);
 
-		ItemPicker scorePicker = new ItemPicker(24);
-		scorePicker.setParent(background);
-		scorePicker.setShowArrows(true);
-		scorePicker.setLabelKey(25);
+		ItemPicker stylePicker = new ItemPicker(24);
+		stylePicker.setParent(footer);
+		stylePicker.setShowArrows(true);
+		stylePicker.setLabelKey(25);
 
-		Widget penaltyPicker = new ItemPicker(25);
-		penaltyPicker.setParent(background);
-		penaltyPicker.setLabelKey(26);
+		Widget guessesPicker = new ItemPicker(25);
+		guessesPicker.setParent(footer);
+		guessesPicker.setLabelKey(26);
 
-		Widget timeButton = new TargetElement(26);
-		timeButton.setFillAlpha(170);
-		timeButton.setParent(background);
-		timeButton.setColors(-4565549, -7114533);
-		timeButton.setLabelKey(27);
+		Widget timerToggle = new TargetElement(26);
+		timerToggle.setFillAlpha(170);
+		timerToggle.setParent(footer);
+		timerToggle.setColors(-4565549, -7114533);
+		timerToggle.setLabelKey(27);
 
-		Widget timePicker = new ItemPicker(27);
-		timePicker.setParent(background);
-		timePicker.setLabelKey(28);
+		Widget timeLimitPicker = new ItemPicker(27);
+		timeLimitPicker.setParent(footer);
+		timeLimitPicker.setLabelKey(28);
 
-		Widget continueButton = new TargetElement(28);
-		continueButton.setParent(background);
-		continueButton.setLabelKey(29);
+		Widget countdownToggle = new TargetElement(28);
+		countdownToggle.setParent(footer);
+		countdownToggle.setLabelKey(29);
 
 		// Add actors
-		screen.addActor(1, controlBack);
-		screen.addActor(1, restoreButton);
+		screen.addActor(1, titleSign);
+		screen.addActor(1, resumeButton);
 		screen.addActor(1, playButton);
-		screen.addActor(1, widthPicker);
-		screen.addActor(1, multiplierPicker);
-		screen.addActor(1, scorePicker);
-		screen.addActor(1, penaltyPicker);
-		screen.addActor(1, timeButton);
-		screen.addActor(1, timePicker);
-		screen.addActor(1, continueButton);
-		screen.addActor(1, background);
+		screen.addActor(1, lengthPicker);
+		screen.addActor(1, symbolsPicker);
+		screen.addActor(1, stylePicker);
+		screen.addActor(1, guessesPicker);
+		screen.addActor(1, timerToggle);
+		screen.addActor(1, timeLimitPicker);
+		screen.addActor(1, countdownToggle);
+		screen.addActor(1, footer);
 	}
 
 	public void addTrophyItems()
@@ -503,331 +502,331 @@ public class MenuLayout
 		if (screen.getActor(44) != null)
 			return;
 
-		Widget controlBack = new RangeSlider(48);
-		controlBack.setParent(background);
-		controlBack.setColors(-10496, -3309774);
-		controlBack.setLabelKey(4);
+		Widget titleSign = new RangeSlider(48);
+		titleSign.setParent(footer);
+		titleSign.setColors(-10496, -3309774);
+		titleSign.setLabelKey(4);
 
-		Widget setupButton = new GradientTextView(44);
-		setupButton.setParent(background);
-		setupButton.setColors(-16724271, -14774017);
-		setupButton.setLabelKey(22);
+		Widget bronzeResume = new GradientTextView(44);
+		bronzeResume.setParent(footer);
+		bronzeResume.setColors(-16724271, -14774017);
+		bronzeResume.setLabelKey(22);
 
-		Widget optionsButton = new GradientTextView(45);
-		optionsButton.setParent(background);
-		optionsButton.setColors(-14774017, -16724271);
-		optionsButton.setLabelKey(22);
+		Widget goldResume = new GradientTextView(45);
+		goldResume.setParent(footer);
+		goldResume.setColors(-14774017, -16724271);
+		goldResume.setLabelKey(22);
 
-		GradientTextView winButton = new GradientTextView(46);
-		winButton.setParent(background);
-		winButton.setColors(-3309774, -6270419);
-		winButton.setLabelKey(47);
-		winButton.setIcon(R.drawable.trophy_bronze);
+		GradientTextView bronzeButton = new GradientTextView(46);
+		bronzeButton.setParent(footer);
+		bronzeButton.setColors(-3309774, -6270419);
+		bronzeButton.setLabelKey(47);
+		bronzeButton.setIcon(R.drawable.trophy_bronze);
 
-		GradientTextView lossButton = new GradientTextView(47);
-		lossButton.setParent(background);
-		lossButton.setColors(-10496, -2448096);
-		lossButton.setLabelKey(48);
-		lossButton.setIcon(R.drawable.trophy_gold2);
+		GradientTextView goldButton = new GradientTextView(47);
+		goldButton.setParent(footer);
+		goldButton.setColors(-10496, -2448096);
+		goldButton.setLabelKey(48);
+		goldButton.setIcon(R.drawable.trophy_gold2);
 
-		screen.addActor(4, controlBack);
-		screen.addActor(4, setupButton);
-		screen.addActor(4, optionsButton);
-		screen.addActor(4, winButton);
-		screen.addActor(4, lossButton);
-		screen.addActor(4, background);
+		screen.addActor(4, titleSign);
+		screen.addActor(4, bronzeResume);
+		screen.addActor(4, goldResume);
+		screen.addActor(4, bronzeButton);
+		screen.addActor(4, goldButton);
+		screen.addActor(4, footer);
 	}
 
-	public void addOptionItems()
+	public void addVersusItems()
 	{
 		// Check if this layout group exists
 		if (screen.getActor(31) != null)
 			return;
 
-		Widget controlBack = new RangeSlider(41);
-		controlBack.setParent(background);
-		controlBack.setColors(-13726889, -16711809);
-		controlBack.setLabelKey(3);
+		Widget titleSign = new RangeSlider(41);
+		titleSign.setParent(footer);
+		titleSign.setColors(-13726889, -16711809);
+		titleSign.setLabelKey(3);
 
-		Widget restoreButton = new GradientTextView(31);
-		restoreButton.setParent(background);
-		restoreButton.setColors(-14774017, -16724271);
-		restoreButton.setLabelKey(22);
+		Widget resumeButton = new GradientTextView(31);
+		resumeButton.setParent(footer);
+		resumeButton.setColors(-14774017, -16724271);
+		resumeButton.setLabelKey(22);
 
 		Widget playButton = new GradientTextView(30);
-		playButton.setParent(background);
+		playButton.setParent(footer);
 		playButton.setColors(-2354116, -32944);
 		playButton.setLabelKey(21);
 
-		Widget widthPicker = new ItemPicker(32);
-		widthPicker.setFillAlpha(170);
-		widthPicker.setParent(background);
-		widthPicker.setColors(-3318692, -2396013);
-		widthPicker.setLabelKey(23);
+		Widget lengthPicker = new ItemPicker(32);
+		lengthPicker.setFillAlpha(170);
+		lengthPicker.setParent(footer);
+		lengthPicker.setColors(-3318692, -2396013);
+		lengthPicker.setLabelKey(23);
 
-		Widget multiplierPicker = new ItemPicker(33);
-		multiplierPicker.setParent(background);
-		multiplierPicker.setLabelKey(24);
+		Widget symbolsPicker = new ItemPicker(33);
+		symbolsPicker.setParent(footer);
+		symbolsPicker.setLabelKey(24);
 
-		ItemPicker scorePicker = new ItemPicker(34);
-		scorePicker.setParent(background);
-		scorePicker.setShowArrows(true);
-		scorePicker.setLabelKey(25);
+		ItemPicker stylePicker = new ItemPicker(34);
+		stylePicker.setParent(footer);
+		stylePicker.setShowArrows(true);
+		stylePicker.setLabelKey(25);
 
-		Widget penaltyPicker = new ItemPicker(35);
-		penaltyPicker.setParent(background);
-		penaltyPicker.setLabelKey(26);
+		Widget guessesPicker = new ItemPicker(35);
+		guessesPicker.setParent(footer);
+		guessesPicker.setLabelKey(26);
 
-		Widget timeButton = new TargetElement(36);
-		timeButton.setFillAlpha(170);
-		timeButton.setParent(background);
-		timeButton.setColors(-4565549, -7114533);
-		timeButton.setLabelKey(27);
+		Widget timerToggle = new TargetElement(36);
+		timerToggle.setFillAlpha(170);
+		timerToggle.setParent(footer);
+		timerToggle.setColors(-4565549, -7114533);
+		timerToggle.setLabelKey(27);
 
-		Widget timePicker = new ItemPicker(37);
-		timePicker.setParent(background);
-		timePicker.setLabelKey(28);
+		Widget timeLimitPicker = new ItemPicker(37);
+		timeLimitPicker.setParent(footer);
+		timeLimitPicker.setLabelKey(28);
 
-		Widget continueButton = new TargetElement(38);
-		continueButton.setParent(background);
-		continueButton.setLabelKey(29);
+		Widget countdownToggle = new TargetElement(38);
+		countdownToggle.setParent(footer);
+		countdownToggle.setLabelKey(29);
 
-		Widget historyLabel = new ItemPicker(39);
-		historyLabel.setFillAlpha(170);
-		historyLabel.setParent(background);
-		historyLabel.setColors(-11179217, -4343957);
-		historyLabel.setLabelKey(41);
+		Widget strengthPicker = new ItemPicker(39);
+		strengthPicker.setFillAlpha(170);
+		strengthPicker.setParent(footer);
+		strengthPicker.setColors(-11179217, -4343957);
+		strengthPicker.setLabelKey(41);
 
-		Widget historyPicker = new ItemPicker(40);
-		historyPicker.setParent(background);
-		historyPicker.setLabelKey(44);
+		Widget matchPicker = new ItemPicker(40);
+		matchPicker.setParent(footer);
+		matchPicker.setLabelKey(44);
 
 		// Add actors
-		screen.addActor(3, controlBack);
-		screen.addActor(3, restoreButton);
+		screen.addActor(3, titleSign);
+		screen.addActor(3, resumeButton);
 		screen.addActor(3, playButton);
-		screen.addActor(3, widthPicker);
-		screen.addActor(3, multiplierPicker);
-		screen.addActor(3, scorePicker);
-		screen.addActor(3, penaltyPicker);
-		screen.addActor(3, timeButton);
-		screen.addActor(3, timePicker);
-		screen.addActor(3, continueButton);
-		screen.addActor(3, historyLabel);
-		screen.addActor(3, historyPicker);
-		screen.addActor(3, background);
+		screen.addActor(3, lengthPicker);
+		screen.addActor(3, symbolsPicker);
+		screen.addActor(3, stylePicker);
+		screen.addActor(3, guessesPicker);
+		screen.addActor(3, timerToggle);
+		screen.addActor(3, timeLimitPicker);
+		screen.addActor(3, countdownToggle);
+		screen.addActor(3, strengthPicker);
+		screen.addActor(3, matchPicker);
+		screen.addActor(3, footer);
 	}
 
-	public void addDifficultyItems()
+	public void addTwoPlayerItems()
 	{
 		// Check if the focus actor exists
 		if (screen.getActor(59) != null)
 			return;
 
-		Widget difficultyButton = new RangeSlider(65);
-		difficultyButton.setParent(background);
-		difficultyButton.setColors(-8388480, -2461482);
-		difficultyButton.setLabelKey(5);
+		Widget titleSign = new RangeSlider(65);
+		titleSign.setParent(footer);
+		titleSign.setColors(-8388480, -2461482);
+		titleSign.setLabelKey(5);
 
-		Widget deselectedItem = new GradientTextView(59);
-		deselectedItem.setParent(background);
-		deselectedItem.setColors(-8355840, Color.rgb(64, 64, 0));
-		deselectedItem.setLabelKey(54);
+		Widget bluetoothButton = new GradientTextView(59);
+		bluetoothButton.setParent(footer);
+		bluetoothButton.setColors(-8355840, Color.rgb(64, 64, 0));
+		bluetoothButton.setLabelKey(54);
 
-		Widget selectedItem = new GradientTextView(60);
-		selectedItem.setParent(background);
-		selectedItem.setColors(-23296, -47872);
+		Widget deviceButton = new GradientTextView(60);
+		deviceButton.setParent(footer);
+		deviceButton.setColors(-23296, -47872);
 
-		Widget purchaseButton = new GradientTextView(61);
-		purchaseButton.setParent(background);
-		purchaseButton.setColors(-9728477, -6751336);
-		purchaseButton.setLabelKey(55);
+		Widget findButton = new GradientTextView(61);
+		findButton.setParent(footer);
+		findButton.setColors(-9728477, -6751336);
+		findButton.setLabelKey(55);
 
-		Widget purchaseDisableButton = new GradientTextView(62);
-		purchaseDisableButton.setParent(background);
-		purchaseDisableButton.setColors(-16181, -8364188);
-		purchaseDisableButton.setLabelKey(57);
+		Widget visibleButton = new GradientTextView(62);
+		visibleButton.setParent(footer);
+		visibleButton.setColors(-16181, -8364188);
+		visibleButton.setLabelKey(57);
 
-		Widget setupButton = new ItemPicker(50);
-		setupButton.setFillAlpha(170);
-		setupButton.setParent(background);
-		setupButton.setColors(-3318692, -2396013);
-		setupButton.setLabelKey(23);
+		Widget lengthPicker = new ItemPicker(50);
+		lengthPicker.setFillAlpha(170);
+		lengthPicker.setParent(footer);
+		lengthPicker.setColors(-3318692, -2396013);
+		lengthPicker.setLabelKey(23);
 
-		Widget optionsButton = new ItemPicker(51);
-		optionsButton.setParent(background);
-		optionsButton.setLabelKey(24);
+		Widget symbolsPicker = new ItemPicker(51);
+		symbolsPicker.setParent(footer);
+		symbolsPicker.setLabelKey(24);
 
-		ItemPicker preferencesButton = new ItemPicker(52);
-		preferencesButton.setParent(background);
-		preferencesButton.setShowArrows(true);
-		preferencesButton.setLabelKey(25);
+		ItemPicker stylePicker = new ItemPicker(52);
+		stylePicker.setParent(footer);
+		stylePicker.setShowArrows(true);
+		stylePicker.setLabelKey(25);
 
-		Widget controlBack = new ItemPicker(53);
-		controlBack.setParent(background);
-		controlBack.setLabelKey(26);
+		Widget guessesPicker = new ItemPicker(53);
+		guessesPicker.setParent(footer);
+		guessesPicker.setLabelKey(26);
 
-		Widget controlBack2 = new ItemPicker(57);
-		controlBack2.setParent(background);
-		controlBack2.setLabelKey(44);
+		Widget matchPicker = new ItemPicker(57);
+		matchPicker.setParent(footer);
+		matchPicker.setLabelKey(44);
 
-		Widget scoreGrid = new ItemPicker(58);
-		scoreGrid.setParent(background);
-		scoreGrid.setLabelKey(51);
+		Widget alertsPicker = new ItemPicker(58);
+		alertsPicker.setParent(footer);
+		alertsPicker.setLabelKey(51);
 
-		Widget timerButton = new TargetElement(54);
-		timerButton.setFillAlpha(170);
-		timerButton.setParent(background);
-		timerButton.setColors(-4565549, -7114533);
-		timerButton.setLabelKey(27);
+		Widget timerToggle = new TargetElement(54);
+		timerToggle.setFillAlpha(170);
+		timerToggle.setParent(footer);
+		timerToggle.setColors(-4565549, -7114533);
+		timerToggle.setLabelKey(27);
 
-		Widget timerPicker = new ItemPicker(55);
-		timerPicker.setParent(background);
-		timerPicker.setLabelKey(28);
+		Widget timeLimitPicker = new ItemPicker(55);
+		timeLimitPicker.setParent(footer);
+		timeLimitPicker.setLabelKey(28);
 
-		Widget timerToggle = new TargetElement(56);
-		timerToggle.setParent(background);
-		timerToggle.setLabelKey(29);
+		Widget countdownToggle = new TargetElement(56);
+		countdownToggle.setParent(footer);
+		countdownToggle.setLabelKey(29);
 
-		Widget pointsLabel = new GradientTextView(63);
-		pointsLabel.setParent(background);
-		pointsLabel.setColors(-256, -65536);
-		pointsLabel.setLabelKey(1);
+		Widget continueButton = new GradientTextView(63);
+		continueButton.setParent(footer);
+		continueButton.setColors(-256, -65536);
+		continueButton.setLabelKey(1);
 
-		Widget difficultyLabel = new GradientTextView(64);
-		difficultyLabel.setParent(background);
-		difficultyLabel.setColors(-7722014, -12490271);
-		difficultyLabel.setLabelKey(58);
+		Widget endButton = new GradientTextView(64);
+		endButton.setParent(footer);
+		endButton.setColors(-7722014, -12490271);
+		endButton.setLabelKey(58);
 
 		// Add actors
-		screen.addActor(5, difficultyButton);
-		screen.addActor(5, deselectedItem);
-		screen.addActor(5, selectedItem);
+		screen.addActor(5, titleSign);
+		screen.addActor(5, bluetoothButton);
+		screen.addActor(5, deviceButton);
 
-		screen.addActor(5, purchaseButton);
-		screen.addActor(5, purchaseDisableButton);
+		screen.addActor(5, findButton);
+		screen.addActor(5, visibleButton);
 
-		screen.addActor(5, setupButton);
-		screen.addActor(5, optionsButton);
-		screen.addActor(5, preferencesButton);
-		screen.addActor(5, controlBack);
-		screen.addActor(5, controlBack2);
-		screen.addActor(5, scoreGrid);
-		screen.addActor(5, timerButton);
-		screen.addActor(5, timerPicker);
+		screen.addActor(5, lengthPicker);
+		screen.addActor(5, symbolsPicker);
+		screen.addActor(5, stylePicker);
+		screen.addActor(5, guessesPicker);
+		screen.addActor(5, matchPicker);
+		screen.addActor(5, alertsPicker);
 		screen.addActor(5, timerToggle);
-		screen.addActor(5, pointsLabel);
-		screen.addActor(5, difficultyLabel);
-		screen.addActor(5, background);
+		screen.addActor(5, timeLimitPicker);
+		screen.addActor(5, countdownToggle);
+		screen.addActor(5, continueButton);
+		screen.addActor(5, endButton);
+		screen.addActor(5, footer);
 	}
 
-	public void layoutHeader()
+	public void layoutAbout()
 	{
-		// addFooter must have run first. The three lookups are dereferenced without a null check.
-		Widget scoreLabel = screen.getActor(102);
-		Widget trophy1 = screen.getActor(100);
-		Widget trophy2 = screen.getActor(101);
+		// addAboutItems must have run first. The three lookups are dereferenced without a null check.
+		Widget aboutTitle = screen.getActor(102);
+		Widget logo = screen.getActor(100);
+		Widget link = screen.getActor(101);
 
 		RectF logoRect;
 		if (Registry.screen.isWide())
 		{
-			scoreLabel.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.1f));
-			trophy2.setOuterBounds(rectOf(0.25f, 0.13f, 0.75f, 0.2f));
+			aboutTitle.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.1f));
+			link.setOuterBounds(rectOf(0.25f, 0.13f, 0.75f, 0.2f));
 			// logoRect is the shared rectangle. It is used before any further rectOf call, so it
-			// still holds these values at trophy1.setBounds.
+			// still holds these values at logo.setBounds.
 			logoRect = rectOf(0.22f, 0.25f, 0.78f, 0.7f);
 		}
 		else
 		{
-			scoreLabel.setOuterBounds(rectOf(0.35f, 0.08f, 0.65f, 0.13f));
-			trophy2.setOuterBounds(rectOf(0.58f, 0.3f, 0.88f, 0.4f));
+			aboutTitle.setOuterBounds(rectOf(0.35f, 0.08f, 0.65f, 0.13f));
+			link.setOuterBounds(rectOf(0.58f, 0.3f, 0.88f, 0.4f));
 			logoRect = rectOf(0.05f, 0.25f, 0.5f, 0.9f);
 		}
-		trophy1.setOuterBounds(logoRect);
+		logo.setOuterBounds(logoRect);
 
 		// The group is cleared before setActors, so repeated layouts do not accumulate actors.
 		screen.resetActors(9);
-		screen.setActors(9, scoreLabel, trophy1, trophy2);
+		screen.setActors(9, aboutTitle, logo, link);
 
-		scoreLabel.setContentBounds((Rect2) null);
-		trophy1.setContentBounds((Rect2) null);
-		trophy2.setContentBounds((Rect2) null);
+		aboutTitle.setContentBounds(null);
+		logo.setContentBounds(null);
+		link.setContentBounds(null);
 	}
 
-	public void layoutSummary()
+	public void layoutSettings()
 	{
 		GameData values = Registry.gameData;
 		FlagSet progress = values.progress;
-		GameData.Flags mFlags = values.flags;
+		GameData.Flags flags = values.flags;
 
-		Widget scoreLabel = screen.getActor(86);
-		TargetElement wins = (TargetElement) screen.getActor(80);
-		TargetElement loss = (TargetElement) screen.getActor(81);
-		TargetElement draw = (TargetElement) screen.getActor(82);
-		ItemPicker best = (ItemPicker) screen.getActor(83);
-		Widget labelInfo = screen.getActor(84);
-		Widget labelButton = screen.getActor(85);
+		Widget settingsTitle = screen.getActor(86);
+		TargetElement tipsToggle = (TargetElement) screen.getActor(80);
+		TargetElement hintShopToggle = (TargetElement) screen.getActor(81);
+		TargetElement effectsToggle = (TargetElement) screen.getActor(82);
+		ItemPicker languagePicker = (ItemPicker) screen.getActor(83);
+		Widget applyButton = screen.getActor(84);
+		Widget resetButton = screen.getActor(85);
 
-		// Load the level names in the current language
-		levelLabels[0] = stringOf(78);
-		levelLabels[1] = stringOf(79);
-		levelLabels[2] = stringOf(80);
-		levelLabels[3] = stringOf(81);
-		levelLabels[4] = stringOf(82);
-		levelLabels[5] = stringOf(83);
-		levelLabels[6] = stringOf(84);
-		levelLabels[7] = stringOf(85);
-		levelLabels[8] = stringOf(86);
-		levelLabels[9] = stringOf(87);
+		// Load the language names in the current language
+		languageNames[0] = stringOf(78);
+		languageNames[1] = stringOf(79);
+		languageNames[2] = stringOf(80);
+		languageNames[3] = stringOf(81);
+		languageNames[4] = stringOf(82);
+		languageNames[5] = stringOf(83);
+		languageNames[6] = stringOf(84);
+		languageNames[7] = stringOf(85);
+		languageNames[8] = stringOf(86);
+		languageNames[9] = stringOf(87);
 
-		best.setItems(levelLabels);
+		languagePicker.setItems(languageNames);
 		screen.resetActors(7);
 
 		// Each toggle follows its flag.
-		wins.setHighlighted(mFlags.enabled, false);
-		loss.setHighlighted(mFlags.visible, false);
-		draw.setHighlighted(mFlags.locked, false);
+		tipsToggle.setHighlighted(flags.enabled, false);
+		hintShopToggle.setHighlighted(flags.visible, false);
+		effectsToggle.setHighlighted(flags.locked, false);
 
 		// Update picker selection.
-		best.setSelectedIndex(mFlags.hits);
+		languagePicker.setSelectedIndex(flags.hits);
 
 		RectF buttonRect;
 		if (Registry.screen.isWide())
 		{
-			scoreLabel.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.09f));
+			settingsTitle.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.09f));
 			// The value returned by layoutRow is the start for what follows. The three toggles
-			// start at 0.14, a 0.08 gap follows, then best and labelInfo, then a 0.09 gap before
+			// start at 0.14, a 0.08 gap follows, then the picker and Apply, then a 0.09 gap before
 			// the button.
 			float top = ButtonLayout.layoutRow(ButtonLayout.layoutRow(0.14f,
-					0.08f, 0.15f, 0.85f, new Widget[] { wins, loss, draw }) + 0.08f,
-					0.08f, 0.15f, 0.85f, new Widget[] { best, labelInfo }) + 0.09f;
+					0.08f, 0.15f, 0.85f, new Widget[] { tipsToggle, hintShopToggle, effectsToggle }) + 0.08f,
+					0.08f, 0.15f, 0.85f, new Widget[] { languagePicker, applyButton }) + 0.09f;
 			buttonRect = rectOf(0.23f, top, 0.77f, 0.08f + top);
 		}
 		else
 		{
-			scoreLabel.setOuterBounds(rectOf(0.32f, 0.07f, 0.68f, 0.13f));
+			settingsTitle.setOuterBounds(rectOf(0.32f, 0.07f, 0.68f, 0.13f));
 			float rowsEnd = ButtonLayout.layoutRow(0.28f, 0.11f, 0.05f, 0.45f,
-					new Widget[] { wins, loss, draw });
+					new Widget[] { tipsToggle, hintShopToggle, effectsToggle });
 			// In the narrow layout this column stands beside the toggles and its return value is
 			// unused. The button is placed only below the toggle column.
 			ButtonLayout.layoutRow(0.35f, 0.11f, 0.52f, 0.95f,
-					new Widget[] { best, labelInfo });
+					new Widget[] { languagePicker, applyButton });
 			float top = rowsEnd + 0.08f;
 			buttonRect = rectOf(0.23f, top, 0.77f, 0.11f + top);
 		}
-		labelButton.setOuterBounds(buttonRect);
+		resetButton.setOuterBounds(buttonRect);
 
 		// Add actors belonging to this layout
-		screen.setActors(7, scoreLabel, wins, best, labelButton);
+		screen.setActors(7, settingsTitle, tipsToggle, languagePicker, resetButton);
 
-		scoreLabel.setContentBounds((Rect2) null);
-		// background is reset even though it is not in this setActors list.
-		background.setContentBounds((Rect2) null);
-		labelButton.setContentBounds((Rect2) null);
+		settingsTitle.setContentBounds(null);
+		// footer is reset even though it is not in this setActors list.
+		footer.setContentBounds(null);
+		resetButton.setContentBounds(null);
 
-		ButtonLayout.equalizeTextSize(new Widget[] { wins, loss, draw });
-		ButtonLayout.equalizeTextSize(best, labelInfo);
-		ButtonLayout.equalizePadding(new TargetElement[] { wins, loss, draw });
+		ButtonLayout.equalizeTextSize(new Widget[] { tipsToggle, hintShopToggle, effectsToggle });
+		ButtonLayout.equalizeTextSize(languagePicker, applyButton);
+		ButtonLayout.equalizePadding(new TargetElement[] { tipsToggle, hintShopToggle, effectsToggle });
 	}
 
 	public void layoutDialog()
@@ -846,52 +845,52 @@ public class MenuLayout
 		noButton.setOuterBounds(rectOf(0.55f, 0.65f, 0.7f, 0.75f));
 
 		screen.setActors(10, dialog);
-		dialog.setContentBounds((Rect2) null);
-		question.setContentBounds((Rect2) null);
-		info.setContentBounds((Rect2) null);
+		dialog.setContentBounds(null);
+		question.setContentBounds(null);
+		info.setContentBounds(null);
 
 		ButtonLayout.equalizeTextSize(yesButton, noButton);
 	}
 
-	public void layoutSound()
+	public void layoutHelp()
 	{
-		Widget soundToggle = screen.getActor(70);
-		Widget musicToggle = screen.getActor(71);
-		Widget information = screen.getActor(72);
+		Widget backButton = screen.getActor(70);
+		Widget nextButton = screen.getActor(71);
+		Widget helpScreen = screen.getActor(72);
 
 		screen.resetActors(6);
 
-		// These defaults give the music toggle whichever side the sound toggle leaves free.
+		// These defaults give the next button whichever side the back button leaves free.
 		// Left-to-right gives 0.61 to 0.95, and right-to-left gives 0.05 to 0.35.
 		float right = 0.95f;
 		float left = 0.05f;
-		information.setOuterBounds(rectOf(0.05f, 0.03f, 0.95f, 0.88f));
-		information.setContentBounds((Rect2) null);
+		helpScreen.setOuterBounds(rectOf(0.05f, 0.03f, 0.95f, 0.88f));
+		helpScreen.setContentBounds(null);
 
-		// The music toggle takes the side not used by the sound toggle
+		// The next button takes the side not used by the back button
 		if (Registry.rules.isLeftToRight())
 		{
-			soundToggle.setOuterBounds(rectOf(0.05f, 0.9f, 0.39f, 0.97999996f));
+			backButton.setOuterBounds(rectOf(0.05f, 0.9f, 0.39f, 0.97999996f));
 			left = 0.61f;
 		}
 		else
 		{
-			soundToggle.setOuterBounds(rectOf(0.65f, 0.9f, 0.95f, 0.97999996f));
+			backButton.setOuterBounds(rectOf(0.65f, 0.9f, 0.95f, 0.97999996f));
 			right = 0.35f;
 		}
-		musicToggle.setOuterBounds(rectOf(left, 0.9f, right, 0.97999996f));
+		nextButton.setOuterBounds(rectOf(left, 0.9f, right, 0.97999996f));
 
-		screen.setActors(6, information, soundToggle, musicToggle);
-		ButtonLayout.equalizeTextSize(soundToggle, musicToggle);
+		screen.setActors(6, helpScreen, backButton, nextButton);
+		ButtonLayout.equalizeTextSize(backButton, nextButton);
 	}
 
-	public void layoutTrophies()
+	public void layoutScores()
 	{
-		Widget homeButton = screen.getActor(93);
-		Widget scoreLabel = screen.getActor(90);
+		Widget scoresTitle = screen.getActor(93);
+		Widget boardTitle = screen.getActor(90);
 		ScoreGrid scoreGrid = (ScoreGrid) screen.getActor(91);
-		Widget trophyDetail = screen.getActor(92);
-		float surviveCount;
+		Widget detailView = screen.getActor(92);
+		float detailTop;
 
 		// A value of -1 means no entry is selected. Math.max turns a -1 from findNextPlayable into
 		// entry 0.
@@ -903,156 +902,156 @@ public class MenuLayout
 		id += 318;
 
 		// The title follows the selected grid entry
-		scoreLabel.setLabelKey(id);
+		boardTitle.setLabelKey(id);
 
 		screen.resetActors(8);
 
 		if (Registry.screen.isWide())
 		{
-			homeButton.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.1f));
-			scoreLabel.setOuterBounds(rectOf(0.3f, 0.12f, 0.7f, 0.2f));
+			scoresTitle.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.1f));
+			boardTitle.setOuterBounds(rectOf(0.3f, 0.12f, 0.7f, 0.2f));
 			scoreGrid.setOuterBounds(rectOf(0.03f, 0.22f, 0.97f, 0.9f));
-			// surviveCount is the top of the detail strip, just below the grid bottom: 0.9 gives
+			// detailTop is the top of the detail strip, just below the grid bottom: 0.9 gives
 			// 0.91, and 0.87 gives 0.89.
-			surviveCount = 0.91f;
+			detailTop = 0.91f;
 		}
 		else
 		{
-			homeButton.setOuterBounds(rectOf(0.15f, 0.07f, 0.4f, 0.16f));
-			scoreLabel.setOuterBounds(rectOf(0.6f,
+			scoresTitle.setOuterBounds(rectOf(0.15f, 0.07f, 0.4f, 0.16f));
+			boardTitle.setOuterBounds(rectOf(0.6f,
 					0.07f, 0.85f, 0.16f));
 			scoreGrid.setOuterBounds(rectOf(0.03f, 0.18f, 0.97f, 0.87f));
-			surviveCount = 0.89f;
+			detailTop = 0.89f;
 		}
 
-		trophyDetail.setOuterBounds(rectOf(0.03f, surviveCount, 0.97f, 0.99f));
-		screen.setActors(8, homeButton, scoreLabel, scoreGrid,
-				trophyDetail);
+		detailView.setOuterBounds(rectOf(0.03f, detailTop, 0.97f, 0.99f));
+		screen.setActors(8, scoresTitle, boardTitle, scoreGrid,
+				detailView);
 
-		homeButton.setContentBounds((Rect2) null);
-		scoreLabel.setContentBounds((Rect2) null);
-		scoreGrid.setContentBounds((Rect2) null);
-		trophyDetail.setContentBounds((Rect2) null);
+		scoresTitle.setContentBounds(null);
+		boardTitle.setContentBounds(null);
+		scoreGrid.setContentBounds(null);
+		detailView.setContentBounds(null);
 	}
 
-	public void layoutLevels()
+	public void layoutMain()
 	{
-		Widget settingsButton = screen.getActor(2);
-		Widget scoreButton = screen.getActor(3);
-		Widget sunButton = screen.getActor(4);
-		Widget labelButton = screen.getActor(5);
-		Widget statisticsButton = screen.getActor(6);
-		Widget trophyButton = screen.getActor(8);
-		// addLevelItems creates actor 9 as a RangeSlider, so this cast holds.
-		Widget controlButton = (RangeSlider) screen.getActor(9);
-		Widget quickPlayButton = screen.getActor(7);
+		Widget soloButton = screen.getActor(2);
+		Widget versusButton = screen.getActor(3);
+		Widget trophiesButton = screen.getActor(4);
+		Widget twoPlayerButton = screen.getActor(5);
+		Widget helpButton = screen.getActor(6);
+		Widget scoresButton = screen.getActor(8);
+		// addMainItems creates actor 9 as a RangeSlider, so this cast holds.
+		Widget aboutButton = (RangeSlider) screen.getActor(9);
+		Widget settingsButton = screen.getActor(7);
 		Widget quitButton = screen.getActor(10);
-		boolean downwardOrientation;
+		boolean redText;
 
 		screen.resetActors(0);
 
 		if (Registry.screen.isWide())
 		{
-			settingsButton.setOuterBounds(rectOf(0.25f, 0.25f, 0.75f, 0.34f));
-			sunButton.setOuterBounds(rectOf(0.25f, 0.4f, 0.75f, 0.49f));
-			scoreButton.setOuterBounds(rectOf(0.25f, 0.55f, 0.75f, 0.64f));
-			labelButton.setOuterBounds(rectOf(0.25f, 0.7f, 0.75f, 0.78999996f));
+			soloButton.setOuterBounds(rectOf(0.25f, 0.25f, 0.75f, 0.34f));
+			trophiesButton.setOuterBounds(rectOf(0.25f, 0.4f, 0.75f, 0.49f));
+			versusButton.setOuterBounds(rectOf(0.25f, 0.55f, 0.75f, 0.64f));
+			twoPlayerButton.setOuterBounds(rectOf(0.25f, 0.7f, 0.75f, 0.78999996f));
 
-			statisticsButton.setOuterBounds(rectOf(0.04f, 0.14f, 0.35f, 0.2f));
-			controlButton.setOuterBounds(rectOf(0.36f, 0.05f, 0.64f, 0.11f));
-			trophyButton.setOuterBounds(rectOf(0.65f, 0.14f, 0.96f, 0.2f));
+			helpButton.setOuterBounds(rectOf(0.04f, 0.14f, 0.35f, 0.2f));
+			aboutButton.setOuterBounds(rectOf(0.36f, 0.05f, 0.64f, 0.11f));
+			scoresButton.setOuterBounds(rectOf(0.65f, 0.14f, 0.96f, 0.2f));
 			RectF quitRect;
 			if (Registry.rules.isLeftToRight())
 			{
-				quickPlayButton.setOuterBounds(rectOf(0.06f, 0.82f, 0.34f, 0.88f));
+				settingsButton.setOuterBounds(rectOf(0.06f, 0.82f, 0.34f, 0.88f));
 				quitRect = rectOf(0.64f, 0.82f, 0.92f, 0.88f);
 			}
 			else
 			{
-				quickPlayButton.setOuterBounds(rectOf(0.64f, 0.82f, 0.92f, 0.88f));
+				settingsButton.setOuterBounds(rectOf(0.64f, 0.82f, 0.92f, 0.88f));
 				quitRect = rectOf(0.06f, 0.82f, 0.34f, 0.88f);
 			}
 			quitButton.setOuterBounds(quitRect);
-			downwardOrientation = false;
+			redText = false;
 		}
 		else
 		{
-			settingsButton.setOuterBounds(rectOf(0.1f, 0.35f, 0.4f, 0.45999998f));
-			sunButton.setOuterBounds(rectOf(0.1f, 0.55f, 0.4f, 0.66f));
-			scoreButton.setOuterBounds(rectOf(0.6f, 0.35f, 0.9f, 0.45999998f));
-			labelButton.setOuterBounds(rectOf(0.6f, 0.55f, 0.9f, 0.66f));
+			soloButton.setOuterBounds(rectOf(0.1f, 0.35f, 0.4f, 0.45999998f));
+			trophiesButton.setOuterBounds(rectOf(0.1f, 0.55f, 0.4f, 0.66f));
+			versusButton.setOuterBounds(rectOf(0.6f, 0.35f, 0.9f, 0.45999998f));
+			twoPlayerButton.setOuterBounds(rectOf(0.6f, 0.55f, 0.9f, 0.66f));
 
-			statisticsButton.setOuterBounds(rectOf(0.08f, 0.13f, 0.28f, 0.19999999f));
-			controlButton.setOuterBounds(rectOf(0.35f, 0.06f, 0.65f, 0.13f));
-			trophyButton.setOuterBounds(rectOf(0.72f, 0.13f, 0.92f, 0.19999999f));
+			helpButton.setOuterBounds(rectOf(0.08f, 0.13f, 0.28f, 0.19999999f));
+			aboutButton.setOuterBounds(rectOf(0.35f, 0.06f, 0.65f, 0.13f));
+			scoresButton.setOuterBounds(rectOf(0.72f, 0.13f, 0.92f, 0.19999999f));
 			RectF quitRect;
 			if (Registry.rules.isLeftToRight())
 			{
-				quickPlayButton.setOuterBounds(rectOf(0.1f, 0.75f, 0.3f, 0.82f));
+				settingsButton.setOuterBounds(rectOf(0.1f, 0.75f, 0.3f, 0.82f));
 				quitRect = rectOf(0.7f, 0.75f, 0.9f, 0.82f);
 			}
 			else
 			{
-				quickPlayButton.setOuterBounds(rectOf(0.7f, 0.75f, 0.9f, 0.82f));
+				settingsButton.setOuterBounds(rectOf(0.7f, 0.75f, 0.9f, 0.82f));
 				quitRect = rectOf(0.1f, 0.75f, 0.3f, 0.82f);
 			}
 			quitButton.setOuterBounds(quitRect);
 			// Only the narrow layout on screens wider than 800 sets this. It decides the text
 			// color of the four centre buttons below.
-			downwardOrientation = Registry.screen.width > 800;
+			redText = Registry.screen.width > 800;
 		}
 
-		// Only these three buttons depend on statistics. settingsButton stays enabled.
-		boolean b = Registry.statistics.canShowAd(false);
-		sunButton.setEnabled(b);
-		scoreButton.setEnabled(b);
-		labelButton.setEnabled(b);
+		// Only these three buttons depend on statistics. soloButton stays enabled.
+		boolean modesOpen = Registry.statistics.canShowAd(false);
+		trophiesButton.setEnabled(modesOpen);
+		versusButton.setEnabled(modesOpen);
+		twoPlayerButton.setEnabled(modesOpen);
 
 		// Add actors to layout list.
-		screen.setActors(0, statisticsButton, trophyButton, controlButton,
-				settingsButton, scoreButton, sunButton, labelButton,
-				quickPlayButton, quitButton);
+		screen.setActors(0, helpButton, scoresButton, aboutButton,
+				soloButton, versusButton, trophiesButton, twoPlayerButton,
+				settingsButton, quitButton);
 
-		background.setContentBounds((Rect2) null);
-		controlButton.setContentBounds((Rect2) null);
+		footer.setContentBounds(null);
+		aboutButton.setContentBounds(null);
 
 		// Arrange buttons
-		ButtonLayout.equalizeTextSize(new Widget[] { statisticsButton, trophyButton,
-				quickPlayButton, quitButton });
-		ButtonLayout.equalizeTextSize(new Widget[] { settingsButton, scoreButton,
-				sunButton, labelButton });
+		ButtonLayout.equalizeTextSize(new Widget[] { helpButton, scoresButton,
+				settingsButton, quitButton });
+		ButtonLayout.equalizeTextSize(new Widget[] { soloButton, versusButton,
+				trophiesButton, twoPlayerButton });
 
-		int color = (downwardOrientation) ? -65536 : -1;
-		settingsButton.setTextColor(color);
-		scoreButton.setTextColor(color);
-		sunButton.setTextColor(color);
-		labelButton.setTextColor(color);
+		int color = (redText) ? -65536 : -1;
+		soloButton.setTextColor(color);
+		versusButton.setTextColor(color);
+		trophiesButton.setTextColor(color);
+		twoPlayerButton.setTextColor(color);
 	}
 
 	public void layoutSetup()
 	{
-		Widget homeButton = screen.getActor(29);
-		// When canPlay(2) is false, restoreButton stays null and actor 21 is hidden. null is then
+		Widget titleSign = screen.getActor(29);
+		// When canPlay(2) is false, resumeButton stays null and actor 21 is hidden. null is then
 		// passed on to setActors and ButtonLayout.group.
-		Widget restoreButton = (screen.canPlay(2)) ? screen.getActor(21)
+		Widget resumeButton = (screen.canPlay(2)) ? screen.getActor(21)
 				: null;
 		Widget playButton = screen.getActor(20);
-		ItemPicker controlButton = (ItemPicker) screen.getActor(22);
-		ItemPicker closeButton = (ItemPicker) screen.getActor(23);
-		ItemPicker backButton = (ItemPicker) screen.getActor(24);
-		ItemPicker doorButton = (ItemPicker) screen.getActor(25);
-		TargetElement rulesButton = (TargetElement) screen.getActor(26);
-		ItemPicker sunButton = (ItemPicker) screen.getActor(27);
-		TargetElement sunBackButton = (TargetElement) screen.getActor(28);
+		ItemPicker lengthPicker = (ItemPicker) screen.getActor(22);
+		ItemPicker symbolsPicker = (ItemPicker) screen.getActor(23);
+		ItemPicker stylePicker = (ItemPicker) screen.getActor(24);
+		ItemPicker guessesPicker = (ItemPicker) screen.getActor(25);
+		TargetElement timerToggle = (TargetElement) screen.getActor(26);
+		ItemPicker timeLimitPicker = (ItemPicker) screen.getActor(27);
+		TargetElement countdownToggle = (TargetElement) screen.getActor(28);
 
 		GameData values = Registry.gameData;
 		Status status = values.status;
 
-		if (restoreButton != null)
+		if (resumeButton != null)
 		{
 			// Label key 22 is used when a move is stored, and 1 otherwise.
-			restoreButton.setLabelKey(values.move != null ? 22 : 1);
-			restoreButton.setVisible(true);
+			resumeButton.setLabelKey(values.move != null ? 22 : 1);
+			resumeButton.setVisible(true);
 		}
 		else
 		{
@@ -1061,16 +1060,16 @@ public class MenuLayout
 
 		// Stored selections are loaded before applyChoice, so the clamp works on them and writes
 		// the result back into status.
-		controlButton.setItemsAt(shortSizes, shortSizes.length, status.smallSizeIndex);
-		closeButton.setItemsAt(longSizes, longSizes.length, status.largeSizeIndex);
-		backButton.setItemsAt(placeholders, placeholders.length, status.soundOption);
-		doorButton.setItemsAt(pointValues, pointValues.length, status.pointsIndex);
-		rulesButton.setHighlighted(status.timeLimitEnabled, false);
-		sunButton.setItemsAt(timeLimits, timeLimits.length, status.timeLimitIndex);
+		lengthPicker.setItemsAt(shortSizes, shortSizes.length, status.smallSizeIndex);
+		symbolsPicker.setItemsAt(longSizes, longSizes.length, status.largeSizeIndex);
+		stylePicker.setItemsAt(placeholders, placeholders.length, status.soundOption);
+		guessesPicker.setItemsAt(pointValues, pointValues.length, status.pointsIndex);
+		timerToggle.setHighlighted(status.timeLimitEnabled, false);
+		timeLimitPicker.setItemsAt(timeLimits, timeLimits.length, status.timeLimitIndex);
 
-		sunButton.setEnabled(status.timeLimitEnabled);
-		sunBackButton.setEnabled(status.timeLimitEnabled);
-		sunBackButton.setHighlighted(status.timerOptionEnabled, false);
+		timeLimitPicker.setEnabled(status.timeLimitEnabled);
+		countdownToggle.setEnabled(status.timeLimitEnabled);
+		countdownToggle.setHighlighted(status.timerOptionEnabled, false);
 
 		// Shrink still valid settings
 		applyChoice(22, 23, status);
@@ -1079,11 +1078,11 @@ public class MenuLayout
 		RectF footerRect;
 		if (Registry.screen.isWide())
 		{
-			homeButton.setOuterBounds(rectOf(0.3f, 0.04f, 0.7f, 0.09f));
+			titleSign.setOuterBounds(rectOf(0.3f, 0.04f, 0.7f, 0.09f));
 			RectF playRect;
-			if (restoreButton != null)
+			if (resumeButton != null)
 			{
-				restoreButton.setOuterBounds(rectOf(0.1f, 0.13f, 0.45f, 0.21f));
+				resumeButton.setOuterBounds(rectOf(0.1f, 0.13f, 0.45f, 0.21f));
 				playRect = rectOf(0.55f, 0.13f, 0.9f, 0.21f);
 			}
 			else
@@ -1093,18 +1092,18 @@ public class MenuLayout
 			playButton.setOuterBounds(playRect);
 
 			ButtonLayout.layoutRow(0.26f, 0.08f, 0.07f, 0.93f, new Widget[] {
-					controlButton, closeButton, backButton, doorButton });
+					lengthPicker, symbolsPicker, stylePicker, guessesPicker });
 			ButtonLayout.layoutRow(0.64f, 0.08f, 0.1f, 0.9f, new Widget[] {
-					rulesButton, sunButton, sunBackButton });
+					timerToggle, timeLimitPicker, countdownToggle });
 			footerRect = rectOf(0.02f, 0.92f, 0.95f, 0.98f);
 		}
 		else
 		{
-			homeButton.setOuterBounds(rectOf(0.35f, 0.04f, 0.65f, 0.12f));
+			titleSign.setOuterBounds(rectOf(0.35f, 0.04f, 0.65f, 0.12f));
 			RectF playRect;
-			if (restoreButton != null)
+			if (resumeButton != null)
 			{
-				restoreButton.setOuterBounds(rectOf(0.1f, 0.17f, 0.45f, 0.27f));
+				resumeButton.setOuterBounds(rectOf(0.1f, 0.17f, 0.45f, 0.27f));
 				playRect = rectOf(0.55f, 0.17f, 0.9f, 0.27f);
 			}
 			else
@@ -1114,74 +1113,74 @@ public class MenuLayout
 			playButton.setOuterBounds(playRect);
 
 			ButtonLayout.layoutRow(0.32f, 0.13f, 0.05f, 0.48f, new Widget[] {
-					controlButton, closeButton, backButton, doorButton });
+					lengthPicker, symbolsPicker, stylePicker, guessesPicker });
 			ButtonLayout.layoutRow(0.36f, 0.13f, 0.52f, 0.95f, new Widget[] {
-					rulesButton, sunButton, sunBackButton });
+					timerToggle, timeLimitPicker, countdownToggle });
 			footerRect = rectOf(0.02f, 0.87f, 0.95f, 0.98f);
 		}
 		// The shared footer is moved here because this layout uses more vertical room in the
 		// narrow case.
-		background.setOuterBounds(footerRect);
+		footer.setOuterBounds(footerRect);
 
 		// When disabled, the size pickers fall back to fixed defaults
-		boolean b = Registry.statistics.canShowAd(false);
-		if (!b)
+		boolean modesOpen = Registry.statistics.canShowAd(false);
+		if (!modesOpen)
 		{
 			// This runs after applyChoice, so it overrides the clamped selection with "4" and "10"
 			// (positions 1 and 4). status keeps the clamped indices.
-			controlButton.setItemsAt(shortSizes, shortSizes.length,
+			lengthPicker.setItemsAt(shortSizes, shortSizes.length,
 					Strings.indexOf("4", shortSizes));
-			closeButton.setItemsAt(longSizes, longSizes.length,
+			symbolsPicker.setItemsAt(longSizes, longSizes.length,
 					Strings.indexOf("10", longSizes));
 		}
 
-		controlButton.setEnabled(b);
-		closeButton.setEnabled(b);
+		lengthPicker.setEnabled(modesOpen);
+		symbolsPicker.setEnabled(modesOpen);
 		// Only the first member of each row is listed. The rest are reached through the group
 		// calls below.
-		screen.setActors(1, homeButton, restoreButton, playButton,
-				controlButton, rulesButton);
+		screen.setActors(1, titleSign, resumeButton, playButton,
+				lengthPicker, timerToggle);
 
-		background.setContentBounds((Rect2) null);
-		homeButton.setContentBounds((Rect2) null);
+		footer.setContentBounds(null);
+		titleSign.setContentBounds(null);
 
-		ButtonLayout.equalizeTextSize(restoreButton, playButton);
-		ButtonLayout.equalizeTextSize(new Widget[] { controlButton, closeButton,
-				backButton, doorButton });
-		ButtonLayout.equalizeTextSize(rulesButton, sunButton, sunBackButton);
-		ButtonLayout.equalizePadding(new TargetElement[] { rulesButton,
-				sunBackButton });
+		ButtonLayout.equalizeTextSize(resumeButton, playButton);
+		ButtonLayout.equalizeTextSize(new Widget[] { lengthPicker, symbolsPicker,
+				stylePicker, guessesPicker });
+		ButtonLayout.equalizeTextSize(timerToggle, timeLimitPicker, countdownToggle);
+		ButtonLayout.equalizePadding(new TargetElement[] { timerToggle,
+				countdownToggle });
 	}
 
 	public void layoutTrophyRows()
 	{
-		Widget homeButton = screen.getActor(48);
+		Widget titleSign = screen.getActor(48);
 		// A trophy button is non-null exactly when canPlay holds for its ID. The later canPlay
-		// checks repeat that test before startTrophy and finishTrophy are dereferenced.
-		final Widget startTrophy = (screen.canPlay(46)) ? screen
+		// checks repeat that test before bronzeResume and goldResume are dereferenced.
+		final Widget bronzeResume = (screen.canPlay(46)) ? screen
 				.getActor(44) : null;
-		final Widget finishTrophy = (screen.canPlay(47)) ? screen
+		final Widget goldResume = (screen.canPlay(47)) ? screen
 				.getActor(45) : null;
 
-		GradientTextView winWidget = (GradientTextView) screen.getActor(46);
-		GradientTextView lossWidget = (GradientTextView) screen.getActor(47);
+		GradientTextView bronzeButton = (GradientTextView) screen.getActor(46);
+		GradientTextView goldButton = (GradientTextView) screen.getActor(47);
 
-		if (startTrophy != null)
+		if (bronzeResume != null)
 		{
 			// Label key 22 is used when a round is stored, and 1 otherwise. The finish test below
 			// is written the other way round but gives the same mapping.
-			startTrophy.setLabelKey(Registry.gameData.round != null ? 22 : 1);
-			startTrophy.setVisible(true);
+			bronzeResume.setLabelKey(Registry.gameData.round != null ? 22 : 1);
+			bronzeResume.setVisible(true);
 		}
 		else
 		{
 			screen.getActor(44).setVisible(false);
 		}
 
-		if (finishTrophy != null)
+		if (goldResume != null)
 		{
-			finishTrophy.setLabelKey((Registry.gameData.lastRound == null) ? 1 : 22);
-			finishTrophy.setVisible(true);
+			goldResume.setLabelKey((Registry.gameData.lastRound == null) ? 1 : 22);
+			goldResume.setVisible(true);
 		}
 		else
 		{
@@ -1192,67 +1191,67 @@ public class MenuLayout
 
 		if (Registry.screen.isWide())
 		{
-			homeButton.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.09f));
+			titleSign.setOuterBounds(rectOf(0.3f, 0.05f, 0.7f, 0.09f));
 
-			winWidget.setOuterBounds(rectOf(0.22f, 0.27f, 0.78f, 0.37f));
-			winWidget.setIconSource(rectOf(0.44f, 0.21000001f, 0.56f, 0.29000002f));
+			bronzeButton.setOuterBounds(rectOf(0.22f, 0.27f, 0.78f, 0.37f));
+			bronzeButton.setIconSource(rectOf(0.44f, 0.21000001f, 0.56f, 0.29000002f));
 			if (screen.canPlay(46))
-				startTrophy.setOuterBounds(rectOf(0.25f, 0.4f, 0.75f, 0.48000002f));
+				bronzeResume.setOuterBounds(rectOf(0.25f, 0.4f, 0.75f, 0.48000002f));
 
-			lossWidget.setOuterBounds(rectOf(0.17f, 0.62f, 0.83f, 0.75f));
-			lossWidget.setIconSource(rectOf(0.42000002f, 0.54f, 0.58f, 0.64f));
+			goldButton.setOuterBounds(rectOf(0.17f, 0.62f, 0.83f, 0.75f));
+			goldButton.setIconSource(rectOf(0.42000002f, 0.54f, 0.58f, 0.64f));
 			if (screen.canPlay(47))
-				finishTrophy.setOuterBounds(rectOf(0.25f, 0.78f, 0.75f, 0.85999995f));
+				goldResume.setOuterBounds(rectOf(0.25f, 0.78f, 0.75f, 0.85999995f));
 		}
 		else
 		{
-			homeButton.setOuterBounds(rectOf(0.32f, 0.05f, 0.68f, 0.11f));
+			titleSign.setOuterBounds(rectOf(0.32f, 0.05f, 0.68f, 0.11f));
 
-			winWidget.setOuterBounds(rectOf(0.1f, 0.45f, 0.43f, 0.55f));
-			winWidget.setIconSource(rectOf(0.22f, 0.39f, 0.29999998f, 0.47f));
+			bronzeButton.setOuterBounds(rectOf(0.1f, 0.45f, 0.43f, 0.55f));
+			bronzeButton.setIconSource(rectOf(0.22f, 0.39f, 0.29999998f, 0.47f));
 			if (screen.canPlay(46))
-				startTrophy.setOuterBounds(rectOf(0.13f, 0.58f, 0.4f, 0.65999997f));
+				bronzeResume.setOuterBounds(rectOf(0.13f, 0.58f, 0.4f, 0.65999997f));
 
-			lossWidget.setOuterBounds(rectOf(0.5f, 0.45f, 0.92f, 0.58f));
-			lossWidget.setIconSource(rectOf(0.65f, 0.37f, 0.77f, 0.47f));
+			goldButton.setOuterBounds(rectOf(0.5f, 0.45f, 0.92f, 0.58f));
+			goldButton.setIconSource(rectOf(0.65f, 0.37f, 0.77f, 0.47f));
 			if (screen.canPlay(47))
-				finishTrophy.setOuterBounds(rectOf(0.55f, 0.60999995f, 0.87f, 0.68999994f));
+				goldResume.setOuterBounds(rectOf(0.55f, 0.60999995f, 0.87f, 0.68999994f));
 		}
 
-		// startTrophy and finishTrophy may be null here, just like restoreButton in layoutSetup.
-		screen.setActors(4, homeButton, startTrophy, winWidget,
-				finishTrophy, lossWidget);
+		// bronzeResume and goldResume may be null here, just like resumeButton in layoutSetup.
+		screen.setActors(4, titleSign, bronzeResume, bronzeButton,
+				goldResume, goldButton);
 
-		homeButton.setContentBounds((Rect2) null);
-		winWidget.setContentBounds((Rect2) null);
-		lossWidget.setContentBounds((Rect2) null);
-		background.setContentBounds((Rect2) null);
-		ButtonLayout.equalizeTextSize(startTrophy, finishTrophy);
+		titleSign.setContentBounds(null);
+		bronzeButton.setContentBounds(null);
+		goldButton.setContentBounds(null);
+		footer.setContentBounds(null);
+		ButtonLayout.equalizeTextSize(bronzeResume, goldResume);
 	}
 
-	public void layoutOptions()
+	public void layoutVersus()
 	{
-		Widget homeButton = screen.getActor(41);
-		// When canPlay(3) is false, resumeButton stays null, actor 31 is hidden, and restoreButton
+		Widget titleSign = screen.getActor(41);
+		// When canPlay(3) is false, resumeButton stays null, actor 31 is hidden, and playButton
 		// is centred alone.
 		Widget resumeButton = (screen.canPlay(3)) ? screen.getActor(31)
 				: null;
-		Widget restoreButton = screen.getActor(30);
-		ItemPicker playButton = (ItemPicker) screen.getActor(32);
-		ItemPicker controlButton = (ItemPicker) screen.getActor(33);
-		ItemPicker closeButton = (ItemPicker) screen.getActor(34);
-		ItemPicker backButton = (ItemPicker) screen.getActor(35);
-		TargetElement doorButton = (TargetElement) screen.getActor(36);
-		ItemPicker rulesButton = (ItemPicker) screen.getActor(37);
-		TargetElement sunButton = (TargetElement) screen.getActor(38);
-		ItemPicker turnButton = (ItemPicker) screen.getActor(39);
-		ItemPicker labelButton = (ItemPicker) screen.getActor(40);
+		Widget playButton = screen.getActor(30);
+		ItemPicker lengthPicker = (ItemPicker) screen.getActor(32);
+		ItemPicker symbolsPicker = (ItemPicker) screen.getActor(33);
+		ItemPicker stylePicker = (ItemPicker) screen.getActor(34);
+		ItemPicker guessesPicker = (ItemPicker) screen.getActor(35);
+		TargetElement timerToggle = (TargetElement) screen.getActor(36);
+		ItemPicker timeLimitPicker = (ItemPicker) screen.getActor(37);
+		TargetElement countdownToggle = (TargetElement) screen.getActor(38);
+		ItemPicker strengthPicker = (ItemPicker) screen.getActor(39);
+		ItemPicker matchPicker = (ItemPicker) screen.getActor(40);
 
 		if (resumeButton != null)
 		{
 			// Label key 22 is used when a turn is stored, and 1 otherwise.
-			final boolean firstPlayer = Registry.gameData.turn != null;
-			resumeButton.setLabelKey(firstPlayer ? 22 : 1);
+			final boolean turnSaved = Registry.gameData.turn != null;
+			resumeButton.setLabelKey(turnSaved ? 22 : 1);
 			resumeButton.setVisible(true);
 		}
 		else
@@ -1262,24 +1261,24 @@ public class MenuLayout
 
 		GameData.Counters counters = Registry.gameData.counters;
 
-		playButton.setItemsAt(shortSizes, shortSizes.length, counters.smallSizeIndex);
-		controlButton.setItemsAt(longSizes, longSizes.length, counters.largeSizeIndex);
-		closeButton.setItemsAt(placeholders, placeholders.length, counters.soundOption);
-		backButton.setItemsAt(pointValues, pointValues.length, counters.pointsIndex);
-		doorButton.setHighlighted(counters.timeLimitEnabled, false);
-		rulesButton.setItemsAt(timeLimits, timeLimits.length, counters.timeLimitIndex);
+		lengthPicker.setItemsAt(shortSizes, shortSizes.length, counters.smallSizeIndex);
+		symbolsPicker.setItemsAt(longSizes, longSizes.length, counters.largeSizeIndex);
+		stylePicker.setItemsAt(placeholders, placeholders.length, counters.soundOption);
+		guessesPicker.setItemsAt(pointValues, pointValues.length, counters.pointsIndex);
+		timerToggle.setHighlighted(counters.timeLimitEnabled, false);
+		timeLimitPicker.setItemsAt(timeLimits, timeLimits.length, counters.timeLimitIndex);
 
-		rulesButton.setEnabled(counters.timeLimitEnabled);
-		sunButton.setEnabled(counters.timeLimitEnabled);
-		sunButton.setHighlighted(counters.timerOptionEnabled, false);
+		timeLimitPicker.setEnabled(counters.timeLimitEnabled);
+		countdownToggle.setEnabled(counters.timeLimitEnabled);
+		countdownToggle.setHighlighted(counters.timerOptionEnabled, false);
 
-		labelButton.setItemsAt(ratios, ratios.length, counters.ratioIndex);
+		matchPicker.setItemsAt(ratios, ratios.length, counters.ratioIndex);
 
 		// Two-way selector
-		choiceLabels[0] = stringOf(42);
-		choiceLabels[1] = stringOf(43);
+		strengthLabels[0] = stringOf(42);
+		strengthLabels[1] = stringOf(43);
 
-		turnButton.setItemsAt(choiceLabels, choiceLabels.length, counters.choiceIndex);
+		strengthPicker.setItemsAt(strengthLabels, strengthLabels.length, counters.choiceIndex);
 		// Arguments 32 and 33 are the short and long size pickers of this group. The clamped
 		// indices go back into counters.
 		applyChoice(32, 33, counters);// Shrink still valid settings
@@ -1287,103 +1286,103 @@ public class MenuLayout
 
 		if (Registry.screen.isWide())
 		{
-			homeButton.setOuterBounds(rectOf(0.3f, 0.02f, 0.7f, 0.06f));
+			titleSign.setOuterBounds(rectOf(0.3f, 0.02f, 0.7f, 0.06f));
 
 			if (resumeButton != null)
 			{
 				resumeButton.setOuterBounds(rectOf(0.05f, 0.09f, 0.45f, 0.15f));
-				restoreButton.setOuterBounds(rectOf(0.55f, 0.09f, 0.95f, 0.15f));
+				playButton.setOuterBounds(rectOf(0.55f, 0.09f, 0.95f, 0.15f));
 			}
 			else
 			{
-				restoreButton.setOuterBounds(rectOf(0.25f, 0.09f, 0.75f, 0.15f));
+				playButton.setOuterBounds(rectOf(0.25f, 0.09f, 0.75f, 0.15f));
 			}
 
 			ButtonLayout.layoutRow(0.17f, 0.07f, 0.05f, 0.95f, new Widget[] {
-					playButton, controlButton, closeButton, backButton });
+					lengthPicker, symbolsPicker, stylePicker, guessesPicker });
 			ButtonLayout.layoutRow(0.49f, 0.07f, 0.08f, 0.92f, new Widget[] {
-					turnButton, labelButton });
+					strengthPicker, matchPicker });
 			ButtonLayout.layoutRow(0.67f, 0.07f, 0.06f, 0.94f, new Widget[] {
-					doorButton, rulesButton, sunButton });
-			background.setOuterBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
+					timerToggle, timeLimitPicker, countdownToggle });
+			footer.setOuterBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
 		}
 		else
 		{
-			homeButton.setOuterBounds(rectOf(0.3f, 0.06f, 0.7f, 0.15f));
+			titleSign.setOuterBounds(rectOf(0.3f, 0.06f, 0.7f, 0.15f));
 
-			RectF rect;
+			RectF playRect;
 			if (resumeButton != null)
 			{
 				resumeButton.setOuterBounds(rectOf(0.05f, 0.19f, 0.45f, 0.28f));
-				rect = rectOf(0.55f, 0.19f, 0.95f, 0.28f);
+				playRect = rectOf(0.55f, 0.19f, 0.95f, 0.28f);
 			}
 			else
 			{
-				rect = rectOf(0.25f, 0.19f, 0.75f, 0.28f);
+				playRect = rectOf(0.25f, 0.19f, 0.75f, 0.28f);
 			}
-			restoreButton.setOuterBounds(rect);
+			playButton.setOuterBounds(playRect);
 
 			ButtonLayout.layoutRow(0.4f, 0.09f, 0.05f, 0.48f, new Widget[] {
-					playButton, controlButton, closeButton, backButton });
+					lengthPicker, symbolsPicker, stylePicker, guessesPicker });
 			ButtonLayout.layoutRow(0.33f, 0.09f, 0.52f, 0.95f, new Widget[] {
-					turnButton, labelButton });
+					strengthPicker, matchPicker });
 			ButtonLayout.layoutRow(0.57f, 0.09f, 0.52f, 0.95f, new Widget[] {
-					doorButton, rulesButton, sunButton });
-			background.setOuterBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
+					timerToggle, timeLimitPicker, countdownToggle });
+			footer.setOuterBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
 		}
 
-		screen.setActors(3, homeButton, resumeButton, restoreButton,
-				playButton, turnButton, doorButton);
-		homeButton.setContentBounds((Rect2) null);
-		background.setContentBounds((Rect2) null);
+		screen.setActors(3, titleSign, resumeButton, playButton,
+				lengthPicker, strengthPicker, timerToggle);
+		titleSign.setContentBounds(null);
+		footer.setContentBounds(null);
 
-		ButtonLayout.equalizeTextSize(resumeButton, restoreButton);
-		ButtonLayout.equalizeTextSize(new Widget[] { playButton, controlButton,
-				closeButton, backButton });
-		ButtonLayout.equalizeTextSize(turnButton, labelButton);
-		ButtonLayout.equalizeTextSize(doorButton, rulesButton, sunButton);
-		ButtonLayout.equalizePadding(new TargetElement[] { doorButton, sunButton });
+		ButtonLayout.equalizeTextSize(resumeButton, playButton);
+		ButtonLayout.equalizeTextSize(new Widget[] { lengthPicker, symbolsPicker,
+				stylePicker, guessesPicker });
+		ButtonLayout.equalizeTextSize(strengthPicker, matchPicker);
+		ButtonLayout.equalizeTextSize(timerToggle, timeLimitPicker, countdownToggle);
+		ButtonLayout.equalizePadding(new TargetElement[] { timerToggle, countdownToggle });
 	}
 
-	public void layoutDifficulty()
+	public void layoutTwoPlayer()
 	{
-		Widget difficultyButton = screen.getActor(65);
-		Widget deselectedButton = screen.getActor(59);
-		Widget purchaseButton = screen.getActor(61);
-		Widget selectedButton = screen.getActor(60);
-		Widget purchaseDisableButton = screen.getActor(62);
-		ItemPicker closeButton = (ItemPicker) screen.getActor(50);
-		ItemPicker backButton = (ItemPicker) screen.getActor(51);
-		ItemPicker doorButton = (ItemPicker) screen.getActor(52);
-		ItemPicker rulesButton = (ItemPicker) screen.getActor(53);
-		ItemPicker turnButton = (ItemPicker) screen.getActor(57);
-		ItemPicker layoutButton = (ItemPicker) screen.getActor(58);
-		TargetElement timerButton = (TargetElement) screen.getActor(54);
-		ItemPicker timerPicker = (ItemPicker) screen.getActor(55);
-		TargetElement timerToggle = (TargetElement) screen.getActor(56);
-		Widget countLabel = screen.getActor(63);
-		Widget challengeLabel = screen.getActor(64);
+		Widget titleSign = screen.getActor(65);
+		Widget bluetoothButton = screen.getActor(59);
+		Widget findButton = screen.getActor(61);
+		Widget deviceButton = screen.getActor(60);
+		Widget visibleButton = screen.getActor(62);
+		ItemPicker lengthPicker = (ItemPicker) screen.getActor(50);
+		ItemPicker symbolsPicker = (ItemPicker) screen.getActor(51);
+		ItemPicker stylePicker = (ItemPicker) screen.getActor(52);
+		ItemPicker guessesPicker = (ItemPicker) screen.getActor(53);
+		ItemPicker matchPicker = (ItemPicker) screen.getActor(57);
+		ItemPicker alertsPicker = (ItemPicker) screen.getActor(58);
+		TargetElement timerToggle = (TargetElement) screen.getActor(54);
+		ItemPicker timeLimitPicker = (ItemPicker) screen.getActor(55);
+		TargetElement countdownToggle = (TargetElement) screen.getActor(56);
+		Widget continueButton = screen.getActor(63);
+		Widget endButton = screen.getActor(64);
 
 		GameData.TextInfo info = Registry.gameData.info;
 
 		// Values are loaded before applyChoice, which then clamps the short size picker against
 		// the long one and writes both back into info.
-		closeButton.setItemsAt(shortSizes, shortSizes.length, info.smallSizeIndex);
-		backButton.setItemsAt(longSizes, longSizes.length, info.largeSizeIndex);
-		doorButton.setItemsAt(placeholders, placeholders.length, info.soundOption);
-		rulesButton.setItemsAt(pointValues, pointValues.length, info.pointsIndex);
-		turnButton.setItemsAt(ratios, ratios.length, info.ratioIndex);
-		timerButton.setHighlighted(info.timeLimitEnabled, false);
-		timerPicker.setItemsAt(timeLimits, timeLimits.length, info.timeLimitIndex);
+		lengthPicker.setItemsAt(shortSizes, shortSizes.length, info.smallSizeIndex);
+		symbolsPicker.setItemsAt(longSizes, longSizes.length, info.largeSizeIndex);
+		stylePicker.setItemsAt(placeholders, placeholders.length, info.soundOption);
+		guessesPicker.setItemsAt(pointValues, pointValues.length, info.pointsIndex);
+		matchPicker.setItemsAt(ratios, ratios.length, info.ratioIndex);
+		timerToggle.setHighlighted(info.timeLimitEnabled, false);
+		timeLimitPicker.setItemsAt(timeLimits, timeLimits.length, info.timeLimitIndex);
 
-		timerPicker.setEnabled(info.timeLimitEnabled);
-		timerToggle.setEnabled(info.timeLimitEnabled);
-		timerToggle.setHighlighted(info.timerOptionEnabled, false);
+		timeLimitPicker.setEnabled(info.timeLimitEnabled);
+		countdownToggle.setEnabled(info.timeLimitEnabled);
+		countdownToggle.setHighlighted(info.timerOptionEnabled, false);
 
-		toggleLabels[0] = stringOf(52);
-		toggleLabels[1] = stringOf(53);
+		alertLabels[0] = stringOf(52);
+		alertLabels[1] = stringOf(53);
 
-		layoutButton.setItemsAt(toggleLabels, toggleLabels.length, info.toggleIndex);
+		alertsPicker.setItemsAt(alertLabels, alertLabels.length, info.toggleIndex);
 
 		// Constrain values
 		applyChoice(50, 51, info);
@@ -1391,131 +1390,131 @@ public class MenuLayout
 
 		if (Registry.screen.isWide())
 		{
-			difficultyButton.setOuterBounds(rectOf(0.05f, 0.05f, 0.45f, 0.11f));
-			deselectedButton.setOuterBounds(rectOf(0.2f, 0.13f, 0.8f, 0.19999999f));
-			// In the wide layout, countLabel shares its rectangle with selectedButton, and
-			// challengeLabel shares with purchaseButton. The visibility rules below never show
+			titleSign.setOuterBounds(rectOf(0.05f, 0.05f, 0.45f, 0.11f));
+			bluetoothButton.setOuterBounds(rectOf(0.2f, 0.13f, 0.8f, 0.19999999f));
+			// In the wide layout, continueButton shares its rectangle with deviceButton, and
+			// endButton shares with findButton. The visibility rules below never show
 			// both of a pair.
-			countLabel.setOuterBounds(rectOf(0.05f, 0.14f, 0.5f, 0.21000001f));
-			challengeLabel.setOuterBounds(rectOf(0.55f, 0.14f, 0.95f, 0.21000001f));
-			selectedButton.setOuterBounds(rectOf(0.05f, 0.14f, 0.5f, 0.21000001f));
-			purchaseDisableButton.setOuterBounds(rectOf(0.52f, 0.05f, 0.97f, 0.11f));
-			purchaseButton.setOuterBounds(rectOf(0.55f, 0.14f, 0.95f, 0.21000001f));
+			continueButton.setOuterBounds(rectOf(0.05f, 0.14f, 0.5f, 0.21000001f));
+			endButton.setOuterBounds(rectOf(0.55f, 0.14f, 0.95f, 0.21000001f));
+			deviceButton.setOuterBounds(rectOf(0.05f, 0.14f, 0.5f, 0.21000001f));
+			visibleButton.setOuterBounds(rectOf(0.52f, 0.05f, 0.97f, 0.11f));
+			findButton.setOuterBounds(rectOf(0.55f, 0.14f, 0.95f, 0.21000001f));
 
 			ButtonLayout.layoutRow(0.24f, 0.07f, 0.1f, 0.9f, new Widget[] {
-					closeButton, backButton, doorButton, layoutButton,
-					turnButton, rulesButton });
+					lengthPicker, symbolsPicker, stylePicker, alertsPicker,
+					matchPicker, guessesPicker });
 			ButtonLayout.layoutRow(0.7f, 0.06f, 0.15f, 0.85f, new Widget[] {
-					timerButton, timerPicker, timerToggle });
-			background.setOuterBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
+					timerToggle, timeLimitPicker, countdownToggle });
+			footer.setOuterBounds(rectOf(0.03f, 0.92f, 0.97f, 0.98f));
 		}
 		else
 		{
-			difficultyButton.setOuterBounds(rectOf(0.35f, 0.03f, 0.65f, 0.089999996f));
-			deselectedButton.setOuterBounds(rectOf(0.2f, 0.12f, 0.8f, 0.21000001f));
+			titleSign.setOuterBounds(rectOf(0.35f, 0.03f, 0.65f, 0.089999996f));
+			bluetoothButton.setOuterBounds(rectOf(0.2f, 0.12f, 0.8f, 0.21000001f));
 
-			countLabel.setOuterBounds(rectOf(0.15f, 0.14f, 0.4f, 0.23f));
-			challengeLabel.setOuterBounds(rectOf(0.6f, 0.14f, 0.85f, 0.23f));
+			continueButton.setOuterBounds(rectOf(0.15f, 0.14f, 0.4f, 0.23f));
+			endButton.setOuterBounds(rectOf(0.6f, 0.14f, 0.85f, 0.23f));
 
-			purchaseButton.setOuterBounds(rectOf(0.03f, 0.14f, 0.25f, 0.23f));
-			selectedButton.setOuterBounds(rectOf(0.3f, 0.14f, 0.65f, 0.23f));
-			purchaseDisableButton.setOuterBounds(rectOf(0.7f, 0.14f, 0.97f, 0.23f));
+			findButton.setOuterBounds(rectOf(0.03f, 0.14f, 0.25f, 0.23f));
+			deviceButton.setOuterBounds(rectOf(0.3f, 0.14f, 0.65f, 0.23f));
+			visibleButton.setOuterBounds(rectOf(0.7f, 0.14f, 0.97f, 0.23f));
 
 			ButtonLayout.layoutRow(0.3f, 0.09f, 0.03f, 0.47f, new Widget[] {
-					closeButton, backButton, doorButton, layoutButton,
-					turnButton, rulesButton });
+					lengthPicker, symbolsPicker, stylePicker, alertsPicker,
+					matchPicker, guessesPicker });
 			ButtonLayout.layoutRow(0.43f, 0.09f, 0.5f, 0.97f, new Widget[] {
-					timerButton, timerPicker, timerToggle });
-			background.setOuterBounds(rectOf(0.03f, 0.88f, 0.97f, 0.98f));
+					timerToggle, timeLimitPicker, countdownToggle });
+			footer.setOuterBounds(rectOf(0.03f, 0.88f, 0.97f, 0.98f));
 		}
 
-		background.setContentBounds((Rect2) null);
-		difficultyButton.setContentBounds((Rect2) null);
+		footer.setContentBounds(null);
+		titleSign.setContentBounds(null);
 
 		LicenseService channel = Registry.preferences;
-		// A null preferences object counts as not checking, which hides the three purchase-related
+		// A null preferences object counts as not checking, which hides the three device
 		// buttons.
-		boolean isPraiseModeEnabled = (channel != null) && channel
+		boolean bluetoothOn = (channel != null) && channel
 				.isChecking();
-		deselectedButton.setVisible(!isPraiseModeEnabled);
-		deselectedButton.setEnabled(!isPraiseModeEnabled);
-		selectedButton.setVisible(isPraiseModeEnabled);
-		selectedButton.setEnabled(isPraiseModeEnabled);
-		purchaseButton.setVisible(isPraiseModeEnabled);
-		purchaseButton.setEnabled(isPraiseModeEnabled);
-		purchaseDisableButton.setVisible(isPraiseModeEnabled);
-		purchaseDisableButton.setEnabled(isPraiseModeEnabled);
+		bluetoothButton.setVisible(!bluetoothOn);
+		bluetoothButton.setEnabled(!bluetoothOn);
+		deviceButton.setVisible(bluetoothOn);
+		deviceButton.setEnabled(bluetoothOn);
+		findButton.setVisible(bluetoothOn);
+		findButton.setEnabled(bluetoothOn);
+		visibleButton.setVisible(bluetoothOn);
+		visibleButton.setEnabled(bluetoothOn);
 
-		if (isPraiseModeEnabled)
+		if (bluetoothOn)
 		{
 			// Show the stored text, or the default one
-			String s = Registry.gameData.info.customLabel;
-			boolean treatAsRawStringValue;
-			if (s != null)
+			String label = Registry.gameData.info.customLabel;
+			boolean hasLabel;
+			if (label != null)
 			{
-				selectedButton.setText(s);
-				treatAsRawStringValue = true;
+				deviceButton.setText(label);
+				hasLabel = true;
 			}
 			else
 			{
-				selectedButton.setText(stringOf(56));
-				treatAsRawStringValue = false;
+				deviceButton.setText(stringOf(56));
+				hasLabel = false;
 			}
-			// This overrides the enabled state set above. selectedButton accepts input only when a
+			// This overrides the enabled state set above. deviceButton accepts input only when a
 			// custom label is stored.
-			selectedButton.setEnabled(treatAsRawStringValue);
+			deviceButton.setEnabled(hasLabel);
 		}
 
-		boolean isHighLevelEnabled = isPraiseModeEnabled
+		boolean inSession = bluetoothOn
 				&& Registry.storage.isBusy();
-		// When the storage is unlocked, all four buttons are hidden, whatever was set above.
-		if (isHighLevelEnabled)
+		// During a session, all four buttons are hidden, whatever was set above.
+		if (inSession)
 		{
-			deselectedButton.setVisible(false);
-			deselectedButton.setEnabled(false);
-			selectedButton.setVisible(false);
-			selectedButton.setEnabled(false);
-			purchaseButton.setVisible(false);
-			purchaseButton.setEnabled(false);
-			purchaseDisableButton.setVisible(false);
-			purchaseDisableButton.setEnabled(false);
+			bluetoothButton.setVisible(false);
+			bluetoothButton.setEnabled(false);
+			deviceButton.setVisible(false);
+			deviceButton.setEnabled(false);
+			findButton.setVisible(false);
+			findButton.setEnabled(false);
+			visibleButton.setVisible(false);
+			visibleButton.setEnabled(false);
 		}
 
-		countLabel.setEnabled(isHighLevelEnabled);
-		countLabel.setVisible(isHighLevelEnabled);
-		challengeLabel.setEnabled(isHighLevelEnabled);
-		challengeLabel.setVisible(isHighLevelEnabled);
+		continueButton.setEnabled(inSession);
+		continueButton.setVisible(inSession);
+		endButton.setEnabled(inSession);
+		endButton.setVisible(inSession);
 
-		deselectedButton.setContentBounds((Rect2) null);
-		selectedButton.setContentBounds((Rect2) null);
-		purchaseButton.setContentBounds((Rect2) null);
-		purchaseDisableButton.setContentBounds((Rect2) null);
-		countLabel.setContentBounds((Rect2) null);
-		challengeLabel.setContentBounds((Rect2) null);
+		bluetoothButton.setContentBounds(null);
+		deviceButton.setContentBounds(null);
+		findButton.setContentBounds(null);
+		visibleButton.setContentBounds(null);
+		continueButton.setContentBounds(null);
+		endButton.setContentBounds(null);
 
-		if (isHighLevelEnabled)
+		if (inSession)
 		{
-			ButtonLayout.equalizeTextSize(countLabel, challengeLabel);
-			screen.setActors(5, difficultyButton, countLabel, challengeLabel,
-					closeButton, timerButton);
+			ButtonLayout.equalizeTextSize(continueButton, endButton);
+			screen.setActors(5, titleSign, continueButton, endButton,
+					lengthPicker, timerToggle);
 		}
-		// In the unlocked case deselectedButton is hidden too, so the slide lists only the buttons
+		// In the unlocked case bluetoothButton is hidden too, so the slide lists only the buttons
 		// on show.
-		else if (!deselectedButton.isVisible())
+		else if (!bluetoothButton.isVisible())
 		{
-			ButtonLayout.equalizeTextSize(selectedButton, purchaseButton, purchaseDisableButton);
-			screen.setActors(5, difficultyButton, selectedButton, purchaseButton,
-					purchaseDisableButton, closeButton, timerButton);
+			ButtonLayout.equalizeTextSize(deviceButton, findButton, visibleButton);
+			screen.setActors(5, titleSign, deviceButton, findButton,
+					visibleButton, lengthPicker, timerToggle);
 		}
 		else
 		{
-			screen.setActors(5, difficultyButton, deselectedButton, closeButton,
-					timerButton);
+			screen.setActors(5, titleSign, bluetoothButton, lengthPicker,
+					timerToggle);
 		}
 
-		ButtonLayout.equalizeTextSize(new Widget[] { closeButton, backButton, doorButton,
-				layoutButton, turnButton, rulesButton });
-		ButtonLayout.equalizeTextSize(timerButton, timerPicker, timerToggle);
-		ButtonLayout.equalizePadding(new TargetElement[] { timerButton, timerToggle });
+		ButtonLayout.equalizeTextSize(new Widget[] { lengthPicker, symbolsPicker, stylePicker,
+				alertsPicker, matchPicker, guessesPicker });
+		ButtonLayout.equalizeTextSize(timerToggle, timeLimitPicker, countdownToggle);
+		ButtonLayout.equalizePadding(new TargetElement[] { timerToggle, countdownToggle });
 	}
 }
