@@ -40,25 +40,25 @@ public class LanguageManager {
 			String[] words = lines[i].split(" ");
 			StringBuilder sb = new StringBuilder();
 			// for each word
-			int sl = 0;
+			int lineStart = 0;
 
 			for (int k = 0; k < words.length; ++k) {
 				// The extra 1 counts the space that goes before the word.
 				int wordLen = 1 + words[k].length();
 				// check length since the last break marker
 				String s;
-				// sb.length() - sl is the length written since the last break marker.
-				if (sb.length() - sl + wordLen > n) {
+				// sb.length() - lineStart is the length written since the last break marker.
+				if (sb.length() - lineStart + wordLen > n) {
 					// Example: n = 16, 10 characters since the marker, word "international" (13
 					// chars): wordLen 14, overflow 10 + 14 - 16 = 8, last = min(16, 13 - 8) = 5,
 					// giving " inter-~ " then "national".
-					int last = Math.min(n, words[k].length() - (sb.length() - sl + wordLen - n));
+					int last = Math.min(n, words[k].length() - (sb.length() - lineStart + wordLen - n));
 					// A split that would leave nothing, or at most one character, after the hyphen
 					// is not made.
 					if (last <= 0 || last >= words[k].length() - 1) {
 						// too little to split: keep the word whole and break after it
 						s = (k == 0? "" : " ") + words[k] + "~ ";
-						sl = sb.length() + s.length();
+						lineStart = sb.length() + s.length();
 					}
 					else {
 
@@ -66,13 +66,13 @@ public class LanguageManager {
 						// fills the following lines
 						final String hyphen = k == 0? "" : " ";
 						sb.append(hyphen + words[k].substring(0, last) + "-~ ");
-						sl = sb.length();
+						lineStart = sb.length();
 						s = words[k].substring(last);
 						// A remainder longer than n is cut into n-character pieces, each ending in
 						// "-~ ".
 						while (s.length() > n) {		
 							sb.append(s.substring(0, n) + "-~ ");
-							sl = sb.length();
+							lineStart = sb.length();
 							s = s.substring(n);
 						}
 						
