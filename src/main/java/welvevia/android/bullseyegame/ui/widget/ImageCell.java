@@ -88,7 +88,7 @@ public class ImageCell extends Widget {
   }
 
   @Override
-  public void layoutAt(int index) {
+  public void layoutAt(int textSize) {
 
   }
 

@@ -33,7 +33,7 @@ public class LogoScene extends Widget
 
 
    @Override
-   public void layoutAt(int type)
+   public void layoutAt(int textSize)
    {
       // unused
    }

@@ -458,7 +458,7 @@ public class ScoreGrid extends Widget {
   }
 
   @Override
-  public void layoutAt(int index) {
+  public void layoutAt(int textSize) {
     // No action necessary
   }
 

@@ -205,8 +205,8 @@ public class TextElement extends Widget {
 	}
 
 	@Override
-	public void layoutAt(int height) {
-		this.textSize = height;
+	public void layoutAt(int textSize) {
+		this.textSize = textSize;
 		layoutText(true);
 	}
 

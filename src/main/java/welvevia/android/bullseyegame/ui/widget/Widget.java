@@ -84,9 +84,9 @@ public abstract class Widget {
 		return Registry.rules.getString(id);
 	}
 	
-	public void setColors(int startColor2, int endColor2) {
-		startColor = startColor2;
-		gradientEnd = endColor2;
+	public void setColors(int startColor, int endColor) {
+		this.startColor = startColor;
+		gradientEnd = endColor;
 		// Drops the cached gradient so updateGradient rebuilds it with the new colors.
 		gradient = null;
 	}
@@ -139,8 +139,8 @@ public abstract class Widget {
 		invalidated = false;
 	}
 	
-	public void setParent(TextElement parent2) {
-		parent = parent2;
+	public void setParent(TextElement parent) {
+		this.parent = parent;
 	}
 	
 	public void setListener(CellListener listener) {
@@ -192,7 +192,7 @@ public abstract class Widget {
 		invalidated = false;
 	}
 	
-	public abstract void layoutAt(final int index);
+	public abstract void layoutAt(final int textSize);
 	public abstract int getPreferredHeight();
 	public abstract int getItemType();
 	
