@@ -31,9 +31,9 @@ public class GradientTextView extends Widget
    private boolean pressed = false;
 
 
-   public GradientTextView(int windowSequenceType)
+   public GradientTextView(int index)
    {
-      super(windowSequenceType);
+      super(index);
    }
 
 

@@ -302,7 +302,7 @@ public class HelpScreen extends Widget {
 
 
         GraphPage() {
-            title = new GradientTextView(Color.WHITE);
+            title = new GradientTextView(-1);
             title.setLabelKey(133);
             title.setOutlineColor(Color.WHITE);
             addChild(title);
@@ -397,7 +397,7 @@ public class HelpScreen extends Widget {
         Reticle reticleOff;
 
         DialPage() {
-            title = new GradientTextView(Color.WHITE);
+            title = new GradientTextView(-1);
             title.setLabelKey(138);
             title.setOutlineColor(Color.WHITE);
             addChild(title);
@@ -517,7 +517,7 @@ public class HelpScreen extends Widget {
         Overlay[] dots;
 
         MatchPage() {
-            title = new GradientTextView(Color.WHITE);
+            title = new GradientTextView(-1);
             title.setLabelKey(147);
             title.setOutlineColor(Color.WHITE);
             addChild(title);
@@ -608,7 +608,7 @@ public class HelpScreen extends Widget {
 
 
         ScorePage() {
-            title = new GradientTextView(Color.WHITE);
+            title = new GradientTextView(-1);
             title.setLabelKey(151);
             title.setOutlineColor(Color.WHITE);
             addChild(title);
@@ -666,7 +666,7 @@ public class HelpScreen extends Widget {
         TextElement second;
 
         TrophyPage() {
-            title = new GradientTextView(Color.WHITE);
+            title = new GradientTextView(-1);
             title.setLabelKey(157);
             title.setOutlineColor(Color.WHITE);
             addChild(title);
@@ -720,7 +720,7 @@ public class HelpScreen extends Widget {
         TextElement footer;
 
         ClosingPage() {
-            title = new GradientTextView(Color.WHITE);
+            title = new GradientTextView(-1);
             title.setLabelKey(160);
             title.setOutlineColor(Color.WHITE);
             addChild(title);
@@ -767,8 +767,8 @@ public class HelpScreen extends Widget {
         }
     }
 
-    public HelpScreen(int inBacklog) {
-        super(inBacklog);
+    public HelpScreen(int index) {
+        super(index);
         pages = new Layer[6];
     }
 

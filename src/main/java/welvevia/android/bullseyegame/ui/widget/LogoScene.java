@@ -594,9 +594,9 @@ public class LogoScene extends Widget
    }
 
 
-   public LogoScene(int windowSequence)
+   public LogoScene(int index)
    {
-      super(windowSequence);
+      super(index);
       loadResources();
    }
 
