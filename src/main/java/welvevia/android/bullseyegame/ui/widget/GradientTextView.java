@@ -22,7 +22,7 @@ public class GradientTextView extends Widget
 
    protected final Point basePosition = new Point();
    protected final Point currentPosition = new Point();
-   private LinearGradient gradient2 = null;
+   private LinearGradient pressedGradient = null;
    private int textSize = 0;
    private Bitmap icon = null;
    private RectF iconSource = null;
@@ -82,7 +82,7 @@ public class GradientTextView extends Widget
       updateGradient();
       // The pressed state uses a gradient at 80% of each channel. For example, a red channel of
       // 200 becomes 160.
-      drawFrame(c, pressed ? gradient2 : gradient);
+      drawFrame(c, pressed ? pressedGradient : gradient);
 
       if (text != null)
       {
@@ -128,7 +128,6 @@ public class GradientTextView extends Widget
 
       if (icon != null)
       {
-         paint.setAlpha(0xff);
          paint.setAlpha(getAlpha());
          c.drawBitmap(icon, null, iconBounds, paint);
       }
@@ -201,7 +200,7 @@ public class GradientTextView extends Widget
       int c1 = Color.rgb((int) (Color.red(gradientEnd) * 0.8f), (int) (Color.green(gradientEnd) * 0.8f), (int) (Color.blue(gradientEnd) * 0.8f));
       // This is built before the null text check, so the pressed gradient exists even without
       // text.
-      gradient2 = new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom, c0, c1, Shader.TileMode.CLAMP);
+      pressedGradient = new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom, c0, c1, Shader.TileMode.CLAMP);
 
       if (text == null)
          return 0;
