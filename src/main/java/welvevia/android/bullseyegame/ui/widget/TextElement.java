@@ -13,8 +13,8 @@ import welvevia.android.bullseyegame.geometry.Size;
  */
 public class TextElement extends Widget {
 	private final Point anchor = new Point();
-	private final android.graphics.Path path2 = new android.graphics.Path();
-	private final android.graphics.RectF	bounds3 = new android.graphics.RectF();
+	private final android.graphics.Path linePath = new android.graphics.Path();
+	private final android.graphics.RectF	lineBounds = new android.graphics.RectF();
 	private String[] lines = null;
 	private int textSize;
 	private int[] lineOffsets = null;
@@ -31,7 +31,7 @@ public class TextElement extends Widget {
 	}
 	private void layoutText(boolean preserveSize) {
 		if (this.lines == null) setLineCount(3);
-		int size, textSize = 10, textHeight, lineCount;
+		int size, textSize = 10, i, lineCount;
 		if (preserveSize) size = this.textSize;
 		else {
 			// binary search for the largest size that still fits
@@ -52,20 +52,20 @@ public class TextElement extends Widget {
 			this.lineWidths = new int[lineCount];
 		if (lineCount == 1 && this.centered) {
 			this.lineWidths = new int[1];
-			// bounds3 still holds the path bounds of the line fitLines measured last. The path is
+			// lineBounds still holds the path bounds of the line fitLines measured last. The path is
 			// measured at baseline 0, so its bottom is subtracted to place the baseline.
-			this.anchor.x = (int)(this.bounds.left + (this.bounds.width() - this.bounds3.width())/2);
-			this.anchor.y = (int)(this.bounds.bottom - (this.bounds.height() - this.bounds3.height())/2);
-			this.anchor.y -= this.bounds3.bottom;
+			this.anchor.x = (int)(this.bounds.left + (this.bounds.width() - this.lineBounds.width())/2);
+			this.anchor.y = (int)(this.bounds.bottom - (this.bounds.height() - this.lineBounds.height())/2);
+			this.anchor.y -= this.lineBounds.bottom;
 		} else this.anchor.x = -1;
 		this.textSize = textSize;
 		// measure each line's width
 		if (this.state != 0)
-			for (textHeight = 0; textHeight < this.lineWidths.length; textHeight++) {
+			for (i = 0; i < this.lineWidths.length; i++) {
 				paint.setTextSize(textSize);
-				paint.getTextPath(lines[textHeight],0,lines[textHeight].length(),0,0, path2);
-				path2.computeBounds(bounds3, true);
-				this.lineWidths[textHeight] = (int)bounds3.width();
+				paint.getTextPath(lines[i],0,lines[i].length(),0,0, linePath);
+				linePath.computeBounds(lineBounds, true);
+				this.lineWidths[i] = (int)lineBounds.width();
 			}
 	}
 
@@ -74,8 +74,8 @@ public class TextElement extends Widget {
 	 * not fit at this size.
 	 */
 	private int fitLines(int textSize) {
-		int lineWidth, measureStartIdx, wordStartIdx;
-		lineWidth = 0;
+		int lineStep, measureStartIdx, wordStartIdx;
+		lineStep = 0;
 		int measureEndIdx = this.text.indexOf(' ');
 		measureStartIdx = 0;
 		wordStartIdx = 0;
@@ -89,9 +89,9 @@ public class TextElement extends Widget {
 			boolean newLine = this.text.charAt(measureEndIdx-1) == '~';
 			if (newLine) sub = this.text.substring(measureStartIdx, measureEndIdx-1);
 			paint.setTextSize(textSize);
-			paint.getTextPath(sub, 0, sub.length(), 0, 0, path2);
-			path2.computeBounds(this.bounds3, true);
-			if (this.bounds3.width() < contentBounds.width()) {
+			paint.getTextPath(sub, 0, sub.length(), 0, 0, linePath);
+			linePath.computeBounds(this.lineBounds, true);
+			if (this.lineBounds.width() < contentBounds.width()) {
 				line = sub;
 				if (measureEndIdx != this.text.length()) {
 					wordStartIdx = measureEndIdx+1;
@@ -102,52 +102,52 @@ public class TextElement extends Widget {
 					if (newLine) {
 						if (lineCount == this.lines.length) return 0;
 						this.lines[lineCount] = line;
-						textHeight += (int)Math.ceil(this.bounds3.height()) + 3;
-						this.lineOffsets[lineCount] = textHeight - (int)this.bounds3.bottom;
+						textHeight += (int)Math.ceil(this.lineBounds.height()) + 3;
+						this.lineOffsets[lineCount] = textHeight - (int)this.lineBounds.bottom;
 						lineCount++;
 						measureStartIdx = wordStartIdx;
 					}
 				} else break;
 			} else {
 				// A single word wider than the box also fails this size.
-				if (line.isEmpty() || textHeight + this.bounds3.height() > contentBounds.height())
+				if (line.isEmpty() || textHeight + this.lineBounds.height() > contentBounds.height())
 					return 0;
 				if (lineCount == this.lines.length) return 0;
 				this.lines[lineCount] = line;
-				h = (int)Math.ceil(this.bounds3.height()) + 3;
-				// lineWidth keeps the largest line step, which is the height plus 3.
-				lineWidth = Math.max(lineWidth, h);
+				h = (int)Math.ceil(this.lineBounds.height()) + 3;
+				// lineStep keeps the largest line step, which is the height plus 3.
+				lineStep = Math.max(lineStep, h);
 				textHeight += h;
-				this.lineOffsets[lineCount] = textHeight - (int)this.bounds3.bottom;
+				this.lineOffsets[lineCount] = textHeight - (int)this.lineBounds.bottom;
 				lineCount++;
 				measureStartIdx = wordStartIdx;
 			}
 		}
 		String sub = this.text.substring(measureStartIdx);
 		paint.setTextSize(textSize);
-		paint.getTextPath(sub, 0, sub.length(), 0, 0, path2);
-		path2.computeBounds(this.bounds3, true);
-		h = (int)Math.ceil(this.bounds3.height()) + 3;
-		lineWidth = Math.max(lineWidth, h);
+		paint.getTextPath(sub, 0, sub.length(), 0, 0, linePath);
+		linePath.computeBounds(this.lineBounds, true);
+		h = (int)Math.ceil(this.lineBounds.height()) + 3;
+		lineStep = Math.max(lineStep, h);
 		textHeight += h;
-		if (this.bounds3.width() < contentBounds.width() &&
+		if (this.lineBounds.width() < contentBounds.width() &&
 				textHeight < contentBounds.height()) {
 			if (lineCount == this.lines.length) return 0;
-			this.lineOffsets[lineCount] = textHeight - (int)this.bounds3.bottom;
+			this.lineOffsets[lineCount] = textHeight - (int)this.lineBounds.bottom;
 			this.lines[lineCount++] = sub;
 		} else
 			return 0;
 		if (lineCount > 0) {
 			// Lines are restacked at one step from the first. E.g. offset 30 and step 25 give 30,
 			// 55, 80.
-			if (lineCount * lineWidth >= contentBounds.height()) return 0;
-			for (textSize = 1; textSize < lineCount; textSize++)
-				this.lineOffsets[textSize] = this.lineOffsets[0] + textSize * lineWidth;
+			if (lineCount * lineStep >= contentBounds.height()) return 0;
+			for (int i = 1; i < lineCount; i++)
+				this.lineOffsets[i] = this.lineOffsets[0] + i * lineStep;
 		}
 		return lineCount;
 	}
 
-	private int measureHeight() {
+	private int measureTextSize() {
 		if (isInvalidated()) return this.textSize;
 		Size screen = Registry.screen;
 		if (bounds.isEmpty()) {
@@ -164,7 +164,7 @@ public class TextElement extends Widget {
 	@Override
 	public void draw(Canvas canvas) {
 		if (!visible) return;
-		if (!isInvalidated()) measureHeight();
+		if (!isInvalidated()) measureTextSize();
 		this.updateGradient();
 		this.drawFrame(canvas, this.gradient);
 		if (this.text == null) return;
@@ -195,7 +195,7 @@ public class TextElement extends Widget {
 
 	@Override
 	public int getItemType() {
-		return measureHeight();
+		return measureTextSize();
 	}
 
 	@Override
