@@ -66,7 +66,7 @@ public class ItemGrid extends Widget {
 				// Hidden or textless cells have their content bounds cleared and are left out of
 				// equalizing.
 				if ( cells[j][i] == null || !cells[j][i].isVisible() || cells[j][i].getText() == null ) {
-					if ( cells[j][i] != null ) cells[j][i].setContentBounds((Rect2) null);
+					if ( cells[j][i] != null ) cells[j][i].setContentBounds(null);
 					continue;
 				}
 				downwardsOrdering[index++] = cells[j][i];
@@ -82,7 +82,7 @@ public class ItemGrid extends Widget {
 				headerRow[index++] = cells[0][i];
 			}
 			// Every header cell's content bounds are cleared, including the equalized ones.
-			if ( cells[0][i] != null ) cells[0][i].setContentBounds((Rect2) null);
+			if ( cells[0][i] != null ) cells[0][i].setContentBounds(null);
 		}
 
 		ButtonLayout.equalizeTextSize(headerRow);
@@ -102,34 +102,34 @@ public class ItemGrid extends Widget {
 	/**
 	 * Places a cell in the body of this grid.
 	 *
-	 * @param x        The row of the cell, not counting the header row.
-	 * @param y        The column of the cell.
+	 * @param row      The row of the cell, not counting the header row.
+	 * @param column   The column of the cell.
 	 * @param theCell  The cell to place.
 	 */
-	public void setCell( final int x, final int y, final Widget theCell ) {
+	public void setCell( final int row, final int column, final Widget theCell ) {
 		// The header occupies row 0, so body rows are shifted by one.
-		cells[x + 1][y] = theCell;
+		cells[row + 1][column] = theCell;
 	}
 
 	/**
 	 * Assigns a content widget to the specified header cell.
 	 *
-	 * @param x        The column of the header cell.
+	 * @param column   The column of the header cell.
 	 * @param theCell  The cell to place.
 	 */
-	public void setHeaderCell( final int x, final Widget theCell ) {
-		cells[0][x] = theCell;
+	public void setHeaderCell( final int column, final Widget theCell ) {
+		cells[0][column] = theCell;
 	}
 
 	/**
 	 * Shows or hides all cells in a body row.
 	 *
-	 * @param y       The row, not counting the header row.
+	 * @param row     The row, not counting the header row.
 	 * @param enabled Whether the cells should be visible.
 	 */
-	public void setRowEnabled( final int y, final boolean enabled ) {
+	public void setRowEnabled( final int row, final boolean enabled ) {
 		for ( int i = 0; i < cells[0].length; ++i ) {
-			cells[y + 1][i].setVisible(enabled);
+			cells[row + 1][i].setVisible(enabled);
 		}
 	}
 
@@ -157,13 +157,13 @@ public class ItemGrid extends Widget {
 		for ( int y = 1; y <= 1; ++y ) {
 			if ( !cells[y][0].isVisible() ) continue;
 			final Rect2 firstBounds = cells[y][0].getBounds();
-			final int height = cells[y][cells[0].length - 1].getBounds().right;
-			canvas.drawLine(firstBounds.left, firstBounds.top, height, firstBounds.top, paint);
+			final int right = cells[y][cells[0].length - 1].getBounds().right;
+			canvas.drawLine(firstBounds.left, firstBounds.top, right, firstBounds.top, paint);
 		}
 		for ( int x = 0; x < cells[0].length; ++x ) {
 			final Rect2 firstBounds = cells[0][x].getBounds();
-			final int height = cells[lastY][x].getBounds().bottom;
-			canvas.drawLine(firstBounds.left, firstBounds.top, firstBounds.left, height, paint);
+			final int bottom = cells[lastY][x].getBounds().bottom;
+			canvas.drawLine(firstBounds.left, firstBounds.top, firstBounds.left, bottom, paint);
 		}
 	}
 
@@ -207,12 +207,12 @@ public class ItemGrid extends Widget {
 	/**
 	 * Gets the content widget for a specified body cell.
 	 *
-	 * @param x       The row of the cell, not counting the header row.
-	 * @param y       The column of the cell.
+	 * @param row     The row of the cell, not counting the header row.
+	 * @param column  The column of the cell.
 	 * @return The cell content widget at the specified coordinates.
 	 */
-	public Widget getCell( final int x, final int y ) {
-		return cells[x + 1][y];
+	public Widget getCell( final int row, final int column ) {
+		return cells[row + 1][column];
 	}
 
 	@Override
@@ -237,8 +237,8 @@ public class ItemGrid extends Widget {
 		return selectedRow;
 	}
 
-	public Widget getHeaderCell( final int x ) {
-		return cells[0][x];
+	public Widget getHeaderCell( final int column ) {
+		return cells[0][column];
 	}
 
 	public int getColumnCount() {
