@@ -171,8 +171,7 @@ public class ItemPicker extends Widget {
 			// Moves only count while a press position is recorded; once the drag passes 5 px,
 			// dragging stays on until ACTION_UP, even if the finger returns.
 			if ( dragStart.x != 0 ) {
-				final int delta = eventY - dragStart.y;
-				dragDistance = delta;
+				dragDistance = eventY - dragStart.y;
 				if ( dragging || Math.abs(dragDistance) > 5 ) {
 					dragging = true;
 					arrowAlpha = 0xFF;
@@ -361,9 +360,9 @@ public class ItemPicker extends Widget {
 	 *
 	 * @param strings The string array to use when setting the items.
 	 * @param length  The number of strings to use.
-	 * @param offset  The index of the initially selected item.
+	 * @param initialIndex The index of the initially selected item.
 	 */
-	public void setItemsAt( final String[] strings, final int length, final int offset ) {
+	public void setItemsAt( final String[] strings, final int length, final int initialIndex ) {
 		// When the counts match, the caller's array is used directly rather than copied.
 		if ( strings.length != length ) {
 			items = new String[length];
@@ -378,7 +377,7 @@ public class ItemPicker extends Widget {
 			// Longest is judged by character count, not by measured width.
 			if ( items[i].length() > items[longestIndex].length() ) longestIndex = i;
 		}
-		selectedIndex = offset;
+		selectedIndex = initialIndex;
 		// Sized from the source array, so there is at least one offset per item.
 		if ( itemOffsets == null || itemOffsets.length != strings.length ) {
 			itemOffsets = new int[strings.length];
