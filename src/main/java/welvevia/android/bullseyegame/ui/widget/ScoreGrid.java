@@ -31,7 +31,7 @@ public class ScoreGrid extends Widget {
   // The grid used in "normal" presentation for the scores
   private final ItemGrid normalRows;
   // The grid used in the compact presentation for the scores, without the hits column
-  private final ItemGrid liveRows;
+  private final ItemGrid compactRows;
 
   /**
    * Scratch rectangle shared by every ImagePairDrawer and rewritten on each draw call.
@@ -55,14 +55,14 @@ public class ScoreGrid extends Widget {
    */
   private int[] styleOrder = {0,1,2,0,1};
 
-  private boolean showingSummary = false;
+  private boolean compactLayout = false;
 
   private Widget detailView = null;
 
   /**
    * Index into boards and styleOrder of the scoreboard on show, or -1 before the first selection.
    */
-  private int currentRow = -1;
+  private int currentBoard = -1;
 
   /**
    * Row of the active grid whose details are shown, or -1 when none is.
@@ -79,7 +79,7 @@ public class ScoreGrid extends Widget {
     boards[0] = boards[1] = boards[2] = Registry.gameData.directions;
     boards[3] = boards[4] = Registry.gameData.tiles;
     normalRows = new ItemGrid(-1);
-    liveRows = new ItemGrid(-1);
+    compactRows = new ItemGrid(-1);
   }
 
 
@@ -144,8 +144,7 @@ public class ScoreGrid extends Widget {
   private void fillRow(int index, ScoreData entry) {
     normalRows.getCell(index, 0).setText(entry.name);
     // Locale.ENGLISH keeps ASCII digits whatever the device locale.
-    String p = String.format(Locale.ENGLISH, "%d/%d", entry.hitCount, entry.missCount);
-    normalRows.getCell(index, 1).setText(p);
+    normalRows.getCell(index, 1).setText(String.format(Locale.ENGLISH, "%d/%d", entry.hitCount, entry.missCount));
     ImageCell cell = (ImageCell)normalRows.getCell(index, 2);
     ImagePairDrawer drawer = (ImagePairDrawer)cell.getDrawer();
     // Drawers are reused when rows are refilled, so centring and the second image are reset on
@@ -162,23 +161,21 @@ public class ScoreGrid extends Widget {
       drawer.setImage(bronzeTrophyBitmap);
       // A single icon is narrowed and centred only in the normal layout. The compact layout
       // stretches it over the whole cell.
-      drawer.setCentered(!showingSummary);
+      drawer.setCentered(!compactLayout);
     } else if (entry.category == 10) {
       drawer.setImage(goldTrophyBitmap);
-      drawer.setCentered(!showingSummary);
+      drawer.setCentered(!compactLayout);
     } else {
       drawer.setImage(humanBitmap);
-      drawer.setCentered(!showingSummary);
+      drawer.setCentered(!compactLayout);
       if (entry.rank == 2) {
         drawer.setSecondImage(computerBitmap);
       } else if (entry.rank == 3) {
         drawer.setSecondImage(humanBitmap);
       }
     }
-    String d = Strings.formatDuration(entry.playTime);
-    normalRows.getCell(index, 5).setText(d);
-    String s = Strings.formatThousands(entry.score);
-    normalRows.getCell(index, 6).setText(s);
+    normalRows.getCell(index, 5).setText(Strings.formatDuration(entry.playTime));
+    normalRows.getCell(index, 6).setText(Strings.formatThousands(entry.score));
   }
 
   private void setRowAlpha(ItemGrid grid, int row, int alpha) {
@@ -193,50 +190,50 @@ public class ScoreGrid extends Widget {
    */
   private void populate(ScoreData[] scoreData) {
     // Narrow screens use the compact grid, which drops the hits column.
-    showingSummary = Registry.screen.isNotWide();
+    compactLayout = Registry.screen.isNotWide();
     // This needs detailView set beforehand, since it is written to unconditionally.
     resetSelection();
     for (int i = 0; i < scoreData.length; ++i) {
       // Cells are created once per row, and the same instances go into both grids, so filling
-      // normalRows also fills liveRows. liveRows skips the hits column, so normal columns 4 to 6
+      // normalRows also fills compactRows. compactRows skips the hits column, so normal columns 4 to 6
       // are live columns 3 to 5.
       if (normalRows.getCell(i, 0) == null) {
         GradientTextView gtv = new GradientTextView(-1);
         normalRows.setCell(i, 0, gtv);
-        liveRows.setCell(i, 0, gtv);
+        compactRows.setCell(i, 0, gtv);
         gtv = new GradientTextView(-1);
         gtv.setText("#/##");
         normalRows.setCell(i, 1, gtv);
-        liveRows.setCell(i, 1, gtv);
+        compactRows.setCell(i, 1, gtv);
         ImageCell ic = new ImageCell(-1);
         ic.setDrawer(new ImagePairDrawer());
         normalRows.setCell(i, 2, ic);
-        liveRows.setCell(i, 2, ic);
+        compactRows.setCell(i, 2, ic);
         gtv = new GradientTextView(-1);
         normalRows.setCell(i, 3, gtv);
         ic = new ImageCell(-1);
         ic.setDrawer(new ImagePairDrawer());
         normalRows.setCell(i, 4, ic);
-        liveRows.setCell(i, 3, ic);
+        compactRows.setCell(i, 3, ic);
         gtv = new GradientTextView(-1);
         gtv.setLabelKey(119);
         normalRows.setCell(i, 5, gtv);
-        liveRows.setCell(i, 4,gtv);
+        compactRows.setCell(i, 4,gtv);
         gtv = new GradientTextView(-1);
         gtv.setLabelKey(116);
         normalRows.setCell(i, 6, gtv);
-        liveRows.setCell(i, 5, gtv);
+        compactRows.setCell(i, 5, gtv);
       }
       // Rows without a positive score are disabled and not refilled, so they keep whatever text
       // they held before.
       boolean enabled = scoreData[i].score > 0;
       normalRows.setRowEnabled(i, enabled);
-      liveRows.setRowEnabled(i, enabled);
+      compactRows.setRowEnabled(i, enabled);
       if (enabled)
         fillRow(i, scoreData[i]);
     }
     normalRows.setContentBounds(null);
-    liveRows.setContentBounds(null);
+    compactRows.setContentBounds(null);
   }
 
   private void setRowTint(ItemGrid grid, int row, int color) {
@@ -251,7 +248,7 @@ public class ScoreGrid extends Widget {
   }
 
   private ItemGrid activeGrid() {
-    return showingSummary ? liveRows : normalRows;
+    return compactLayout ? compactRows : normalRows;
   }
 
   private void loadBitmaps() {
@@ -267,25 +264,25 @@ public class ScoreGrid extends Widget {
       numberStyleColBitmap = BitmapFactory.decodeResource(r, R.drawable.game_style_num_col);
       headerStyleBitmap = BitmapFactory.decodeResource(r, R.drawable.game_style_header);
       normalRows.resetGrid(10, 7);
-      liveRows.resetGrid(10, 6);
+      compactRows.resetGrid(10, 6);
       normalRows.setColumnWeights(0.35f, 0.45f, 0.5f, 0.6f, 0.73f, 0.86f, 1);
-      liveRows.setColumnWeights( 0.45f, 0.55f, 0.6f, 0.7f, 0.86f, 1);
+      compactRows.setColumnWeights( 0.45f, 0.55f, 0.6f, 0.7f, 0.86f, 1);
       Widget w = new GradientTextView(-1);
       w.setLabelKey(316);
       w.setTextColor(Color.YELLOW);
       w.setAccentColor(Color.YELLOW);
       normalRows.setHeaderCell(0, w);
-      liveRows.setHeaderCell(0, w);
+      compactRows.setHeaderCell(0, w);
       w = new GradientTextView(-1);
       w.setText("#/##");
       w.setTextColor(Color.YELLOW);
       w.setAccentColor(Color.YELLOW);
       normalRows.setHeaderCell(1, w);
-      liveRows.setHeaderCell(1, w);
+      compactRows.setHeaderCell(1, w);
       ImageCell cell = new ImageCell(-1);
       cell.setDrawer(new ImagePairDrawer(headerStyleBitmap));
       normalRows.setHeaderCell(2, cell);
-      liveRows.setHeaderCell(2, cell);
+      compactRows.setHeaderCell(2, cell);
       w = new GradientTextView(-1);
       w.setTextColor(Color.YELLOW);
       w.setAccentColor(Color.YELLOW);
@@ -294,23 +291,23 @@ public class ScoreGrid extends Widget {
       w = new GradientTextView(-1);
       // Blank header above the player and trophy column.
       normalRows.setHeaderCell(4, w);
-      liveRows.setHeaderCell(3, w);
+      compactRows.setHeaderCell(3, w);
       w = new GradientTextView(-1);
       w.setTextColor(Color.YELLOW);
       w.setAccentColor(Color.YELLOW);
       w.setLabelKey(119);
       normalRows.setHeaderCell(5, w);
-      liveRows.setHeaderCell(4, w);
+      compactRows.setHeaderCell(4, w);
       w = new GradientTextView(-1);
       w.setTextColor(Color.YELLOW);
       w.setAccentColor(Color.YELLOW);
       w.setLabelKey(116);
       normalRows.setHeaderCell(6, w);
-      liveRows.setHeaderCell(5, w);
+      compactRows.setHeaderCell(5, w);
       normalRows.setColors(startColor, gradientEnd);
-      liveRows.setColors(startColor, gradientEnd);
+      compactRows.setColors(startColor, gradientEnd);
       normalRows.setFillAlpha(160);
-      liveRows.setFillAlpha(160);
+      compactRows.setFillAlpha(160);
       // This picks the first scoreboard with scores. populate() resets detailView, so it must
       // already be set.
       selectRow(-1);
@@ -325,7 +322,7 @@ public class ScoreGrid extends Widget {
     detailView.setText(getLabel(323));
     detailView.setContentBounds(null);
     if (selectedRow != -1) {
-      setRowTint(liveRows, selectedRow, Color.WHITE);
+      setRowTint(compactRows, selectedRow, Color.WHITE);
       setRowTint(normalRows, selectedRow, Color.WHITE);
     }
     selectedRow = -1;
@@ -343,12 +340,12 @@ public class ScoreGrid extends Widget {
     ItemGrid grid = activeGrid();
     int tint = Color.argb(255, 255, 127, 80);
     setRowTint(grid, row, tint);
-    // Needs currentRow set. The row indexes the same list that populate last showed.
-    ScoreData s = boards[currentRow].scores[styleOrder[currentRow]][row];
+    // Needs currentBoard set. The row indexes the same list that populate last showed.
+    ScoreData s = boards[currentBoard].scores[styleOrder[currentBoard]][row];
     String t = new Timestamp(s.timestamp).toString();
     t = t.substring(0, 16);  // Trim off the seconds and milliseconds
     // The compact grid has no hits column, so the hit count goes into the details instead.
-    if (showingSummary) {
+    if (compactLayout) {
       String token = " * " + getLabel(317)
           + String.format(": %d", s.hits);
       t += token;
@@ -357,9 +354,9 @@ public class ScoreGrid extends Widget {
     // over 3 hits gives 33.
     if (s.hits > 2) {
       // Show average time per hit
-      int ahat = s.playTime / s.hits;
+      int averageTime = s.playTime / s.hits;
       String token = " * " + getLabel(289)
-        + ": " + Strings.formatDuration(ahat);
+        + ": " + Strings.formatDuration(averageTime);
       t += token;
     }
 
@@ -402,15 +399,15 @@ public class ScoreGrid extends Widget {
       bounds.setTopLeft((int)(boundsRect.left * s.width), (int)(boundsRect.top * s.height));
       bounds.setBottomRight((int)(boundsRect.right * s.width), (int)(boundsRect.bottom * s.height));
       normalRows.setOuterBounds(boundsRect);
-      liveRows.setOuterBounds(boundsRect);
+      compactRows.setOuterBounds(boundsRect);
       normalRows.setContentBounds(null);
-      liveRows.setContentBounds(null);
+      compactRows.setContentBounds(null);
       // populate(), run inside selectRow, clears selectedRow, so it is saved here and shown again
       // afterwards.
       int savedRow = selectedRow;
       loadBitmaps();
       // Step back so that selectRow(-1) picks the current scoreboard again
-      currentRow--;
+      currentBoard--;
       selectRow(-1);
       // Re-read because populate may switch between the compact and normal grids.
       grid = activeGrid();
@@ -466,43 +463,43 @@ public class ScoreGrid extends Widget {
   @Override
   public int getPreferredHeight() {
     // Reports the index of the scoreboard on show, not a height.
-    return currentRow;
+    return currentBoard;
   }
 
   /**
    * Find the next usable set of scores, with data for at least one player
    */
-  public int findNextPlayable(int row) {
+  public int findNextPlayable(int board) {
     // Checks at most five boards, wrapping from 4 to 0, and a board counts if its first entry has
     // a positive score. Starting at 3 with boards 3 and 4 empty and board 0 filled returns 0. It
-    // returns -1 when all are empty. row must be 0 to 4.
+    // returns -1 when all are empty. board must be 0 to 4.
     int i = 0;
     for (; i < styleOrder.length; ++i) {
-      if (boards[row].scores[styleOrder[row]][0].score > 0)
+      if (boards[board].scores[styleOrder[board]][0].score > 0)
         break;
-      ++row;
-      row = row % styleOrder.length;
+      ++board;
+      board = board % styleOrder.length;
     }
-    return (i == styleOrder.length) ? -1 : row;
+    return (i == styleOrder.length) ? -1 : board;
   }
 
   public void selectRow(int row) {
     // -1 advances to the next playable board after the current one, e.g. from 4 the search starts
     // at 0.
     if (row == -1) {
-      row = currentRow;
-      currentRow = findNextPlayable((row + 1) % styleOrder.length);
+      row = currentBoard;
+      currentBoard = findNextPlayable((row + 1) % styleOrder.length);
       // Keep the previous scoreboard when none has scores
-      if (currentRow == -1)
-        currentRow = row == -1 ? 0 : row;
+      if (currentBoard == -1)
+        currentBoard = row == -1 ? 0 : row;
     } else {
       loadBitmaps();
       // Other values are 1-based. 1 to 3 pick boards 0 to 2, and higher ones map through
       // boards[3].rowIndex plus 3.
       row = row <= 3 ? row - 1 : boards[3].rowIndex[row] + 3;
-      currentRow = row;
+      currentBoard = row;
     }
-    populate(boards[currentRow].scores[styleOrder[currentRow]]);
+    populate(boards[currentBoard].scores[styleOrder[currentBoard]]);
   }
 
   public void clearSelection() {
