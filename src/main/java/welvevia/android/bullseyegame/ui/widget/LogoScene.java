@@ -311,7 +311,7 @@ public class LogoScene extends Widget
          0xffffd700,
          0xff191970
    };
-   private int state2 = 0;
+   private int phase = 0;
    private ScaleAnimation scaleAnim = null;
    private LetterAnimation letterAnim = null;
    private FadeZoomAnimation zoomAnim = null;
@@ -337,28 +337,28 @@ public class LogoScene extends Widget
     */
    private void startScale()
    {
-      state2 = 1;
+      phase = 1;
       scaleAnim.start();
    }
 
 
    private void startLetters()
    {
-      state2 = 2;
+      phase = 2;
       letterAnim.reset();
    }
 
 
    private void startZoom()
    {
-      state2 = 3;
+      phase = 3;
       zoomAnim.start();
    }
 
 
    private void startPulse()
    {
-      state2 = 4;
+      phase = 4;
       pulseAnim.start();
    }
 
@@ -499,14 +499,14 @@ public class LogoScene extends Widget
       letterAnim.angles[current] = letterAnim.spinAnim.getValue();
 
       // Draw all started slots and count those that are still fading
-      int complete = 0;
+      int fading = 0;
       for (int i = 0; i < letterAnim.offsets.length; i++)
       {
          if (letterAnim.offsets[slot] >= 0)
          {
             letterAnim.drawLetter(c, slot, i);
             if (letterAnim.offsets[slot] < 1f)
-               complete++;
+               fading++;
          }
 
          slot++;
@@ -514,7 +514,7 @@ public class LogoScene extends Widget
       }
 
       // The zoom starts only once every started slot holds an offset of at least 1.
-      if (complete == 0)
+      if (fading == 0)
       {
          letterAnim.offsets[0] = 1;
          startZoom();
@@ -626,10 +626,10 @@ public class LogoScene extends Widget
       title.draw(c);
 
       // The ring appears only from the zoom onward, and drawing it also advances it.
-      if (state2 >= 3)
+      if (phase >= 3)
          ring.draw(c);
 
-      switch (state2)
+      switch (phase)
       {
       case 1:
          drawScaleFrame(c);
