@@ -35,7 +35,7 @@ public class HelpScreen extends Widget {
      * stays within 0..5, so pages.length must stay 6.
      */
     private Layer[] pages;
-    private LinearGradient gradient3 = null;
+    private LinearGradient frameGradient = null;
     private int selectedIndex = 0;
     private boolean touching = false;
 
@@ -60,7 +60,7 @@ public class HelpScreen extends Widget {
         private ArrayList<Sprite> sprites = null;
 
         private RectF scratchRect = new RectF();
-        private Rect2 scratchPoint = new Rect2();
+        private Rect2 pixelRect = new Rect2();
 
         private class Sprite {
             Bitmap bitmap;
@@ -123,9 +123,9 @@ public class HelpScreen extends Widget {
                     setScaledRect(drawableBounds.get(i), width, height);
                     RectF tr = scratchRect;
                     // The casts truncate to whole pixels because Overlay bounds are integer.
-                    scratchPoint.setTopLeft((int) (tr.left * wfactor), (int) (tr.top * hfactor));
-                    scratchPoint.setBottomRight((int) (tr.right * wfactor), (int) (tr.bottom * hfactor));
-                    drawables.get(i).setBounds(scratchPoint);
+                    pixelRect.setTopLeft((int) (tr.left * wfactor), (int) (tr.top * hfactor));
+                    pixelRect.setBottomRight((int) (tr.right * wfactor), (int) (tr.bottom * hfactor));
+                    drawables.get(i).setBounds(pixelRect);
                 }
             }
 
@@ -829,14 +829,14 @@ public class HelpScreen extends Widget {
             }
 
             if (hasBorder()) {
-                // Without a border, gradient3 keeps its previous value, which is null until one is
+                // Without a border, frameGradient keeps its previous value, which is null until one is
                 // set.
-                gradient3 = new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom,
+                frameGradient = new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom,
                         startColor, gradientEnd, Shader.TileMode.CLAMP);
             }
         }
 
-        drawFrame(canvas, gradient3);
+        drawFrame(canvas, frameGradient);
 
         pages[selectedIndex].draw(canvas);
 

@@ -15,7 +15,7 @@ import welvevia.android.bullseyegame.geometry.Size;
  * target on the left and the label right-aligned.
  */
 public class TargetElement extends Widget {
-	private final Rect2 touchPoint = new Rect2();
+	private final Rect2 touchArea = new Rect2();
 	private boolean highlighted = false;
 	private int radius;
 	private int leftX = 0;
@@ -143,22 +143,22 @@ public class TargetElement extends Widget {
 		boolean hit = false;
 		if (!MathUtils.isAnyOf2(event.getAction(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) return false;
 		// first test the target circle, then the label
-		touchPoint.copyFrom(hitBounds);
-		touchPoint.left = this.leftX;
+		touchArea.copyFrom(hitBounds);
+		touchArea.left = this.leftX;
 		if (this.state == 2)
-			touchPoint.moveTo(this.hitBounds.left, touchPoint.top);
-		touchPoint.inflate(20, 10);
+			touchArea.moveTo(this.hitBounds.left, touchArea.top);
+		touchArea.inflate(20, 10);
 		// Tapping the circle of an already selected target is not reported.
-		if (touchPoint.contains(x, y))
+		if (touchArea.contains(x, y))
 			hit = !this.isSelected();
 		else {
 			// Only left and right are reset, so the vertical margin from the inflate still applies
 			// to the label.
-			touchPoint.left = this.hitBounds.left;
-			touchPoint.right = this.rightX;
+			touchArea.left = this.hitBounds.left;
+			touchArea.right = this.rightX;
 			if (this.state == 2)
-				touchPoint.moveTo(this.hitBounds.right-(this.rightX-this.hitBounds.left), touchPoint.top);
-			if (touchPoint.contains(x, y)) hit = this.touched = true;
+				touchArea.moveTo(this.hitBounds.right-(this.rightX-this.hitBounds.left), touchArea.top);
+			if (touchArea.contains(x, y)) hit = this.touched = true;
 		}
 		if (hit && this.owner != null)
 		this.owner.onCellTouched(this, event.getAction());
