@@ -52,7 +52,7 @@ public class ButtonLayout {
         for ( Widget b : buttons ) {
             if ( b == null ) continue;
             b.setContentBounds(null);
-            int tempPt = b.getItemType();
+            int tempPt = b.getTextSize();
             if ( tempPt > 0 ) {
                 min_pt = Math.min(min_pt, tempPt);
             }

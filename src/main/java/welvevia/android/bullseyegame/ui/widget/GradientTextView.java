@@ -160,7 +160,7 @@ public class GradientTextView extends Widget
 
 
    @Override
-   public int getItemType()
+   public int getTextSize()
    {
       return layoutGradient();
    }

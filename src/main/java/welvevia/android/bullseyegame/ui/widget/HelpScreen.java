@@ -493,14 +493,14 @@ public class HelpScreen extends Widget {
 
             super.layout();
 
-            // After layout, rows 1..5 all get the smallest item type found among them, capped at
+            // After layout, rows 1..5 all get the smallest text size found among them, capped at
             // 100, so the five end up with the same value.
-            int minType = 100;
+            int minSize = 100;
             for (int i = 1; i <= 5; i++) {
-                minType = Math.min(minType, rows[i].getItemType());
+                minSize = Math.min(minSize, rows[i].getTextSize());
             }
             for (int i = 1; i <= 5; i++) {
-                rows[i].layoutAt(minType);
+                rows[i].layoutAt(minSize);
             }
         }
     }
@@ -880,7 +880,7 @@ public class HelpScreen extends Widget {
     }
 
     @Override
-    public int getItemType() {
+    public int getTextSize() {
         return 0;
     }
 

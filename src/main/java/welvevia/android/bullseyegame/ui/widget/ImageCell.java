@@ -83,7 +83,7 @@ public class ImageCell extends Widget {
   }
 
   @Override
-  public int getItemType() {
+  public int getTextSize() {
     return 0;
   }
 

@@ -200,7 +200,7 @@ public class ItemGrid extends Widget {
 	}
 
 	@Override
-	public int getItemType() {
+	public int getTextSize() {
 		return 0;
 	}
 

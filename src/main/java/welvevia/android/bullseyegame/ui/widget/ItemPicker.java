@@ -462,7 +462,7 @@ public class ItemPicker extends Widget {
 	}
 
 	@Override
-	public int getItemType() {
+	public int getTextSize() {
 		// Reports the computed text size.
 		return computeTextSize();
 	}

@@ -26,7 +26,7 @@ public class LogoScene extends Widget
 {
 
    @Override
-   public int getItemType()
+   public int getTextSize()
    {
       return 0; // unused
    }

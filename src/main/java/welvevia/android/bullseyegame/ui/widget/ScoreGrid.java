@@ -450,7 +450,7 @@ public class ScoreGrid extends Widget {
   }
 
   @Override
-  public int getItemType() {
+  public int getTextSize() {
     return 0;
   }
 

@@ -166,7 +166,7 @@ public class TargetElement extends Widget {
 	}
 
 	@Override
-	public int getItemType() {
+	public int getTextSize() {
 		return computeTextSize();
 	}
 

@@ -194,7 +194,7 @@ public class TextElement extends Widget {
 	}
 
 	@Override
-	public int getItemType() {
+	public int getTextSize() {
 		return measureTextSize();
 	}
 

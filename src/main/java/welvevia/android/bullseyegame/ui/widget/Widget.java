@@ -194,7 +194,7 @@ public abstract class Widget {
 	
 	public abstract void layoutAt(final int textSize);
 	public abstract int getPreferredHeight();
-	public abstract int getItemType();
+	public abstract int getTextSize();
 	
 	public void setTextShadow(boolean value) {
 		hasTextShadow = value;
