@@ -78,7 +78,7 @@ public class LanguageTest extends GameTest {
     /** Taps the item side of the settings page's language picker until it shows the language. */
     private void pickLanguage(int lang) {
         ItemPicker picker = (ItemPicker) Menu.actor(83);
-        for (int i = 0; i < 10 && picker.getPreferredHeight() != lang; ++i) {
+        for (int i = 0; i < 10 && picker.getValue() != lang; ++i) {
             Rect2 b = picker.getBounds();
             // The items sit on the right, or on the left when the menu is mirrored.
             game.tap(Registry.rules.isLeftToRight() ? b.right - 4 : b.left + 4,

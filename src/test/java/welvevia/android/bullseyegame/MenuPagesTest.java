@@ -44,9 +44,9 @@ public class MenuPagesTest extends GameTest {
         HelpScreen help = (HelpScreen) Menu.actor(72);
         game.tapWidget(71);
         game.tapWidget(71);
-        assertEquals(2, help.getPreferredHeight());
+        assertEquals(2, help.getValue());
         game.tapWidget(70);
-        assertEquals(1, help.getPreferredHeight());
+        assertEquals(1, help.getValue());
     }
 
     @Test

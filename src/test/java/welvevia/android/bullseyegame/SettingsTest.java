@@ -47,10 +47,10 @@ public class SettingsTest extends GameTest {
             open(7);
             ItemPicker picker = (ItemPicker) Menu.actor(83);
             game.tapValue(83);
-            assertEquals(1, picker.getPreferredHeight());
+            assertEquals(1, picker.getValue());
             game.tapWidget(84);
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Corrupt language file"));
-            assertEquals(0, picker.getPreferredHeight());
+            assertEquals(0, picker.getValue());
             assertEquals(0, Registry.rules.getCurrentId());
             assertEquals(0, flags().hits);
         } finally {

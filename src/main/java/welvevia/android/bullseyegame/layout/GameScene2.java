@@ -104,7 +104,7 @@ public class GameScene2 implements CellListener
 		if (touchHandler.onToggleTouch(widget, action, labelIndex))
 		{
 			// A nonzero value turns the two dependent widgets on and is stored as the option flag.
-			final boolean isEnabled = widget.getPreferredHeight() != 0;
+			final boolean isEnabled = widget.getValue() != 0;
 
 			getActor(firstDependentId).setEnabled(isEnabled);
 			getActor(secondDependentId).setEnabled(isEnabled);
@@ -820,7 +820,7 @@ public class GameScene2 implements CellListener
 
 				grid.clearSelection();
 				grid.selectRow(-1);
-				widget.setLabelKey(grid.getPreferredHeight() + 318);
+				widget.setLabelKey(grid.getValue() + 318);
 				widget.refresh();
 				widget.setContentBounds(null);
 			}
@@ -907,7 +907,7 @@ public class GameScene2 implements CellListener
 
 		case 22:
 			if (touchHandler.onCheckableTouch(widget, action, 33))
-				data.status.smallSizeIndex = widget.getPreferredHeight();
+				data.status.smallSizeIndex = widget.getValue();
 			break;
 
 		case 23:
@@ -916,12 +916,12 @@ public class GameScene2 implements CellListener
 
 		case 24:
 			if (touchHandler.onCheckableTouch(widget, action, 35))
-				data.status.soundOption = widget.getPreferredHeight();
+				data.status.soundOption = widget.getValue();
 			break;
 
 		case 25:
 			if (touchHandler.onCheckableTouch(widget, action, 36))
-				data.status.pointsIndex = widget.getPreferredHeight();
+				data.status.pointsIndex = widget.getValue();
 			break;
 
 		case 26:
@@ -930,12 +930,12 @@ public class GameScene2 implements CellListener
 
 		case 27:
 			if (touchHandler.onCheckableTouch(widget, action, 38))
-				data.status.timeLimitIndex = widget.getPreferredHeight();
+				data.status.timeLimitIndex = widget.getValue();
 			break;
 
 		case 28:
 			if (touchHandler.onToggleTouch(widget, action, 39))
-				data.status.timerOptionEnabled = widget.getPreferredHeight() != 0;
+				data.status.timerOptionEnabled = widget.getValue() != 0;
 			break;
 
 		case 29:
@@ -944,7 +944,7 @@ public class GameScene2 implements CellListener
 
 		case 32:
 			if (touchHandler.onCheckableTouch(widget, action, 33))
-				data.counters.smallSizeIndex = widget.getPreferredHeight();
+				data.counters.smallSizeIndex = widget.getValue();
 			break;
 
 		case 33:
@@ -953,12 +953,12 @@ public class GameScene2 implements CellListener
 
 		case 34:
 			if (touchHandler.onCheckableTouch(widget, action, 35))
-				data.counters.soundOption = widget.getPreferredHeight();
+				data.counters.soundOption = widget.getValue();
 			break;
 
 		case 35:
 			if (touchHandler.onCheckableTouch(widget, action, 36))
-				data.counters.pointsIndex = widget.getPreferredHeight();
+				data.counters.pointsIndex = widget.getValue();
 			break;
 
 		case 36:
@@ -967,22 +967,22 @@ public class GameScene2 implements CellListener
 
 		case 37:
 			if (touchHandler.onCheckableTouch(widget, action, 38))
-				data.counters.timeLimitIndex = widget.getPreferredHeight();
+				data.counters.timeLimitIndex = widget.getValue();
 			break;
 
 		case 38:
 			if (touchHandler.onToggleTouch(widget, action, 39))
-				data.counters.timerOptionEnabled = widget.getPreferredHeight() != 0;
+				data.counters.timerOptionEnabled = widget.getValue() != 0;
 			break;
 
 		case 39:
 			if (touchHandler.onCheckableTouch(widget, action, 45))
-				data.counters.choiceIndex = widget.getPreferredHeight();
+				data.counters.choiceIndex = widget.getValue();
 			break;
 
 		case 40:
 			if (touchHandler.onCheckableTouch(widget, action, 46))
-				data.counters.ratioIndex = widget.getPreferredHeight();
+				data.counters.ratioIndex = widget.getValue();
 			break;
 
 		case 41:
@@ -1005,7 +1005,7 @@ public class GameScene2 implements CellListener
 
 		case 50:
 			if (touchHandler.onCheckableTouch(widget, action, 33))
-				data.info.smallSizeIndex = widget.getPreferredHeight();
+				data.info.smallSizeIndex = widget.getValue();
 			break;
 
 		case 51:
@@ -1014,12 +1014,12 @@ public class GameScene2 implements CellListener
 
 		case 52:
 			if (touchHandler.onCheckableTouch(widget, action, 35))
-				data.info.soundOption = widget.getPreferredHeight();
+				data.info.soundOption = widget.getValue();
 			break;
 
 		case 53:
 			if (touchHandler.onCheckableTouch(widget, action, 36))
-				data.info.pointsIndex = widget.getPreferredHeight();
+				data.info.pointsIndex = widget.getValue();
 			break;
 
 		case 54:
@@ -1028,22 +1028,22 @@ public class GameScene2 implements CellListener
 
 		case 55:
 			if (touchHandler.onCheckableTouch(widget, action, 38))
-				data.info.timeLimitIndex = widget.getPreferredHeight();
+				data.info.timeLimitIndex = widget.getValue();
 			break;
 
 		case 56:
 			if (touchHandler.onToggleTouch(widget, action, 39))
-				data.info.timerOptionEnabled = widget.getPreferredHeight() != 0;
+				data.info.timerOptionEnabled = widget.getValue() != 0;
 			break;
 
 		case 57:
 			if (touchHandler.onCheckableTouch(widget, action, 46))
-				data.info.ratioIndex = widget.getPreferredHeight();
+				data.info.ratioIndex = widget.getValue();
 			break;
 
 		case 58:
 			if (touchHandler.onCheckableTouch(widget, action, 59))
-				data.info.toggleIndex = widget.getPreferredHeight();
+				data.info.toggleIndex = widget.getValue();
 			break;
 
 		case 59:
@@ -1092,7 +1092,7 @@ public class GameScene2 implements CellListener
 		case 80:
 			if (touchHandler.onToggleTouch(widget, action, 90))
 			{
-				final boolean newVal = widget.getPreferredHeight() != 0;
+				final boolean newVal = widget.getValue() != 0;
 
 				data.progress.setPaused(newVal);
 				data.flags.enabled = newVal;
@@ -1101,13 +1101,13 @@ public class GameScene2 implements CellListener
 
 		case 81:
 			if (touchHandler.onToggleTouch(widget, action, 91))
-				data.flags.visible = widget.getPreferredHeight() != 0;
+				data.flags.visible = widget.getValue() != 0;
 			break;
 
 		case 82:
 			if (touchHandler.onToggleTouch(widget, action, 92))
 			{
-				final boolean newVal = widget.getPreferredHeight() != 0;
+				final boolean newVal = widget.getValue() != 0;
 
 				data.flags.locked = newVal;
 				// Turning the flag on asks for layout bit 7.
@@ -1118,13 +1118,13 @@ public class GameScene2 implements CellListener
 
 		case 83:
 			if (touchHandler.onCheckableTouch(widget, action, 93))
-				data.flags.hits = widget.getPreferredHeight();
+				data.flags.hits = widget.getValue();
 			break;
 
 		case 84:
 			if (touchHandler.onButtonTouch(widget, action, 94))
 			{
-				final int language = getActor(83).getPreferredHeight();
+				final int language = getActor(83).getValue();
 
 				if (Registry.rules.selectLanguage(language, true))
 				{

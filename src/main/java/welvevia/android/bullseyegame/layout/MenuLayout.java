@@ -152,11 +152,11 @@ public class MenuLayout
 		// checked for null.
 		ItemPicker focusPicker = (ItemPicker) screen.getActor(first);
 
-		// The getPreferredHeight() values are used as indices into the GameConstants tables, so
+		// The getValue() values are used as indices into the GameConstants tables, so
 		// they must lie within those arrays.
-		int range = GameConstants.rangeSteps[focusPicker.getPreferredHeight()];
+		int range = GameConstants.rangeSteps[focusPicker.getValue()];
 		int height = GameConstants.ringRadii[screen.getActor(second)
-				.getPreferredHeight()];
+				.getValue()];
 
 		// Heights 8 and 9 halve to 4 as well, so every height up to 9 gives from = 4. A height of
 		// 12 gives 6, and 15 gives 7.
@@ -173,7 +173,7 @@ public class MenuLayout
 			// Clamp choice if possible
 			if (focusPicker.getItemCount() != count)
 				focusPicker.setItemsAt(shortSizes, count,
-						focusPicker.getPreferredHeight());
+						focusPicker.getValue());
 		}
 		else
 		{
@@ -182,7 +182,7 @@ public class MenuLayout
 		}
 
 		// Store the selected indices
-		result.smallSizeIndex = focusPicker.getPreferredHeight();
+		result.smallSizeIndex = focusPicker.getValue();
 		// smallSizeIndex is read after setItemsAt, so it records the selection as left by the
 		// clamp. Callers read the clamped values back from result.
 		height -= 6;
@@ -894,7 +894,7 @@ public class MenuLayout
 
 		// A value of -1 means no entry is selected. Math.max turns a -1 from findNextPlayable into
 		// entry 0.
-		int id = scoreGrid.getPreferredHeight();
+		int id = scoreGrid.getValue();
 		if (id == -1)
 			id = Math.max(scoreGrid.findNextPlayable(0), 0);
 		// Label keys for grid titles start at 318, so entry 0 uses key 318 and entry 5 uses key

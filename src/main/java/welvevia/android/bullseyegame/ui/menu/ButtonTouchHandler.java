@@ -136,7 +136,7 @@ public class ButtonTouchHandler {
                 pressedIndex = button.getIndex();
             } else if ( action == MotionEvent.ACTION_UP &&
                         pressedIndex == button.getIndex() ) {
-                to.setHighlighted(to.getPreferredHeight() == 0, true);
+                to.setHighlighted(to.getValue() == 0, true);
                 processClick = true;
             }
         }

@@ -240,7 +240,7 @@ public class GradientTextView extends Widget
 
 
    @Override
-   public int getPreferredHeight()
+   public int getValue()
    {
       return -1;
    }

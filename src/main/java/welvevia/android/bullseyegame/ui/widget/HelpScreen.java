@@ -885,7 +885,7 @@ public class HelpScreen extends Widget {
     }
 
     @Override
-    public int getPreferredHeight() {
+    public int getValue() {
         return selectedIndex;
     }
 

@@ -93,7 +93,7 @@ public class ImageCell extends Widget {
   }
 
   @Override
-  public int getPreferredHeight() {
+  public int getValue() {
     return 0;
   }
 

@@ -233,7 +233,7 @@ public class ItemGrid extends Widget {
 	}
 
 	@Override
-	public int getPreferredHeight() {
+	public int getValue() {
 		return selectedRow;
 	}
 

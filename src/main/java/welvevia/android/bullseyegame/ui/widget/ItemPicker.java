@@ -497,7 +497,7 @@ public class ItemPicker extends Widget {
 	 * @return The index of the currently selected item.
 	 */
 	@Override
-	public int getPreferredHeight() {
+	public int getValue() {
 		return selectedIndex;
 	}
 

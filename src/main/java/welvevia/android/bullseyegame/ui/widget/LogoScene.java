@@ -40,7 +40,7 @@ public class LogoScene extends Widget
 
 
    @Override
-   public int getPreferredHeight()
+   public int getValue()
    {
       return 0; // unused
    }

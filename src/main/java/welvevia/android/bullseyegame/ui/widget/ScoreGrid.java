@@ -437,10 +437,10 @@ public class ScoreGrid extends Widget {
   public boolean onTouchEvent(MotionEvent evt) {
     ItemGrid grid = activeGrid();
     int row = 0;
-    // Only a finger-down that the grid accepts can select a row. grid.getPreferredHeight() is read
+    // Only a finger-down that the grid accepts can select a row. grid.getValue() is read
     // as a 1-based row. Values outside 1 to the row count, or hidden rows, are ignored.
     if (evt.getAction() == MotionEvent.ACTION_DOWN && grid.onTouchEvent(evt)) {
-      row = grid.getPreferredHeight();
+      row = grid.getValue();
       if (MathUtils.inRange(row, 1, grid.getRowCount()) && grid.getCell(row-1, 0).isVisible()) {
         showRow(row - 1, false);
         return true;
@@ -461,8 +461,8 @@ public class ScoreGrid extends Widget {
 
 
   @Override
-  public int getPreferredHeight() {
-    // Reports the index of the scoreboard on show, not a height.
+  public int getValue() {
+    // Reports the index of the scoreboard on show.
     return currentBoard;
   }
 

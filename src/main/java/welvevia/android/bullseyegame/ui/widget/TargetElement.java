@@ -191,7 +191,7 @@ public class TargetElement extends Widget {
 	}
 
 	@Override
-	public int getPreferredHeight() {
+	public int getValue() {
 		return this.highlighted? 1: 0;
 	}
 

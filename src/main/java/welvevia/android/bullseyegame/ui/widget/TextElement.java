@@ -199,7 +199,7 @@ public class TextElement extends Widget {
 	}
 
 	@Override
-	public int getPreferredHeight() {
+	public int getValue() {
 		// This is the line capacity, not the number of lines filled.
 		return this.lines.length;
 	}

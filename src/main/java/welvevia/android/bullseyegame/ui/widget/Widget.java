@@ -193,7 +193,7 @@ public abstract class Widget {
 	}
 	
 	public abstract void layoutAt(final int textSize);
-	public abstract int getPreferredHeight();
+	public abstract int getValue();
 	public abstract int getTextSize();
 	
 	public void setTextShadow(boolean value) {
