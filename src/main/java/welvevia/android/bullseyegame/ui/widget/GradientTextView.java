@@ -69,9 +69,9 @@ public class GradientTextView extends Widget
       if (!visible)
          return;
 
-      // A padding of 0 uses the base position from layoutGradient. Otherwise the text is drawn at
+      // A layoutTextSize of 0 uses the base position from layoutGradient. Otherwise the text is drawn at
       // the hit bounds' left and bottom edges set by layoutAt.
-      if (padding == 0)
+      if (layoutTextSize == 0)
       {
          layoutGradient();
          currentPosition.copyFrom(basePosition);
@@ -167,13 +167,13 @@ public class GradientTextView extends Widget
 
 
    @Override
-   public void layoutAt(int padding)
+   public void layoutAt(int textSize)
    {
-      // The padding is also used as the text size. The text must not be null here.
-      this.padding = padding;
-      textSize = padding;
+      // The text must not be null here.
+      layoutTextSize = textSize;
+      this.textSize = textSize;
       scaleBounds();
-      paint.setTextSize(padding);
+      paint.setTextSize(textSize);
       paint.getTextPath(text, 0, text.length(), 0, 0, path);
       path.computeBounds(textRect, true);
 

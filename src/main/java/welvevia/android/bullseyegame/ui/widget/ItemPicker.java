@@ -237,7 +237,7 @@ public class ItemPicker extends Widget {
 	@Override
 	public void draw( final Canvas canvas ) {
 		if ( !visible ) return;
-		if ( padding == 0 ) {
+		if ( layoutTextSize == 0 ) {
 			computeTextSize();
 		}
 		updateGradient();
@@ -468,9 +468,9 @@ public class ItemPicker extends Widget {
 	}
 
 	@Override
-	public void layoutAt( final int padding ) {
-		this.padding = padding;
-		textSize = padding;
+	public void layoutAt( final int textSize ) {
+		layoutTextSize = textSize;
+		this.textSize = textSize;
 		prepareLayout();
 		measureItems();
 

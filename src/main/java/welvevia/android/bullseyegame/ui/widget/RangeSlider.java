@@ -24,7 +24,7 @@ public class RangeSlider extends GradientTextView {
 
         // This holds the negation: geometry is recomputed while isInvalidated() is false.
         final boolean invalidated = !isInvalidated();
-        if (padding == 0) {
+        if (layoutTextSize == 0) {
             layoutGradient();
             currentPosition.copyFrom(basePosition);
         } else {

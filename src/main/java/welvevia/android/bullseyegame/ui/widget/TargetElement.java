@@ -68,8 +68,8 @@ public class TargetElement extends Widget {
 	@Override
 	public void draw(Canvas canvas) {
 		if (!visible) return;
-		// A padding of 0 means layoutAt has not run yet, so the size is measured here.
-		if (this.padding == 0) computeTextSize();
+		// A layoutTextSize of 0 means layoutAt has not run yet, so the size is measured here.
+		if (this.layoutTextSize == 0) computeTextSize();
 		updateGradient();
 		drawFrame(canvas, this.gradient);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -172,7 +172,7 @@ public class TargetElement extends Widget {
 
 	@Override
 	public void layoutAt(int textSize) {
-		this.padding = textSize;
+		this.layoutTextSize = textSize;
 		this.textSize = textSize;
 		updateBounds();
 		this.paint.setTextSize(textSize);

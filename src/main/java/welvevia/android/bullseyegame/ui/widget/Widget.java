@@ -31,7 +31,7 @@ public abstract class Widget {
 	protected int textColor = 0xffffffff;
 	protected int accentColor = 0xffffffff;
 	protected int borderColor = 0xffffffff;
-	protected int padding = 0;
+	protected int layoutTextSize = 0;
 	protected int state = 0;
 	protected int alpha = 255;
 	protected int fillAlpha = 255;
