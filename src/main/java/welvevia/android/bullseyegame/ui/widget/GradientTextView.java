@@ -39,7 +39,7 @@ public class GradientTextView extends Widget
 
    private void scaleBounds()
    {
-      if (isInvalidated())
+      if (isLayoutValid())
          return;
 
       Size size = Registry.screen;
@@ -59,7 +59,7 @@ public class GradientTextView extends Widget
       if (icon != null)
          iconBounds.set(iconSource.left * size.width, iconSource.top * size.height, iconSource.right * size.width, iconSource.bottom * size.height);
 
-      invalidate();
+      markLayoutValid();
    }
 
 
@@ -189,8 +189,8 @@ public class GradientTextView extends Widget
 
    protected int layoutGradient()
    {
-      // Once invalidated, this returns the size from the last layout.
-      if (isInvalidated())
+      // Once the layout is valid, this returns the size from the last layout.
+      if (isLayoutValid())
          return textSize;
 
       scaleBounds();

@@ -777,7 +777,7 @@ public class HelpScreen extends Widget {
      * ones are filled, so pixel bounds already set are kept.
      */
     private void applyScale() {
-        if (isInvalidated()) {
+        if (isLayoutValid()) {
             return;
         }
 
@@ -800,7 +800,7 @@ public class HelpScreen extends Widget {
             hitBounds.setBottomRight(x2, y2);
         }
         // Marks layout as done, so draw() skips relayout until the flag is cleared.
-        invalidate();
+        markLayoutValid();
     }
 
     @Override
@@ -812,7 +812,7 @@ public class HelpScreen extends Widget {
     public void draw(Canvas canvas) {
         // Pages are created and laid out only while the widget is unmarked. applyScale must run
         // first because page layout reads the pixel bounds.
-        if (!isInvalidated()) {
+        if (!isLayoutValid()) {
             applyScale();
 
             if (pages[0] == null) {

@@ -61,7 +61,7 @@ public class ImageCell extends Widget {
     if (drawer == null) {
       return;
     }
-    if (!isInvalidated()) {
+    if (!isLayoutValid()) {
       // Bounds already set are kept. Only empty bounds are derived from the fractional boundsRect
       // and the screen size.
       if (bounds.isEmpty()) {
@@ -69,7 +69,7 @@ public class ImageCell extends Widget {
         bounds.setTopLeft((int)(boundsRect.left * s.width), (int)(boundsRect.top * s.height));
         bounds.setBottomRight((int)(boundsRect.right * s.width), (int)(boundsRect.bottom * s.height));
       }
-      invalidate();
+      markLayoutValid();
     }
     // The cell's alpha is copied into the paint every frame, so row fades also reach the images.
     paint.setAlpha(alpha);

@@ -95,7 +95,7 @@ public class ItemGrid extends Widget {
 				(int) ( boundsRect.right * screenScale.width ),
 				(int) ( boundsRect.bottom * screenScale.height ) );
 
-		invalidate();
+		markLayoutValid();
 		laidOut = true;
 	}
 
@@ -135,8 +135,8 @@ public class ItemGrid extends Widget {
 
 	@Override
 	public void draw( final Canvas canvas ) {
-		// Lays out again before first use and whenever isInvalidated() is false.
-		if ( !laidOut || !isInvalidated() ) {
+		// Lays out again before first use and whenever isLayoutValid() is false.
+		if ( !laidOut || !isLayoutValid() ) {
 			layoutCells();
 		}
 		updateGradient();

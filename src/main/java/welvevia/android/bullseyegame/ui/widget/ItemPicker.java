@@ -51,8 +51,8 @@ public class ItemPicker extends Widget {
 	}
 
 	private void prepareLayout() {
-		// Skipped while isInvalidated() is true; the bitmaps are decoded only on the first call.
-		if ( isInvalidated() ) return;
+		// Skipped while isLayoutValid() is true; the bitmaps are decoded only on the first call.
+		if ( isLayoutValid() ) return;
 		if ( arrowBitmap == null ) {
 			final Resources res = Registry.activity.getResources();
 			arrowBitmap = BitmapFactory.decodeResource(res, R.drawable.two_sided_arrow);
@@ -78,7 +78,7 @@ public class ItemPicker extends Widget {
 					(int) ( touchRect.bottom * scale.height ) );
 		}
 
-		invalidate();
+		markLayoutValid();
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class ItemPicker extends Widget {
 	 * @return The optimal text size for this label.
 	 */
 	private int computeTextSize() {
-		if ( isInvalidated() ) return textSize;
+		if ( isLayoutValid() ) return textSize;
 		prepareLayout();
 		// The hit area's size is copied first, as setTopLeft changes it before setBottomRight reads it.
 		contentBounds.copyFrom(hitBounds);

@@ -536,7 +536,7 @@ public class LogoScene extends Widget
 
    private void scaleBounds()
    {
-      if (isInvalidated())
+      if (isLayoutValid())
          return;
 
       final Size size = Registry.screen;
@@ -555,8 +555,8 @@ public class LogoScene extends Widget
          hitBounds.setBottomRight((int) (touchRect.right * size.width), (int) (touchRect.bottom * size.height));
       }
 
-      // Marking the widget invalidated keeps draw from redoing the layout on every frame.
-      invalidate();
+      // Marking the layout valid keeps draw from redoing the layout on every frame.
+      markLayoutValid();
    }
 
 
@@ -614,7 +614,7 @@ public class LogoScene extends Widget
    @Override
    public void draw(Canvas c)
    {
-      if (!isInvalidated())
+      if (!isLayoutValid())
       {
          // redo layout according to screen dimensions
          scaleBounds();

@@ -22,8 +22,8 @@ public class RangeSlider extends GradientTextView {
         if (!visible)
             return;
 
-        // This holds the negation: geometry is recomputed while isInvalidated() is false.
-        final boolean invalidated = !isInvalidated();
+        // This holds the negation: geometry is recomputed while isLayoutValid() is false.
+        final boolean needsLayout = !isLayoutValid();
         if (layoutTextSize == 0) {
             layoutGradient();
             currentPosition.copyFrom(basePosition);
@@ -31,7 +31,7 @@ public class RangeSlider extends GradientTextView {
             currentPosition.setXY(hitBounds.left, hitBounds.bottom);
         }
 
-        if (invalidated) {
+        if (needsLayout) {
             // Anchors sit at 15% and 85% of the width; a width of 200 starting at 100 gives 130
             // and 270.
             leftX = (int) (bounds.left + bounds.width() * 0.15f);

@@ -392,9 +392,9 @@ public class ScoreGrid extends Widget {
   @Override
   public void draw(Canvas c) {
     ItemGrid grid = activeGrid();
-    // Layout runs whenever isInvalidated() is false and ends with invalidate(). Bounds are screen
+    // Layout runs whenever isLayoutValid() is false and ends with markLayoutValid(). Bounds are screen
     // fractions, e.g. a left of 0.1 on a 1080-pixel width gives 108.
-    if (!isInvalidated()) {
+    if (!isLayoutValid()) {
       Size s = Registry.screen;
       bounds.setTopLeft((int)(boundsRect.left * s.width), (int)(boundsRect.top * s.height));
       bounds.setBottomRight((int)(boundsRect.right * s.width), (int)(boundsRect.bottom * s.height));
@@ -415,7 +415,7 @@ public class ScoreGrid extends Widget {
         grid.getHeaderCell(i).refresh();
       grid.setContentBounds(null);
       detailView.setContentBounds(null);
-      invalidate();
+      markLayoutValid();
       if (savedRow != -1)
         showRow(savedRow, !animator.isDone());
     }

@@ -29,8 +29,8 @@ public class TargetElement extends Widget {
 	}
 
 	private int computeTextSize() {
-		// Once invalidate() has run, the cached size is returned without measuring again.
-		if (isInvalidated()) return this.textSize;
+		// Once markLayoutValid() has run, the cached size is returned without measuring again.
+		if (isLayoutValid()) return this.textSize;
 		updateBounds();
 		// The hit area's size is copied first, as setTopLeft changes it before setBottomRight reads it.
 		this.contentBounds.copyFrom(hitBounds);
@@ -46,7 +46,7 @@ public class TargetElement extends Widget {
 	}
 
 	private void updateBounds() {
-		if (isInvalidated()) return;
+		if (isLayoutValid()) return;
 		Size screen = Registry.screen;
 		// Only empty rects are filled, so positions set elsewhere are kept. Fractions scale by
 		// screen size, e.g. 0.1 on a 1080-wide screen gives 108.
@@ -62,7 +62,7 @@ public class TargetElement extends Widget {
 			this.hitBounds.setBottomRight((int)(this.touchRect.right * screen.width),
 					(int)(this.touchRect.bottom * screen.height));
 		}
-		invalidate();
+		markLayoutValid();
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class TextElement extends Widget {
 	}
 
 	private int measureTextSize() {
-		if (isInvalidated()) return this.textSize;
+		if (isLayoutValid()) return this.textSize;
 		Size screen = Registry.screen;
 		if (bounds.isEmpty()) {
 			this.bounds.setTopLeft((int)(this.boundsRect.left * screen.width),
@@ -156,7 +156,7 @@ public class TextElement extends Widget {
 			this.bounds.setBottomRight((int)(this.boundsRect.right * screen.width),
 					(int)(this.boundsRect.bottom * screen.height));
 		}
-		invalidate();
+		markLayoutValid();
 		if (this.text != null) layoutText(false);
 		return this.textSize;
 	}
@@ -164,7 +164,7 @@ public class TextElement extends Widget {
 	@Override
 	public void draw(Canvas canvas) {
 		if (!visible) return;
-		if (!isInvalidated()) measureTextSize();
+		if (!isLayoutValid()) measureTextSize();
 		this.updateGradient();
 		this.drawFrame(canvas, this.gradient);
 		if (this.text == null) return;

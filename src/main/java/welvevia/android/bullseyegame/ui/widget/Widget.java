@@ -39,7 +39,7 @@ public abstract class Widget {
 	protected boolean enabled = true; 
 	protected boolean visible = true;
 	protected boolean selected = false;
-	protected boolean invalidated = false;
+	protected boolean layoutValid = false;
 	protected TextElement parent = null;
 	protected CellListener owner = null;
 	protected LinearGradient gradient = null;
@@ -136,7 +136,7 @@ public abstract class Widget {
 	public void setTouchRect(final RectF value) {
 		touchRect.set(value);
 		hitBounds.clear();
-		invalidated = false;
+		layoutValid = false;
 	}
 	
 	public void setParent(TextElement parent) {
@@ -153,7 +153,7 @@ public abstract class Widget {
 			bounds.clear(); hitBounds.clear(); gradient = null;
 		}
 		else bounds.copyFrom(value);
-		invalidated = false;
+		layoutValid = false;
 	}
 	
 	public void setText(String text) {
@@ -189,7 +189,7 @@ public abstract class Widget {
 		touchRect.set(value);
 		bounds.clear();
 		gradient = null;
-		invalidated = false;
+		layoutValid = false;
 	}
 	
 	public abstract void layoutAt(final int textSize);
@@ -273,8 +273,8 @@ public abstract class Widget {
 		return enabled;
 	}
 
-	protected boolean isInvalidated() {
-		return invalidated;
+	protected boolean isLayoutValid() {
+		return layoutValid;
 	}
 
 	public boolean hasLabel() {
@@ -296,7 +296,7 @@ public abstract class Widget {
 			gradient = new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom, startColor, gradientEnd, Shader.TileMode.CLAMP);
 	}
 
-	protected void invalidate() {
-		invalidated = true;		
+	protected void markLayoutValid() {
+		layoutValid = true;		
 	}
 }
