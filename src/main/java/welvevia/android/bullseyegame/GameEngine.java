@@ -328,7 +328,7 @@ public class GameEngine {
         Registry.statistics.prepareAd();
         Registry.statistics.requestAd();
         if (playerMode != 0) {
-            levels.clearScores();
+            levels.reseed();
             showLevelCard();
             return;
         }
@@ -361,7 +361,7 @@ public class GameEngine {
         lastGain = save.lastGain;
         if (slot == 0) {
             int[] values = ((GameData.Round) save).values;
-            levels.recordScores(java.util.Arrays.copyOfRange(values, 1, values.length));
+            levels.restoreRandomState(java.util.Arrays.copyOfRange(values, 1, values.length));
             Registry.logic.setRunning(((GameData.Turn) save).finished);
             levels.points = playerMode == 1 ? levels.getBonusPoints(level) : levels.getLevelPoints(level);
         }
@@ -979,7 +979,7 @@ public class GameEngine {
             ((GameData.Turn) save).finished = Registry.logic.isRunning();
         }
         if (playerMode != 0) {
-            int[] state = levels.getScoreHistory();
+            int[] state = levels.getRandomState();
             int[] values = new int[state.length + 1];
             values[0] = mode;
             System.arraycopy(state, 0, values, 1, state.length);

@@ -21,7 +21,7 @@ public class LevelConfig {
 	 * Every nextInRange and pickDistinct call below takes this generator, so restoring its saved
 	 * state brings back the same source of draws.
 	 */
-	private final SeededRandom scoreTracker = new SeededRandom();
+	private final SeededRandom random = new SeededRandom();
 
 	public boolean bonusRound;
 	public int points;
@@ -32,31 +32,31 @@ public class LevelConfig {
 		return Registry.rules.getString(id);
 	}
 
-	public int getLevelPoints(int startLevel) {
-		return levelPoints[startLevel];
+	public int getLevelPoints(int level) {
+		return levelPoints[level];
 	}
 	
-	public void clearScores() {
-		scoreTracker.setSeed(-1);
+	public void reseed() {
+		random.setSeed(-1);
 	}
 	
-	public void recordScores(int[] scoreTrackerState) {
-		scoreTracker.restoreStateFrom(scoreTrackerState);
+	public void restoreRandomState(int[] state) {
+		random.restoreStateFrom(state);
 	}
 	/** Picks a permutation for the wheel, and with sound enabled a second one for the colours.
 	 */
 	public void fire() {
 		final GameSettings settings = Registry.settings;
-		int[] permutation = Shuffle.pickDistinct(settings.hardness, settings.level, scoreTracker);
-		int[] permutation_sound = null;
+		int[] permutation = Shuffle.pickDistinct(settings.hardness, settings.level, random);
+		int[] colourPermutation = null;
 		// With sound on, the second permutation is the colour code.
 		if (settings.sound) {
-			permutation_sound = Shuffle.pickDistinct(settings.hardness, settings.level, scoreTracker);
+			colourPermutation = Shuffle.pickDistinct(settings.hardness, settings.level, random);
 		}
 		else {
-			permutation_sound = permutation;			
+			colourPermutation = permutation;			
 		}
-		Registry.solver.setSecrets(permutation, settings.sound ? permutation_sound : null);
+		Registry.solver.setSecrets(permutation, settings.sound ? colourPermutation : null);
 	}
 	
 	public int getBonusPoints(int level) {
@@ -66,14 +66,14 @@ public class LevelConfig {
 	/** Returns the state of the random generator so it can be restored later.
 	 * 
 	 */
-	public int[] getScoreHistory() {
-		return scoreTracker.saveState();
+	public int[] getRandomState() {
+		return random.saveState();
 	}
 	
 	/** Configures the game settings for the given level.
 	 *
 	 */
-	public void setLevel(int startLevel) {
+	public void setLevel(int level) {
 		
 		GameSettings settings = Registry.settings;
 		
@@ -81,10 +81,10 @@ public class LevelConfig {
 		// never carry over. A level outside 1 to 10 changes nothing else here.
 		settings.speed = 10;
 		bonusRound = false;
-		switch (startLevel) {
+		switch (level) {
 		case 1:
-			settings.level = scoreTracker.nextInRange(3,4);
-			settings.hardness = scoreTracker.nextInRange(6,7);
+			settings.level = random.nextInRange(3,4);
+			settings.hardness = random.nextInRange(6,7);
 			settings.sound = false;
 			settings.mode = 40;
 			settings.highScore = 0;
@@ -93,8 +93,8 @@ public class LevelConfig {
 			levelTitle = textFor(298);
 			break;
 		case 2:
-			settings.level = scoreTracker.nextInRange(5,6);
-			settings.hardness = scoreTracker.nextInRange(10,12);
+			settings.level = random.nextInRange(5,6);
+			settings.hardness = random.nextInRange(10,12);
 			settings.sound = false;
 			settings.mode = 30;
 			settings.highScore = 0;
@@ -102,8 +102,8 @@ public class LevelConfig {
 			levelTitle = textFor(299);
 			break;
 		case 3:
-			settings.level = scoreTracker.nextInRange(3,4);
-			settings.hardness = scoreTracker.nextInRange(7,9);
+			settings.level = random.nextInRange(3,4);
+			settings.hardness = random.nextInRange(7,9);
 			settings.sound = false;
 			settings.mode = 30;
 			settings.highScore = 120;
@@ -111,8 +111,8 @@ public class LevelConfig {
 			levelTitle = textFor(300);
 			break;
 		case 4:
-			settings.level = scoreTracker.nextInRange(3,4);
-			settings.hardness = scoreTracker.nextInRange(8,10);
+			settings.level = random.nextInRange(3,4);
+			settings.hardness = random.nextInRange(8,10);
 			settings.sound = false;
 			settings.mode = 30;
 			settings.highScore = 180;
@@ -124,8 +124,8 @@ public class LevelConfig {
 			levelTitle = textFor(301);
 			break;
 		case 5:
-			settings.level = scoreTracker.nextInRange(3,4);
-			settings.hardness = scoreTracker.nextInRange(7,9);
+			settings.level = random.nextInRange(3,4);
+			settings.hardness = random.nextInRange(7,9);
 			settings.sound = true;
 			settings.mode = 30;
 			settings.highScore = 0;
@@ -135,8 +135,8 @@ public class LevelConfig {
 			levelTitle = textFor(302);
 			break;
 		case 6:
-			settings.level = scoreTracker.nextInRange(6,7);
-			settings.hardness = scoreTracker.nextInRange(13,15);
+			settings.level = random.nextInRange(6,7);
+			settings.hardness = random.nextInRange(13,15);
 			settings.sound = false;
 			settings.mode = 30;
 			settings.highScore = 600;
@@ -144,8 +144,8 @@ public class LevelConfig {
 			levelTitle = textFor(303);
 			break;
 		case 7:
-			settings.level = scoreTracker.nextInRange(4,5);
-			settings.hardness = scoreTracker.nextInRange(9,11);
+			settings.level = random.nextInRange(4,5);
+			settings.hardness = random.nextInRange(9,11);
 			settings.sound = true;
 			settings.mode = 30;
 			settings.highScore = 480;
@@ -155,8 +155,8 @@ public class LevelConfig {
 			levelTitle = textFor(304);
 			break;
 		case 8:
-			settings.level = scoreTracker.nextInRange(5,6);
-			settings.hardness = scoreTracker.nextInRange(10,12);
+			settings.level = random.nextInRange(5,6);
+			settings.hardness = random.nextInRange(10,12);
 			settings.sound = true;
 			settings.mode = 30;
 			settings.highScore = 300;
@@ -166,8 +166,8 @@ public class LevelConfig {
 			levelTitle = textFor(305);
 			break;
 		case 9:
-			settings.level = scoreTracker.nextInRange(4,5);
-			settings.hardness = scoreTracker.nextInRange(10,12);
+			settings.level = random.nextInRange(4,5);
+			settings.hardness = random.nextInRange(10,12);
 			settings.sound = true;
 			settings.mode = 30;
 			settings.highScore = 300;
@@ -191,7 +191,7 @@ public class LevelConfig {
 		}
 		// Level 0 gives 0 points, and a level above 10 throws here after the settings have already
 		// been changed.
-		points = getLevelPoints(startLevel);
+		points = getLevelPoints(level);
 		// Bonus rounds run as stage 2, all other levels as stage 1.
 		stage = bonusRound ? 2 : 1;
 	}
@@ -209,8 +209,8 @@ public class LevelConfig {
 		
 		switch (bonusLevel) {
 		case 1:
-			settings.level = scoreTracker.nextInRange(3,4);
-			settings.hardness = scoreTracker.nextInRange(6,8);
+			settings.level = random.nextInRange(3,4);
+			settings.hardness = random.nextInRange(6,8);
 			settings.sound = false;
 			settings.mode = 20;
 			settings.highScore = 0;
@@ -218,8 +218,8 @@ public class LevelConfig {
 			levelTitle = textFor(293);
 			break;
 		case 2:
-			settings.level = scoreTracker.nextInRange(4,5);
-			settings.hardness = scoreTracker.nextInRange(10,12);
+			settings.level = random.nextInRange(4,5);
+			settings.hardness = random.nextInRange(10,12);
 			settings.sound = false;
 			settings.mode = 20;
 			settings.highScore = 180;
@@ -229,7 +229,7 @@ public class LevelConfig {
 		case 3:
 			// Bonus level 3 fixes level at 3 and draws only hardness.
 			settings.level = 3;
-			settings.hardness = scoreTracker.nextInRange(11,13);
+			settings.hardness = random.nextInRange(11,13);
 			settings.sound = false;
 			settings.mode = 30;
 			settings.highScore = 240;
@@ -239,8 +239,8 @@ public class LevelConfig {
 			levelTitle = textFor(295);
 			break;
 		case 4:
-			settings.level = scoreTracker.nextInRange(3,4);
-			settings.hardness = scoreTracker.nextInRange(8,10);
+			settings.level = random.nextInRange(3,4);
+			settings.hardness = random.nextInRange(8,10);
 			settings.sound = true;
 			settings.mode = 40;
 			settings.highScore = 360;
@@ -250,8 +250,8 @@ public class LevelConfig {
 			levelTitle = textFor(296);
 			break;
 		case 5:
-			settings.level = scoreTracker.nextInRange(4,5);
-			settings.hardness = scoreTracker.nextInRange(11,13);
+			settings.level = random.nextInRange(4,5);
+			settings.hardness = random.nextInRange(11,13);
 			settings.sound = true;
 			settings.mode = 30;
 			settings.highScore = 360;

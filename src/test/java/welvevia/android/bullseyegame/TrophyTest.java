@@ -71,12 +71,12 @@ public class TrophyTest extends GameTest {
     public void aRunRestoredFromItsSavedStateDrawsTheLevelsTheRunDraws() {
         Registry.settings = new GameSettings();
         LevelConfig run = new LevelConfig();
-        run.clearScores();
+        run.reseed();
         run.setLevel(1);                        // an earlier run in the same session
-        run.clearScores();
+        run.reseed();
         run.setLevel(1);
         LevelConfig restored = new LevelConfig();
-        restored.recordScores(run.getScoreHistory());
+        restored.restoreRandomState(run.getRandomState());
         for (int level = 2; level <= 9; ++level) {
             run.setLevel(level);
             String drawn = Registry.settings.level + "/" + Registry.settings.hardness;
