@@ -52,14 +52,14 @@ public class FloatingTextManager {
         }
     }
 
-    public void draw(Canvas canvas, boolean floaters) {
-        final Size p = Registry.screen;
+    public void draw(Canvas canvas, boolean animate) {
+        final Size screen = Registry.screen;
         int alpha;
 
         for (final FloatingText ft : items) {
             if (ft.life != 0) {
-                // With floaters off, items use the painter's fade alpha and neither move nor age.
-                if (floaters) {
+                // With animate off, items use the painter's fade alpha and neither move nor age.
+                if (animate) {
                     alpha = 255;
                     if (ft.progress > 0.5) {
                         // Full alpha until progress 0.5, then linear down to 0 at 1.0; e.g. 0.75
@@ -76,8 +76,8 @@ public class FloatingTextManager {
                 final float fraction = ft.progress;
 
                 //interpolate between origin and target, then scale to whole screen pixels
-                ft.position.x = (int) ((ft.origin.x + ((ft.target.x - ft.origin.x) * fraction)) * p.width);
-                ft.position.y = (int) ((ft.origin.y + ((ft.target.y - ft.origin.y) * fraction)) * p.height);
+                ft.position.x = (int) ((ft.origin.x + ((ft.target.x - ft.origin.x) * fraction)) * screen.width);
+                ft.position.y = (int) ((ft.origin.y + ((ft.target.y - ft.origin.y) * fraction)) * screen.height);
 
                 paint.setTextSize((int) (begin + (span * fraction)));
                 paint.setColor(Color.BLACK);
@@ -90,7 +90,7 @@ public class FloatingTextManager {
                 paint.setAlpha(alpha);
                 canvas.drawText(ft.text, ft.position.x, ft.position.y, paint);
 
-                if (floaters) {
+                if (animate) {
                     // progress grows by 1/life per draw, reaching 1 as life reaches 0.
                     ft.progress += ft.speed;
                     --ft.life;
@@ -108,28 +108,28 @@ public class FloatingTextManager {
     }
 
     /**
-     * text is a string id resolved through Registry.rules. A size below 1 is a fraction of screen
+     * textId is a string id resolved through Registry.rules. A size below 1 is a fraction of screen
      * height, e.g. 0.05 at 800 pixels gives 40. A duration of 0 means 6000 ms.
      */
-    public boolean placeText(int text, int nominalMillis, int color, float startSize, int startY, int endY) {
+    public boolean placeText(int textId, int nominalMillis, int color, float startSize, int startY, int endY) {
         final Size screen = Registry.screen;
-        float s1 = startSize;
-        float s2 = s1;
+        float initialSize = startSize;
+        float finalSize = initialSize;
 
         if (startSize < 1.0) {
-            s1 = (screen.height * startSize);
-            s2 = s1;
+            initialSize = (screen.height * startSize);
+            finalSize = initialSize;
         }
         if (nominalMillis == 0) {
             nominalMillis = 6000;
         }
 
-        final String txt = Registry.rules.getString(text);
+        final String text = Registry.rules.getString(textId);
 
-        paint.setTextSize(s2);
+        paint.setTextSize(finalSize);
         // Width is measured at the final size so the text starts and ends 10 pixels fully off
         // screen.
-        paint.getTextPath(txt, 0, txt.length(), 0, 0, path);
+        paint.getTextPath(text, 0, text.length(), 0, 0, path);
         path.computeBounds(bounds, true);
 
         int startX = 0;
@@ -145,7 +145,7 @@ public class FloatingTextManager {
         }
         start.setXY(startX, startY);
         end.setXY(endX, endY);
-        return addItem(txt, nominalMillis, color, (int) s1, (int) s2, start, end);
+        return addItem(text, nominalMillis, color, (int) initialSize, (int) finalSize, start, end);
     }
 
     public boolean placeBetween(String text, int nominalMillis, int color, Rect2 startArea, Rect2 endArea) {
@@ -167,13 +167,12 @@ public class FloatingTextManager {
             return false;
         }
 
-        // Start direction is a random quarter turn plus randomAngle degrees; radius holds that
-        // angle in radians.
+        // Start direction is a random quarter turn plus randomAngle degrees; angle holds that
+        // direction in radians.
         int randRotation = MathUtils.randomInt(0, 3, random);
         randRotation *= 90;
         randRotation += randomAngle;
-        final double radians = (randRotation * Math.PI) / 180;
-        float radius = (float) radians;
+        float angle = (float) ((randRotation * Math.PI) / 180);
         int maxTries = 4;
         final Size screen = Registry.screen;
 
@@ -183,8 +182,8 @@ public class FloatingTextManager {
 
         //try four directions a quarter turn apart, remembering the closest blocked spot as fallback
         for (int ii = 0; ii < maxTries; ii++) {
-            final double cx = (origin.x + (dropDistance * Math.cos(radius)));
-            final double cy = (origin.y + (dropDistance * Math.sin(radius)));
+            final double cx = (origin.x + (dropDistance * Math.cos(angle)));
+            final double cy = (origin.y + (dropDistance * Math.sin(angle)));
             final int x = (int) cx;
             final int y = (int) cy;
 
@@ -199,7 +198,7 @@ public class FloatingTextManager {
                 if (trial.lengthSquared() < search.lengthSquared()) {
                     search.to.set(x, y);
                 }
-                radius = (float) (radius + (Math.PI / 2.0));
+                angle = (float) (angle + (Math.PI / 2.0));
             } //end if
             else {
                 candidate.setXY(x, y);
@@ -239,11 +238,11 @@ public class FloatingTextManager {
             }
         }
 
-        final Size p = Registry.screen;
+        final Size screen = Registry.screen;
         if (initialSize < 1.0F) {
-            initialSize *= (float) p.height;
+            initialSize *= screen.height;
         }
-        final float maxSize = (finalSize < 1.0F) ? (finalSize * p.height) : finalSize;
+        final float maxSize = (finalSize < 1.0F) ? (finalSize * screen.height) : finalSize;
 
         final FloatingText dest = items[idx];
         dest.text = text;
@@ -254,10 +253,10 @@ public class FloatingTextManager {
         dest.baseSize = (int) initialSize;
         dest.sizeRange = (int) (maxSize - initialSize);
         // Stored as screen fractions so draw() rescales to the current pixel size.
-        dest.origin.set((float) origin.x / p.width, (float) origin.y / p.height);
-        dest.target.set((float) target.x / p.width, (float) target.y / p.height);
+        dest.origin.set((float) origin.x / screen.width, (float) origin.y / screen.height);
+        dest.target.set((float) target.x / screen.width, (float) target.y / screen.height);
         dest.progress = 0;
-        dest.speed = (1.0f / (float) dest.life);
+        dest.speed = (1.0f / dest.life);
         return true;
     }
 
