@@ -23,7 +23,7 @@ import welvevia.android.bullseyegame.geometry.Size;
  */
 public class FloatingTextManager {
     private final Paint paint = new Paint();
-    private final Rect2 occupancy = new Rect2();
+    private final Rect2 placementArea = new Rect2();
     private final Point candidate = new Point();
     private final Random random = new Random();
     private final Path path = new Path();
@@ -40,7 +40,7 @@ public class FloatingTextManager {
             items[ii] = new FloatingText();
         }
         random.setSeed(System.currentTimeMillis());
-        occupancy.clear();
+        placementArea.clear();
     }
 
     /**
@@ -99,11 +99,11 @@ public class FloatingTextManager {
         }
     }
 
-    public void setObstacles(Rect2 rect) {
+    public void setPlacementArea(Rect2 rect) {
         if (rect == null) {
-            occupancy.clear();
+            placementArea.clear();
         } else {
-            occupancy.copyFrom(rect);
+            placementArea.copyFrom(rect);
         }
     }
 
@@ -162,8 +162,8 @@ public class FloatingTextManager {
 
     public boolean placeSpiral(String text, int nominalMillis, int color, int initialSize, int finalSize, Point origin,
                                int randomAngle, int dropDistance) {
-        // Nothing is added unless an occupancy area has been set.
-        if (occupancy.isEmpty()) {
+        // Nothing is added unless a placement area has been set.
+        if (placementArea.isEmpty()) {
             return false;
         }
 
@@ -189,9 +189,9 @@ public class FloatingTextManager {
 
             candidate.setXY(x + ((finalSize / 2) * text.length()), (y + finalSize));
             // A spot is accepted only when its top-left and the estimated bottom-right both lie
-            // inside occupancy. The estimate is half finalSize per character wide and finalSize
+            // inside placementArea. The estimate is half finalSize per character wide and finalSize
             // tall. Otherwise the spot nearest the centre is kept and the angle turns 90 degrees.
-            if (!occupancy.contains(x, y) || !occupancy.containsPoint(candidate)) {
+            if (!placementArea.contains(x, y) || !placementArea.containsPoint(candidate)) {
                 trial.from.setFrom(search.from);
                 trial.to.set(x, y);
 

@@ -649,10 +649,10 @@ public class BoardView implements GameScreen
         cellRect.copyFrom(boardRect);
         cellRect.left = 0;
 
-        // The board area is set as an obstacle for the message and cleared afterwards, so later
+        // The board area is set as the message's placement area and cleared afterwards, so later
         // messages are not affected. cellRect is only scratch here, and layout and drawing
         // overwrite it.
-        getMessenger().setObstacles(cellRect);
+        getMessenger().setPlacementArea(cellRect);
 
         int textSize = Registry.controller.scaledSize(0.035f);
         int maxSize = Registry.controller.scaledSize(0.045f);
@@ -660,7 +660,7 @@ public class BoardView implements GameScreen
         touchOrigin.copyFrom(currentTouch);
         getMessenger().placeSpiral(getLabel(105), 3000, 0xFF00BFFF, textSize, maxSize, touchOrigin,
                 45, 180);
-        getMessenger().setObstacles(null);
+        getMessenger().setPlacementArea(null);
     }
 
     private void countFilled()
@@ -888,7 +888,7 @@ public class BoardView implements GameScreen
 
             cellRect.copyFrom(boardRect);
             cellRect.left = 0;
-            getMessenger().setObstacles(cellRect);
+            getMessenger().setPlacementArea(cellRect);
 
             int textSize = Registry.controller.scaledSize(0.035f);
             int maxSize = Registry.controller.scaledSize(0.045f);
@@ -896,7 +896,7 @@ public class BoardView implements GameScreen
             touchOrigin.copyFrom(currentTouch);
             getMessenger().placeSpiral(getLabel(106), 3000, 0xFFFFFFFF, textSize, maxSize, touchOrigin,
                     45, 180);
-            getMessenger().setObstacles(null);
+            getMessenger().setPlacementArea(null);
         }
     }
 

@@ -1245,9 +1245,9 @@ public class BullseyeBoard implements GameScreen {
                     if (Registry.controller.isEndingRound()) {
                         int textSize = Registry.controller.scaledSize(0.025f);
                         int maxSize = Registry.controller.scaledSize(0.035f);
-                        Registry.textManager.setObstacles(boardRect);
+                        Registry.textManager.setPlacementArea(boardRect);
                         Registry.textManager.placeSpiral(getLabel(104), 1500, Color.WHITE, textSize, maxSize, touchPoint, 45, 180);
-                        Registry.textManager.setObstacles(null);
+                        Registry.textManager.setPlacementArea(null);
                     }
                     touchArmed = false;
                 }
