@@ -36,7 +36,7 @@ public class HintOverlay {
    /**
     * Used as the colour output buffer in buildHints.
     */
-   private int[] tmpPosition = new int[2];
+   private int[] tokenColors = new int[2];
 
    int minVisible;
    int hintLimit;
@@ -90,54 +90,54 @@ public class HintOverlay {
       // Hints must lie between 1% and 99% of the width and between 1% and 86% of the height, which
       // keeps the bottom 14% of the screen free.
       RectF limits = new RectF(0.01f, 0.01f, 0.99f, 0.86f);
-      Hint t1 = hints.get(n);
+      Hint hint = hints.get(n);
       int k, tries, direction, other;
       boolean intersect = false;
       float x, y;
-      float anchorX = t1.area.centerX();
-      float anchorY = t1.area.centerY();
+      float anchorX = hint.area.centerX();
+      float anchorY = hint.area.centerY();
 
-      for (tries = 3; tries != 0 && !t1.placed; tries--) {
+      for (tries = 3; tries != 0 && !hint.placed; tries--) {
 
          // The search starts at the hint's preferred direction and wraps round all eight, so every
          // direction is tried once per round.
-         for (direction = t1.direction, k = 0; k < 8 && !t1.placed; direction++, k++) {
+         for (direction = hint.direction, k = 0; k < 8 && !hint.placed; direction++, k++) {
             direction %= 8;
             // dirX of 1 leaves the hint's left edge at the anchor plus the offset, 0 centres it on
             // the anchor, and -1 ends its right edge there. For a width of 0.42 those shifts are
             // 0, -0.21 and -0.42.
-            x = 0.5f * (dirX[direction] - 1) * t1.size.width();
-            y = 0.5f * (dirY[direction] - 1) * t1.size.height();
-            r.set(t1.size);
-            r.offsetTo(anchorX + dirX[direction] * t1.offset + x,
-               anchorY + dirY[direction] * t1.offset + y);
+            x = 0.5f * (dirX[direction] - 1) * hint.size.width();
+            y = 0.5f * (dirY[direction] - 1) * hint.size.height();
+            r.set(hint.size);
+            r.offsetTo(anchorX + dirX[direction] * hint.offset + x,
+               anchorY + dirY[direction] * hint.offset + y);
             if (limits.contains(r)) {
                // the hint may not overlap any hint placed before it
                for (intersect = false, other = 0; other < n && !intersect; other++) {
-                  Hint t2 = hints.get(other);
-                  intersect = RectF.intersects(t2.sprite.getBoundsRect(), r);
+                  Hint earlier = hints.get(other);
+                  intersect = RectF.intersects(earlier.sprite.getBoundsRect(), r);
                }
                if (!intersect) {
-                  t1.sprite.setOuterBounds(r);
-                  t1.sprite.setContentBounds(null);
-                  t1.sprite.refresh();
+                  hint.sprite.setOuterBounds(r);
+                  hint.sprite.setContentBounds(null);
+                  hint.sprite.refresh();
                   // Hints built from 165, 174 or 188 have no text of their own. Their text is
                   // joined from two or three strings with "~ ", and only once, because hasText()
                   // is true afterwards.
-                  if (!t1.sprite.hasLabel()) {
-                     switch (t1.sprite.getIndex()) {
+                  if (!hint.sprite.hasLabel()) {
+                     switch (hint.sprite.getIndex()) {
                         case 165:
-                           t1.sprite.setText(textFor(165)
+                           hint.sprite.setText(textFor(165)
                               + "~ " + textFor(166)
                               + "~ " + textFor(167));
                            break;
                         case 174:
-                           t1.sprite.setText(textFor(174)
+                           hint.sprite.setText(textFor(174)
                               + "~ " + textFor(175)
                               + "~ " + textFor(176));
                            break;
                         case 188:
-                           t1.sprite.setText(
+                           hint.sprite.setText(
                               textFor(188) + "~ "
                                  + textFor(189));
                            break;
@@ -145,13 +145,13 @@ public class HintOverlay {
                   }
                   // The track runs from the anchor's centre to the hint's centre, and draw renders
                   // it as the connecting line.
-                  t1.track.set(anchorX, anchorY, r.centerX(), r.centerY());
+                  hint.track.set(anchorX, anchorY, r.centerX(), r.centerY());
 
-                  t1.placed = true;
+                  hint.placed = true;
                }
             }
          }
-         if (t1.placed) {
+         if (hint.placed) {
             break;
          }
 
@@ -160,12 +160,9 @@ public class HintOverlay {
          // 0.38 x 0.13 at 0.23, then 0.34 x 0.11 at 0.26. The shrink also runs after the last
          // round, and draw calls this method again on the next frame starting from that smaller
          // size.
-         t1.size.right -= 0.04f;
-         t1.size.bottom -= 0.02f;
-         t1.offset += 0.03f;
-
-      }
-      if (!t1.placed) {
+         hint.size.right -= 0.04f;
+         hint.size.bottom -= 0.02f;
+         hint.offset += 0.03f;
 
       }
 
@@ -177,7 +174,7 @@ public class HintOverlay {
    int buildHints() {
 
       BoardView view = Registry.controller.getBoard();
-      BullseyeBoard splitter = Registry.controller.getTurnController();
+      BullseyeBoard input = Registry.controller.getTurnController();
       GameRenderer scoreView = Registry.controller.getPlayers();
       GameSettings settings = Registry.settings;
       GameEngine engine = Registry.controller;
@@ -199,23 +196,23 @@ public class HintOverlay {
       }
 
       timer.stop();
-      // No hints while the splitter is busy or a token is being dragged. The timer was already
+      // No hints while the input board is busy or a token is being dragged. The timer was already
       // stopped above.
-      if (splitter.isBusy() || view.hasDraggedToken()) {
+      if (input.isBusy() || view.hasDraggedToken()) {
 
          return 0;
       }
 
       hintDuration = 40;
 
-      if (flags.hasFlags(32) && splitter.hasLayout()
+      if (flags.hasFlags(32) && input.hasLayout()
          && MathUtils.isAnyOf2(engine.getMode(), 2, 3)) {
          t = new Hint();
          t.sprite = new TextElement();
          t.sprite.setColors(0xff2850ff, 0xffc0c0c0);
          t.sprite.setLabelKey(170);
          t.sprite.setLineCount(4);
-         splitter.getGoPanelBounds(touchRect);
+         input.getGoPanelBounds(touchRect);
          // Pixel rectangles are turned into fractions of the screen. For example, a left edge of
          // 540 on a 1080-pixel-wide screen gives 0.5. Every later hint uses the same 0..1 space.
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
@@ -247,15 +244,15 @@ public class HintOverlay {
             hints.add(t);
          }
 
-         if (flags.hasFlags(4) && splitter.hasLayout()) {
+         if (flags.hasFlags(4) && input.hasLayout()) {
             t = new Hint();
             t.sprite = new TextElement(165);
             t.sprite.setColors(0xffcd7f32, 0xff663f19);
             t.sprite.setLineCount(10);
             if (settings.sound) {
-               splitter.getColorPanelBounds(0, touchRect);
+               input.getColorPanelBounds(0, touchRect);
             } else {
-               splitter.getNumberPanelBounds(0, touchRect);
+               input.getNumberPanelBounds(0, touchRect);
             }
             t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
                (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
@@ -263,7 +260,7 @@ public class HintOverlay {
             t.size.bottom = 0.35f;
             t.offset = 0.07f;
             t.pointing = true;
-            splitter.getGuessPanelBounds(0, touchRect);
+            input.getGuessPanelBounds(0, touchRect);
             t.endPoint.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height);
             mask |= 4;
             hints.add(t);
@@ -273,13 +270,13 @@ public class HintOverlay {
       int item;
 
       if (mask == 0 && flags.hasFlags(24)
-         && splitter.hasLayout()) {
+         && input.hasLayout()) {
          if (flags.hasFlags(8)) {
 
-            boolean missed = splitter.placeAtIndex(0, touchRect,
+            boolean missed = input.placeAtIndex(0, touchRect,
                false);
 
-            boolean tuned = splitter.placeAtIndex(0, touchRect,
+            boolean tuned = input.placeAtIndex(0, touchRect,
                true);
             if (missed && !tuned) {
 
@@ -304,7 +301,7 @@ public class HintOverlay {
          }
 
          if (settings.sound && flags.hasFlags(16)) {
-            if (splitter.placeAtIndex(0, touchRect, true)) {
+            if (input.placeAtIndex(0, touchRect, true)) {
                t = new Hint();
                t.sprite = new TextElement();
                t.sprite.setColors(0xff7f6b14, 0xffffd700);
@@ -337,9 +334,9 @@ public class HintOverlay {
       if (mask == 0 && view.getLogic().getGuessCount() > 0 && flags.hasFlags(63488)
          && view.isLayoutReady()) {
 
-         // tmpPosition is reused as the output buffer for the token colours. rgb[0] is darkened to
+         // tokenColors is reused as the output buffer for the token colours. rgb[0] is darkened to
          // 0.7 and rgb[1] brightened to 1.3 to make each hint's second colour.
-         int[] rgb = tmpPosition;
+         int[] rgb = tokenColors;
          int c1;
          // hints of this group are stacked one below the other
          float y = 0.15f, delta = 0.17f + adjust;
@@ -485,7 +482,7 @@ public class HintOverlay {
       }
 
       if (mask == 0 && view.getLogic().getGuessCount() > 1 && flags.hasFlags(64)
-         && splitter.getTimer().getCount() > 10) {
+         && input.getTimer().getCount() > 10) {
 
          t = new Hint();
          t.sprite = new TextElement();
@@ -539,7 +536,7 @@ public class HintOverlay {
       }
 
       if (mask == 0 && view.getLogic().getGuessCount() > 0 && flags.hasFlags(256)
-         && engine.getMode() != 1 && splitter.placeAtIndex(0, touchRect, false)) {
+         && engine.getMode() != 1 && input.placeAtIndex(0, touchRect, false)) {
 
          t = new Hint();
          t.sprite = new TextElement();
@@ -721,7 +718,7 @@ public class HintOverlay {
 
       if (mask == 0 && flags.hasFlags(2097152)) {
          if (!scoreView.isToggleOn() && view.getLogic().getGuessCount() > 0 && view.isLayoutReady()
-            && splitter.placeAtIndex(1, touchRect, false)) {
+            && input.placeAtIndex(1, touchRect, false)) {
 
             t = new Hint();
             t.sprite = new TextElement();
@@ -729,7 +726,7 @@ public class HintOverlay {
             t.sprite.setLabelKey(190);
             t.sprite.setLineCount(5);
             Rect2 splitterWin = Registry.view.getSplitterWin();
-            // A 20 x 20 pixel box centred on the splitter window serves as this hint's anchor.
+            // A 20 x 20 pixel box centred on the input window serves as this hint's anchor.
             touchRect.set(splitterWin.centerX() - 10, splitterWin.centerY() - 10, splitterWin.centerX() + 10,
                splitterWin.centerY() + 10);
             t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
