@@ -157,17 +157,17 @@ public class GameEngine {
     }
 
     /** True while the current game's boards are ready to be laid out and drawn. */
-    public boolean isEndingRound() {
+    public boolean isGameReady() {
         return ready;
     }
 
     /** True while the menu is on screen. */
-    public boolean isTimeAttack() {
+    public boolean isMenuShown() {
         return menuShown;
     }
 
     /** True during a trophy run. */
-    public boolean isMultiplayer() {
+    public boolean isTrophyRun() {
         return playerMode != 0;
     }
 

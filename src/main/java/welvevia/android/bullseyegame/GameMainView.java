@@ -213,7 +213,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
             }
         }
 
-        if (!primaryStage.isPaused() && !(game).isTimeAttack()) {
+        if (!primaryStage.isPaused() && !(game).isMenuShown()) {
             if (MathUtils.isAnyOf2(event.getAction(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE)) {
                 Registry.resources.setRunning(true, x, y);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -436,9 +436,9 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
             Registry.audio.setPending(-1);
         }
 
-        // The queued layout waits across frames until the mode is non-zero and isEndingRound
+        // The queued layout waits across frames until the mode is non-zero and isGameReady
         // holds.
-        if (pendingTarget != -1 && game.getMode() != 0 && game.isEndingRound()) {
+        if (pendingTarget != -1 && game.getMode() != 0 && game.isGameReady()) {
             applyPendingTouch(); //this may modify pending
         }
 
@@ -448,7 +448,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
 
         // Draw order decides what ends up on top: stages first, then the splitter, the top panel
         // and the overlays, with the engine's own drawing last.
-        if (game.getMode() != 0 && game.isEndingRound()) {
+        if (game.getMode() != 0 && game.isGameReady()) {
             if (!primaryArea.isEmpty())
                 primaryStage.draw(canvas, paint);
             if (!secondaryArea.isEmpty())
@@ -459,10 +459,10 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
             if (!topArea.isEmpty())
                 topPanel.draw(canvas, paint);
             if (Registry.resources != null) {
-                Registry.resources.draw(canvas, game.isTimeAttack());
+                Registry.resources.draw(canvas, game.isMenuShown());
             }
             if (Registry.textManager != null) {
-                Registry.textManager.draw(canvas, !game.isTimeAttack());
+                Registry.textManager.draw(canvas, !game.isMenuShown());
             }
         }
 

@@ -13,7 +13,7 @@ import welvevia.android.bullseyegame.layout.Menu;
 public class MenuTest extends GameTest {
     @Test
     public void opensOnTheMainMenu() {
-        assertTrue(Registry.controller.isTimeAttack());
+        assertTrue(Registry.controller.isMenuShown());
         assertEquals("Solo", text(2));
         assertEquals("Vs computer", text(3));
         assertEquals("Trophies", text(4));

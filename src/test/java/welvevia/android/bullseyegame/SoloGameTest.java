@@ -92,7 +92,7 @@ public class SoloGameTest extends GameTest {
         assertFalse(board().isSolved());
         game.endOfRound();
         assertEquals(0, Registry.controller.getMode());
-        assertTrue(Registry.controller.isTimeAttack());
+        assertTrue(Registry.controller.isMenuShown());
     }
 
     /** A wrong guess, different for each n from 1 to 9: a symbol absent from the code first. */
@@ -146,11 +146,11 @@ public class SoloGameTest extends GameTest {
         int score = board().getScore();
         Object gain = GameDriver.field(Registry.controller, GameEngine.class, "lastGain");
         game.tap(760, 29);                      // the HUD's menu icon
-        assertTrue(Registry.controller.isTimeAttack());
+        assertTrue(Registry.controller.isMenuShown());
         game.settle();
         game.tapWidget(21);
         game.settle();
-        assertFalse(Registry.controller.isTimeAttack());
+        assertFalse(Registry.controller.isMenuShown());
         assertEquals(2, board().getGuessCount());
 
         game.restart();
@@ -212,7 +212,7 @@ public class SoloGameTest extends GameTest {
         assertTrue(Registry.controller.isHintShowing());
         game.tap(760, 29);                      // dismisses the tip
         game.tap(760, 29);                      // opens the menu
-        assertTrue(Registry.controller.isTimeAttack());
+        assertTrue(Registry.controller.isMenuShown());
         Registry.gameData.flags.enabled = false;
         game.settle();
         game.tapWidget(20);

@@ -131,7 +131,7 @@ public class TwoPlayerTest extends GameTest {
         peer.send(2, 3, 1);
         game.waitMs(2500);
         assertEquals(3, Registry.controller.getMode());
-        assertFalse(Registry.controller.isTimeAttack());
+        assertFalse(Registry.controller.isMenuShown());
         assertEquals(5, Registry.settings.level);
         assertEquals(180, Registry.settings.highScore);
 
@@ -161,7 +161,7 @@ public class TwoPlayerTest extends GameTest {
         acceptChallenge(s);
         GameSettings now = Registry.settings;
         assertEquals(3, Registry.controller.getMode());
-        assertFalse(Registry.controller.isTimeAttack());
+        assertFalse(Registry.controller.isMenuShown());
         assertEquals("3 8 true 300 3 30 true", now.level + " " + now.hardness + " " + now.sound + " "
                 + now.highScore + " " + now.speed + " " + now.mode + " " + now.tutorial);
     }
@@ -268,13 +268,13 @@ public class TwoPlayerTest extends GameTest {
         acceptChallenge(settings(4, 10, false, 0, 1, 20, false));
         peer.send(6, 4);                        // the peer leaves
         assertEquals(0, Registry.controller.getMode());
-        assertTrue(Registry.controller.isTimeAttack());
+        assertTrue(Registry.controller.isMenuShown());
         assertTrue(Registry.storage.canStart());
 
         acceptChallenge(settings(4, 10, false, 0, 1, 20, false));
         peer.drop();
         assertEquals(0, Registry.controller.getMode());
-        assertTrue(Registry.controller.isTimeAttack());
+        assertTrue(Registry.controller.isMenuShown());
         assertFalse(Registry.preferences.isLicensed());
         assertFalse(Registry.storage.canStart());
     }

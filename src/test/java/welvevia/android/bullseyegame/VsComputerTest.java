@@ -97,7 +97,7 @@ public class VsComputerTest extends GameTest {
         assertTrue(Registry.solver.isSolved());
         game.endOfRound();
         assertEquals(2, Registry.controller.getMode());
-        assertFalse(Registry.controller.isTimeAttack());
+        assertFalse(Registry.controller.isMenuShown());
         assertEquals(0, Registry.solver.getGuessCount());
         game.tapGo();
         game.tapGo();

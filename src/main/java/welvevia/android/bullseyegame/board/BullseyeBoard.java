@@ -1236,13 +1236,13 @@ public class BullseyeBoard implements GameScreen {
             return false;
         }
         // While paused or hidden, only a down followed by an up runs the effect calls, once, and
-        // only while a game is on (Registry.controller.isEndingRound()). touchArmed keeps a stray up from triggering them.
+        // only while a game is on (Registry.controller.isGameReady()). touchArmed keeps a stray up from triggering them.
         if (paused || hidden) {
             if (touchAction == MotionEvent.ACTION_DOWN) {
                 touchArmed = true;
             } else if (touchAction == MotionEvent.ACTION_UP) {
                 if (touchArmed) {
-                    if (Registry.controller.isEndingRound()) {
+                    if (Registry.controller.isGameReady()) {
                         int textSize = Registry.controller.scaledSize(0.025f);
                         int maxSize = Registry.controller.scaledSize(0.035f);
                         Registry.textManager.setPlacementArea(boardRect);

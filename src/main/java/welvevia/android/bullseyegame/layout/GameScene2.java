@@ -145,7 +145,7 @@ public class GameScene2 implements CellListener
 		GameEngine controller = Registry.controller;
 
 		// Nothing is drawn while a round is ending in any mode other than 0.
-		if (controller.getMode() != 0 && controller.isEndingRound())
+		if (controller.getMode() != 0 && controller.isGameReady())
 			return;
 
 		// A wallpaper is chosen at random from 1 to 8 inclusive, only while none is loaded, and is
@@ -220,7 +220,7 @@ public class GameScene2 implements CellListener
 		GameEngine controller = Registry.controller;
 
 		if (state != 0 || transition.isAnimating() || controller.getMode() != 0
-				&& controller.isEndingRound())
+				&& controller.isGameReady())
 			return;
 
 		if (logo.image == null)
@@ -330,7 +330,7 @@ public class GameScene2 implements CellListener
 		case 20:
 			// A new game is restarted unless it is single player and already in the same mode. The
 			// saved move is then discarded and level 1 loaded.
-			if (controller.isMultiplayer() || controller.getMode() != 1)
+			if (controller.isTrophyRun() || controller.getMode() != 1)
 			{
 				controller.restartGame();
 			}
@@ -353,7 +353,7 @@ public class GameScene2 implements CellListener
 			break;
 
 		case 30:
-			if (controller.isMultiplayer() || controller.getMode() != 2)
+			if (controller.isTrophyRun() || controller.getMode() != 2)
 			{
 				controller.restartGame();
 			}
@@ -499,10 +499,10 @@ public class GameScene2 implements CellListener
 		switch (condition)
 		{
 		case 2:
-			return controller.isMode(1) && !controller.isMultiplayer();
+			return controller.isMode(1) && !controller.isTrophyRun();
 
 		case 3:
-			return controller.isMode(2) && !controller.isMultiplayer();
+			return controller.isMode(2) && !controller.isTrophyRun();
 
 		case 5:
 			return controller.isMode(3) && Registry.storage.isBusy();
@@ -757,7 +757,7 @@ public class GameScene2 implements CellListener
 
 		update();
 
-		if (!Registry.controller.isTimeAttack())
+		if (!Registry.controller.isMenuShown())
 			return;
 
 		drawBackground(canvas);
@@ -1339,7 +1339,7 @@ public class GameScene2 implements CellListener
 		if (state == 0)
 			return true;
 
-		if (Registry.controller.isTimeAttack())
+		if (Registry.controller.isMenuShown())
 		{
 			if (pendingState == 60)
 			{
