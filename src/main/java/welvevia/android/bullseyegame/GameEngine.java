@@ -176,7 +176,7 @@ public class GameEngine {
     }
 
     /** Sets the trophy run, which getPlayerMode returns. */
-    public void setMode(int pm) {
+    public void setPlayerMode(int pm) {
         playerMode = pm;
     }
 

@@ -377,7 +377,7 @@ public class GameScene2 implements CellListener
 			if (data.round != null)
 			{
 				controller.restartGame();
-				controller.setMode(1);
+				controller.setPlayerMode(1);
 				controller.loadSlot(0);
 			}
 			else
@@ -388,7 +388,7 @@ public class GameScene2 implements CellListener
 			if (data.lastRound != null)
 			{
 				controller.restartGame();
-				controller.setMode(2);
+				controller.setPlayerMode(2);
 				controller.loadSlot(0);
 			}
 			else
@@ -401,7 +401,7 @@ public class GameScene2 implements CellListener
 				controller.restartGame();
 			}
 			data.round = null;
-			controller.setMode(1);
+			controller.setPlayerMode(1);
 			controller.loadLevel(1);
 			break;
 
@@ -411,7 +411,7 @@ public class GameScene2 implements CellListener
 				controller.restartGame();
 			}
 			data.lastRound = null;
-			controller.setMode(2);
+			controller.setPlayerMode(2);
 			controller.loadLevel(1);
 			break;
 
