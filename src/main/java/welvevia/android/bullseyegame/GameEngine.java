@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 
 import welvevia.android.bullseyegame.board.BoardView;
 import welvevia.android.bullseyegame.board.BullseyeBoard;
@@ -19,6 +20,7 @@ import welvevia.android.bullseyegame.data.Status;
 import welvevia.android.bullseyegame.dialog.YesNoDialog;
 import welvevia.android.bullseyegame.geometry.Rect2;
 import welvevia.android.bullseyegame.geometry.Size;
+import welvevia.android.bullseyegame.geometry.Strings;
 import welvevia.android.bullseyegame.lang.LanguageManager;
 import welvevia.android.bullseyegame.layout.GameScene;
 import welvevia.android.bullseyegame.layout.GameScene2;
@@ -361,7 +363,7 @@ public class GameEngine {
         lastGain = save.lastGain;
         if (slot == 0) {
             int[] values = ((GameData.Round) save).values;
-            levels.restoreRandomState(java.util.Arrays.copyOfRange(values, 1, values.length));
+            levels.restoreRandomState(Arrays.copyOfRange(values, 1, values.length));
             Registry.logic.setRunning(((GameData.Turn) save).finished);
             levels.points = playerMode == 1 ? levels.getBonusPoints(level) : levels.getLevelPoints(level);
         }
@@ -445,8 +447,7 @@ public class GameEngine {
                 hud.getBoard().bottom + hud.getBoard().height());
         box2.copyFrom(box);
         box2.offset(0, box.height());
-        Registry.textManager.placeBetween("+" + welvevia.android.bullseyegame.geometry.Strings
-                .formatThousands(lastGain), 2500, Color.YELLOW, box, box2);
+        Registry.textManager.placeBetween("+" + Strings.formatThousands(lastGain), 2500, Color.YELLOW, box, box2);
     }
 
     /** With true the game is about to finish: its state is saved. */
@@ -533,14 +534,14 @@ public class GameEngine {
     }
 
     /** Fills Registry.settings from a setup page's values, as MultiplayerSession.sendSettings does. */
-    private void applySettings(Status b) {
+    private void applySettings(Status page) {
         GameSettings s = new GameSettings();
-        s.level = GameConstants.rangeSteps[b.smallSizeIndex];
-        s.hardness = GameConstants.ringRadii[b.largeSizeIndex];
-        s.sound = b.soundOption == 1;
-        s.mode = GameConstants.scoreSteps[b.pointsIndex];
-        s.highScore = b.timeLimitEnabled ? GameConstants.timeLimits[b.timeLimitIndex] : 0;
-        s.vibrate = b.timerOptionEnabled;
+        s.level = GameConstants.rangeSteps[page.smallSizeIndex];
+        s.hardness = GameConstants.ringRadii[page.largeSizeIndex];
+        s.sound = page.soundOption == 1;
+        s.mode = GameConstants.scoreSteps[page.pointsIndex];
+        s.highScore = page.timeLimitEnabled ? GameConstants.timeLimits[page.timeLimitIndex] : 0;
+        s.vibrate = page.timerOptionEnabled;
         Registry.settings = s;
     }
 
