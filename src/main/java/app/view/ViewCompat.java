@@ -12,7 +12,6 @@ import app.core.AppIds;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Backwards compatible helpers for {@link View} features.
@@ -40,10 +39,6 @@ public class ViewCompat {
             return false;
         }
         return UnhandledKeyEventManager.forView(view).dispatchKeyUp(event);
-    }
-
-    static {
-        new AtomicInteger(1);
     }
 
     /**
