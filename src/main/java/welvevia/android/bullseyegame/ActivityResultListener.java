@@ -6,5 +6,5 @@ import android.content.Intent;
  * GameMainView hands out the engine's remote as this listener.
  */
 public interface ActivityResultListener {
-    public boolean onActivityResult(int resultCode, int resultCode2, Intent data);
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data);
 }
