@@ -39,7 +39,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
     private int touchAction;
     private Point touchPoint;
     private RenderThread renderThread;
-    private int pendingAction;
+    private int focusedStage;
 
     /**
      * Static, so the engine outlives a single view instance. setMainActivity reuses it, and after
@@ -86,21 +86,21 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         pendingTarget = target;
     }
     /**
-     * With the toggle on, one stage fills the area below the top panel: pendingAction 0 or 1 gives
+     * With the toggle on, one stage fills the area below the top panel: focusedStage 0 or 1 gives
      * it to the primary stage, 2 to the secondary. Otherwise the splitter is centred on
      * pendingTarget with a half width of 12. For example, 400 gives a primary right edge of 389, a
      * splitter from 388 to 412, and a secondary area starting at 412.
      */
-    private void applyPendingTouch() {
+    private void applyPendingLayout() {
         Size screen = Registry.screen;
         if (topPanel.isToggleOn()) {
 
-            if (MathUtils.isAnyOf2(pendingAction,1,0)) {
+            if (MathUtils.isAnyOf2(focusedStage,1,0)) {
                 primaryArea.set(0, topArea.height(), screen.width - 1, screen.height - 1);
                 primaryStage.setBoard(primaryArea);
                 secondaryArea.clear();
                 secondaryStage.setBoard(null);
-            } else if (pendingAction == 2) {
+            } else if (focusedStage == 2) {
                 secondaryArea.set(0, topArea.height(), screen.width - 1, screen.height - 1);
                 secondaryStage.setBoard(secondaryArea);
                 primaryArea.clear();
@@ -155,7 +155,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
                 } else {
                     // Outside the splitter, a drag continues until the finger is 230 pixels or
                     // more horizontally from the last tracked x.
-                    if (!dragging || java.lang.Math.abs(x - dragStart.x) >= 230) {
+                    if (!dragging || Math.abs(x - dragStart.x) >= 230) {
                         dragging = false;
                     } else {
                         trackDrag(x);
@@ -171,29 +171,29 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         if (!topArea.contains(x, y) || topPanel.isPaused()) {
             if (primaryArea.contains(x, y)) {
                 if (primaryStage.onTouch(touchAction, touchPoint)) {
-                    // pendingAction records which stage was touched last, which decides who gets
+                    // focusedStage records which stage was touched last, which decides who gets
                     // the full area when the toggle is on. It is not updated during a drag.
                     if (!dragging)
-                        pendingAction = 1;
+                        focusedStage = 1;
                 }
             } else {
                 if (secondaryArea.contains(x, y)) {
                     if (!secondaryStage.isPaused()) {
                         secondaryStage.onTouch(touchAction, touchPoint);
                         if (!dragging)
-                            pendingAction = 2;
+                            focusedStage = 2;
                     }
                 }
             }
         } else {
-            boolean currentToggleState = topPanel.isToggleOn();
-            boolean currentMode = topPanel.isSelectorVisible();
+            boolean wasToggleOn = topPanel.isToggleOn();
+            boolean wasSelectorVisible = topPanel.isSelectorVisible();
             topPanel.onTouch(touchAction, touchPoint);
             // Handles at most one top-panel change per touch, checked in this order. A toggle
             // change re-centres the splitter on the top area.
-            if (currentToggleState != topPanel.isToggleOn()) {
+            if (wasToggleOn != topPanel.isToggleOn()) {
                 setPendingTarget(topArea.centerX());
-            } else if (currentMode != topPanel.isSelectorVisible()) {
+            } else if (wasSelectorVisible != topPanel.isSelectorVisible()) {
                 if (topPanel.isSelectorVisible()) {
                     topPanel.setScore(game.getCurrentSession().getLogic().getScore());
                     primaryStage = game.getCurrentSession();
@@ -205,15 +205,15 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
                 // restores the last split.
                 setPendingTarget(lastTarget);
             } else if (topPanel.consumeHelpTap() && event.getAction() == MotionEvent.ACTION_DOWN) {
-                (game).beginShot();
+                game.beginShot();
             } else if (topPanel.consumeRestartTap() && event.getAction() == MotionEvent.ACTION_DOWN) {
-                (game).endTurn();
+                game.endTurn();
             } else if (topPanel.consumeMenuTap() && event.getAction() == MotionEvent.ACTION_DOWN) {
-                (game).updateStatsText();
+                game.updateStatsText();
             }
         }
 
-        if (!primaryStage.isPaused() && !(game).isMenuShown()) {
+        if (!primaryStage.isPaused() && !game.isMenuShown()) {
             if (MathUtils.isAnyOf2(event.getAction(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE)) {
                 Registry.resources.setRunning(true, x, y);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -246,9 +246,6 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         int halfWin = 12;
         // the splitter only follows the finger while it fits fully on screen
         boolean inside = x - halfWin >= 0 && x + halfWin < screen.width;
-        if (!inside && x - halfWin >= 0) {
-            int width = screen.width;
-        }
         if (inside)
             setPendingTarget(x);
         dragStart.x = x;
@@ -291,7 +288,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         lastTarget = -1;
         touchAction = -1;
         touchPoint = new Point();
-        pendingAction = 0;
+        focusedStage = 0;
         renderThread = null;
     }
 
@@ -311,7 +308,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         lastTarget = -1;
         touchAction = -1;
         touchPoint = new Point();
-        pendingAction = 0;
+        focusedStage = 0;
         renderThread = null;
     }
 
@@ -331,7 +328,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         lastTarget = -1;
         touchAction = -1;
         touchPoint = new Point();
-        pendingAction = 0;
+        focusedStage = 0;
         renderThread = null;
     }
 
@@ -356,7 +353,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
 
     public void enableSecondaryDrag() {
         topPanel.setToggleOn(true);
-        pendingAction = 2;
+        focusedStage = 2;
         if (lastTarget != -1) {
             setPendingTarget(lastTarget);
         }
@@ -426,9 +423,8 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         if (isNewLayout) {
             //the canvas is new
             screen.set(canvas.getWidth(), canvas.getHeight());
-            double dHeight = screen.height;
             int minHeight = 59;
-            int topHeight = java.lang.Math.max((int) (dHeight * 0.08d), minHeight); //8% of the total height - min 59 pixels
+            int topHeight = Math.max((int) (screen.height * 0.08d), minHeight); //8% of the total height - min 59 pixels
             topArea.set(0, 0, screen.width - 1, topHeight);
             topPanel.setBoard(topArea);
             // A new layout re-centres the splitter.
@@ -439,7 +435,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         // The queued layout waits across frames until the mode is non-zero and isGameReady
         // holds.
         if (pendingTarget != -1 && game.getMode() != 0 && game.isGameReady()) {
-            applyPendingTouch(); //this may modify pending
+            applyPendingLayout(); //this may modify pending
         }
 
         if (isNewLayout) {
