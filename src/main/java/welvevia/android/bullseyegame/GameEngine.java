@@ -923,15 +923,15 @@ public class GameEngine {
 
     private void closeMenu() {
         menuShown = false;
-        Registry.view.setActive(false);
-        Registry.view.setMuted(false);
+        Registry.view.setPaused(false);
+        Registry.view.setFading(false);
     }
 
     /** Shows the menu over the faded game, with its pages laid out again for the game's state. */
     private void openMenu() {
         menuShown = true;
-        Registry.view.setMuted(true);
-        Registry.view.setActive(true);
+        Registry.view.setFading(true);
+        Registry.view.setPaused(true);
         Registry.audio.setPending(-1);
         Registry.audio.fadeIn();
     }

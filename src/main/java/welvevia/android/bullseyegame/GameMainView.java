@@ -230,10 +230,10 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         touchAction = -1;
     }
 
-    public void setMuted(boolean muted)         {
-        primaryStage.setFading(muted);
-        secondaryStage.setFading(muted);
-        topPanel.setFading(muted);
+    public void setFading(boolean fading)         {
+        primaryStage.setFading(fading);
+        secondaryStage.setFading(fading);
+        topPanel.setFading(fading);
     }
 
     /**
@@ -251,10 +251,10 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         dragStart.x = x;
     }
 
-    public void setActive(boolean active) {
-        primaryStage.setPaused(active);
-        secondaryStage.setPaused(active);
-        topPanel.setPaused(active);
+    public void setPaused(boolean paused) {
+        primaryStage.setPaused(paused);
+        secondaryStage.setPaused(paused);
+        topPanel.setPaused(paused);
     }
 
     public void reset() {
