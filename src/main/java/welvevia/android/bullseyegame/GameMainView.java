@@ -215,9 +215,9 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
 
         if (!primaryStage.isPaused() && !game.isMenuShown()) {
             if (MathUtils.isAnyOf2(event.getAction(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE)) {
-                Registry.resources.setRunning(true, x, y);
+                Registry.resources.setInteractive(true, x, y);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                Registry.resources.setRunning(false, 0, 0);
+                Registry.resources.setInteractive(false, 0, 0);
             }
         }
 

@@ -66,7 +66,7 @@ public class Marker {
      */
     private final Rect2 hitBox = new Rect2(); // region on screen for the sprite
     private final Size spriteSize = new Size(); // sprite size for the desired feature
-    private final PointF origin = new PointF(); // width/height ratio of the sprite to its base size
+    private final PointF shapeFactor = new PointF(); // width/height ratio of the sprite to its base size
     private static final Random rand = new Random(); // random source for variations
 
     /** Item orbiting the sprite in polar coordinates. */
@@ -147,7 +147,7 @@ public class Marker {
         // take eliptic dimensions of the motion polar coordinate
         float rx = 1.1f * orbit.width() / 2;
         float ry = 0.6f * orbit.height() / 2;
-        float dot = 0.4f * (float) Math.min(orbit.width(), orbit.height());
+        float dot = 0.4f * Math.min(orbit.width(), orbit.height());
         // upper half is drawn above the sprite, lower half below it
         for (RingItem item : rings.items) {
             // Screen y grows downward, so angles in [0, π] put the item below the center, on the
@@ -248,7 +248,7 @@ public class Marker {
         GameSettings settings = Registry.settings;
         GameEngine controller = Registry.controller;
         // Defaults kept by hints that don't override them, such as 10, and by 11 for the shape.
-        origin.set(2, 1);
+        shapeFactor.set(2, 1);
         int footprint = 3;
         String text;
         int alignment;
@@ -257,7 +257,7 @@ public class Marker {
             // Picks one of three consecutive ids, starting at 204 when optional is 1 and at 207
             // otherwise.
             text = getText(((optional == 1) ? 204 : 207) + rand.nextInt(3));
-            origin.set(3, 1.5f);
+            shapeFactor.set(3, 1.5f);
             footprint = 2;
             alignment = 2;
             break;
@@ -269,12 +269,12 @@ public class Marker {
             else
                 idx += 213;
             text = getText(idx);
-            origin.set(2, 1);
+            shapeFactor.set(2, 1);
             if (hasY)
                 text += "~ " + getText(220);
             // Widened when the suffix is appended, or when bit 2 is clear.
             if (hasY || !hasX) { // alter the width...
-                origin.set(3, 1.5f);
+                shapeFactor.set(3, 1.5f);
             }
             footprint = 2;
             alignment = 5;
@@ -282,11 +282,11 @@ public class Marker {
             break;
         case 3: {
             text = getText(219);
-            origin.set(2, 1);
+            shapeFactor.set(2, 1);
             if ((optional & 1) != 0)
                 text += "~ " + getText(220);
             if ((optional & 1) != 0) { // alter the width...
-                origin.set(3, 1.5f);
+                shapeFactor.set(3, 1.5f);
             }
             footprint = 2;
             alignment = 5;
@@ -297,7 +297,7 @@ public class Marker {
             // Bit 4 wins over bit 8. The suffix uses bit 1 before bit 2.
             text = getText(((optional & 4) != 0) ? 221
                     : ((optional & 8) != 0) ? 223 : 222);
-            origin.set(2, 1);
+            shapeFactor.set(2, 1);
             if ((optional & 1) != 0) {
                 text += "~ " + getText(idx + 224);
             } else if ((optional & 2) != 0) {
@@ -305,7 +305,7 @@ public class Marker {
             }
             // Stays at the default width only when bit 4 is set and bits 1 and 2 are both clear.
             if ((optional & 3) != 0 || (optional & 4) == 0) { // alter the width...
-                origin.set(3, 1.5f);
+                shapeFactor.set(3, 1.5f);
             }
             footprint = 1;
             alignment = 5;
@@ -315,7 +315,7 @@ public class Marker {
             if (rand.nextInt(2) == 0)
                 footprint = 1;
             text = getText(236) + "~ " + getText(237);
-            origin.set(4, 2);
+            shapeFactor.set(4, 2);
             // Hints 5, 6 and 7 record the board's guess count for later reads through getScore.
             score = solver.getGuessCount();
             alignment = 5;
@@ -323,7 +323,7 @@ public class Marker {
         case 6: {
             int idx = rand.nextInt(20);
             String head = getText(238);
-            origin.set(3.6f, 2);
+            shapeFactor.set(3.6f, 2);
             text = head + "~ " + getText(idx + 239);
             score = solver.getGuessCount();
             footprint = 3;
@@ -335,7 +335,7 @@ public class Marker {
             if (rand.nextInt(2) == 0)
                 footprint = 1;
             String head = getText(259);
-            origin.set(3.6f, 2);
+            shapeFactor.set(3.6f, 2);
             text = head + "~ " + getText(idx + 260);
             score = solver.getGuessCount();
             alignment = 5;
@@ -343,7 +343,7 @@ public class Marker {
             break;
         case 8: {
             text = getText(210);
-            origin.set(3.5f, 1.5f);
+            shapeFactor.set(3.5f, 1.5f);
             if (optional == 1) {
                 text += "~ " + getText(211);
             } else if (optional == 2) {
@@ -359,7 +359,7 @@ public class Marker {
             text = (controller.getLevel() == settings.speed) ? getText(283)
                     : getText(285) + " "
                             + String.valueOf(controller.getLevel());
-            origin.set(2, 1);
+            shapeFactor.set(2, 1);
             footprint = 3;
             alignment = 1;
             break;
@@ -408,31 +408,31 @@ public class Marker {
         // 0.9, crosses 0.5 at the peak and ends at 0.1; y ends near ypos again, below the screen.
         wave.life = 2 * life;
         // now determine the size relative to the screen
-        Size small = Registry.screen;
+        Size screen = Registry.screen;
         // Side is 15% to 20% of the shorter screen edge; a 720-pixel edge gives 108 to 144.
         int sz = (int) (MathUtils.randomRangeWith((3.0f / 20.0f),
-                (4.0f / 20.0f), rand) * (float) Math.min(small.width,
-                small.height));
+                (4.0f / 20.0f), rand) * Math.min(screen.width,
+                screen.height));
         hitBox.setSize(sz, sz);
-        // Shape factors scale the side. For example, sz 120 with origin (3, 1.5) gives a 360x180
+        // Shape factors scale the side. For example, sz 120 with shapeFactor (3, 1.5) gives a 360x180
         // sprite.
-        spriteSize.set((int) (sz * origin.x), (int) (sz * origin.y));
+        spriteSize.set((int) (sz * shapeFactor.x), (int) (sz * shapeFactor.y));
         wave.sprite.setBounds(hitBox);
         boolean flip = rand.nextInt(2) == 0;
-        int ypr = rand.nextInt(15);
+        int markerType = rand.nextInt(15);
         // The palette length must stay even. Its 22 entries give 11 pairs, and indices reach at
         // most 21.
-        int rbi = rand.nextInt(Marker.palette.length / 2);
+        int pair = rand.nextInt(Marker.palette.length / 2);
         int fg = 0, bg = 0;
         // pick the pair of colors: (50% chance) to reverse the color
         if (rand.nextInt(2) == 0) {
-            fg = Marker.palette[2 * rbi + 0];
-            bg = Marker.palette[2 * rbi + 1];
+            fg = Marker.palette[2 * pair + 0];
+            bg = Marker.palette[2 * pair + 1];
         } else {
-            bg = Marker.palette[2 * rbi + 0];
-            fg = Marker.palette[2 * rbi + 1];
+            bg = Marker.palette[2 * pair + 0];
+            fg = Marker.palette[2 * pair + 1];
         }
-        wave.sprite.configure(ypr, text, flip, fg, bg,
+        wave.sprite.configure(markerType, text, flip, fg, bg,
                 spriteSize, footprint, alignment);
         // prepare the polar coordinates for the orbiting items
         rings.ready = false;
@@ -447,7 +447,7 @@ public class Marker {
      * @param value
      *            determines whether to enable interactive mode or not
      */
-    public void setRunning(boolean value, int x, int y) {
+    public void setInteractive(boolean value, int x, int y) {
         interactive = value;
         wave.sprite.pressAt(x, y);
         // Sprite animation stops while interactive. Leaving that mode restarts the frame count so
@@ -497,7 +497,7 @@ public class Marker {
         if (interactive) {
             // While interactive, the wave moves one step every tenth frame, but the rings keep
             // turning every frame.
-            frame = (++frame) % 10;
+            frame = (frame + 1) % 10;
             // slow down the process...
             if (frame != 0)
                 return;
