@@ -569,7 +569,7 @@ public class GameEngine {
             Registry.storage.startRound();
         }
         if (playerMode != 0) {
-            Registry.resources.startRound(9);
+            Registry.resources.launch(9);
         }
     }
 
@@ -645,15 +645,15 @@ public class GameEngine {
     private void callOut(GameBoard board) {
         Marker marker = Registry.resources;
         if (board.isFirstBonusAwarded() && (marker.getBonus() & 1) == 0) {
-            marker.configureTarget(8, 1);
+            marker.launch(8, 1);
         } else if (board.isSecondBonusAwarded() && (marker.getBonus() & 2) == 0) {
-            marker.configureTarget(8, 2);
+            marker.launch(8, 2);
         } else if (board.getTimeBonus() > 0) {
-            marker.configureTarget(2, board.getStreakMultiplier() >= 10 ? 3 : 1);
+            marker.launch(2, board.getStreakMultiplier() >= 10 ? 3 : 1);
         } else if (board.getBonusPoints() > 0) {
-            marker.configureTarget(1, 0);
+            marker.launch(1, 0);
         } else if (board.getRoundBonus() > 0) {
-            marker.configureTarget(1, 1);
+            marker.launch(1, 1);
         }
     }
 
@@ -671,7 +671,7 @@ public class GameEngine {
                 return;
             }
             if (own.exactAt(computerGuesses - 1) >= Registry.settings.level - 1) {
-                Registry.resources.configureTarget(11, 1);
+                Registry.resources.launch(11, 1);
             }
         }
         if (!computerAwaited && computerGuesses <= history.getLogic().getGuessCount() && !own.isOver()) {
@@ -737,7 +737,7 @@ public class GameEngine {
         }
         boolean matchWon = playerMode != 0 ? won && level == Registry.settings.speed
                 : mode != 1 && playerWins == Registry.settings.speed / 2 + 1;
-        Registry.resources.startRound(matchWon ? 5 : won ? 6 : 7);
+        Registry.resources.launch(matchWon ? 5 : won ? 6 : 7);
         showSecret(board);
     }
 
@@ -836,7 +836,7 @@ public class GameEngine {
         tracker.computeCost(action, true);
         showScoreOnHud();
         hud.showBonus(false, false);
-        Registry.resources.configureTarget(4, action);
+        Registry.resources.launch(4, action);
         if (position >= 0 && position < Registry.settings.level) {
             showHint(action, position);
         }

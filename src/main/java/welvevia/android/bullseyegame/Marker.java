@@ -230,15 +230,15 @@ public class Marker {
      * @param hint
      *            the kind of wave to launch
      */
-    public void startRound(final int hint) {
-        configureTarget(hint, 0);
+    public void launch(final int hint) {
+        launch(hint, 0);
     }
 
     /**
      * hint selects the text, shape and alignment. optional is read per hint, mostly as bit flags.
      * Ignored while a wave is still flying.
      */
-    public void configureTarget(final int hint, final int optional) {
+    public void launch(final int hint, final int optional) {
         // ignore while a wave is still in flight
         if (wave.life != 0)
             return;

@@ -204,9 +204,9 @@ public class TwoPlayerTest extends GameTest {
         List<Integer> callOuts = new ArrayList<>();
         Registry.resources = new Marker() {
             @Override
-            public void startRound(int hint) {
+            public void launch(int hint) {
                 callOuts.add(hint);
-                super.startRound(hint);
+                super.launch(hint);
             }
         };
         connected();
