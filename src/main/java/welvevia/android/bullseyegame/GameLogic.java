@@ -17,7 +17,7 @@ public class GameLogic {
     private final BoardView scoreBoard = new BoardView();
     private final CodeSolver primaryTracker = new CodeSolver();
     private final CodeSolver secondaryTracker = new CodeSolver();
-    private final SeededRandom buffer = new SeededRandom();
+    private final SeededRandom random = new SeededRandom();
     private final Ticker timer = new Ticker();
     private volatile boolean ready = true;
     private boolean running = false;
@@ -32,9 +32,7 @@ public class GameLogic {
 
     public GameLogic() {
         solver = scoreBoard.getLogic();
-        final int color1 = Color.rgb(90, 30, 150);
-        final int color2 = Color.rgb(130, 20, 60);
-        scoreBoard.setRowColors(color1, color2);
+        scoreBoard.setRowColors(Color.rgb(90, 30, 150), Color.rgb(130, 20, 60));
         scoreBoard.setGradientColors(0xFF280A5A, 0xFF2850FF);
     }
 
@@ -61,7 +59,7 @@ public class GameLogic {
 
         reset();
 
-        buffer.restoreStateFrom(state.cells);
+        random.restoreStateFrom(state.cells);
         solver.restore(state.move);
 
         // Secrets are re-encoded only when the saved move carries scoreCounts.
@@ -79,10 +77,10 @@ public class GameLogic {
         }
 
         //restore number of solve attempts
-        boolean failed = false;
+        boolean found = false;
         int numCodes = 0;
-        int index1 = 0;
-        int index2 = 0;
+        int flagIndex = 0;
+        int markIndex = 0;
         if (state.move.flags != null) {
             // flags holds numCodes guesses of level entries each, back to back; e.g. 12 entries at
             // level 4 give 3 guesses. marks holds the secondary guesses the same way.
@@ -90,24 +88,24 @@ public class GameLogic {
         }
         for (int ii = 0; ii < numCodes; ii++) {
             for (int jj = 0; jj < primaryBuffer.length; jj++) {
-                primaryBuffer[jj] = state.move.flags[index1];
-                ++index1;
+                primaryBuffer[jj] = state.move.flags[flagIndex];
+                ++flagIndex;
             }
-            failed = primaryTracker.evaluateGuess(primaryBuffer);
+            found = primaryTracker.evaluateGuess(primaryBuffer);
             // Once found, a code stays found; later replayed guesses cannot clear it.
             if (!primaryFound) {
-                if (failed) {
+                if (found) {
                     primaryFound = true;
                 }
             }
             if (secondaryBuffer != null) {
                 for (int jj = 0; jj < secondaryBuffer.length; jj++) {
-                    secondaryBuffer[jj] = state.move.marks[index2];
-                    ++index2;
+                    secondaryBuffer[jj] = state.move.marks[markIndex];
+                    ++markIndex;
                 }
-                failed = secondaryTracker.evaluateGuess(secondaryBuffer);
+                found = secondaryTracker.evaluateGuess(secondaryBuffer);
                 if (!secondaryFound) {
-                    if (failed) {
+                    if (found) {
                         secondaryFound = true;
                     }
                 }
@@ -132,7 +130,7 @@ public class GameLogic {
     }
 
     public int getElapsed() {
-        return (int) (long) timer.getCount();
+        return (int) timer.getCount();
     }
 
     public void save(SaveData data) {
@@ -141,7 +139,7 @@ public class GameLogic {
 
         // Waits out a running update() so the random state is not read mid-step.
         awaitIdle();
-        state.cells = buffer.saveState();
+        state.cells = random.saveState();
         solver.save(state.move);
     }
 
@@ -149,15 +147,15 @@ public class GameLogic {
         awaitIdle();
         scoreBoard.initialize();
 
-        buffer.setSeed(-1);
+        random.setSeed(-1);
 
         primaryFound = false;
         primaryBuffer = new int[getSettings().level];
-        primaryTracker.setup(buffer, running);
+        primaryTracker.setup(random, running);
 
         secondaryBuffer = null;
         if (getSettings().sound) {
-            secondaryTracker.setup(buffer, running);
+            secondaryTracker.setup(random, running);
             secondaryBuffer = new int[getSettings().level];
             secondaryFound = false;
         } else {
@@ -191,7 +189,7 @@ public class GameLogic {
         int index;
         boolean result;
         // Saved so an abandoned step leaves the random state as it was.
-        final int[] seed = buffer.saveState();
+        final int[] seed = random.saveState();
         final int guesses = solver.getGuessCount();
 
         if (!primaryFound) {
@@ -199,7 +197,7 @@ public class GameLogic {
             // A stop() from awaitIdle() ends nextGuess early. The step is dropped and the random
             // state rolled back.
             if (primaryTracker.isStopped()) {
-                buffer.restoreStateFrom(seed);
+                random.restoreStateFrom(seed);
                 ready = true;
                 return;
             }
@@ -211,7 +209,7 @@ public class GameLogic {
         if (!secondaryFound && getSettings().sound) {
             index = secondaryTracker.nextGuess(guesses);
             if (secondaryTracker.isStopped()) {
-                buffer.restoreStateFrom(seed);
+                random.restoreStateFrom(seed);
                 ready = true;
                 return;
             }
