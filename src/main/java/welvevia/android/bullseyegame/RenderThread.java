@@ -11,24 +11,24 @@ public class RenderThread extends Thread {
     private GameMainView view;
     private SurfaceHolder holder;
     private volatile boolean running;
-    private double[] frameTimes; //frame rates of the last 10 windows
+    private double[] frameRates; //frame rates of the last 10 windows
     private long windowStart = 0; //start time of last ~1 second
     private long lastFrameTime = 0; //last time a frame was drawn
     private long totalDropped = 0; //total number of dropped frames
     private long droppedFrames = 0; //number of dropped frames during window
     private int framesInWindow = 0; //number of frames drawn during window
     private long frameCount = 0; //total number of frames
-    private long sampleIndex = 0; //next slot to fill in frameTimes
+    private long sampleIndex = 0; //next slot to fill in frameRates
 
     public RenderThread(SurfaceHolder surfaceHolder, GameMainView gameView) {
         holder = surfaceHolder;
         view = gameView;
     }
 
-    private void initFrameTimes() {
-        frameTimes = new double[10];
-        for (int ii = 0; ii < frameTimes.length; ii++) {
-            frameTimes[ii] = 0;
+    private void initFrameRates() {
+        frameRates = new double[10];
+        for (int ii = 0; ii < frameRates.length; ii++) {
+            frameRates[ii] = 0;
         }
     }
 
@@ -43,16 +43,16 @@ public class RenderThread extends Thread {
         // A window closes once 1000 ms have passed since windowStart. The frames drawn in it are
         // stored as that window's rate.
         if (lastFrameTime >= windowStart + 1000L) {
-            final double fps = (framesInWindow / 1);
-            // frameTimes is a ring of 10 slots. sampleIndex keeps growing and the modulo picks the
+            final double fps = framesInWindow;
+            // frameRates is a ring of 10 slots. sampleIndex keeps growing and the modulo picks the
             // slot, e.g. sample 13 goes to slot 3.
-            frameTimes[(int) sampleIndex % 10] = fps;
+            frameRates[(int) sampleIndex % 10] = fps;
             ++sampleIndex;
             double sum = 0.0;
             // Until 10 windows are stored, only the slots filled so far are summed.
             final int len = (sampleIndex < 10) ? ((int) sampleIndex) : 10;
             for (int ii = 0; ii < len; ii++) {
-                sum += frameTimes[ii];
+                sum += frameRates[ii];
             }
 
             double avg = 0.0;
@@ -79,7 +79,7 @@ public class RenderThread extends Thread {
         long start;
         long elapsed;
 
-        initFrameTimes();
+        initFrameRates();
 
         while (running) {
             canvas = null;
