@@ -1,5 +1,6 @@
 package welvevia.android.bullseyegame;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -117,7 +118,7 @@ public class AdManager {
      */
     public boolean refreshNetworkState(final boolean invalidate) {
         if (this.loadRequested || invalidate || this.retryTimer.pollCount() >= 2L) {
-            final ConnectivityManager cm = (ConnectivityManager) Registry.activity.getSystemService("connectivity");
+            final ConnectivityManager cm = (ConnectivityManager) Registry.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return false;
             }
