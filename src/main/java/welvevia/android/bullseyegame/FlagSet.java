@@ -15,7 +15,7 @@ public class FlagSet implements Serializable {
 	FlagSet() {}
 
 	/** True when none of the given flags are set in the mask. */
-	private boolean hasAllBits(int flags) {
+	private boolean hasNoneOf(int flags) {
 		// Flags of 0 always pass, and a mask of 0 passes any flags.
 		return (~mask & flags) == flags;
 	}
@@ -33,9 +33,7 @@ public class FlagSet implements Serializable {
 	}
 
 	public boolean isActive() {
-		{
-			return !disabled && hasAllBits(0xf814);
-		}
+		return !disabled && hasNoneOf(0xf814);
 	}
 	public boolean hasFlags(int flags) {
 		// Some flag must be in the mask. After that, it also has to touch a group A or group B bit
@@ -51,7 +49,7 @@ public class FlagSet implements Serializable {
 		mask = mask | on;
 	}
 	public boolean isIdle() {
-		return !disabled && hasAllBits(0x4004);
+		return !disabled && hasNoneOf(0x4004);
 	}
 	public void clearBits(int off) {
 		mask = ~off & mask;
