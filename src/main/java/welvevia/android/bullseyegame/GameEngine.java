@@ -96,7 +96,7 @@ public class GameEngine {
         Registry.painter = hud;
         Registry.solver = history.getLogic();
         Registry.textManager = new FloatingTextManager();
-        Registry.resources = new Marker();
+        Registry.marker = new Marker();
         Registry.logic = new GameLogic();
     }
 
@@ -117,16 +117,16 @@ public class GameEngine {
         if (saved < 0 || !Registry.rules.selectLanguage(saved, false)) {
             Registry.rules.selectLanguage(0, false);
         }
-        Registry.statistics = new AdManager();
-        Registry.statistics.initialize();
+        Registry.ads = new AdManager();
+        Registry.ads.initialize();
         Registry.preferences = new BluetoothService();
         Registry.storage = new MultiplayerSession();
         Registry.storage.attach(Registry.preferences);
         Registry.preferences.checkLicense(a, Registry.storage);
-        Registry.audio = new GameScene2();
-        Registry.audio.start();
-        Registry.audio.fadeIn();
-        Registry.audio.verifyData();
+        Registry.menu = new GameScene2();
+        Registry.menu.start();
+        Registry.menu.fadeIn();
+        Registry.menu.verifyData();
     }
 
     public void setMainView(GameMainView v) {
@@ -264,13 +264,13 @@ public class GameEngine {
                 shop.draw(c);
             }
         }
-        Registry.audio.draw(c);
+        Registry.menu.draw(c);
     }
 
     /** Takes every touch first; true keeps it from the stages. */
     public boolean onTouch(MotionEvent e) {
         if (menuShown) {
-            Registry.audio.handleTouch(e);
+            Registry.menu.handleTouch(e);
             return true;
         }
         if (!ready) {
@@ -317,7 +317,7 @@ public class GameEngine {
         hints.active = false;
         hintShowing = false;
         hud.reset();
-        Registry.resources.reset();
+        Registry.marker.reset();
         Registry.textManager.clear();
     }
 
@@ -327,8 +327,8 @@ public class GameEngine {
      */
     public void loadLevel(int m) {
         beginMatch(m);
-        Registry.statistics.prepareAd();
-        Registry.statistics.requestAd();
+        Registry.ads.prepareAd();
+        Registry.ads.requestAd();
         if (playerMode != 0) {
             levels.reseed();
             showLevelCard();
@@ -461,7 +461,7 @@ public class GameEngine {
         showDialog(100, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Registry.audio.quit();
+                Registry.menu.quit();
             }
         });
     }
@@ -473,7 +473,7 @@ public class GameEngine {
             public void onClick(DialogInterface dialog, int which) {
                 Registry.gameData.reset();
                 Registry.rules.selectLanguage(0, false);
-                Registry.audio.setPending(-1);
+                Registry.menu.setPending(-1);
             }
         });
     }
@@ -569,7 +569,7 @@ public class GameEngine {
             Registry.storage.startRound();
         }
         if (playerMode != 0) {
-            Registry.resources.launch(9);
+            Registry.marker.launch(9);
         }
     }
 
@@ -643,7 +643,7 @@ public class GameEngine {
 
     /** A call-out for the guess just scored: a bonus, a quick guess, a good or a blank guess. */
     private void callOut(GameBoard board) {
-        Marker marker = Registry.resources;
+        Marker marker = Registry.marker;
         if (board.isFirstBonusAwarded() && (marker.getBonus() & 1) == 0) {
             marker.launch(8, 1);
         } else if (board.isSecondBonusAwarded() && (marker.getBonus() & 2) == 0) {
@@ -671,7 +671,7 @@ public class GameEngine {
                 return;
             }
             if (own.exactAt(computerGuesses - 1) >= Registry.settings.level - 1) {
-                Registry.resources.launch(11, 1);
+                Registry.marker.launch(11, 1);
             }
         }
         if (!computerAwaited && computerGuesses <= history.getLogic().getGuessCount() && !own.isOver()) {
@@ -737,7 +737,7 @@ public class GameEngine {
         }
         boolean matchWon = playerMode != 0 ? won && level == Registry.settings.speed
                 : mode != 1 && playerWins == Registry.settings.speed / 2 + 1;
-        Registry.resources.launch(matchWon ? 5 : won ? 6 : 7);
+        Registry.marker.launch(matchWon ? 5 : won ? 6 : 7);
         showSecret(board);
     }
 
@@ -761,7 +761,7 @@ public class GameEngine {
 
     /** Records the game's score, clears its slot and opens the score board on its row. */
     private void finishGame() {
-        Registry.statistics.showAd();
+        Registry.ads.showAd();
         int category = playerMode == 1 ? 5 : playerMode == 2 ? 10 : mode;
         record.category = category;
         record.score = runScore;
@@ -784,7 +784,7 @@ public class GameEngine {
             String name = Registry.gameData.label != null ? Registry.gameData.label
                     : Registry.rules.getString(120);
             board.insertScore(rank, name, kind, record, Registry.settings);
-            Registry.audio.showHighScore(category, rank);
+            Registry.menu.showHighScore(category, rank);
         }
         openMenu();
         save();
@@ -836,7 +836,7 @@ public class GameEngine {
         tracker.computeCost(action, true);
         showScoreOnHud();
         hud.showBonus(false, false);
-        Registry.resources.launch(4, action);
+        Registry.marker.launch(4, action);
         if (position >= 0 && position < Registry.settings.level) {
             showHint(action, position);
         }
@@ -932,8 +932,8 @@ public class GameEngine {
         menuShown = true;
         Registry.view.setFading(true);
         Registry.view.setPaused(true);
-        Registry.audio.setPending(-1);
-        Registry.audio.fadeIn();
+        Registry.menu.setPending(-1);
+        Registry.menu.fadeIn();
     }
 
     /** The GameData slot of the current game: 1 solo, 2 against the computer, 0 a trophy run. */

@@ -215,9 +215,9 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
 
         if (!primaryStage.isPaused() && !game.isMenuShown()) {
             if (MathUtils.isAnyOf2(event.getAction(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE)) {
-                Registry.resources.setInteractive(true, x, y);
+                Registry.marker.setInteractive(true, x, y);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                Registry.resources.setInteractive(false, 0, 0);
+                Registry.marker.setInteractive(false, 0, 0);
             }
         }
 
@@ -429,7 +429,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
             topPanel.setBoard(topArea);
             // A new layout re-centres the splitter.
             setPendingTarget(topArea.centerX());
-            Registry.audio.setPending(-1);
+            Registry.menu.setPending(-1);
         }
 
         // The queued layout waits across frames until the mode is non-zero and isGameReady
@@ -454,8 +454,8 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
             }
             if (!topArea.isEmpty())
                 topPanel.draw(canvas, paint);
-            if (Registry.resources != null) {
-                Registry.resources.draw(canvas, game.isMenuShown());
+            if (Registry.marker != null) {
+                Registry.marker.draw(canvas, game.isMenuShown());
             }
             if (Registry.textManager != null) {
                 Registry.textManager.draw(canvas, !game.isMenuShown());

@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
     /** Back leaves a menu page for the main page; on the main page it closes the game. */
     @Override
     public void onBackPressed() {
-        if (Registry.audio.tryResume()) {
+        if (Registry.menu.tryResume()) {
             super.onBackPressed();
         }
     }

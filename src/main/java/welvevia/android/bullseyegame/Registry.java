@@ -17,7 +17,7 @@ import welvevia.android.bullseyegame.license.MultiplayerSession;
 public class Registry {
     public static Activity        activity;
     public static LanguageManager rules;
-    public static Marker          resources;
+    public static Marker          marker;
     public static GameData        gameData;
     public static GameSettings    settings;
     public static GameBoard       solver;
@@ -26,9 +26,9 @@ public class Registry {
     public static GameLogic       logic;
     public static GameEngine      controller;
     public static FloatingTextManager textManager;
-    public static GameScene2        audio;
+    public static GameScene2        menu;
     public static MultiplayerSession storage;
     public static LicenseService  preferences;
-    public static AdManager       statistics;
+    public static AdManager       ads;
     public static Size       screen;
 }

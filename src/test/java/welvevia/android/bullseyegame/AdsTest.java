@@ -12,10 +12,10 @@ public class AdsTest extends GameTest {
         open(2);
         game.tapWidget(20);
         game.settle();
-        assertEquals(3, Registry.statistics.getAdState());
+        assertEquals(3, Registry.ads.getAdState());
         game.guess(GameDriver.code(Registry.solver), null);
         game.endOfRound();
-        assertEquals(0, Registry.statistics.getAdState());
+        assertEquals(0, Registry.ads.getAdState());
     }
 
     @Test

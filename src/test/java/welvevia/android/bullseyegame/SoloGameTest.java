@@ -181,7 +181,7 @@ public class SoloGameTest extends GameTest {
         game.tap(400, (top + 0.05f) * 480);     // the shop's first price row, for hint 1
         game.frames(3);
         assertEquals(score - price, board().getScore());
-        assertTrue(Registry.resources.isActive());
+        assertTrue(Registry.marker.isActive());
     }
 
     @Test

@@ -202,7 +202,7 @@ public class TwoPlayerTest extends GameTest {
     @Test
     public void thePeerRunningOutOfGuessesEndsTheRoundAsAWinHere() throws Exception {
         List<Integer> callOuts = new ArrayList<>();
-        Registry.resources = new Marker() {
+        Registry.marker = new Marker() {
             @Override
             public void launch(int hint) {
                 callOuts.add(hint);

@@ -647,7 +647,7 @@ public class GameScene2 implements CellListener
 
 	private void updateSettings()
 	{
-		AdManager statistics = Registry.statistics;
+		AdManager statistics = Registry.ads;
 		final boolean isAllowed = statistics.canShowAd(false);
 
 		if (modesOpen != isAllowed)

@@ -1002,7 +1002,7 @@ public class MenuLayout
 		}
 
 		// Only these three buttons depend on statistics. soloButton stays enabled.
-		boolean modesOpen = Registry.statistics.canShowAd(false);
+		boolean modesOpen = Registry.ads.canShowAd(false);
 		trophiesButton.setEnabled(modesOpen);
 		versusButton.setEnabled(modesOpen);
 		twoPlayerButton.setEnabled(modesOpen);
@@ -1123,7 +1123,7 @@ public class MenuLayout
 		footer.setOuterBounds(footerRect);
 
 		// When disabled, the size pickers fall back to fixed defaults
-		boolean modesOpen = Registry.statistics.canShowAd(false);
+		boolean modesOpen = Registry.ads.canShowAd(false);
 		if (!modesOpen)
 		{
 			// This runs after applyChoice, so it overrides the clamped selection with "4" and "10"

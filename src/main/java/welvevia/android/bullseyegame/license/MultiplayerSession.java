@@ -223,7 +223,7 @@ public class MultiplayerSession implements CodeVerifier {
 
         if (stage == 4) {
             Registry.controller.skipTurn();
-            Registry.audio.requestState(5);
+            Registry.menu.requestState(5);
         }
 
         return true;
@@ -430,7 +430,7 @@ public class MultiplayerSession implements CodeVerifier {
             GameData.TextInfo peer = Registry.gameData.info;
             peer.token = link.getToken();
             peer.customLabel = ((BluetoothService) link).getDeviceName();
-            Registry.audio.requestState(5);
+            Registry.menu.requestState(5);
             if (!connected && !handshakeDone) {
                 sendHello();
             }
