@@ -9,4 +9,4 @@ public final class GameConstants {
     public static final int[] ringRadii = { 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 };
     public static final int[] timeLimits = { 30, 60, 90, 120, 180, 240, 300, 360, 480, 600 };
     public static final int[] difficulties = { 1, 3, 5 };
-};
+}
