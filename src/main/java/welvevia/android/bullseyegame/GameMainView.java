@@ -108,11 +108,11 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
             }
             splitterArea.clear();
         } else {
-            int halfWin = 12;
-            primaryArea.set(0, topArea.height(), pendingTarget - halfWin + 1, screen.height - 1);
+            int halfWidth = 12;
+            primaryArea.set(0, topArea.height(), pendingTarget - halfWidth + 1, screen.height - 1);
             primaryStage.setBoard(primaryArea);
-            splitterArea.set(pendingTarget - halfWin, topArea.height(), pendingTarget + halfWin, screen.height - 1);
-            secondaryArea.set(pendingTarget + halfWin, topArea.height(), screen.width - 1, screen.height - 1);
+            splitterArea.set(pendingTarget - halfWidth, topArea.height(), pendingTarget + halfWidth, screen.height - 1);
+            secondaryArea.set(pendingTarget + halfWidth, topArea.height(), screen.width - 1, screen.height - 1);
             secondaryStage.setBoard(secondaryArea);
             // Remembers the split so that mode switches can restore it.
             lastTarget = pendingTarget;
@@ -243,9 +243,9 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
      */
     private void trackDrag(int x) {
         Size screen = Registry.screen;
-        int halfWin = 12;
+        int halfWidth = 12;
         // the splitter only follows the finger while it fits fully on screen
-        boolean inside = x - halfWin >= 0 && x + halfWin < screen.width;
+        boolean inside = x - halfWidth >= 0 && x + halfWidth < screen.width;
         if (inside)
             setPendingTarget(x);
         dragStart.x = x;
