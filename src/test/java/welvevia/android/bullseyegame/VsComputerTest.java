@@ -103,10 +103,10 @@ public class VsComputerTest extends GameTest {
         game.tapGo();
         waitForComputer(1);
         assertEquals(1, computer().getGuessCount());
-        Object shown = GameDriver.field(Registry.painter, GameRenderer.class, "level");
+        Object shown = GameDriver.field(Registry.painter, GameRenderer.class, "score");
         game.tap(520, 29);                      // the HUD's selector: the computer's board
         game.tap(520, 29);                      // and back to the player's
-        assertEquals(shown, GameDriver.field(Registry.painter, GameRenderer.class, "level"));
+        assertEquals(shown, GameDriver.field(Registry.painter, GameRenderer.class, "score"));
     }
 
     @Test

@@ -8,7 +8,7 @@ public interface CellListener {
   /**
    * Notify a listener that the specified item was touched
    * @param w The widget that was touched by the user
-   * @param index The index of the widget
+   * @param action The action of the touch event
    */
-  void onCellTouched(Widget w, int index);
+  void onCellTouched(Widget w, int action);
 }
