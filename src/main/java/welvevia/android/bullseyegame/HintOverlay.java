@@ -233,7 +233,7 @@ public class HintOverlay {
             t.sprite.setColors(0xffa0522d, 0xffff6347);
             t.sprite.setLabelKey(172);
             t.sprite.setLineCount(4);
-            scoreView.setTimerArea(touchRect);
+            scoreView.getToggleArea(touchRect);
             t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
                (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
             t.size.right = 0.50f;
@@ -489,7 +489,7 @@ public class HintOverlay {
          t.sprite.setColors(0xff8a2be2, 0xfff5f5dc);
          t.sprite.setLabelKey(171);
          t.sprite.setLineCount(4);
-         scoreView.setScoreArea(touchRect);
+         scoreView.getTimeArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
          t.size.right = 0.50f;
@@ -507,7 +507,7 @@ public class HintOverlay {
          t.sprite.setColors(0xff9400d3, 0xffff69b4);
          t.sprite.setLabelKey(177);
          t.sprite.setLineCount(4);
-         scoreView.setLevelArea(touchRect);
+         scoreView.getScoreArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
          t.size.right = 0.40f;
@@ -524,7 +524,7 @@ public class HintOverlay {
          t.sprite = new TextElement(174);
          t.sprite.setColors(0xff9400d3, 0xffff69b4);
          t.sprite.setLineCount(12);
-         scoreView.setHintArea(touchRect);
+         scoreView.getBonusArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
          t.size.right = 0.50f;
@@ -543,7 +543,7 @@ public class HintOverlay {
          t.sprite.setColors(0xff8fbc8f, 0xff9400d3);
          t.sprite.setLabelKey(173);
          t.sprite.setLineCount(4);
-         scoreView.setGuideArea(touchRect);
+         scoreView.getSelectorArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
          t.size.right = 0.50f;

@@ -425,7 +425,7 @@ public class GameRenderer implements GameScreen {
         fadeAnimator.configure(0, DIM_ALPHA, 6, .05f);
     }
 
-    public void setGuideArea(Rect2 area) {
+    public void getSelectorArea(Rect2 area) {
         modeSelector.transformInto(area);
     }
 
@@ -452,20 +452,20 @@ public class GameRenderer implements GameScreen {
         return false;
     }
 
-    public void setHintArea(Rect2 area) {
+    public void getBonusArea(Rect2 area) {
         bonusDisplay.transformInto(area);
     }
 
-    public void setTimerArea(Rect2 area) {
+    public void getToggleArea(Rect2 area) {
         // Transforms toggleButton into the given area.
         toggleButton.transformInto(area);
     }
 
-    public void setScoreArea(Rect2 area) {
+    public void getTimeArea(Rect2 area) {
         timeDisplay.transformInto(area);
     }
 
-    public void setLevelArea(Rect2 area) {
+    public void getScoreArea(Rect2 area) {
         scoreDisplay.transformInto(area);
     }
 
