@@ -133,16 +133,16 @@ public class GameEngine {
         Registry.view = v;
     }
 
-    public GameRenderer getPlayers() {
+    public GameRenderer getHud() {
         return hud;
     }
 
     /** The opponent's guess board: the remote player's in mode 3, else the computer's. */
-    public BoardView getCurrentSession() {
+    public BoardView getOpponentBoard() {
         return mode == 3 ? Registry.storage.getBoard() : Registry.logic.getScoreBoard();
     }
 
-    public BullseyeBoard getTurnController() {
+    public BullseyeBoard getInputBoard() {
         return input;
     }
 
@@ -325,7 +325,7 @@ public class GameEngine {
      * Starts a new game in game mode m: free play takes the settings of the menu page for that
      * mode, a trophy run starts at its first level.
      */
-    public void loadLevel(int m) {
+    public void startGame(int m) {
         beginMatch(m);
         Registry.ads.prepareAd();
         Registry.ads.requestAd();
@@ -394,7 +394,7 @@ public class GameEngine {
     }
 
     /** Closes the menu and goes on with the current game with its turn timer restarted. */
-    public void resetTimer() {
+    public void resumeGame() {
         input.getTimer().restart();
         closeMenu();
     }
@@ -408,7 +408,7 @@ public class GameEngine {
     }
 
     /** Starts a Bluetooth game with the challenger's settings, from the challenge dialog. */
-    public void startLevel(int m, GameSettings s) {
+    public void startRemoteGame(int m, GameSettings s) {
         playerMode = 0;
         beginMatch(m);
         Registry.settings = s.clone();
@@ -419,12 +419,12 @@ public class GameEngine {
      * The opponent left the session (its stage 4): the session ends here too, and followRemote
      * closes the game.
      */
-    public void skipTurn() {
+    public void endSession() {
         Registry.storage.reset(false);
     }
 
     /** Opens the hint shop while the HUD offers a hint ($). */
-    public void beginShot() {
+    public void openShop() {
         if (!hud.isBonusShown() || phase != PHASE_PLAY) {
             return;
         }
@@ -434,7 +434,7 @@ public class GameEngine {
     }
 
     /** Opens the in-game menu over the faded game, which is kept as it is. */
-    public void endTurn() {
+    public void showMenu() {
         openMenu();
     }
 
@@ -496,7 +496,7 @@ public class GameEngine {
     }
 
     /** Tears the engine down when the view stops. */
-    public void initLevelOnce() {
+    public void shutDown() {
         saveTurnState();
         stopComputer();
         Registry.storage.reset(true);

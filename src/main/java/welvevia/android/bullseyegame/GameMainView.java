@@ -54,11 +54,11 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         this.getHolder().addCallback(this);
         this.setFocusable(true);
 
-        topPanel = game.getPlayers();
+        topPanel = game.getHud();
         if (topPanel.isSelectorVisible()) {
-            primaryStage = game.getCurrentSession();
+            primaryStage = game.getOpponentBoard();
         } else {
-            primaryStage = game.getTurnController();
+            primaryStage = game.getInputBoard();
         }
         secondaryStage = game.getBoard();
     }
@@ -195,19 +195,19 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
                 setPendingTarget(topArea.centerX());
             } else if (wasSelectorVisible != topPanel.isSelectorVisible()) {
                 if (topPanel.isSelectorVisible()) {
-                    topPanel.setScore(game.getCurrentSession().getLogic().getScore());
-                    primaryStage = game.getCurrentSession();
+                    topPanel.setScore(game.getOpponentBoard().getLogic().getScore());
+                    primaryStage = game.getOpponentBoard();
                 } else {
                     game.showScoreOnHud();
-                    primaryStage = game.getTurnController();
+                    primaryStage = game.getInputBoard();
                 }
                 // A mode change swaps the primary stage and the score shown in the header, then
                 // restores the last split.
                 setPendingTarget(lastTarget);
             } else if (topPanel.consumeHelpTap() && event.getAction() == MotionEvent.ACTION_DOWN) {
-                game.beginShot();
+                game.openShop();
             } else if (topPanel.consumeRestartTap() && event.getAction() == MotionEvent.ACTION_DOWN) {
-                game.endTurn();
+                game.showMenu();
             } else if (topPanel.consumeMenuTap() && event.getAction() == MotionEvent.ACTION_DOWN) {
                 game.updateStatsText();
             }
@@ -268,7 +268,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     public void stop() {
-        game.initLevelOnce();
+        game.shutDown();
         game = null;
     }
 
@@ -333,13 +333,13 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     public void switchToPrimary() {
-        primaryStage = game.getCurrentSession();
+        primaryStage = game.getOpponentBoard();
         topPanel.setSelectorVisible(true);
         setPendingTarget(lastTarget);
     }
 
     public void switchToSecondary() {
-        primaryStage = game.getTurnController();
+        primaryStage = game.getInputBoard();
         topPanel.setSelectorVisible(false);
         if (topPanel.isToggleOn()) {
             topPanel.setToggleOn(false);

@@ -174,8 +174,8 @@ public class HintOverlay {
    int buildHints() {
 
       BoardView view = Registry.controller.getBoard();
-      BullseyeBoard input = Registry.controller.getTurnController();
-      GameRenderer scoreView = Registry.controller.getPlayers();
+      BullseyeBoard input = Registry.controller.getInputBoard();
+      GameRenderer scoreView = Registry.controller.getHud();
       GameSettings settings = Registry.settings;
       GameEngine engine = Registry.controller;
       GameBoard gb = view.getLogic();

@@ -39,7 +39,7 @@ public class TrophyTest extends GameTest {
         game.tapCardButton();
         assertNull(GameDriver.cardWidget(1));
         assertEquals(levelSettings, Registry.settings);
-        assertTrue(Registry.controller.getTurnController().getTimer().isRunning());
+        assertTrue(Registry.controller.getInputBoard().getTimer().isRunning());
     }
 
     @Test

@@ -336,7 +336,7 @@ public class GameScene2 implements CellListener
 			}
 			data.move = null;
 			controller.resetPlayerMode();
-			controller.loadLevel(1);
+			controller.startGame(1);
 			break;
 
 		case 21:
@@ -349,7 +349,7 @@ public class GameScene2 implements CellListener
 				controller.loadSlot(1);
 			}
 			else
-				controller.resetTimer();
+				controller.resumeGame();
 			break;
 
 		case 30:
@@ -359,7 +359,7 @@ public class GameScene2 implements CellListener
 			}
 			data.turn = null;
 			controller.resetPlayerMode();
-			controller.loadLevel(2);
+			controller.startGame(2);
 			break;
 
 		case 31:
@@ -370,7 +370,7 @@ public class GameScene2 implements CellListener
 				controller.loadSlot(2);
 			}
 			else
-				controller.resetTimer();
+				controller.resumeGame();
 			break;
 
 		case 44:
@@ -381,7 +381,7 @@ public class GameScene2 implements CellListener
 				controller.loadSlot(0);
 			}
 			else
-				controller.resetTimer();
+				controller.resumeGame();
 			break;
 
 		case 45:
@@ -392,7 +392,7 @@ public class GameScene2 implements CellListener
 				controller.loadSlot(0);
 			}
 			else
-				controller.resetTimer();
+				controller.resumeGame();
 			break;
 
 		case 46:
@@ -402,7 +402,7 @@ public class GameScene2 implements CellListener
 			}
 			data.round = null;
 			controller.setPlayerMode(1);
-			controller.loadLevel(1);
+			controller.startGame(1);
 			break;
 
 		case 47:
@@ -412,17 +412,17 @@ public class GameScene2 implements CellListener
 			}
 			data.lastRound = null;
 			controller.setPlayerMode(2);
-			controller.loadLevel(1);
+			controller.startGame(1);
 			break;
 
 		case 63:
-			controller.resetTimer();
+			controller.resumeGame();
 			break;
 
 		case 65:
 			controller.saveGame(false);
 			controller.resetPlayerMode();
-			controller.loadLevel(3);
+			controller.startGame(3);
 			break;
 
 		default:

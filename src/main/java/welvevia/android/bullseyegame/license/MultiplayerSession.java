@@ -222,7 +222,7 @@ public class MultiplayerSession implements CodeVerifier {
         stage = data[1];
 
         if (stage == 4) {
-            Registry.controller.skipTurn();
+            Registry.controller.endSession();
             Registry.menu.requestState(5);
         }
 
@@ -260,7 +260,7 @@ public class MultiplayerSession implements CodeVerifier {
                             keepProgress = false;
                         }
                         Registry.controller.saveGame(keepProgress);
-                        Registry.controller.startLevel(3, pendingSettings);
+                        Registry.controller.startRemoteGame(3, pendingSettings);
                         localOption = 0;
                         stage = 1;
                     } else {
