@@ -705,7 +705,7 @@ public class GameScene2 implements CellListener
 	{
 		final ScoreGrid grid = (ScoreGrid) getActor(91);
 
-		grid.selectRow(board);
+		grid.selectBoard(board);
 		grid.showRow(row, true);
 
 		previousState = 0;
@@ -819,7 +819,7 @@ public class GameScene2 implements CellListener
 				final ScoreGrid grid = (ScoreGrid) getActor(91);
 
 				grid.clearSelection();
-				grid.selectRow(-1);
+				grid.selectBoard(-1);
 				widget.setLabelKey(grid.getValue() + 318);
 				widget.refresh();
 				widget.setContentBounds(null);

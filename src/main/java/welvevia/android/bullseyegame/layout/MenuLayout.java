@@ -462,7 +462,7 @@ public class MenuLayout
 
 		ItemPicker stylePicker = new ItemPicker(24);
 		stylePicker.setParent(footer);
-		stylePicker.setShowArrows(true);
+		stylePicker.setShowBoxes(true);
 		stylePicker.setLabelKey(25);
 
 		Widget guessesPicker = new ItemPicker(25);
@@ -570,7 +570,7 @@ public class MenuLayout
 
 		ItemPicker stylePicker = new ItemPicker(34);
 		stylePicker.setParent(footer);
-		stylePicker.setShowArrows(true);
+		stylePicker.setShowBoxes(true);
 		stylePicker.setLabelKey(25);
 
 		Widget guessesPicker = new ItemPicker(35);
@@ -659,7 +659,7 @@ public class MenuLayout
 
 		ItemPicker stylePicker = new ItemPicker(52);
 		stylePicker.setParent(footer);
-		stylePicker.setShowArrows(true);
+		stylePicker.setShowBoxes(true);
 		stylePicker.setLabelKey(25);
 
 		Widget guessesPicker = new ItemPicker(53);

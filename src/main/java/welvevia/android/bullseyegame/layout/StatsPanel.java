@@ -85,7 +85,7 @@ public class StatsPanel implements CellListener {
 		codeRow.setSelected(true); codeRow.setParent(footer);
 		ItemPicker styleRow = new ItemPicker(4);
 		styleRow.setTextColor(0xff00fa9a);
-		styleRow.setShowArrows(true);
+		styleRow.setShowBoxes(true);
 		styleRow.setSelected(true); styleRow.setParent(footer);
 		ItemPicker guessesRow = new ItemPicker(5);
 		guessesRow.setTextColor(0xff00fa9a);

@@ -41,7 +41,7 @@ public class ItemPicker extends Widget {
 	private boolean dragging = false;
 	private int arrowAlpha = 0;
 	private int fadeStep = 0;
-	private boolean showArrows = false;
+	private boolean showBoxes = false;
 
 	// Preferred values
 	private int textSize = 0;
@@ -252,7 +252,7 @@ public class ItemPicker extends Widget {
 		}
 		drawLabel(canvas, text, contentBounds.left, contentBounds.bottom, getAlpha());
 		if ( !dragging && scrollOffset == 0 ) {
-			if ( showArrows ) {
+			if ( showBoxes ) {
 				drawSelectionBox(canvas, 0, selectedIndex == 1);
 			}
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -269,7 +269,7 @@ public class ItemPicker extends Widget {
 			// vertically, so neighbouring rows show at their edges.
 			drawRect.inset(-hitBounds.width() / 2, -8f);
 			canvas.clipRect(drawRect);
-			if ( showArrows ) {
+			if ( showBoxes ) {
 				if ( scrollIndex == 0 ) {
 					drawSelectionBox(canvas, -scrollOffset, false);
 					drawSelectionBox(canvas, getStepHeight() - scrollOffset, true);
@@ -487,10 +487,10 @@ public class ItemPicker extends Widget {
 	/**
 	 * Sets whether selection boxes are drawn around the items.
 	 *
-	 * @param arrows true to draw the boxes, false to hide them.
+	 * @param boxes true to draw the boxes, false to hide them.
 	 */
-	public void setShowArrows( final boolean arrows ) {
-		this.showArrows = arrows;
+	public void setShowBoxes( final boolean boxes ) {
+		this.showBoxes = boxes;
 	}
 
 	/**

@@ -252,7 +252,7 @@ public class ScoreGrid extends Widget {
   }
 
   private void loadBitmaps() {
-    // humanBitmap acts as the once-only guard and is set before selectRow(-1) runs below. Both
+    // humanBitmap acts as the once-only guard and is set before selectBoard(-1) runs below. Both
     // grids get 10 rows, with 7 normal and 6 compact columns.
     if (humanBitmap == null) {
       Resources r = Registry.activity.getResources();
@@ -310,7 +310,7 @@ public class ScoreGrid extends Widget {
       compactRows.setFillAlpha(160);
       // This picks the first scoreboard with scores. populate() resets detailView, so it must
       // already be set.
-      selectRow(-1);
+      selectBoard(-1);
     }
   }
 
@@ -402,13 +402,13 @@ public class ScoreGrid extends Widget {
       compactRows.setOuterBounds(boundsRect);
       normalRows.setContentBounds(null);
       compactRows.setContentBounds(null);
-      // populate(), run inside selectRow, clears selectedRow, so it is saved here and shown again
+      // populate(), run inside selectBoard, clears selectedRow, so it is saved here and shown again
       // afterwards.
       int savedRow = selectedRow;
       loadBitmaps();
-      // Step back so that selectRow(-1) picks the current scoreboard again
+      // Step back so that selectBoard(-1) picks the current scoreboard again
       currentBoard--;
-      selectRow(-1);
+      selectBoard(-1);
       // Re-read because populate may switch between the compact and normal grids.
       grid = activeGrid();
       for (int i = 0; i < grid.getColumnCount(); ++i)
@@ -483,21 +483,21 @@ public class ScoreGrid extends Widget {
     return (i == styleOrder.length) ? -1 : board;
   }
 
-  public void selectRow(int row) {
+  public void selectBoard(int board) {
     // -1 advances to the next playable board after the current one, e.g. from 4 the search starts
     // at 0.
-    if (row == -1) {
-      row = currentBoard;
-      currentBoard = findNextPlayable((row + 1) % styleOrder.length);
+    if (board == -1) {
+      board = currentBoard;
+      currentBoard = findNextPlayable((board + 1) % styleOrder.length);
       // Keep the previous scoreboard when none has scores
       if (currentBoard == -1)
-        currentBoard = row == -1 ? 0 : row;
+        currentBoard = board == -1 ? 0 : board;
     } else {
       loadBitmaps();
       // Other values are 1-based. 1 to 3 pick boards 0 to 2, and higher ones map through
       // boards[3].rowIndex plus 3.
-      row = row <= 3 ? row - 1 : boards[3].rowIndex[row] + 3;
-      currentBoard = row;
+      board = board <= 3 ? board - 1 : boards[3].rowIndex[board] + 3;
+      currentBoard = board;
     }
     populate(boards[currentBoard].scores[styleOrder[currentBoard]]);
   }
