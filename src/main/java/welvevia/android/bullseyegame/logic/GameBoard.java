@@ -73,7 +73,7 @@ public class GameBoard {
      */
     private static final int[] LEVEL_SCORES = {200,50,25,10,5};
         
-    private GameSettings difficulty() {
+    private GameSettings settings() {
         return Registry.settings;
     }
     
@@ -102,8 +102,8 @@ public class GameBoard {
             // This local shadows the field bonusPoints set below. Example: hardness 8, level 4
             // gives 1000-(2-1)*200 = 800 for a guess with no match; in two-secret mode each
             // unmatched secret earns it.
-            int bonusPoints = 1000 - (difficulty().hardness/difficulty().level-1)*200;
-            if (difficulty().sound) {
+            int bonusPoints = 1000 - (settings().hardness/settings().level-1)*200;
+            if (settings().sound) {
                 if ((result.exactMatches+result.firstMisplaced + result.firstColorMatches) == 0)
                     streakBonus += bonusPoints;
                 if ((result.exactMatches+result.secondMisplaced + result.secondColorMatches) == 0)
@@ -118,22 +118,22 @@ public class GameBoard {
         // Each 300-point bonus is given at most once per round per secret, the first time a guess
         // matches level pegs of that secret in any way.
         bonusPoints = 0;
-        if (difficulty().sound) {
+        if (settings().sound) {
             if (!firstBonusAwarded) {
-                if ((result.exactMatches+result.firstMisplaced + result.firstColorMatches) == difficulty().level) {
+                if ((result.exactMatches+result.firstMisplaced + result.firstColorMatches) == settings().level) {
                     firstBonusAwarded = true;
                     bonusPoints = 300;
                 }
             }
             if (!secondBonusAwarded) {
-                if ((result.exactMatches+result.secondMisplaced + result.secondColorMatches) == difficulty().level) {
+                if ((result.exactMatches+result.secondMisplaced + result.secondColorMatches) == settings().level) {
                     secondBonusAwarded = true;
                     bonusPoints += 300;
                 }
             }
         } else {
             if (!firstBonusAwarded) {
-                if (pegsMatched == difficulty().level) {
+                if (pegsMatched == settings().level) {
                     firstBonusAwarded = true;
                     bonusPoints = 300;
                 }
@@ -141,7 +141,7 @@ public class GameBoard {
         }
         
         // Multiply by level
-        bonusPoints *= difficulty().level;
+        bonusPoints *= settings().level;
         
         maxRoundPegs = Math.max(maxRoundPegs, pegsMatched);
         
@@ -161,19 +161,19 @@ public class GameBoard {
             gameBonus = 1000*maxHintCount();
             // mode minus the guess count is the guesses left unused. Example: mode 20, level 5, 5
             // guesses gives 2000 + 2*15*50 = 3500.
-            gameBonus += maxHintCount()*(difficulty().mode-getGuessCount())*LEVEL_SCORES[difficulty().mode/10-1];
+            gameBonus += maxHintCount()*(settings().mode-getGuessCount())*LEVEL_SCORES[settings().mode/10-1];
             score += gameBonus;
             if (getGuessCount() < 4) {
                 // Example: solved on guess 2 with hardness 10 gives 2*2000 = 4000. The extra term
                 // equals (hardness-11 + level-4)*2500, so hardness 12, level 5 adds 5000.
-                fewTriesBonus = (4-getGuessCount())*(difficulty().hardness < 9 ? 500 : 2000);
-                if (difficulty().hardness > 11 && difficulty().level > 4) {
-                    fewTriesBonus += ((4-(15-difficulty().hardness))+(3-(7-difficulty().level)))*2500;
+                fewTriesBonus = (4-getGuessCount())*(settings().hardness < 9 ? 500 : 2000);
+                if (settings().hardness > 11 && settings().level > 4) {
+                    fewTriesBonus += ((4-(15-settings().hardness))+(3-(7-settings().level)))*2500;
                 }
                 score += fewTriesBonus;
             }
             
-            if (tracker.getAttempts() == 0 && difficulty().hardness >= 9) {
+            if (tracker.getAttempts() == 0 && settings().hardness >= 9) {
                 noHintBonus += maxHintCount()*500;
                 score += noHintBonus;
             }
@@ -200,7 +200,7 @@ public class GameBoard {
      */
     private void markSecret(int[] secret, boolean[] usedColors) {
         Arrays.fill(usedColors, false);
-        for (int i=0; i<difficulty().level; ++i) {
+        for (int i=0; i<settings().level; ++i) {
             usedColors[secret[i]] = true;
         }
     }
@@ -223,13 +223,13 @@ public class GameBoard {
     
     private void computeTimeBonus(int seconds) {
         timeBonus = 0;
-        if (difficulty().highScore != 0 && MathUtils.inRange(seconds,0,120) &&
-            difficulty().highScore > seconds && getGuessCount() > 1) {
+        if (settings().highScore != 0 && MathUtils.inRange(seconds,0,120) &&
+            settings().highScore > seconds && getGuessCount() > 1) {
             // A nonzero highScore must be at least 30, or the index is -1. Example: highScore 60,
             // 20 seconds, level 5 gives 6*(60-20)*2 = 480.
-            int multiIndex = difficulty().highScore / 30-1;
+            int multiIndex = settings().highScore / 30-1;
             if (multiIndex < BONUS_MULTIPLIERS.length) {
-                timeBonus = BONUS_MULTIPLIERS[multiIndex]*(difficulty().highScore-seconds);
+                timeBonus = BONUS_MULTIPLIERS[multiIndex]*(settings().highScore-seconds);
                 timeBonus *= maxHintCount();
             }
         }
@@ -238,7 +238,7 @@ public class GameBoard {
     private int computeRoundBonus(int pegsMatched) {
         int bonus;
         roundBonus = 0;
-        if (pegsMatched >= MathUtils.ceilDiv(difficulty().level, 2)) {
+        if (pegsMatched >= MathUtils.ceilDiv(settings().level, 2)) {
             // Returned apart from the roundBonus field; both multiply roundPoints. Example: 20
             // allowed guesses gives (50-20)/10 = 3.
             bonus = (50-maxGuesses)/10;
@@ -283,16 +283,16 @@ public class GameBoard {
         guesses.clear();
         // hardness is passed as the color count, level as pegs per secret and sound as the
         // two-secret flag. The int seed widens to long, so -1 still selects a time-based seed.
-        int[] newSecrets = Shuffle.generateSecrets(difficulty().hardness, 
-                difficulty().level, difficulty().sound, seed);
-        secret = Arrays.copyOf(newSecrets,difficulty().level);
-        secretUsed = new boolean[difficulty().hardness];
+        int[] newSecrets = Shuffle.generateSecrets(settings().hardness, 
+                settings().level, settings().sound, seed);
+        secret = Arrays.copyOf(newSecrets,settings().level);
+        secretUsed = new boolean[settings().hardness];
         markSecret(secret, secretUsed);
         
-        if (difficulty().sound) {
-            secondSecret = new int[difficulty().level];
-            System.arraycopy(newSecrets,difficulty().level,secondSecret,0,difficulty().level);
-            secondSecretUsed = new boolean[difficulty().hardness];
+        if (settings().sound) {
+            secondSecret = new int[settings().level];
+            System.arraycopy(newSecrets,settings().level,secondSecret,0,settings().level);
+            secondSecretUsed = new boolean[settings().hardness];
             markSecret(secondSecret,secondSecretUsed);
         }
     }
@@ -301,19 +301,19 @@ public class GameBoard {
      * Restores this game board to the state described by {@code save}.
      */
     public void restore(SaveData save) {
-        GameSettings difficulty = Registry.settings;
+        GameSettings settings = Registry.settings;
         // reset() must run first: it creates the tracker that scoring reads when a replayed guess
         // solves the round.
-        reset(difficulty.mode);
+        reset(settings.mode);
         if (save.scoreCounts != null) {        
             setSecrets(save.scoreCounts, save.rankCounts);
             // pegs and secondPegs are reused for every turn; addGuess clones what it keeps.
-            int[] pegs = new int[difficulty.level];
-            int[] secondPegs = save.rankCounts != null ? new int[difficulty.level] : null;
+            int[] pegs = new int[settings.level];
+            int[] secondPegs = save.rankCounts != null ? new int[settings.level] : null;
 
             // flags holds level bytes per guess, as written by save(), so its length divided by
             // level is the guess count.
-            int turns = save.flags != null ? save.flags.length / difficulty.level : 0;
+            int turns = save.flags != null ? save.flags.length / settings.level : 0;
             
             int index = 0;
             int secondIndex = 0;
@@ -343,9 +343,9 @@ public class GameBoard {
     public void copySecretTo(int[] primarySecrets, int[] secondarySecrets) {
         // Both arrays must hold at least level entries; the second is filled only in two-secret
         // mode.
-        for (int i=0; i<difficulty().level; ++i) primarySecrets[i] = secret[i];
-        if (secondarySecrets != null && difficulty().sound) {
-            for (int i=0; i<difficulty().level; ++i) secondarySecrets[i] = secondSecret[i];
+        for (int i=0; i<settings().level; ++i) primarySecrets[i] = secret[i];
+        if (secondarySecrets != null && settings().sound) {
+            for (int i=0; i<settings().level; ++i) secondarySecrets[i] = secondSecret[i];
         }
     }
     
@@ -376,7 +376,7 @@ public class GameBoard {
             
             // A position is exact only when both secrets match there. A color repeated in the
             // guess counts once per peg, not once per secret color.
-            for (int i=0; i<difficulty().level; ++i) {
+            for (int i=0; i<settings().level; ++i) {
                 int current = newGuess[i];
                 int currentSecond = newGuess2[i];
                 if (current == secret[i] && currentSecond == secondSecret[i]) {
@@ -400,7 +400,7 @@ public class GameBoard {
             maxFirstMisplaced = Math.max(maxFirstMisplaced, results.firstMisplaced);
             maxSecondMisplaced = Math.max(maxSecondMisplaced, results.secondMisplaced);
         } else {
-            for (int i=0; i<difficulty().level; ++i) {
+            for (int i=0; i<settings().level; ++i) {
                 int current = newGuess[i];
                 if (current == secret[i]) {
                     results.exactMatches++;
@@ -412,7 +412,7 @@ public class GameBoard {
         maxSecondColorMatches = Math.max(maxSecondColorMatches, results.secondColorMatches);
         
         guesses.add(results);
-        solved = results.exactMatches == difficulty().level;
+        solved = results.exactMatches == settings().level;
         
         scoreRound(results, seconds);
         
@@ -422,8 +422,8 @@ public class GameBoard {
     int maxHintCount() {
         // Example: level 5 gives 2, doubled to 4 in two-secret mode; level 2 or less gives 0,
         // which zeroes every bonus scaled by it.
-        int maxHints = (difficulty().level-1)/2;
-        return difficulty().sound ? maxHints*2 : maxHints;
+        int maxHints = (settings().level-1)/2;
+        return settings().sound ? maxHints*2 : maxHints;
     }
     
     public int secondSecretAt(int i) {
@@ -485,12 +485,12 @@ public class GameBoard {
     public void setSecrets(int primarySecret[], int secondarySecret[]) {
         guesses.clear();
         secret = primarySecret.clone();
-        secretUsed = new boolean[difficulty().hardness];
+        secretUsed = new boolean[settings().hardness];
         markSecret(secret, secretUsed);
         
         if (secondarySecret != null) {
             this.secondSecret = secondarySecret.clone();
-            secondSecretUsed = new boolean[difficulty().hardness];
+            secondSecretUsed = new boolean[settings().hardness];
             markSecret(secondSecret,secondSecretUsed);
         }
     }
@@ -596,11 +596,11 @@ public class GameBoard {
         
         // Points per peg by level: up to 4 pegs gives 10, 5 and 2 for exact, position-only and
         // color-only matches; 5 or 6 pegs gives 12, 7 and 3; more gives 15, 9 and 4.
-        if (difficulty().level<=4) {
+        if (settings().level<=4) {
             pointsPerPeg = 10;
             colorMultiplier = 2;
             firstMisplacedMultiplier = 5;
-        } else if (difficulty().level<=6) {
+        } else if (settings().level<=6) {
             pointsPerPeg = 12;
             colorMultiplier = 3;
             firstMisplacedMultiplier = 7;
