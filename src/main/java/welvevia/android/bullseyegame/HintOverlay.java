@@ -583,29 +583,29 @@ public class HintOverlay {
          // item is overwritten with 36 before that last test, so the value after the loop is only
          // meaningful when the loop broke out early.
          for (g = 0; g < gb.getGuessCount(); g++) {
-            if (gb.exactAt(g) > 1 && view.countColorInRow(g, 32) > 0) {
+            if (gb.exactAt(g) > 1 && view.countMarksInRow(g, 32) > 0) {
 
                item = 32;
                break;
             } else if (gb.firstMisplacedAt(g) > 1
-               && view.countColorInRow(g, 33) > 0) {
+               && view.countMarksInRow(g, 33) > 0) {
 
                item = 33;
                break;
             } else if (gb.secondMisplacedAt(g) > 1
-               && view.countColorInRow(g, 34) > 0) {
+               && view.countMarksInRow(g, 34) > 0) {
 
                item = 34;
                break;
             } else if (gb.firstColorMatchesAt(g) > 1
-               && view.countColorInRow(g, 35) > 0) {
+               && view.countMarksInRow(g, 35) > 0) {
 
                item = 35;
                break;
             }
             item = 36;
             if (gb.secondColorMatchesAt(g) > 1
-               && view.countColorInRow(g, 36) > 0) {
+               && view.countMarksInRow(g, 36) > 0) {
 
                item = 36;
                break;

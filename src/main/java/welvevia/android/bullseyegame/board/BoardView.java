@@ -1141,7 +1141,7 @@ public class BoardView implements GameScreen
      * @param kind     Index of the result token kind to count.
      * @return Number of marked tokens, or -1 if the row has no token of that kind.
      */
-    public int countColorInRow(int row, int kind)
+    public int countMarksInRow(int row, int kind)
     {
         final int NO_TOKEN = -1; // Needs to be a value unique from a properly weighted score value.
         // Negative rows count back from the end, so with 5 rows, -1 is row 4.
