@@ -120,8 +120,8 @@ public class GradientTextView extends Widget
          {
             paint.setColor(outlineColor);
             paint.setAlpha(alpha);
-            int x0 = (int) currentPosition.x - 20;
-            int x1 = (int) currentPosition.x + hitBounds.width() + 20;
+            int x0 = currentPosition.x - 20;
+            int x1 = currentPosition.x + hitBounds.width() + 20;
             c.drawLine(x0, bounds.bottom, x1, bounds.bottom, paint);
          }
       }
