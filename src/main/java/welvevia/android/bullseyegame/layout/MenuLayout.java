@@ -118,7 +118,7 @@ public class MenuLayout
 			return;
 
 		Widget aboutTitle = new RangeSlider(102);
-		aboutTitle.setColors(-65536, -360334);
+		aboutTitle.setColors(Color.RED, -360334);
 		aboutTitle.setLabelKey(8);
 
 		Widget logo = new LogoScene(100);
@@ -203,7 +203,7 @@ public class MenuLayout
 		// layoutTwoPlayer sets new bounds. The other layouts keep whatever bounds were set last.
 		footer.setOuterBounds(rectOf(0.05f, 0.92f, 0.95f, 0.98f));
 		footer.setColors(-12042869, -14774017);
-		footer.setTextColor(-1);
+		footer.setTextColor(Color.WHITE);
 		footer.setLabelKey(99);
 	}
 
@@ -270,18 +270,18 @@ public class MenuLayout
 			return;
 
 		Widget dialog = new GradientTextView(110);
-		dialog.setColors(-65536, -8388608);
+		dialog.setColors(Color.RED, -8388608);
 
 		// Yes / no buttons
 		Widget yesButton = new GradientTextView(111);
 		// The button text joins the fixed English word with the string of the current rules
 		// language.
 		yesButton.setText("Yes / " + stringOf(97));
-		yesButton.setColors(-256, -8355840);
+		yesButton.setColors(Color.YELLOW, -8355840);
 
 		Widget noButton = new GradientTextView(112);
 		noButton.setText("No / " + stringOf(98));
-		noButton.setColors(-8355840, -256);
+		noButton.setColors(-8355840, Color.YELLOW);
 
 		// Dialog contents
 		LanguageManager manager = Registry.rules;
@@ -292,11 +292,11 @@ public class MenuLayout
 		Widget question = new TextElement(113);
 		question.setText(name
 				+ " was detected! Do you want to play in it? Press No to use English");
-		question.setTextColor(-1);
+		question.setTextColor(Color.WHITE);
 
 		Widget info = new TextElement(114);
 		info.setText(stringOf(96));
-		info.setTextColor(-1);
+		info.setTextColor(Color.WHITE);
 		info.setState(manager.isLeftToRight() ? 0 : 2);
 
 		// layoutDialog lists only dialog in group 10. The other actors are placed by bounds and
@@ -342,7 +342,7 @@ public class MenuLayout
 		scoresTitle.setLabelKey(7);
 
 		Widget boardTitle = new GradientTextView(90);
-		boardTitle.setColors(-3730043, -65536);
+		boardTitle.setColors(-3730043, Color.RED);
 
 		// Score grid
 		TextElement detailView = new TextElement(92);
@@ -402,7 +402,7 @@ public class MenuLayout
 		// layoutMain casts actor 9 to RangeSlider, so it has to stay a RangeSlider.
 		Widget aboutButton = new RangeSlider(9);
 		aboutButton.setParent(footer);
-		aboutButton.setColors(-65536, -360334);
+		aboutButton.setColors(Color.RED, -360334);
 		aboutButton.setLabelKey(8);
 
 		Widget settingsButton = new GradientTextView(7);
@@ -412,7 +412,7 @@ public class MenuLayout
 
 		Widget quitButton = new GradientTextView(10);
 		quitButton.setParent(footer);
-		quitButton.setColors(-65536, -8388608);
+		quitButton.setColors(Color.RED, -8388608);
 		quitButton.setLabelKey(10);
 
 		// Add widgets
@@ -690,7 +690,7 @@ public class MenuLayout
 
 		Widget continueButton = new GradientTextView(63);
 		continueButton.setParent(footer);
-		continueButton.setColors(-256, -65536);
+		continueButton.setColors(Color.YELLOW, Color.RED);
 		continueButton.setLabelKey(1);
 
 		Widget endButton = new GradientTextView(64);
@@ -1021,7 +1021,7 @@ public class MenuLayout
 		ButtonLayout.equalizeTextSize(new Widget[] { soloButton, versusButton,
 				trophiesButton, twoPlayerButton });
 
-		int color = (redText) ? -65536 : -1;
+		int color = (redText) ? Color.RED : Color.WHITE;
 		soloButton.setTextColor(color);
 		versusButton.setTextColor(color);
 		trophiesButton.setTextColor(color);
