@@ -34,7 +34,7 @@ public class BoardView implements GameScreen
     // Index given to the row number labels; it also marks the start of each row.
     private static final int ROW_INDEX = 37;
 
-    private static class Lock{};
+    private static class Lock{}
     private static class Row
     {
         /**
@@ -816,12 +816,12 @@ public class BoardView implements GameScreen
 
                 // How many of this key icons are visible? We'll use this value to change the
                 // visible state for every group of the same icons.
-                int symbolCount = tokens.size();
+                int tokenCount = tokens.size();
                 int visibleCount = 0;
                 // Counts visible icons from the start of the run and stops at the first hidden
                 // one, so visible icons are expected to lead their run, as the loop below leaves
                 // them.
-                for (int n = touchedIdx + 1; n < symbolCount; ++n)
+                for (int n = touchedIdx + 1; n < tokenCount; ++n)
                 {
                     Overlay t = tokens.get(n);
                     if (symbol != t.getIndex() || !t.isVisible()) break;
@@ -836,14 +836,14 @@ public class BoardView implements GameScreen
                 int groupSize = 0;
 
                 // Show the first icons of each group that is large enough and hide the rest.
-                for (int index = 0; index < symbolCount; ++index)
+                for (int index = 0; index < tokenCount; ++index)
                 {
                     Overlay t = tokens.get(index);
                     if (t.getIndex() == symbol)
                     {
                         groupSize = 0;
                         int next = index;
-                        while (next < symbolCount && tokens.get(next).getIndex() == symbol)
+                        while (next < tokenCount && tokens.get(next).getIndex() == symbol)
                         {
                             ++next;
                             ++groupSize;
@@ -865,7 +865,7 @@ public class BoardView implements GameScreen
 
                         // Hides the rest of the run and leaves index past it, so the outer loop
                         // does not visit this group again.
-                        while (index < symbolCount && tokens.get(index).getIndex() == symbol)
+                        while (index < tokenCount && tokens.get(index).getIndex() == symbol)
                         {
                             tokens.get(index).setVisible(false);
                             ++index;
@@ -927,7 +927,7 @@ public class BoardView implements GameScreen
 
             draggedToken.setBounds(cellRect);
 
-            ((TokenDrawEntity)touchedToken).transformInto(cellRect);
+            touchedToken.transformInto(cellRect);
             int adx = currentTouch.x - cellRect.right;
 
             int num = ((TokenDrawEntity)touchedToken).getNumIndex();
