@@ -76,9 +76,9 @@ public class BoardView implements GameScreen
         return hasLayout;
     }
 
-    public boolean isHighlighted()
+    public boolean isDimmed()
     {
-        return highlighted;
+        return dimmed;
     }
 
     public boolean hasDraggedToken()
@@ -143,9 +143,9 @@ public class BoardView implements GameScreen
     private int filledCount = 0;
     private int rowHeight = 0;
     private boolean hasLayout = false;
-    private boolean rowsSelected = false;
+    private boolean rowsFiltered = false;
     private boolean disabled = false;
-    private boolean highlighted = false;
+    private boolean dimmed = false;
     private Tween alphaAnimator = new Tween();
     private int colorEven = 0xFF000000;
     private int colorOdd = 0xFFFFFFFF;
@@ -321,12 +321,12 @@ public class BoardView implements GameScreen
 
                 if (token.getIndex() == ROW_INDEX)
                 {
-                    token.setTint(rowsSelected ? 0xFF00FFFF : 0xFFFFFF00);
+                    token.setTint(rowsFiltered ? 0xFF00FFFF : 0xFFFFFF00);
                 }
 
-                // Once the fade is done, or while highlighted, the board alpha replaces the
+                // Once the fade is done, or while dimmed, the board alpha replaces the
                 // clip-based alpha for every drawn token.
-                if (alphaAnimator.isDone() || highlighted)
+                if (alphaAnimator.isDone() || dimmed)
                 {
                     token.setAlpha(alpha);
                 }
@@ -717,13 +717,13 @@ public class BoardView implements GameScreen
         // again. Otherwise only rows with a visible guess or result token stay.
         if (touchState == TouchTarget.TOUCHED_LIST_IDX)
         {
-            if (rowsSelected)
+            if (rowsFiltered)
             {
                 for (Row row : rows)
                 {
                     row.selected = true;
                 }
-                rowsSelected = false;
+                rowsFiltered = false;
             }
             else
             {
@@ -761,8 +761,8 @@ public class BoardView implements GameScreen
                     }
                 }
 
-                rowsSelected = rowsShown > 0;
-                if (!rowsSelected)
+                rowsFiltered = rowsShown > 0;
+                if (!rowsFiltered)
                 {
                     return;
                 }
@@ -772,7 +772,7 @@ public class BoardView implements GameScreen
         }
         else if (MathUtils.isAnyOf2(touchState, TouchTarget.TOUCHED_GUESS_TOKEN, TouchTarget.TOUCHED_RESULT_TOKEN))
         {
-            if (rowsSelected)
+            if (rowsFiltered)
             {
                 // While rows are filtered, token taps only show the message.
                 showFilterMessage();
@@ -917,7 +917,7 @@ public class BoardView implements GameScreen
 
     private void onTouchMove()
     {
-        if (!rowsSelected && draggedToken != null)
+        if (!rowsFiltered && draggedToken != null)
         {
             // Move it around!!
             draggedToken.transformInto(cellRect);
@@ -960,7 +960,7 @@ public class BoardView implements GameScreen
         // A drag copy starts on a long press of a guess token. This needs unfiltered rows, no
         // single step of 25 or more in x or y, more than 700 timer units held, and the sound
         // setting on, which is also the only case where addRow gives guess tokens a color.
-        if (!rowsSelected && touchedToken != null && isGuessToken(touchedToken) && heldStill &&
+        if (!rowsFiltered && touchedToken != null && isGuessToken(touchedToken) && heldStill &&
                 touchTimer.getCount() > touchTimer.unitsFor(700) && getConfig().sound)
         {
             // Initial drag token setup.
@@ -1085,7 +1085,7 @@ public class BoardView implements GameScreen
                     long touchTime = System.currentTimeMillis();
                     if (touchTime - lastTouchTime < 800 && lastTouchState == TouchTarget.TOUCHED_NONE)
                     {
-                        if (rowsSelected)
+                        if (rowsFiltered)
                         {
                             showFilterMessage();
                         }
@@ -1195,12 +1195,12 @@ public class BoardView implements GameScreen
                 scrollToRow(pendingRow);
                 pendingRow = -1;
 
-                if (rowsSelected)
+                if (rowsFiltered)
                 {
-                    // Clearing rowsSelected makes handleTouchSelection recompute the filter for
+                    // Clearing rowsFiltered makes handleTouchSelection recompute the filter for
                     // the new layout instead of turning it off.
                     touchState = TouchTarget.TOUCHED_LIST_IDX;
-                    rowsSelected = false;
+                    rowsFiltered = false;
                     handleTouchSelection();
                 }
             }
@@ -1222,13 +1222,13 @@ public class BoardView implements GameScreen
     @Override
     public boolean onTouch(int touchAction, Point touch)
     {
-        // Input is refused until layout succeeds, and while highlighted or paused.
+        // Input is refused until layout succeeds, and while dimmed or paused.
         if (!hasLayout)
         {
             return false;
         }
 
-        if (highlighted || disabled)
+        if (dimmed || disabled)
         {
             return false;
         }
@@ -1380,9 +1380,9 @@ public class BoardView implements GameScreen
             alphaAnimator.configure(80, 255, 6, 0.2f);
         }
 
-        // While highlighted, touches are refused and the board alpha is applied to every drawn
+        // While dimmed, touches are refused and the board alpha is applied to every drawn
         // token.
-        highlighted = fadeIn;
+        dimmed = fadeIn;
     }
 
     @Override
@@ -1530,9 +1530,9 @@ public class BoardView implements GameScreen
      */
     public void refresh()
     {
-        // With rows filtered, a label touch while rowsSelected is still true turns the filter off,
+        // With rows filtered, a label touch while rowsFiltered is still true turns the filter off,
         // so every row is shown before the relayout.
-        if (rowsSelected)
+        if (rowsFiltered)
         {
             touchState = TouchTarget.TOUCHED_LIST_IDX;
             handleTouchSelection();
