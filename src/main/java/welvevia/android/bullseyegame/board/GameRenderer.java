@@ -47,7 +47,7 @@ public class GameRenderer implements GameScreen {
      * Holds whether the previous time was set (dt >= 0), not whether it was drawn red.
      */
     private boolean lastWasSet = false;
-    private boolean signedScore = true;
+    private boolean plainTime = true;
     private Tween hintAnimator = null;
     private boolean hintVisible = false;
     private Tween flashAnimator = new Tween();
@@ -96,7 +96,7 @@ public class GameRenderer implements GameScreen {
         timeDisplay.setText("00:00");
         timeDisplay.setTextSize(-1);
         // Sets lastTextLength to 0 so the next showTime re-sizes the text.
-        resetScoreCounter();
+        resetTimeLength();
         placeStrip(.20, .20, 0, 0);
         placeStrip(.20, .40, 5, 5);
         scoreDisplay.setBounds(area);
@@ -130,37 +130,37 @@ public class GameRenderer implements GameScreen {
 
     public void showTime(int dt, int style) {
         String text;
-        boolean negative;
+        boolean red;
         if (dt >= 0) {
             text = Strings.formatDuration(dt);
-            negative = false;
+            red = false;
             // A "-" prefix only when style is 1 and dt is positive. A "+" prefix only when
-            // isSignedScore is false.
+            // isPlainTime is false.
             if (style == 1 && dt > 0) {
                 text =  "-" + text;
-            } else if (!isSignedScore()) {
+            } else if (!isPlainTime()) {
                 text =  "+" + text;
             }
-            if (isSignedScore()) {
+            if (isPlainTime()) {
                 // Red for the last two values of every 60. For example, dt 118 gives 118 % 60 =
                 // 58, so it is red.
                 if (dt % 60 > 57) {
-                    negative = true;
+                    red = true;
                 }
             }
         } else {
             // A negative dt shows dashes, never red.
             text = "--:--";
-            negative = false;
+            red = false;
         }
         boolean isSet = (dt >= 0);
-        if (negative) {
+        if (red) {
             timeDisplay.setTint(Color.RED);
             timeDisplay.setStroke(Color.WHITE, 1);
         } else {
-            // Cyan for style 2, otherwise white when isSignedScore is true and yellow when it
+            // Cyan for style 2, otherwise white when isPlainTime is true and yellow when it
             // is false.
-            int color = style == 2 ? Color.CYAN : isSignedScore()
+            int color = style == 2 ? Color.CYAN : isPlainTime()
                         ? Color.WHITE : Color.YELLOW;
             timeDisplay.setTint(color);
             timeDisplay.setStroke(Color.TRANSPARENT, 1);
@@ -280,15 +280,15 @@ public class GameRenderer implements GameScreen {
     public void reset() {
         setHintVisible(false);
         showBonus(false, false);
-        resetScoreCounter();
+        resetTimeLength();
         setMode(Mode.NONE);
         setSelectorEnabled(false);
         setSelectorVisible(false);
         setToggleOn(false);
     }
 
-    public boolean isSignedScore() {
-        return signedScore;
+    public boolean isPlainTime() {
+        return plainTime;
     }
 
     public boolean consumeHelpTap() {
@@ -310,31 +310,31 @@ public class GameRenderer implements GameScreen {
         return tapped;
     }
 
-    public void resetScoreCounter() {
+    public void resetTimeLength() {
         lastTextLength = 0;
     }
 
     /**
-     * The argument is inverted: passing true makes isSignedScore return false.
+     * The argument is inverted: passing true makes isPlainTime return false.
      */
-    public void setSignedScore(boolean unsigned) {
-        signedScore = !unsigned;
+    public void setSignedTime(boolean signed) {
+        plainTime = !signed;
     }
 
     @Override
-    public boolean onTouch(int action, Point tap0) {
+    public boolean onTouch(int action, Point tap) {
         // Touches are dropped while paused or while a fade-in is set.
         if (fading || paused) {
             return false;
         }
-        touchPoint.copyFrom(tap0);
+        touchPoint.copyFrom(tap);
         if (action == MotionEvent.ACTION_DOWN) {
             // Only ACTION_DOWN acts. The first element containing the point wins, in this order,
             // so overlapping bounds resolve here.
             if (toggleButton.contains(touchPoint)) {
                 toggleButton.setFlipped(!toggleButton.isFlipped());
             } else if (timeDisplay.contains(touchPoint)) {
-                signedScore = !signedScore;
+                plainTime = !plainTime;
             } else if (modeSelector.contains(touchPoint)) {
                 modeSelector.setVisible(!modeSelector.isVisible());
             } else if (bonusDisplay.contains(touchPoint)) {
