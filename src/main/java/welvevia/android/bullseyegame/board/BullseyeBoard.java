@@ -154,7 +154,7 @@ public class BullseyeBoard implements GameScreen {
     private final Rect2 scratchRect = new Rect2();
     private final Rect2 tempRect = new Rect2();
     private final Point touchPoint = new Point();
-    private final Point downPoint = new Point();
+    private final Point previousPoint = new Point();
     private final Ticker timer = new Ticker();
     private Rect2 boardRect = new Rect2();
     private Rect2 topRect = new Rect2();
@@ -397,31 +397,31 @@ public class BullseyeBoard implements GameScreen {
             TokenDrawEntity draggable = (TokenDrawEntity) touchedPanel;
             draggable.transformInto(scratchRect);
             draggable.setVisible(false);
-            boolean n, c;
+            boolean removeNumber, removeColor;
             if (getConfig().sound) {
                 int downShift = touchPoint.y - scratchRect.bottom;
                 int across = touchPoint.x - scratchRect.right;
                 // Mirrors the test in onTouchDrag. If the preferred part of the slot is empty, the
                 // other part is removed instead, so one index is always returned.
                 if (downShift > 0 || across > 0) {
-                    n = draggable.getNumIndex() != -1;    // remove number filling the slot
-                    c = !n;
+                    removeNumber = draggable.getNumIndex() != -1;    // remove number filling the slot
+                    removeColor = !removeNumber;
                 } else {
-                    c = draggable.getColorIndex() != -1;    // remove color filling the slot
-                    n = !c;
+                    removeColor = draggable.getColorIndex() != -1;    // remove color filling the slot
+                    removeNumber = !removeColor;
                 }
             } else {    // return whatever fills the slot to its panel
-                n = draggable.getNumIndex() != -1;
-                c = draggable.getColorIndex() != -1;
+                removeNumber = draggable.getNumIndex() != -1;
+                removeColor = draggable.getColorIndex() != -1;
             }
-            if (n) {
+            if (removeNumber) {
                 int numberIdx = draggable.getNumIndex();
                 // Each removed index re-enables its source panel, keeping every index either in
                 // its set or in a slot.
                 numberPanels.get(numberIdx).setEnabled(true);
                 draggable.setNumIndex(-1);
             }
-            if (c) {
+            if (removeColor) {
                 int colorIdx = draggable.getColorIndex();
                 colorPanels.get(colorIdx).setEnabled(true);
                 draggable.setColorIndex(-1);
@@ -532,8 +532,8 @@ public class BullseyeBoard implements GameScreen {
         topRect.clear();
         bottomRect.clear();
         if (getConfig().sound) {
-            int heightForTop = (int) (boardRect.height() * 0.16); // for row of panels where guesses are displayed
-            if (heightForTop < 24) {
+            int heightForGuesses = (int) (boardRect.height() * 0.16); // for row of panels where guesses are displayed
+            if (heightForGuesses < 24) {
                 return; // too small
             }
             int heightForGrids = (int) (boardRect.height() * 0.42); // for numbers panel and colors panel
@@ -550,7 +550,7 @@ public class BullseyeBoard implements GameScreen {
                 return;
             }
             centerRect.setTopLeft(boardRect.left, topRect.bottom + 1);
-            centerRect.setSize(boardRect.width(), heightForTop);
+            centerRect.setSize(boardRect.width(), heightForGuesses);
             if (!boardRect.containsRect(centerRect)) {
                 return;
             }
@@ -566,11 +566,11 @@ public class BullseyeBoard implements GameScreen {
                 return;
             }
         } else {
-            int heightForTop = (int) (boardRect.height() * 0.25); // for row of panels where guesses are displayed
-            if (heightForTop < 24) {
+            int heightForGuesses = (int) (boardRect.height() * 0.25); // for row of panels where guesses are displayed
+            if (heightForGuesses < 24) {
                 return; // too small
             }
-            centerRect.set(boardRect.left, boardRect.top, boardRect.right, boardRect.top + heightForTop - 1);
+            centerRect.set(boardRect.left, boardRect.top, boardRect.right, boardRect.top + heightForGuesses - 1);
             if (!boardRect.containsRect(centerRect)) {
                 return;
             }
@@ -674,20 +674,20 @@ public class BullseyeBoard implements GameScreen {
      * missing from shown | put, so panel 5 is re-enabled. Indices are bits of an int, so they must
      * stay below 32.
      */
-    private void fillUnusedSlots() {
+    private void restoreLostPanels() {
         // Touch, selection, drag and flight keep panels disabled on purpose, so the check waits
         // until none of them is active.
         if (touchedPanel != null || selectedPanel != null || dragPanel != null || dragger.isActive()) {
             return; // panels are being touched, selected or moved; do nothing
         }
-        int plan = MathUtils.lowBitsMask(numberPanels.size());
+        int fullMask = MathUtils.lowBitsMask(numberPanels.size());
         int shown = 0;
         for (TokenDrawEntity tile : numberPanels) {
             if (tile.isEnabled()) {
                 shown |= 1 << tile.getNumIndex();
             }
         }
-        if (shown != plan) {
+        if (shown != fullMask) {
             int put = 0;
             for (int i = 0; i < getConfig().level; ++i) {
                 TokenDrawEntity e = (TokenDrawEntity) guessPanels.get(i);
@@ -696,7 +696,7 @@ public class BullseyeBoard implements GameScreen {
                     put |= 1 << digit;
                 }
             }
-            if ((shown | put) != plan) {
+            if ((shown | put) != fullMask) {
                 for (TokenDrawEntity tile : numberPanels) {
                     if (((1 << tile.getNumIndex()) & put) != 0 || tile.isEnabled()) {
                         continue;
@@ -715,7 +715,7 @@ public class BullseyeBoard implements GameScreen {
             }
         }
         // Colors reuse the numbers' mask because both sets have hardness panels.
-        if (shown != plan) {
+        if (shown != fullMask) {
             int put = 0;
             for (int i = 0; i < getConfig().level; ++i) {
                 TokenDrawEntity e = (TokenDrawEntity) guessPanels.get(i);
@@ -724,7 +724,7 @@ public class BullseyeBoard implements GameScreen {
                     put |= 1 << color;
                 }
             }
-            if ((shown | put) != plan) {
+            if ((shown | put) != fullMask) {
                 for (TokenDrawEntity tile : colorPanels) {
                     if (((1 << tile.getColorIndex()) & put) != 0 || tile.isEnabled()) {
                         continue;
@@ -982,9 +982,9 @@ public class BullseyeBoard implements GameScreen {
             dragPanel.draw(canvas, paint);
         }
         updateGoPanel();
-        // fillUnusedSlots runs on one frame in 32.
+        // restoreLostPanels runs on one frame in 32.
         if (frameCount == 0) {
-            fillUnusedSlots();
+            restoreLostPanels();
         }
         frameCount = (frameCount + 1) % 32;
     }
@@ -1016,11 +1016,11 @@ public class BullseyeBoard implements GameScreen {
             // shrink the cells until the grid fits
             boolean fit = false;
             while (--cellSize >= 24) {
-                int rows0 = b.height() / cellSize;
-                if (rows0 == 0) {
+                int rowsAtSize = b.height() / cellSize;
+                if (rowsAtSize == 0) {
                     continue;
                 }
-                cols = MathUtils.ceilDiv(numberCount, rows0);
+                cols = MathUtils.ceilDiv(numberCount, rowsAtSize);
                 rowCount = MathUtils.ceilDiv(numberCount, cols);
 
                 // Both dimensions must be strictly smaller than the area.
@@ -1227,8 +1227,8 @@ public class BullseyeBoard implements GameScreen {
 
     @Override
     public boolean onTouch(int touchAction, Point p) {
-        // downPoint keeps the previous event's point.
-        downPoint.copyFrom(touchPoint);
+        // previousPoint keeps the previous event's point.
+        previousPoint.copyFrom(touchPoint);
         touchPoint.copyFrom(p);
         pendingRelease = false;
         // Input is ignored while a panel is flying, and false reports the event as not handled.
