@@ -273,10 +273,10 @@ public class HintOverlay {
          && input.hasLayout()) {
          if (flags.hasFlags(8)) {
 
-            boolean missed = input.placeAtIndex(0, touchRect,
+            boolean missed = input.getFilledSlotBounds(0, touchRect,
                false);
 
-            boolean tuned = input.placeAtIndex(0, touchRect,
+            boolean tuned = input.getFilledSlotBounds(0, touchRect,
                true);
             if (missed && !tuned) {
 
@@ -301,7 +301,7 @@ public class HintOverlay {
          }
 
          if (settings.sound && flags.hasFlags(16)) {
-            if (input.placeAtIndex(0, touchRect, true)) {
+            if (input.getFilledSlotBounds(0, touchRect, true)) {
                t = new Hint();
                t.sprite = new TextElement();
                t.sprite.setColors(0xff7f6b14, 0xffffd700);
@@ -536,7 +536,7 @@ public class HintOverlay {
       }
 
       if (mask == 0 && view.getLogic().getGuessCount() > 0 && flags.hasFlags(256)
-         && engine.getMode() != 1 && input.placeAtIndex(0, touchRect, false)) {
+         && engine.getMode() != 1 && input.getFilledSlotBounds(0, touchRect, false)) {
 
          t = new Hint();
          t.sprite = new TextElement();
@@ -718,7 +718,7 @@ public class HintOverlay {
 
       if (mask == 0 && flags.hasFlags(2097152)) {
          if (!scoreView.isToggleOn() && view.getLogic().getGuessCount() > 0 && view.isLayoutReady()
-            && input.placeAtIndex(1, touchRect, false)) {
+            && input.getFilledSlotBounds(1, touchRect, false)) {
 
             t = new Hint();
             t.sprite = new TextElement();

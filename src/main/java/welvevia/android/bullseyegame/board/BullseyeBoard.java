@@ -1268,12 +1268,12 @@ public class BullseyeBoard implements GameScreen {
 
     /**
      * Copies into dest the bounds of the index-th qualifying slot, counting from 0. With
-     * numberFlag, only slots holding both a number and a color qualify; otherwise slots holding
+     * bothSet, only slots holding both a number and a color qualify; otherwise slots holding
      * either do. With filled, empty, filled slots, index 1 gives the third slot. Returns false
      * when too few qualify.
      */
-    public boolean placeAtIndex(int index, Rect2 dest, boolean numberFlag) {
-        if (numberFlag) {
+    public boolean getFilledSlotBounds(int index, Rect2 dest, boolean bothSet) {
+        if (bothSet) {
             for (int i = 0; i < getConfig().level; ++i) {
                 TokenDrawEntity e = (TokenDrawEntity) guessPanels.get(i);
                 if (e.getNumIndex() == -1 || e.getColorIndex() == -1) {
