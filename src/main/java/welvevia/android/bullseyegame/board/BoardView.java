@@ -1,6 +1,7 @@
 package welvevia.android.bullseyegame.board;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -147,10 +148,10 @@ public class BoardView implements GameScreen
     private boolean disabled = false;
     private boolean dimmed = false;
     private Tween alphaAnimator = new Tween();
-    private int colorEven = 0xFF000000;
-    private int colorOdd = 0xFFFFFFFF;
-    private int gradientStart = 0xFF00FF00;
-    private int gradientEnd = 0xFF00FF00;
+    private int colorEven = Color.BLACK;
+    private int colorOdd = Color.WHITE;
+    private int gradientStart = Color.GREEN;
+    private int gradientEnd = Color.GREEN;
 
     public BoardView()
     {
@@ -219,7 +220,7 @@ public class BoardView implements GameScreen
             if (!tokens.isEmpty())
             {
                 paint.setStrokeWidth(2);
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 paint.setAlpha(alpha);
                 c.drawLine(boardRect.left, boardRect.top, boardRect.right, boardRect.bottom, paint);
                 c.drawLine(boardRect.left, boardRect.bottom, boardRect.right, boardRect.top, paint);
@@ -321,7 +322,7 @@ public class BoardView implements GameScreen
 
                 if (token.getIndex() == ROW_INDEX)
                 {
-                    token.setTint(rowsFiltered ? 0xFF00FFFF : 0xFFFFFF00);
+                    token.setTint(rowsFiltered ? Color.CYAN : Color.YELLOW);
                 }
 
                 // Once the fade is done, or while dimmed, the board alpha replaces the
@@ -348,7 +349,7 @@ public class BoardView implements GameScreen
         }
 
         // 8.) Draw row dividers.
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(alpha);
         boolean drawDivider = false;
         for (int i = 1; i <= visibleRows; ++i)
@@ -894,7 +895,7 @@ public class BoardView implements GameScreen
             int maxSize = Registry.controller.scaledSize(0.045f);
 
             touchOrigin.copyFrom(currentTouch);
-            getMessenger().placeSpiral(getLabel(106), 3000, 0xFFFFFFFF, textSize, maxSize, touchOrigin,
+            getMessenger().placeSpiral(getLabel(106), 3000, Color.WHITE, textSize, maxSize, touchOrigin,
                     45, 180);
             getMessenger().setPlacementArea(null);
         }
