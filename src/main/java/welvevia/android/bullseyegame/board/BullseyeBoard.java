@@ -492,16 +492,16 @@ public class BullseyeBoard implements GameScreen {
         // A tap on a filled guess slot empties it and returns both indices to their sets.
         if (touchTarget == TouchTarget.PANEL_GUESS) {
             if (isTokenPanel(hitPanel)) {
-                TokenDrawEntity droppingItem = (TokenDrawEntity) hitPanel;
-                int numberToUpdate = droppingItem.getNumIndex();
+                TokenDrawEntity tappedSlot = (TokenDrawEntity) hitPanel;
+                int numberToUpdate = tappedSlot.getNumIndex();
                 if (numberToUpdate != -1) {
                     numberPanels.get(numberToUpdate).setEnabled(true);
-                    droppingItem.setNumIndex(-1);
+                    tappedSlot.setNumIndex(-1);
                 }
-                int colorToUpdate = droppingItem.getColorIndex();
+                int colorToUpdate = tappedSlot.getColorIndex();
                 if (colorToUpdate != -1) {
                     colorPanels.get(colorToUpdate).setEnabled(true);
-                    droppingItem.setColorIndex(-1);
+                    tappedSlot.setColorIndex(-1);
                 }
             } else {
                 LabelOverlay goPanel = getGoPanel();
