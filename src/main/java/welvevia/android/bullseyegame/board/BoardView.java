@@ -1160,7 +1160,7 @@ public class BoardView implements GameScreen
         int tokenIdx = rowTokens[rowTokens.length-1];
 
         int matchCount = 0;
-        boolean scoreFound = false;
+        boolean kindFound = false;
         int maxToken = tokens.size();
 
         while (tokenIdx < maxToken && tokens.get(tokenIdx).getIndex() != ROW_INDEX)
@@ -1168,12 +1168,12 @@ public class BoardView implements GameScreen
             if (tokens.get(tokenIdx).getIndex() == kind)
             {
                 if (tokens.get(tokenIdx).isVisible()) ++matchCount;
-                scoreFound = true;
+                kindFound = true;
             }
             ++tokenIdx;
         }
 
-        return scoreFound ? matchCount : NO_TOKEN;
+        return kindFound ? matchCount : NO_TOKEN;
     }
 
     @Override
