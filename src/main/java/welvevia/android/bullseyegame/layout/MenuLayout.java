@@ -826,7 +826,7 @@ public class MenuLayout
 
 		ButtonLayout.equalizeTextSize(new Widget[] { tipsToggle, hintShopToggle, effectsToggle });
 		ButtonLayout.equalizeTextSize(languagePicker, applyButton);
-		ButtonLayout.equalizePadding(new TargetElement[] { tipsToggle, hintShopToggle, effectsToggle });
+		ButtonLayout.equalizeRadius(new TargetElement[] { tipsToggle, hintShopToggle, effectsToggle });
 	}
 
 	public void layoutDialog()
@@ -1148,7 +1148,7 @@ public class MenuLayout
 		ButtonLayout.equalizeTextSize(new Widget[] { lengthPicker, symbolsPicker,
 				stylePicker, guessesPicker });
 		ButtonLayout.equalizeTextSize(timerToggle, timeLimitPicker, countdownToggle);
-		ButtonLayout.equalizePadding(new TargetElement[] { timerToggle,
+		ButtonLayout.equalizeRadius(new TargetElement[] { timerToggle,
 				countdownToggle });
 	}
 
@@ -1341,7 +1341,7 @@ public class MenuLayout
 				stylePicker, guessesPicker });
 		ButtonLayout.equalizeTextSize(strengthPicker, matchPicker);
 		ButtonLayout.equalizeTextSize(timerToggle, timeLimitPicker, countdownToggle);
-		ButtonLayout.equalizePadding(new TargetElement[] { timerToggle, countdownToggle });
+		ButtonLayout.equalizeRadius(new TargetElement[] { timerToggle, countdownToggle });
 	}
 
 	public void layoutTwoPlayer()
@@ -1515,6 +1515,6 @@ public class MenuLayout
 		ButtonLayout.equalizeTextSize(new Widget[] { lengthPicker, symbolsPicker, stylePicker,
 				alertsPicker, matchPicker, guessesPicker });
 		ButtonLayout.equalizeTextSize(timerToggle, timeLimitPicker, countdownToggle);
-		ButtonLayout.equalizePadding(new TargetElement[] { timerToggle, countdownToggle });
+		ButtonLayout.equalizeRadius(new TargetElement[] { timerToggle, countdownToggle });
 	}
 }

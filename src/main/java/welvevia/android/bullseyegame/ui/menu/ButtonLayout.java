@@ -64,20 +64,20 @@ public class ButtonLayout {
     }
     
     /**
-     * Equalizes the padding for a collection of buttons.
+     * Equalizes the circle radius for a collection of buttons.
      */
-    public static void equalizePadding(TargetElement... buttons) {
-        // The padding is half of the tallest hit height, using integer division: heights 30 and 45
+    public static void equalizeRadius(TargetElement... buttons) {
+        // The radius is half of the tallest hit height, using integer division: heights 30 and 45
         // give 22. Unlike equalizeTextSize, null entries are not skipped here.
-        int paddingAllRoundPx = 0;
+        int radius = 0;
         for ( TargetElement to : buttons ) {
-            Rect2 toContentBounds = to.getHitBounds();
-            int contentHeight      = toContentBounds.height();
-            paddingAllRoundPx = Math.max(paddingAllRoundPx, contentHeight / 2);
+            Rect2 hitBounds = to.getHitBounds();
+            int hitHeight      = hitBounds.height();
+            radius = Math.max(radius, hitHeight / 2);
         }
         
         for ( TargetElement to : buttons ) {
-            to.setRadius(paddingAllRoundPx);
+            to.setRadius(radius);
         }
         
     }
