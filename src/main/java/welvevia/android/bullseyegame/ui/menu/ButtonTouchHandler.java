@@ -15,13 +15,13 @@ public class ButtonTouchHandler {
 
     /**
      * Index of the button last pressed down, used by toggle buttons
-     * and double-tap detection; -1 when none.
+     * and tap detection; -1 when none.
      */
     private int pressedIndex = -1;
     
     /**
      * Only markTime() sets this. Call it before each onButtonTouch so the press time and the
-     * double-tap check use the current time.
+     * tap check use the current time.
      */
     private long lastEventTime = 0;
     private long lastPressTime = 0;
@@ -46,7 +46,7 @@ public class ButtonTouchHandler {
      * Only an UP on the same index as the last DOWN, within 700 ms, counts. Example: DOWN marked
      * at 1000 ms and UP at 1500 ms gives 500 < 700, so the click is processed.
      */
-    private boolean isDoubleTap(int buttonIndex, int action, long eventTime) {
+    private boolean isTap(int buttonIndex, int action, long eventTime) {
         if ( action != MotionEvent.ACTION_UP ) return false;
         if ( buttonIndex == pressedIndex &&
              eventTime - lastPressTime < 700L ) {
@@ -81,7 +81,7 @@ public class ButtonTouchHandler {
     }
     
     public void resetButton(Widget button) {
-        // Clearing the index means the next UP cannot pass the double-tap test.
+        // Clearing the index means the next UP cannot pass the tap test.
         pressedIndex = -1;
         applyBackStyle(button);
     }
@@ -102,7 +102,7 @@ public class ButtonTouchHandler {
             pressedButton = button;
             lastPressTime = lastEventTime;
         } else {
-            if ( isDoubleTap(button.getIndex(), action, lastEventTime) ) {
+            if ( isTap(button.getIndex(), action, lastEventTime) ) {
                processClick = true;
             }
         }
