@@ -25,7 +25,7 @@ public class ButtonTransition {
     private class TileFrame {
         
         public RectF from = new RectF();
-        public RectF current = new RectF();
+        public RectF to = new RectF();
         public int color;
         
         /**
@@ -37,10 +37,10 @@ public class ButtonTransition {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(color);
             paint.setAlpha(alpha);
-            fromRect.left   = MathUtils.lerp(from.left,   current.left,   percent);
-            fromRect.right  = MathUtils.lerp(from.right,  current.right,  percent);
-            fromRect.top    = MathUtils.lerp(from.top,    current.top,    percent);
-            fromRect.bottom = MathUtils.lerp(from.bottom, current.bottom, percent);
+            fromRect.left   = MathUtils.lerp(from.left,   to.left,   percent);
+            fromRect.right  = MathUtils.lerp(from.right,  to.right,  percent);
+            fromRect.top    = MathUtils.lerp(from.top,    to.top,    percent);
+            fromRect.bottom = MathUtils.lerp(from.bottom, to.bottom, percent);
             fromRect.left   *= screen.width;
             fromRect.right  *= screen.width;
             fromRect.top    *= screen.height;
@@ -56,10 +56,10 @@ public class ButtonTransition {
         }
         
         
-        void setFrames(RectF from, RectF current, int color) {
+        void setFrames(RectF from, RectF to, int color) {
             // Copies the values, so callers can keep reusing their scratch rects.
             this.from.set(from);
-            this.current.set(current);
+            this.to.set(to);
             this.color = color;
         }
         
