@@ -647,8 +647,8 @@ public class GameScene2 implements CellListener
 
 	private void updateSettings()
 	{
-		AdManager statistics = Registry.ads;
-		final boolean isAllowed = statistics.canShowAd(false);
+		AdManager ads = Registry.ads;
+		final boolean isAllowed = ads.canShowAd(false);
 
 		if (modesOpen != isAllowed)
 		{

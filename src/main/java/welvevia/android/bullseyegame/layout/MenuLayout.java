@@ -1001,7 +1001,7 @@ public class MenuLayout
 			redText = Registry.screen.width > 800;
 		}
 
-		// Only these three buttons depend on statistics. soloButton stays enabled.
+		// Only these three buttons depend on canShowAd. soloButton stays enabled.
 		boolean modesOpen = Registry.ads.canShowAd(false);
 		trophiesButton.setEnabled(modesOpen);
 		versusButton.setEnabled(modesOpen);
