@@ -63,7 +63,7 @@ public class GameScene2 implements CellListener
 	private Widget dragged = null;
 	private boolean exiting = false;
 	private boolean finishRequested = false;
-	private int pendingState;
+	private int pendingAction;
 	private boolean settingsSent;
 	private int pendingLayouts;
 	private boolean layerChanged;
@@ -74,7 +74,7 @@ public class GameScene2 implements CellListener
 
 	public GameScene2()
 	{
-		pendingState = -1;
+		pendingAction = -1;
 		settingsSent = false;
 		pendingLayouts = 0;
 		layerChanged = false;
@@ -320,12 +320,12 @@ public class GameScene2 implements CellListener
 		return Registry.rules.getString(key);
 	}
 
-	private void applyPendingState()
+	private void applyPendingAction()
 	{
 		GameEngine controller = Registry.controller;
 		GameData data = Registry.gameData;
 
-		switch (pendingState)
+		switch (pendingAction)
 		{
 		case 20:
 			// A new game is restarted unless it is single player and already in the same mode. The
@@ -430,14 +430,14 @@ public class GameScene2 implements CellListener
 		}
 		// Always cleared, so every pending action runs at most once, including the ones the switch
 		// ignores.
-		pendingState = -1;
+		pendingAction = -1;
 	}
 
 	private void updateTimer()
 	{
 		// Runs only while a search started by widget 60 is active. That widget sets waitStart to
 		// -1 as a marker that the wait has not begun.
-		if (pendingState != 60)
+		if (pendingAction != 60)
 			return;
 
 		MultiplayerSession session = Registry.storage;
@@ -446,14 +446,14 @@ public class GameScene2 implements CellListener
 		{
 			final long elapsed = System.currentTimeMillis() - waitStart;
 
-			// A busy session fades out and switches to 65. applyPendingState saves the game and
+			// A busy session fades out and switches to 65. applyPendingAction saves the game and
 			// loads level 3 once the fade is over.
 			if (session.isBusy())
 			{
 				if (Registry.gameData.flags.locked)
 					transition.start(slots[state], null);
 				startFade();
-				pendingState = 65;
+				pendingAction = 65;
 			}
 			else
 			{
@@ -465,7 +465,7 @@ public class GameScene2 implements CellListener
 				else if (elapsed > REMATCH_TIMEOUT && Registry.storage.takeRematchRequest())
 				{
 					ResourceHelper.showToast(loadString(68), 2500);
-					pendingState = -1;
+					pendingAction = -1;
 				}
 			}
 		}
@@ -487,7 +487,7 @@ public class GameScene2 implements CellListener
 			else if (currentTime - waitStart > SEARCHING_DIALOG_TIMEOUT)
 			{
 				ResourceHelper.showToast(loadString(67), 2500);
-				pendingState = -1;
+				pendingAction = -1;
 			}
 		}
 	}
@@ -626,7 +626,7 @@ public class GameScene2 implements CellListener
 		updateTimer();
 
 		// Leaving waits until the slot transition has finished animating. It then either closes
-		// the activity or applies pendingState, and never both.
+		// the activity or applies pendingAction, and never both.
 		if (!transition.isAnimating() && exiting)
 		{
 			if (finishRequested)
@@ -639,7 +639,7 @@ public class GameScene2 implements CellListener
 			{
 				effects.requestSkipSpawn();
 				spin.reset();
-				applyPendingState();
+				applyPendingAction();
 			}
 			exiting = false;
 		}
@@ -894,7 +894,7 @@ public class GameScene2 implements CellListener
 		case 20:
 		case 30:
 			if (tryStartAction(widget, action, 31))
-				pendingState = widget.getIndex();
+				pendingAction = widget.getIndex();
 			break;
 
 		case 21:
@@ -902,7 +902,7 @@ public class GameScene2 implements CellListener
 		case 44:
 		case 45:
 			if (tryStartAction(widget, action, resumeLabel(widget)))
-				pendingState = widget.getIndex();
+				pendingAction = widget.getIndex();
 			break;
 
 		case 22:
@@ -991,12 +991,12 @@ public class GameScene2 implements CellListener
 
 		case 46:
 			if (tryStartAction(widget, action, 49))
-				pendingState = 46;
+				pendingAction = 46;
 			break;
 
 		case 47:
 			if (tryStartAction(widget, action, 50))
-				pendingState = 47;
+				pendingAction = 47;
 			break;
 
 		case 48:
@@ -1058,7 +1058,7 @@ public class GameScene2 implements CellListener
 				// first tick.
 				waitStart = -1L;
 				settingsSent = false;
-				pendingState = 60;
+				pendingAction = 60;
 			}
 			break;
 
@@ -1074,7 +1074,7 @@ public class GameScene2 implements CellListener
 
 		case 63:
 			if (tryStartAction(widget, action, 11))
-				pendingState = 63;
+				pendingAction = 63;
 			break;
 
 		case 64:
@@ -1341,7 +1341,7 @@ public class GameScene2 implements CellListener
 
 		if (Registry.controller.isMenuShown())
 		{
-			if (pendingState == 60)
+			if (pendingAction == 60)
 			{
 				MultiplayerSession session = Registry.storage;
 
@@ -1351,7 +1351,7 @@ public class GameScene2 implements CellListener
 				{
 					session.reset(true);
 					ResourceHelper.showToast(loadString(69), 2500);
-					pendingState = -1;
+					pendingAction = -1;
 				}
 			}
 			setState(0);
