@@ -3,7 +3,6 @@ package welvevia.android.bullseyegame.layout;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import welvevia.android.bullseyegame.FlagSet;
 import welvevia.android.bullseyegame.GameConstants;
 import welvevia.android.bullseyegame.GameData;
 import welvevia.android.bullseyegame.R;
@@ -756,7 +755,6 @@ public class MenuLayout
 	public void layoutSettings()
 	{
 		GameData values = Registry.gameData;
-		FlagSet progress = values.progress;
 		GameData.Flags flags = values.flags;
 
 		Widget settingsTitle = screen.getActor(86);
