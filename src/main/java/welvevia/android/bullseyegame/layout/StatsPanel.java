@@ -138,7 +138,7 @@ public class StatsPanel implements CellListener {
 	}
 
 	public void setTrophyColors(int color1, int color2) {
-		((GradientTextView)widgets[0]).setColors(color1, color2);
+		widgets[0].setColors(color1, color2);
 		
 	}
 	
