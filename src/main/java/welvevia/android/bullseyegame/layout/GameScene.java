@@ -44,7 +44,7 @@ public class GameScene implements CellListener {
 		return bounds;
 	}
 
-    private void refreshRow(int i) {
+    private void layoutPriceRow(int i) {
         layoutRow(i, true, leftEdge, rightEdge); 		
 	}
 
@@ -263,14 +263,14 @@ public class GameScene implements CellListener {
         this.items[1].refresh();
         // rows 2 to 5 show the cost of flag bits 1, 2, 4 and 8
 		if ((flags & 1) != 0) {
-			refreshRow(2);
+			layoutPriceRow(2);
 			String prompt = 
                 String.format("%s $", Strings.formatThousands(g.computeCost(1, false)));
 			this.items[2].setText(prompt);
 		}
 		else this.items[2].setVisible(false);
 		if ((flags & 2) != 0) {
-			refreshRow(3);
+			layoutPriceRow(3);
 			String prompt = 
 	                String.format("%s $", Strings.formatThousands(g.computeCost(2, false)));
 	        this.items[3].setText(prompt);
@@ -278,7 +278,7 @@ public class GameScene implements CellListener {
 		else this.items[3].setVisible(false);
 		
 		if ((flags & 4) != 0) {
-			refreshRow(4);
+			layoutPriceRow(4);
 			String prompt = 
 	                String.format("%s $", Strings.formatThousands(g.computeCost(4, false)));
 	        this.items[4].setText(prompt);
@@ -286,7 +286,7 @@ public class GameScene implements CellListener {
 		else this.items[4].setVisible(false);
 		
 		if ((flags & 8) != 0) {
-			refreshRow(5);
+			layoutPriceRow(5);
 			String prompt =
 	                String.format("%s $", Strings.formatThousands(g.computeCost(8, false)));
 	        this.items[5].setText(prompt);
