@@ -27,7 +27,7 @@ public class GradientTextView extends Widget
    private Bitmap icon = null;
    private RectF iconSource = null;
    private RectF iconBounds = null;
-   private int outlineColor = 0xff000000;
+   private int underlineColor = 0xff000000;
    private boolean pressed = false;
 
 
@@ -116,9 +116,9 @@ public class GradientTextView extends Widget
 
          // The line runs 20 pixels past each side of the hit width, along the bottom of the
          // bounds.
-         if (outlineColor != Color.BLACK)
+         if (underlineColor != Color.BLACK)
          {
-            paint.setColor(outlineColor);
+            paint.setColor(underlineColor);
             paint.setAlpha(alpha);
             int x0 = currentPosition.x - 20;
             int x1 = currentPosition.x + hitBounds.width() + 20;
@@ -217,9 +217,9 @@ public class GradientTextView extends Widget
 
       textSize = layoutText(hitBounds, text, basePosition);
 
-      if (outlineColor != Color.BLACK)
+      if (underlineColor != Color.BLACK)
       {
-         // With an outline, the hit bounds take the size of the measured text
+         // With an underline, the hit bounds take the size of the measured text
          hitBounds.setSize((int) textRect.width(), (int) textRect.height());
       }
 
@@ -255,9 +255,9 @@ public class GradientTextView extends Widget
    /**
     * Set the color of the line drawn under the text; black disables it.
     */
-   public void setOutlineColor(int color)
+   public void setUnderlineColor(int color)
    {
-      this.outlineColor = color;
+      this.underlineColor = color;
    }
 
 

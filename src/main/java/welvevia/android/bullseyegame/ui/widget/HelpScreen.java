@@ -304,7 +304,7 @@ public class HelpScreen extends Widget {
         GraphPage() {
             title = new GradientTextView(-1);
             title.setLabelKey(133);
-            title.setOutlineColor(Color.WHITE);
+            title.setUnderlineColor(Color.WHITE);
             addChild(title);
 
             labels = new TextElement[2];
@@ -399,7 +399,7 @@ public class HelpScreen extends Widget {
         DialPage() {
             title = new GradientTextView(-1);
             title.setLabelKey(138);
-            title.setOutlineColor(Color.WHITE);
+            title.setUnderlineColor(Color.WHITE);
             addChild(title);
 
             rows = new TextElement[7];
@@ -519,7 +519,7 @@ public class HelpScreen extends Widget {
         MatchPage() {
             title = new GradientTextView(-1);
             title.setLabelKey(147);
-            title.setOutlineColor(Color.WHITE);
+            title.setUnderlineColor(Color.WHITE);
             addChild(title);
 
             line1 = new TextElement();
@@ -610,7 +610,7 @@ public class HelpScreen extends Widget {
         ScorePage() {
             title = new GradientTextView(-1);
             title.setLabelKey(151);
-            title.setOutlineColor(Color.WHITE);
+            title.setUnderlineColor(Color.WHITE);
             addChild(title);
 
             first = new TextElement();
@@ -668,7 +668,7 @@ public class HelpScreen extends Widget {
         TrophyPage() {
             title = new GradientTextView(-1);
             title.setLabelKey(157);
-            title.setOutlineColor(Color.WHITE);
+            title.setUnderlineColor(Color.WHITE);
             addChild(title);
 
             first = new TextElement();
@@ -722,7 +722,7 @@ public class HelpScreen extends Widget {
         ClosingPage() {
             title = new GradientTextView(-1);
             title.setLabelKey(160);
-            title.setOutlineColor(Color.WHITE);
+            title.setUnderlineColor(Color.WHITE);
             addChild(title);
 
             body = new TextElement();
