@@ -68,7 +68,7 @@ public class LanguageTest extends GameTest {
         open(7);
         TargetElement toggle = (TargetElement) Menu.actor(81);
         Rect2 hit = toggle.getHitBounds();
-        int labelWidth = (Integer) GameDriver.field(toggle, TargetElement.class, "rightX") - hit.left;
+        int labelWidth = (Integer) GameDriver.field(toggle, TargetElement.class, "labelRight") - hit.left;
         // The label is drawn ending at the hit area's right edge; this holds near its left end.
         game.touch(MotionEvent.ACTION_DOWN, hit.right - labelWidth + 4, hit.centerY());
         assertEquals(Registry.rules.getString(91), toggle.getParent().getText());

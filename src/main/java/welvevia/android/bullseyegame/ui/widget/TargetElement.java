@@ -18,8 +18,8 @@ public class TargetElement extends Widget {
 	private final Rect2 touchArea = new Rect2();
 	private boolean highlighted = false;
 	private int radius;
-	private int leftX = 0;
-	private int rightX = 0;
+	private int targetLeft = 0;
+	private int labelRight = 0;
 	private boolean touched = false;
 	private int textSize = 0;
 	private int pulseAlpha = 0;
@@ -77,20 +77,20 @@ public class TargetElement extends Widget {
 		paint.setTextSize(this.textSize);
 		// draw main text first
 		this.contentBounds.copyFrom(hitBounds);
-		// rightX minus hitBounds.left is the label width, so this puts the label's right edge on
+		// labelRight minus hitBounds.left is the label width, so this puts the label's right edge on
 		// hitBounds.right.
 		if (this.state == 2)
-			this.contentBounds.moveTo(this.hitBounds.right - (this.rightX-this.hitBounds.left),this.contentBounds.top);
+			this.contentBounds.moveTo(this.hitBounds.right - (this.labelRight-this.hitBounds.left),this.contentBounds.top);
 		drawLabel(canvas, this.text, this.contentBounds.left, this.contentBounds.bottom, this.getAlpha());
 
 		// draw target
 		hitBounds.copyToRectF(this.drawRect);
-		this.drawRect.left = this.leftX;
+		this.drawRect.left = this.targetLeft;
 		if (this.state == 2) {
 			this.drawRect.left = this.hitBounds.left;
-			// The mirrored target keeps its width: hitBounds.right minus leftX, now measured from
+			// The mirrored target keeps its width: hitBounds.right minus targetLeft, now measured from
 			// hitBounds.left.
-			this.drawRect.right = this.hitBounds.right + this.hitBounds.left - this.leftX;
+			this.drawRect.right = this.hitBounds.right + this.hitBounds.left - this.targetLeft;
 		}
 		float cx = this.drawRect.centerX(), cy = this.drawRect.centerY();
 		if (this.hasTextShadow) {
@@ -144,7 +144,7 @@ public class TargetElement extends Widget {
 		if (!MathUtils.isAnyOf2(event.getAction(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) return false;
 		// first test the target circle, then the label
 		touchArea.copyFrom(hitBounds);
-		touchArea.left = this.leftX;
+		touchArea.left = this.targetLeft;
 		if (this.state == 2)
 			touchArea.moveTo(this.hitBounds.left, touchArea.top);
 		touchArea.inflate(20, 10);
@@ -155,9 +155,9 @@ public class TargetElement extends Widget {
 			// Only left and right are reset, so the vertical margin from the inflate still applies
 			// to the label.
 			touchArea.left = this.hitBounds.left;
-			touchArea.right = this.rightX;
+			touchArea.right = this.labelRight;
 			if (this.state == 2)
-				touchArea.moveTo(this.hitBounds.right-(this.rightX-this.hitBounds.left), touchArea.top);
+				touchArea.moveTo(this.hitBounds.right-(this.labelRight-this.hitBounds.left), touchArea.top);
 			if (touchArea.contains(x, y)) hit = this.touched = true;
 		}
 		if (hit && this.owner != null)
@@ -179,11 +179,11 @@ public class TargetElement extends Widget {
 		// measure width of " A"
 		this.paint.getTextPath(" A", 0, 2, 0, 0, this.path);
 		this.path.computeBounds(this.textRect, true);
-		this.leftX = (int)(hitBounds.right - this.textRect.width());
+		this.targetLeft = (int)(hitBounds.right - this.textRect.width());
 		// measure text width
 		paint.getTextPath(this.text, 0, text.length(), 0, 0, path);
 		path.computeBounds(this.textRect, true);
-		this.rightX = (int)(hitBounds.left + this.textRect.width());
+		this.labelRight = (int)(hitBounds.left + this.textRect.width());
 		// center target label
 		this.hitBounds.top += (this.hitBounds.height()-this.textRect.height())/2;
 		this.hitBounds.setHeight((int)this.textRect.height());
