@@ -19,7 +19,7 @@ public class ItemGrid extends Widget {
 	private Widget[][] cells = null;
 	private boolean laidOut = false;
 
-	float[] columnWeights = null;
+	float[] columnEdges = null;
 
 	int selectedRow = -1;
 
@@ -47,13 +47,13 @@ public class ItemGrid extends Widget {
 			float startX = 0;
 			for ( int j = 0; j < cells[0].length; ++j ) {
 				if ( cells[i][j] == null ) continue;
-				// Weights are cumulative right edges; with weights 0.3 and 1.0 and a width of 200,
+				// The edges are cumulative; with edges 0.3 and 1.0 and a width of 200,
 				// the columns span 0-60 and 60-200. A null cell leaves startX unchanged.
-				drawRect.set(startX * gridWidth, startY, columnWeights[j] * gridWidth,
+				drawRect.set(startX * gridWidth, startY, columnEdges[j] * gridWidth,
 						startY + rowHeight);
 				drawRect.offset(boundsRect.left, boundsRect.top);
 				cells[i][j].setOuterBounds(drawRect);
-				startX = columnWeights[j];
+				startX = columnEdges[j];
 			}
 		}
 		/**
@@ -125,11 +125,11 @@ public class ItemGrid extends Widget {
 	 * Shows or hides all cells in a body row.
 	 *
 	 * @param row     The row, not counting the header row.
-	 * @param enabled Whether the cells should be visible.
+	 * @param visible Whether the cells should be visible.
 	 */
-	public void setRowEnabled( final int row, final boolean enabled ) {
+	public void setRowVisible( final int row, final boolean visible ) {
 		for ( int i = 0; i < cells[0].length; ++i ) {
-			cells[row + 1][i].setVisible(enabled);
+			cells[row + 1][i].setVisible(visible);
 		}
 	}
 
@@ -189,13 +189,13 @@ public class ItemGrid extends Widget {
 	 * Sets the right edges of all this grid's columns.
 	 * Each value is a fraction of the grid's width.
 	 *
-	 * @param weights The right edge of each column in this grid.
-	 * @return Whether the weights were assigned.
+	 * @param edges The right edge of each column in this grid.
+	 * @return Whether the edges were assigned.
 	 */
-	public boolean setColumnWeights( final float... weights ) {
+	public boolean setColumnEdges( final float... edges ) {
 		// Needs resetGrid first; the count must equal the column count.
-		if ( weights.length != cells[0].length ) return false;
-		columnWeights = weights;
+		if ( edges.length != cells[0].length ) return false;
+		columnEdges = edges;
 		return true;
 	}
 
@@ -228,8 +228,8 @@ public class ItemGrid extends Widget {
 	public void resetGrid( final int rows, final int columns ) {
 		cells = new Widget[rows + 1][columns];
 		laidOut = false;
-		// Weights must be set again after every reset.
-		columnWeights = null;
+		// Edges must be set again after every reset.
+		columnEdges = null;
 	}
 
 	@Override

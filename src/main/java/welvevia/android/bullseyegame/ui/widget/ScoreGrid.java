@@ -227,8 +227,8 @@ public class ScoreGrid extends Widget {
       // Rows without a positive score are disabled and not refilled, so they keep whatever text
       // they held before.
       boolean enabled = scoreData[i].score > 0;
-      normalRows.setRowEnabled(i, enabled);
-      compactRows.setRowEnabled(i, enabled);
+      normalRows.setRowVisible(i, enabled);
+      compactRows.setRowVisible(i, enabled);
       if (enabled)
         fillRow(i, scoreData[i]);
     }
@@ -265,8 +265,8 @@ public class ScoreGrid extends Widget {
       headerStyleBitmap = BitmapFactory.decodeResource(r, R.drawable.game_style_header);
       normalRows.resetGrid(10, 7);
       compactRows.resetGrid(10, 6);
-      normalRows.setColumnWeights(0.35f, 0.45f, 0.5f, 0.6f, 0.73f, 0.86f, 1);
-      compactRows.setColumnWeights( 0.45f, 0.55f, 0.6f, 0.7f, 0.86f, 1);
+      normalRows.setColumnEdges(0.35f, 0.45f, 0.5f, 0.6f, 0.73f, 0.86f, 1);
+      compactRows.setColumnEdges( 0.45f, 0.55f, 0.6f, 0.7f, 0.86f, 1);
       Widget w = new GradientTextView(-1);
       w.setLabelKey(316);
       w.setTextColor(Color.YELLOW);
