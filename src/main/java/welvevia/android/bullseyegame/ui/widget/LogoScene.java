@@ -77,7 +77,7 @@ public class LogoScene extends Widget
       private void drawImage(Canvas c)
       {
          // The image is centered at full size and shifted by 0..4 pixels on each axis every frame.
-         LogoScene.this.transformImage(0.5f, 0.5f, 1, 1, 0, MathUtils.randomIntInclusive(0, 4), MathUtils.randomIntInclusive(0, 4));
+         transformImage(0.5f, 0.5f, 1, 1, 0, MathUtils.randomIntInclusive(0, 4), MathUtils.randomIntInclusive(0, 4));
          paint.setAlpha(255);
          c.drawBitmap(image, matrix, paint);
       }
@@ -184,8 +184,8 @@ public class LogoScene extends Widget
 
       void start()
       {
-         LogoScene.this.pulseAnim.anim.configureByDuration(0, 1, 30);
-         LogoScene.this.pulseAnim.anim.setRepeat(true);
+         anim.configureByDuration(0, 1, 30);
+         anim.setRepeat(true);
       }
 
 
@@ -234,9 +234,9 @@ public class LogoScene extends Widget
             }
          }
 
-         int beforeUpdateCount = outerAnim.getCycleCount();
+         int beforeOuterCount = outerAnim.getCycleCount();
          outerAnim.step();
-         if (beforeUpdateCount != outerAnim.getCycleCount())
+         if (beforeOuterCount != outerAnim.getCycleCount())
          {
             if (outerAnim.getCycleCount() % 2 == 0)
             {
