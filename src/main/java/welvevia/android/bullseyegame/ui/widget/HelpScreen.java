@@ -77,12 +77,12 @@ public class HelpScreen extends Widget {
 
         private class Hotspot {
             int color;
-            RectF start;
-            RectF end;
+            RectF srcRect;
+            RectF dstRect;
 
             Hotspot() {
-                start = new RectF();
-                end = new RectF();
+                srcRect = new RectF();
+                dstRect = new RectF();
             }
         }
 
@@ -121,23 +121,22 @@ public class HelpScreen extends Widget {
             if (drawables != null) {
                 for (int i = 0; i < drawables.size(); i++) {
                     setScaledRect(drawableBounds.get(i), width, height);
-                    RectF tr = scratchRect;
                     // The casts truncate to whole pixels because Overlay bounds are integer.
-                    pixelRect.setTopLeft((int) (tr.left * wfactor), (int) (tr.top * hfactor));
-                    pixelRect.setBottomRight((int) (tr.right * wfactor), (int) (tr.bottom * hfactor));
+                    pixelRect.setTopLeft((int) (scratchRect.left * wfactor), (int) (scratchRect.top * hfactor));
+                    pixelRect.setBottomRight((int) (scratchRect.right * wfactor), (int) (scratchRect.bottom * hfactor));
                     drawables.get(i).setBounds(pixelRect);
                 }
             }
 
-            // start holds the fractional rect and end the pixel rect that draw() uses.
+            // srcRect holds the fractional rect and dstRect the pixel rect that draw() uses.
             if (hotspots != null) {
                 for (Hotspot hotspot : hotspots) {
-                    setScaledRect(hotspot.start, width, height);
+                    setScaledRect(hotspot.srcRect, width, height);
 
-                    hotspot.end.left = scratchRect.left * wfactor;
-                    hotspot.end.top = scratchRect.top * hfactor;
-                    hotspot.end.right = scratchRect.right * wfactor;
-                    hotspot.end.bottom = scratchRect.bottom * hfactor;
+                    hotspot.dstRect.left = scratchRect.left * wfactor;
+                    hotspot.dstRect.top = scratchRect.top * hfactor;
+                    hotspot.dstRect.right = scratchRect.right * wfactor;
+                    hotspot.dstRect.bottom = scratchRect.bottom * hfactor;
                 }
             }
 
@@ -237,7 +236,7 @@ public class HelpScreen extends Widget {
                     paint.setColor(hotspot.color);
                     paint.setStrokeWidth(2f);
                     // Hotspot rects have equal top and bottom, so this draws a horizontal divider.
-                    canvas.drawLine(hotspot.end.left, hotspot.end.top, hotspot.end.right, hotspot.end.bottom, paint);
+                    canvas.drawLine(hotspot.dstRect.left, hotspot.dstRect.top, hotspot.dstRect.right, hotspot.dstRect.bottom, paint);
                 }
             }
 
@@ -278,7 +277,7 @@ public class HelpScreen extends Widget {
         }
 
         protected void setHotspotBounds(int index, float left, float top, float right, float bottom) {
-            hotspots.get(index).start.set(left, top, right, bottom);
+            hotspots.get(index).srcRect.set(left, top, right, bottom);
         }
 
         protected void setDrawableBounds(int index, float left, float top, float right, float bottom) {
@@ -804,7 +803,7 @@ public class HelpScreen extends Widget {
     }
 
     @Override
-    public void layoutAt(int i) {
+    public void layoutAt(int textSize) {
 
     }
 
