@@ -32,18 +32,18 @@ public class MultiplayerSession implements CodeVerifier {
     private boolean dialogShowing = false;
     private GameSettings pendingSettings = null;
 
-    private int[] remoteX = null;
-    private int[] remoteY = null;
+    private int[] remoteNums = null;
+    private int[] remoteCols = null;
 
-    private int[] savedX = null;
-    private int[] savedY = null;
+    private int[] savedNums = null;
+    private int[] savedCols = null;
 
-    private void sendMessage(int type, int[] guessX, int[] guessY, int score) {
+    private void sendMessage(int type, int[] nums, int[] cols, int score) {
         if (sessionMode == 0) {
             return;
         }
 
-        int dataLen = guessX.length + 2;
+        int dataLen = nums.length + 2;
         int headerLen = 2;
 
         if (score != -1) {
@@ -51,8 +51,8 @@ public class MultiplayerSession implements CodeVerifier {
             headerLen = 5;
         }
 
-        if (guessY != null) {
-            dataLen += guessY.length;
+        if (cols != null) {
+            dataLen += cols.length;
         }
 
         byte[] payload = new byte[dataLen];
@@ -64,14 +64,14 @@ public class MultiplayerSession implements CodeVerifier {
             payload[4] = (byte) ((score >> 16) & 0xFF);
         }
 
-        for (int i = 0; i < guessX.length; i++) {
-            payload[headerLen + i] = (byte) guessX[i];
+        for (int i = 0; i < nums.length; i++) {
+            payload[headerLen + i] = (byte) nums[i];
         }
 
-        if (guessY != null) {
-            int offset = headerLen + guessX.length;
-            for (int i = 0; i < guessY.length; i++) {
-                payload[offset + i] = (byte) guessY[i];
+        if (cols != null) {
+            int offset = headerLen + nums.length;
+            for (int i = 0; i < cols.length; i++) {
+                payload[offset + i] = (byte) cols[i];
             }
         }
 
@@ -84,8 +84,8 @@ public class MultiplayerSession implements CodeVerifier {
         link.validateData(data);
     }
 
-    // ===== Inbound coordinates: decrypt and acknowledge with a type 2 message =====
-    private boolean receiveCoords(int type, int headerLen, byte[] raw, int rawLen) {
+    // ===== Inbound tokens: decrypt and acknowledge with a type 2 message =====
+    private boolean receiveTokens(int type, int headerLen, byte[] raw, int rawLen) {
         if (!link.isLicensed()) {
             return false;
         }
@@ -107,22 +107,22 @@ public class MultiplayerSession implements CodeVerifier {
         applyCipher(raw, expected, headerLen);
 
         int digits = Registry.settings.level;
-        int[] xs = new int[digits];
+        int[] nums = new int[digits];
         for (int i = 0; i < digits; i++) {
-            xs[i] = raw[headerLen + i];
+            nums[i] = raw[headerLen + i];
         }
 
-        int[] ys = null;
+        int[] cols = null;
         if (Registry.settings.sound) {
-            ys = new int[digits];
+            cols = new int[digits];
             for (int i = 0; i < digits; i++) {
-                ys[i] = raw[headerLen + digits + i];
+                cols[i] = raw[headerLen + digits + i];
             }
         }
 
         send(new byte[]{2, (byte) type, (byte) expected});
-        remoteX = xs;
-        remoteY = ys;
+        remoteNums = nums;
+        remoteCols = cols;
         return true;
     }
 
@@ -204,7 +204,7 @@ public class MultiplayerSession implements CodeVerifier {
         return true;
     }
 
-    private boolean sendDisconnect(boolean accept) {
+    private boolean sendChallengeReply(boolean accept) {
         if (!link.isLicensed()) {
             return false;
         }
@@ -250,9 +250,9 @@ public class MultiplayerSession implements CodeVerifier {
 
             dialog.setPositiveButton(getText(131), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dlg, int wh) {
+                public void onClick(DialogInterface dlg, int which) {
                     if (stage == 0) {
-                        sendDisconnect(true);
+                        sendChallengeReply(true);
                         boolean keepProgress;
                         if (Registry.controller.getMode() != 3) {
                             keepProgress = true;
@@ -265,7 +265,7 @@ public class MultiplayerSession implements CodeVerifier {
                         stage = 1;
                     } else {
                         ResourceHelper.showToast(getText(115), 2500);
-                        sendDisconnect(false);
+                        sendChallengeReply(false);
                     }
 
                     dialogShowing = false;
@@ -275,8 +275,8 @@ public class MultiplayerSession implements CodeVerifier {
 
             dialog.setNegativeButton(getText(132), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dlg, int wh) {
-                    sendDisconnect(false);
+                public void onClick(DialogInterface dlg, int which) {
+                    sendChallengeReply(false);
                     dialogShowing = false;
                     dlg.dismiss();
                 }
@@ -285,7 +285,7 @@ public class MultiplayerSession implements CodeVerifier {
             dialog.create().show();
             return true;
         } else {
-            sendDisconnect(false);
+            sendChallengeReply(false);
             return false;
         }
     }
@@ -317,12 +317,12 @@ public class MultiplayerSession implements CodeVerifier {
 
     // ===== Type 5: guess result =====
     private boolean handleMove(byte[] data, int len) {
-        if (receiveCoords(5, 5, data, len)) {
+        if (receiveTokens(5, 5, data, len)) {
             // score is stored little-endian in bytes 2..4; byte 1 holds the key index
             int points = (data[2] & 0xFF) + ((data[3] & 0xFF) << 8) + ((data[4] & 0xFF) << 16);
             setTurnLocked(true);
 
-            if (board.submitGuess(remoteX, remoteY, -1)) {
+            if (board.submitGuess(remoteNums, remoteCols, -1)) {
                 board.getLogic().setScore(points);
 
                 if (board.getLogic().isSolved()) {
@@ -349,10 +349,10 @@ public class MultiplayerSession implements CodeVerifier {
 
     // ===== Type 4: first guess =====
     private boolean handleAccept(byte[] data, int len) {
-        if (receiveCoords(4, 2, data, len)) {
+        if (receiveTokens(4, 2, data, len)) {
             Registry.solver.reset(Registry.settings.mode);
-            savedX = remoteX;
-            savedY = remoteY;
+            savedNums = remoteNums;
+            savedCols = remoteCols;
             stage = 1;
             int startY = Registry.painter.getBoard().bottom + 70;
             Registry.textManager.placeText(113, 5000, Color.WHITE, 0.06f, startY, startY + 30);
@@ -364,16 +364,16 @@ public class MultiplayerSession implements CodeVerifier {
 
     private boolean sendSettings() {
         GameSettings s = new GameSettings();
-        GameData.TextInfo b = Registry.gameData.info;
+        GameData.TextInfo info = Registry.gameData.info;
 
-        s.speed = GameConstants.difficulties[b.ratioIndex];
-        s.tutorial = b.toggleIndex == 1;
-        s.level = GameConstants.rangeSteps[b.smallSizeIndex];
-        s.hardness = GameConstants.ringRadii[b.largeSizeIndex];
-        s.sound = b.soundOption == 1;
-        s.mode = GameConstants.scoreSteps[b.pointsIndex];
-        s.highScore = b.timeLimitEnabled ? GameConstants.timeLimits[b.timeLimitIndex] : 0;
-        s.vibrate = b.timerOptionEnabled;
+        s.speed = GameConstants.difficulties[info.ratioIndex];
+        s.tutorial = info.toggleIndex == 1;
+        s.level = GameConstants.rangeSteps[info.smallSizeIndex];
+        s.hardness = GameConstants.ringRadii[info.largeSizeIndex];
+        s.sound = info.soundOption == 1;
+        s.mode = GameConstants.scoreSteps[info.pointsIndex];
+        s.highScore = info.timeLimitEnabled ? GameConstants.timeLimits[info.timeLimitIndex] : 0;
+        s.vibrate = info.timerOptionEnabled;
 
         byte[] payload = s.toBytes(2);
         payload[0] = 3;
@@ -403,18 +403,18 @@ public class MultiplayerSession implements CodeVerifier {
         sessionMode = 0;
     }
 
-    public void sendMove(int[] xs, int[] ys) {
+    public void sendMove(int[] nums, int[] cols) {
         if (sessionMode == 1) {
             GameBoard b = board.getLogic();
             b.reset(Registry.settings.mode);
-            b.setSecrets(xs, ys);
-            sendMessage(4, xs, ys, -1);
+            b.setSecrets(nums, cols);
+            sendMessage(4, nums, cols, -1);
         }
     }
 
-    public void sendConfirmedMove(int[] xs, int[] ys, int pts) {
+    public void sendConfirmedMove(int[] nums, int[] cols, int pts) {
         if (sessionMode == 2) {
-            sendMessage(5, xs, ys, pts);
+            sendMessage(5, nums, cols, pts);
         }
     }
 
@@ -544,10 +544,10 @@ public class MultiplayerSession implements CodeVerifier {
     private boolean turnLocked = false;
 
     public void releaseSaved() {
-        if (savedX != null) {
-            Registry.solver.setSecrets(savedX, savedY);
-            savedX = null;
-            savedY = null;
+        if (savedNums != null) {
+            Registry.solver.setSecrets(savedNums, savedCols);
+            savedNums = null;
+            savedCols = null;
         }
     }
 }
