@@ -70,9 +70,9 @@ public class GameLogic {
                 secondary = new int[getSettings().level];
             }
             solver.copySecretTo(primary, secondary);
-            primaryTracker.encodeGuess(primary);
+            primaryTracker.setHiddenCode(primary);
             if (secondary != null) {
-                secondaryTracker.encodeGuess(secondary);
+                secondaryTracker.setHiddenCode(secondary);
             }
         }
 
@@ -119,9 +119,9 @@ public class GameLogic {
     }
 
     public void setBuffers(int[] primary, int[] secondary) {
-        primaryTracker.encodeGuess(primary);
+        primaryTracker.setHiddenCode(primary);
         if (secondary != null) {
-            secondaryTracker.encodeGuess(secondary);
+            secondaryTracker.setHiddenCode(secondary);
         }
 
         // The board is reset with the current mode before it receives the secrets.

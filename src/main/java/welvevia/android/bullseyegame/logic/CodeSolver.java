@@ -46,7 +46,7 @@ public class CodeSolver {
 	 * Sets the hidden code that evaluateGuess scores against. hiddenColors gets bit (color+1) for
 	 * each color in it.
 	 */
-	public void encodeGuess(int[] colors) {
+	public void setHiddenCode(int[] colors) {
 		if (colors.length<this.positions) {
 			throw new IndexOutOfBoundsException("Code length "+colors.length+" isn't large enough for"+this.positions);
 		}
@@ -630,7 +630,7 @@ public class CodeSolver {
 	private int positions;
 	
 	/**
-	 * Scores guess against the hidden code from encodeGuess, where a cow is a hidden color at
+	 * Scores guess against the hidden code from setHiddenCode, where a cow is a hidden color at
 	 * another position. The pool never grows, so a 51st guess throws. Returns true on all bulls.
 	 */
 	public boolean addCandidate(int guess) {
@@ -737,7 +737,7 @@ public class CodeSolver {
 		}
 		int guess = 0;
 		for (int i=0;i<positions;i++) {
-			// Same color+1 packing as encodeGuess.
+			// Same color+1 packing as setHiddenCode.
 			byte nibble = (byte) (coded[i]+1);
 			guess=setNibble(guess, i, nibble);
 		}
