@@ -219,7 +219,7 @@ public class CodeSolver {
 		return (code >>> (cell<<1)) & 0x3;
 	}
 	
-	private int setField(int v,int cell, int on) {
+	private int setCellState(int v,int cell, int on) {
 		int offs = cell << 1;
 		return (v & ~(0x3<<offs))|((on&0x3)<<offs);
 	}
@@ -282,28 +282,28 @@ public class CodeSolver {
 			return storedCodes[random.nextBounded(storedCount)];
 		}
 		
-		int count2 = 0;
+		int matching = 0;
 		for (int i=0;i<storedCount;i++) {
 			if ((storedCodes[i]&filter)==code) {
-				count2++;
+				matching++;
 			}
 		}
 		
 		int choice = -1;
-		if (count2 == 0) {
+		if (matching == 0) {
 			choice = random.nextBounded(storedCount);
 			return storedCodes[choice];
 		} else {
 			// Return a random stored code matching the template
 			
-			choice = random.nextBounded(count2);
-			count2 = 0;
+			choice = random.nextBounded(matching);
+			matching = 0;
 			for (int i=0;i<storedCount;i++) {
 				if ((storedCodes[i]&filter)==code) {
-					if (choice==count2) {
+					if (choice==matching) {
 						return storedCodes[i];
 					}
-					count2++;
+					matching++;
 				}
 			}
 		}
@@ -554,17 +554,17 @@ public class CodeSolver {
 			return;
 		}
 		if (bulls>0) {
-			int next = setField(code, index, 3);
+			int next = setCellState(code, index, 3);
 			enumerateSolutions(bulls-1,cows,next, index+1);
 			// Reset the cell to neither so the next branch starts from a clean cell.
-			code=setField(next, index, 1);
+			code=setCellState(next, index, 1);
 		}
 		if (cows>0) {
-			int next = setField(code, index, 2);
+			int next = setCellState(code, index, 2);
 			enumerateSolutions(bulls,cows-1,next, index+1);
-			code=setField(next, index, 1);
+			code=setCellState(next, index, 1);
 		}
-		enumerateSolutions(bulls,cows,setField(code, index, 1), index+1);
+		enumerateSolutions(bulls,cows,setCellState(code, index, 1), index+1);
 	}
 	
 
