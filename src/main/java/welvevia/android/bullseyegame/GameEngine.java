@@ -339,9 +339,9 @@ public class GameEngine {
         applySettings(page);
         if (m == 2) {
             Registry.logic.setRunning(data.counters.choiceIndex == 1);
-            Registry.settings.speed = GameConstants.difficulties[data.counters.ratioIndex];
+            Registry.settings.speed = GameConstants.roundCounts[data.counters.ratioIndex];
         } else if (m == 3) {
-            Registry.settings.speed = GameConstants.difficulties[data.info.ratioIndex];
+            Registry.settings.speed = GameConstants.roundCounts[data.info.ratioIndex];
             Registry.settings.tutorial = data.info.toggleIndex == 1;
         }
         startRound();
@@ -536,10 +536,10 @@ public class GameEngine {
     /** Fills Registry.settings from a setup page's values, as MultiplayerSession.sendSettings does. */
     private void applySettings(Status page) {
         GameSettings s = new GameSettings();
-        s.level = GameConstants.rangeSteps[page.smallSizeIndex];
-        s.hardness = GameConstants.ringRadii[page.largeSizeIndex];
+        s.level = GameConstants.codeLengths[page.smallSizeIndex];
+        s.hardness = GameConstants.symbolCounts[page.largeSizeIndex];
         s.sound = page.soundOption == 1;
-        s.mode = GameConstants.scoreSteps[page.pointsIndex];
+        s.mode = GameConstants.guessLimits[page.pointsIndex];
         s.highScore = page.timeLimitEnabled ? GameConstants.timeLimits[page.timeLimitIndex] : 0;
         s.vibrate = page.timerOptionEnabled;
         Registry.settings = s;

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * The values of one game setup page. Each index selects an entry of its GameConstants table:
- * smallSizeIndex the code length (rangeSteps), largeSizeIndex the number of symbols (ringRadii),
- * pointsIndex the maximum guesses (scoreSteps) and timeLimitIndex the time limit (timeLimits).
+ * smallSizeIndex the code length (codeLengths), largeSizeIndex the number of symbols (symbolCounts),
+ * pointsIndex the maximum guesses (guessLimits) and timeLimitIndex the time limit (timeLimits).
  */
 public class Status implements Serializable {
 	public int smallSizeIndex;

@@ -153,8 +153,8 @@ public class MenuLayout
 
 		// The getValue() values are used as indices into the GameConstants tables, so
 		// they must lie within those arrays.
-		int range = GameConstants.rangeSteps[focusPicker.getValue()];
-		int height = GameConstants.ringRadii[screen.getActor(second)
+		int range = GameConstants.codeLengths[focusPicker.getValue()];
+		int height = GameConstants.symbolCounts[screen.getActor(second)
 				.getValue()];
 
 		// Heights 8 and 9 halve to 4 as well, so every height up to 9 gives from = 4. A height of

@@ -366,12 +366,12 @@ public class MultiplayerSession implements CodeVerifier {
         GameSettings s = new GameSettings();
         GameData.TextInfo info = Registry.gameData.info;
 
-        s.speed = GameConstants.difficulties[info.ratioIndex];
+        s.speed = GameConstants.roundCounts[info.ratioIndex];
         s.tutorial = info.toggleIndex == 1;
-        s.level = GameConstants.rangeSteps[info.smallSizeIndex];
-        s.hardness = GameConstants.ringRadii[info.largeSizeIndex];
+        s.level = GameConstants.codeLengths[info.smallSizeIndex];
+        s.hardness = GameConstants.symbolCounts[info.largeSizeIndex];
         s.sound = info.soundOption == 1;
-        s.mode = GameConstants.scoreSteps[info.pointsIndex];
+        s.mode = GameConstants.guessLimits[info.pointsIndex];
         s.highScore = info.timeLimitEnabled ? GameConstants.timeLimits[info.timeLimitIndex] : 0;
         s.vibrate = info.timerOptionEnabled;
 
