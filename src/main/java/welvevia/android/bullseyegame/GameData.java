@@ -90,7 +90,7 @@ public class GameData implements Serializable {
     }
 
     /**
-     * GameLogic keeps the random state in cells, the board in move and its running flag in
+     * GameLogic keeps the random state in cells, the board in move and its strength flag in
      * finished.
      */
     public class Turn extends SaveData {

@@ -338,7 +338,7 @@ public class GameEngine {
         Status page = m == 2 ? data.counters : m == 3 ? data.info : data.status;
         applySettings(page);
         if (m == 2) {
-            Registry.logic.setRunning(data.counters.choiceIndex == 1);
+            Registry.logic.setStrong(data.counters.choiceIndex == 1);
             Registry.settings.speed = GameConstants.roundCounts[data.counters.ratioIndex];
         } else if (m == 3) {
             Registry.settings.speed = GameConstants.roundCounts[data.info.ratioIndex];
@@ -364,7 +364,7 @@ public class GameEngine {
         if (slot == 0) {
             int[] values = ((GameData.Round) save).values;
             levels.restoreRandomState(Arrays.copyOfRange(values, 1, values.length));
-            Registry.logic.setRunning(((GameData.Turn) save).finished);
+            Registry.logic.setStrong(((GameData.Turn) save).finished);
             levels.points = playerMode == 1 ? levels.getBonusPoints(level) : levels.getLevelPoints(level);
         }
         history.initialize();
@@ -977,7 +977,7 @@ public class GameEngine {
             computerAwaited = false;
         }
         if (save instanceof GameData.Turn) {
-            ((GameData.Turn) save).finished = Registry.logic.isRunning();
+            ((GameData.Turn) save).finished = Registry.logic.isStrong();
         }
         if (playerMode != 0) {
             int[] state = levels.getRandomState();

@@ -20,7 +20,7 @@ public class GameLogic {
     private final SeededRandom random = new SeededRandom();
     private final Ticker timer = new Ticker();
     private volatile boolean ready = true;
-    private boolean running = false;
+    private boolean strong = false;
     private boolean primaryFound = false;
     private boolean secondaryFound = false;
     private int[] primaryBuffer = null;
@@ -44,8 +44,8 @@ public class GameLogic {
         return scoreBoard;
     }
 
-    public void setRunning(boolean running) {
-        this.running = running;
+    public void setStrong(boolean strong) {
+        this.strong = strong;
     }
 
     /**
@@ -54,8 +54,8 @@ public class GameLogic {
      */
     public void load(SaveData data) {
         GameData.Turn state = (GameData.Turn) data;
-        // Set before reset() because reset passes running to the trackers' setup.
-        running = state.finished;
+        // Set before reset() because reset passes strong to the trackers' setup.
+        strong = state.finished;
 
         reset();
 
@@ -135,7 +135,7 @@ public class GameLogic {
 
     public void save(SaveData data) {
         GameData.Turn state = (GameData.Turn) data;
-        state.finished = running;
+        state.finished = strong;
 
         // Waits out a running update() so the random state is not read mid-step.
         awaitIdle();
@@ -151,11 +151,11 @@ public class GameLogic {
 
         primaryFound = false;
         primaryBuffer = new int[getSettings().level];
-        primaryTracker.setup(random, running);
+        primaryTracker.setup(random, strong);
 
         secondaryBuffer = null;
         if (getSettings().sound) {
-            secondaryTracker.setup(random, running);
+            secondaryTracker.setup(random, strong);
             secondaryBuffer = new int[getSettings().level];
             secondaryFound = false;
         } else {
@@ -165,8 +165,8 @@ public class GameLogic {
 
     }
 
-    public boolean isRunning() {
-        return running;
+    public boolean isStrong() {
+        return strong;
     }
 
     public boolean isSolved() {

@@ -118,9 +118,9 @@ public class LevelConfig {
 			settings.highScore = 180;
 			settings.vibrate = true;
 			bonusRound = true;
-			// Registry.logic sound is set only on bonus-round levels. Other levels leave whatever
+			// Registry.logic strength is set only on bonus-round levels. Other levels leave whatever
 			// the last bonus round set.
-			Registry.logic.setRunning(false);
+			Registry.logic.setStrong(false);
 			levelTitle = textFor(301);
 			break;
 		case 5:
@@ -131,7 +131,7 @@ public class LevelConfig {
 			settings.highScore = 0;
 			settings.vibrate = false;
 			bonusRound = true;
-			Registry.logic.setRunning(true);
+			Registry.logic.setStrong(true);
 			levelTitle = textFor(302);
 			break;
 		case 6:
@@ -151,7 +151,7 @@ public class LevelConfig {
 			settings.highScore = 480;
 			settings.vibrate = true;
 			bonusRound = true;
-			Registry.logic.setRunning(true);
+			Registry.logic.setStrong(true);
 			levelTitle = textFor(304);
 			break;
 		case 8:
@@ -162,7 +162,7 @@ public class LevelConfig {
 			settings.highScore = 300;
 			settings.vibrate = true;
 			bonusRound = true;
-			Registry.logic.setRunning(true);
+			Registry.logic.setStrong(true);
 			levelTitle = textFor(305);
 			break;
 		case 9:
@@ -173,7 +173,7 @@ public class LevelConfig {
 			settings.highScore = 300;
 			settings.vibrate = false;
 			bonusRound = true;
-			Registry.logic.setRunning(true);
+			Registry.logic.setStrong(true);
 			levelTitle = textFor(306);
 			break;
 		case 10:
@@ -185,7 +185,7 @@ public class LevelConfig {
 			settings.highScore = 240;
 			settings.vibrate = true;
 			bonusRound = true;
-			Registry.logic.setRunning(true);
+			Registry.logic.setStrong(true);
 			levelTitle = textFor(307);
 			break;
 		}
@@ -235,7 +235,7 @@ public class LevelConfig {
 			settings.highScore = 240;
 			settings.vibrate = true;
 			bonusRound = true;
-			Registry.logic.setRunning(false);
+			Registry.logic.setStrong(false);
 			levelTitle = textFor(295);
 			break;
 		case 4:
@@ -246,7 +246,7 @@ public class LevelConfig {
 			settings.highScore = 360;
 			settings.vibrate = true;
 			bonusRound = true;
-			Registry.logic.setRunning(true);
+			Registry.logic.setStrong(true);
 			levelTitle = textFor(296);
 			break;
 		case 5:
@@ -257,7 +257,7 @@ public class LevelConfig {
 			settings.highScore = 360;
 			settings.vibrate = false;
 			bonusRound = true;
-			Registry.logic.setRunning(true);
+			Registry.logic.setStrong(true);
 			levelTitle = textFor(297);
 			break;
 		}

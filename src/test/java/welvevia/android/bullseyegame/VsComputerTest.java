@@ -77,7 +77,7 @@ public class VsComputerTest extends GameTest {
     @Test
     public void theComputerGuessesAutosCodeOnItsBoardUntilItCracksIt() {
         newGame();
-        assertTrue(Registry.logic.isRunning());  // strong, the page's default
+        assertTrue(Registry.logic.isStrong());  // strong, the page's default
         assertEquals(1, computer().getGuessCount());
         playUntilTheComputerCracksIt();
     }
@@ -85,7 +85,7 @@ public class VsComputerTest extends GameTest {
     @Test
     public void theNormalComputerPlaysToo() {
         newGame(39, 33, 33, 33, 33, 33, 33);   // normal, 6 symbols
-        assertFalse(Registry.logic.isRunning());
+        assertFalse(Registry.logic.isStrong());
         playUntilTheComputerCracksIt();
     }
 

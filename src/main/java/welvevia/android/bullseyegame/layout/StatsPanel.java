@@ -163,7 +163,7 @@ public class StatsPanel implements CellListener {
 		case 5: touchHandler.onCheckableTouch(view, action, 36); break;
 		case 6: touchHandler.onCheckableTouch(view, action, 38); break;
 		case 7: touchHandler.onToggleTouch(view, action, 39); break;
-		case 8: touchHandler.onCheckableTouch(view, action, Registry.logic.isRunning() ? 313 : 312); break;
+		case 8: touchHandler.onCheckableTouch(view, action, Registry.logic.isStrong() ? 313 : 312); break;
 		case 9: touchHandler.onCheckableTouch(view, action, 314); break;
 		// Only the button at index 10 marks the panel dirty, and only when onButtonTouch reports
 		// true.
@@ -250,7 +250,7 @@ public class StatsPanel implements CellListener {
 		else { countdownToggle.setVisible(false); countdownToggle = null; }
 		ItemPicker strengthRow = (ItemPicker) widgets[index = 8];
 		if ((optionalRows & 4) != 0) {
-			strengthRow.setItems(getText(Registry.logic.isRunning() ? 43 : 42));
+			strengthRow.setItems(getText(Registry.logic.isStrong() ? 43 : 42));
 			placeItem(index);
 		}
 		else { strengthRow.setVisible(false); strengthRow = null; }
