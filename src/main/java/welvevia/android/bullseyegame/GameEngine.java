@@ -603,7 +603,7 @@ public class GameEngine {
             Registry.storage.sendMove(nums, cols);
         } else {
             Registry.logic.reset();
-            Registry.logic.setBuffers(nums, cols);
+            Registry.logic.setSecrets(nums, cols);
         }
         phase = PHASE_PLAY;
         input.setAutoMode(false);

@@ -118,7 +118,7 @@ public class GameLogic {
 
     }
 
-    public void setBuffers(int[] primary, int[] secondary) {
+    public void setSecrets(int[] primary, int[] secondary) {
         primaryTracker.setHiddenCode(primary);
         if (secondary != null) {
             secondaryTracker.setHiddenCode(secondary);
