@@ -555,7 +555,7 @@ public class GameEngine {
         stopComputer();
         history.initialize();
         if (playerMode != 0) {
-            levels.fire();
+            levels.pickSecrets();
         } else if (mode != 3) {
             history.resetSolver();
         }

@@ -45,7 +45,7 @@ public class LevelConfig {
 	}
 	/** Picks a permutation for the wheel, and with sound enabled a second one for the colours.
 	 */
-	public void fire() {
+	public void pickSecrets() {
 		final GameSettings settings = Registry.settings;
 		int[] permutation = Shuffle.pickDistinct(settings.hardness, settings.level, random);
 		int[] colourPermutation = null;

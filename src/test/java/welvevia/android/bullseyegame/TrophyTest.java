@@ -61,7 +61,7 @@ public class TrophyTest extends GameTest {
         levels.setBonusLevel(4);
         assertTrue(Registry.settings.sound);
         Registry.solver.reset(Registry.settings.mode);
-        levels.fire();
+        levels.pickSecrets();
         assertTrue(Registry.solver.addGuess(GameDriver.code(Registry.solver),
                 GameDriver.colours(Registry.solver), 5));
         assertTrue(Registry.solver.isSolved());
