@@ -594,7 +594,7 @@ public class GameEngine {
         restartHintTimer();
         ready = true;
         closeMenu();
-        Registry.view.switchToSecondary();
+        Registry.view.showInputBoard();
     }
 
     /** The player's code for the opponent is taken: the opponent starts on it. */

@@ -263,7 +263,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         topPanel.startAnimation();
     }
 
-    public Rect2 getSplitterWin() {
+    public Rect2 getSplitterArea() {
         return splitterArea;
     }
 
@@ -332,13 +332,13 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         renderThread = null;
     }
 
-    public void switchToPrimary() {
+    public void showOpponentBoard() {
         primaryStage = game.getOpponentBoard();
         topPanel.setSelectorVisible(true);
         setPendingTarget(lastTarget);
     }
 
-    public void switchToSecondary() {
+    public void showInputBoard() {
         primaryStage = game.getInputBoard();
         topPanel.setSelectorVisible(false);
         if (topPanel.isToggleOn()) {
@@ -351,7 +351,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         }
     }
 
-    public void enableSecondaryDrag() {
+    public void expandSecondaryStage() {
         topPanel.setToggleOn(true);
         focusedStage = 2;
         if (lastTarget != -1) {
@@ -367,7 +367,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
         game.refresh();
     }
 
-    public void cleanup() {
+    public void update() {
         if (topPanel != null) {
             topPanel.isFinished();
         }

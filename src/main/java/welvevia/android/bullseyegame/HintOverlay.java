@@ -725,10 +725,10 @@ public class HintOverlay {
             t.sprite.setColors(0xff228b22, 0xff32cd32);
             t.sprite.setLabelKey(190);
             t.sprite.setLineCount(5);
-            Rect2 splitterWin = Registry.view.getSplitterWin();
-            // A 20 x 20 pixel box centred on the input window serves as this hint's anchor.
-            touchRect.set(splitterWin.centerX() - 10, splitterWin.centerY() - 10, splitterWin.centerX() + 10,
-               splitterWin.centerY() + 10);
+            Rect2 splitter = Registry.view.getSplitterArea();
+            // A 20 x 20 pixel box centred on the splitter serves as this hint's anchor.
+            touchRect.set(splitter.centerX() - 10, splitter.centerY() - 10, splitter.centerX() + 10,
+               splitter.centerY() + 10);
             t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
                (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
             t.size.right = 0.380f;

@@ -88,7 +88,7 @@ public class RenderThread extends Thread {
                 canvas = this.holder.lockCanvas();
                 synchronized (this.holder) {
 
-                    view.cleanup();
+                    view.update();
 
                     // Only a locked canvas is drawn on.
                     if (canvas != null) {
