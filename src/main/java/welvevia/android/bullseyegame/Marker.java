@@ -171,8 +171,7 @@ public class Marker {
                 alpha = 128;
             } else {
                 size = (int) MathUtils.lerp(dot * 0.5f, dot, tx);
-                alpha = 128;
-                alpha = (int) MathUtils.lerp(alpha, 255, tx);
+                alpha = (int) MathUtils.lerp(128, 255, tx);
             }
             // Square box of side size centered on the ellipse point. Far-side boxes lying wholly
             // inside the sprite bounds are then skipped.
@@ -193,16 +192,16 @@ public class Marker {
         return Registry.rules.getString(id);
     }
 
-    /** Value taken from the game board when certain waves are launched */
-    private int score = 0;
+    /** The board's guess count, taken when certain waves are launched */
+    private int guessCount = 0;
 
     /**
-     * Called by external agents to obtain the score
+     * Called by external agents to obtain the guess count
      *
-     * @return An int value representing the association score
+     * @return The board's guess count at the last round-end wave
      */
-    public int getScore() {
-        return score;
+    public int getGuessCount() {
+        return guessCount;
     }
 
     /** The bonus associated with the wave */
@@ -316,8 +315,8 @@ public class Marker {
                 footprint = 1;
             text = getText(236) + "~ " + getText(237);
             shapeFactor.set(4, 2);
-            // Hints 5, 6 and 7 record the board's guess count for later reads through getScore.
-            score = solver.getGuessCount();
+            // Hints 5, 6 and 7 record the board's guess count for later reads through getGuessCount.
+            guessCount = solver.getGuessCount();
             alignment = 5;
             break;
         case 6: {
@@ -325,7 +324,7 @@ public class Marker {
             String head = getText(238);
             shapeFactor.set(3.6f, 2);
             text = head + "~ " + getText(idx + 239);
-            score = solver.getGuessCount();
+            guessCount = solver.getGuessCount();
             footprint = 3;
             alignment = 5;
         }
@@ -337,7 +336,7 @@ public class Marker {
             String head = getText(259);
             shapeFactor.set(3.6f, 2);
             text = head + "~ " + getText(idx + 260);
-            score = solver.getGuessCount();
+            guessCount = solver.getGuessCount();
             alignment = 5;
         }
             break;
@@ -510,7 +509,7 @@ public class Marker {
      */
     public void reset() {
         // revert to the basic initial state
-        score = 0;
+        guessCount = 0;
         bonus = 0;
         // Rings stay prepared, but nothing is drawn once life is 0.
         wave.life = 0;
