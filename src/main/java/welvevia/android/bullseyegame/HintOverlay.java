@@ -31,7 +31,7 @@ public class HintOverlay {
    private final Paint paint = new Paint();
 
    private final Rect2 touchRect = new Rect2();
-   private final RectF clipRect = new RectF();
+   private final RectF fingerRect = new RectF();
 
    /**
     * Used as the colour output buffer in buildHints.
@@ -805,23 +805,23 @@ public class HintOverlay {
             x1 = x * screen.width;
             y1 = y * screen.height;
 
-            clipRect.left = x1;
-            clipRect.top = y1;
-            clipRect.right = x1 + t.area.width() * screen.width;
-            clipRect.bottom = y1 + t.area.height() * screen.height;
+            fingerRect.left = x1;
+            fingerRect.top = y1;
+            fingerRect.right = x1 + t.area.width() * screen.width;
+            fingerRect.bottom = y1 + t.area.height() * screen.height;
             // Areas narrower than 25 pixels get a fixed 25 x 37.5 finger, a 2:3 shape. Wider areas
             // get the area inset by 4 pixels on each side.
-            if (clipRect.width() < 25) {
-               clipRect.right = clipRect.left + 25;
-               clipRect.bottom = clipRect.top + 37.5f;
+            if (fingerRect.width() < 25) {
+               fingerRect.right = fingerRect.left + 25;
+               fingerRect.bottom = fingerRect.top + 37.5f;
             } else {
-               clipRect.inset(4, 4);
+               fingerRect.inset(4, 4);
             }
 
             paint.setStyle(Paint.Style.FILL);
             paint.setAlpha(fadeAnim.getRoundedValue());
 
-            surface.drawBitmap(fingerBitmap, null, clipRect, paint);
+            surface.drawBitmap(fingerBitmap, null, fingerRect, paint);
          }
       }
 
