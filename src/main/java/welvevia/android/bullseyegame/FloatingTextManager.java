@@ -27,7 +27,7 @@ public class FloatingTextManager {
     private final Point candidate = new Point();
     private final Random random = new Random();
     private final Path path = new Path();
-    private final Size cursor = new Size();
+    private final Size fitBox = new Size();
     private final RectF bounds = new RectF();
     private final Point start = new Point();
     private final Point end = new Point();
@@ -151,11 +151,11 @@ public class FloatingTextManager {
     public boolean placeBetween(String text, int nominalMillis, int color, Rect2 startArea, Rect2 endArea) {
         // Fitted with 2 pixels of margin per side. The text moves between the areas' top-left
         // corners.
-        cursor.set(startArea.width() - 4, startArea.height() - 4);
-        final int initialSize = PaintUtils.fitTextSize(text, paint, path, bounds, cursor);
+        fitBox.set(startArea.width() - 4, startArea.height() - 4);
+        final int initialSize = PaintUtils.fitTextSize(text, paint, path, bounds, fitBox);
 
-        cursor.set(endArea.width() - 4, endArea.height() - 4);
-        final int finalSize = PaintUtils.fitTextSize(text, paint, path, bounds, cursor);
+        fitBox.set(endArea.width() - 4, endArea.height() - 4);
+        final int finalSize = PaintUtils.fitTextSize(text, paint, path, bounds, fitBox);
 
         return addItem(text, nominalMillis, color, initialSize, finalSize, startArea.topLeft(), endArea.topLeft());
     }
