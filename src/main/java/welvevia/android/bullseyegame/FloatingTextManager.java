@@ -31,7 +31,7 @@ public class FloatingTextManager {
     private final RectF bounds = new RectF();
     private final Point start = new Point();
     private final Point end = new Point();
-    private final Segment search = new Segment();
+    private final Segment nearest = new Segment();
     private final Segment trial = new Segment();
     private final FloatingText[] items = new FloatingText[10];
 
@@ -176,9 +176,9 @@ public class FloatingTextManager {
         int maxTries = 4;
         final Size screen = Registry.screen;
 
-        search.from.set(screen.width / 2, (screen.height / 2));
+        nearest.from.set(screen.width / 2, (screen.height / 2));
         // Ends at twice the screen size, farther from the centre than any on-screen point.
-        search.to.set(search.from.x * 4, search.from.y * 4);
+        nearest.to.set(nearest.from.x * 4, nearest.from.y * 4);
 
         //try four directions a quarter turn apart, remembering the closest blocked spot as fallback
         for (int ii = 0; ii < maxTries; ii++) {
@@ -192,11 +192,11 @@ public class FloatingTextManager {
             // inside placementArea. The estimate is half finalSize per character wide and finalSize
             // tall. Otherwise the spot nearest the centre is kept and the angle turns 90 degrees.
             if (!placementArea.contains(x, y) || !placementArea.containsPoint(candidate)) {
-                trial.from.setFrom(search.from);
+                trial.from.setFrom(nearest.from);
                 trial.to.set(x, y);
 
-                if (trial.lengthSquared() < search.lengthSquared()) {
-                    search.to.set(x, y);
+                if (trial.lengthSquared() < nearest.lengthSquared()) {
+                    nearest.to.set(x, y);
                 }
                 angle = (float) (angle + (Math.PI / 2.0));
             } //end if
@@ -207,7 +207,7 @@ public class FloatingTextManager {
         }
 
         // After four rejected directions the nearest recorded spot is used.
-        candidate.setXY((int) search.to.x, (int) search.to.y);
+        candidate.setXY((int) nearest.to.x, (int) nearest.to.y);
         return addItem(text, nominalMillis, color, initialSize, finalSize, origin, candidate);
     }
 
