@@ -12,8 +12,8 @@ public class UpdateThread extends Thread {
     private boolean busy = false;
     private GameLogic logic = null;
 
-    UpdateThread(GameLogic log) {
-        logic = log;
+    UpdateThread(GameLogic gameLogic) {
+        logic = gameLogic;
     }
 
     public void acquire() {
