@@ -400,7 +400,7 @@ public class GameEngine {
     }
 
     /** Keeps the running game in its slot before a Bluetooth game replaces it. */
-    public void saveGame(boolean b) {
+    public void saveGame(boolean keepProgress) {
         storeGame();
         if (mode != 3) {
             restartGame();
@@ -439,7 +439,7 @@ public class GameEngine {
     }
 
     /** Shows the points the last guess scored, under the HUD's score. */
-    public void updateStatsText() {
+    public void showLastGain() {
         if (history.getLogic().getGuessCount() == 0) {
             return;
         }

@@ -209,7 +209,7 @@ public class GameMainView extends SurfaceView implements SurfaceHolder.Callback 
             } else if (topPanel.consumeRestartTap() && event.getAction() == MotionEvent.ACTION_DOWN) {
                 game.showMenu();
             } else if (topPanel.consumeMenuTap() && event.getAction() == MotionEvent.ACTION_DOWN) {
-                game.updateStatsText();
+                game.showLastGain();
             }
         }
 
