@@ -138,13 +138,13 @@ public class AdManager {
         return this.adsShown < 2;
     }
 
-    public boolean isLoaded() {
+    public boolean hasInterstitial() {
         return this.interstitialAd != null;
     }
 
     public void requestAd() {
         // Waits for interstitialAd, which exists only once loadAd has run after initialization.
-        if (this.adState == 1  && this.isLoaded() && this.belowShowLimit() && this.isCooldownOver()) {
+        if (this.adState == 1  && this.hasInterstitial() && this.belowShowLimit() && this.isCooldownOver()) {
             this.setAdState(2);
             final AdRequest adRequest = new AdRequest.Builder().build();
             this.loadTimer.reset(50);
