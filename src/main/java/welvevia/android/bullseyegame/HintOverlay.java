@@ -175,7 +175,7 @@ public class HintOverlay {
 
       BoardView view = Registry.controller.getBoard();
       BullseyeBoard input = Registry.controller.getInputBoard();
-      GameRenderer scoreView = Registry.controller.getHud();
+      GameRenderer hud = Registry.controller.getHud();
       GameSettings settings = Registry.settings;
       GameEngine engine = Registry.controller;
       GameBoard gb = view.getLogic();
@@ -233,7 +233,7 @@ public class HintOverlay {
             t.sprite.setColors(0xffa0522d, 0xffff6347);
             t.sprite.setLabelKey(172);
             t.sprite.setLineCount(4);
-            scoreView.getToggleArea(touchRect);
+            hud.getToggleArea(touchRect);
             t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
                (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
             t.size.right = 0.50f;
@@ -489,7 +489,7 @@ public class HintOverlay {
          t.sprite.setColors(0xff8a2be2, 0xfff5f5dc);
          t.sprite.setLabelKey(171);
          t.sprite.setLineCount(4);
-         scoreView.getTimeArea(touchRect);
+         hud.getTimeArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
          t.size.right = 0.50f;
@@ -507,7 +507,7 @@ public class HintOverlay {
          t.sprite.setColors(0xff9400d3, 0xffff69b4);
          t.sprite.setLabelKey(177);
          t.sprite.setLineCount(4);
-         scoreView.getScoreArea(touchRect);
+         hud.getScoreArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
          t.size.right = 0.40f;
@@ -518,13 +518,13 @@ public class HintOverlay {
          hints.add(t);
       }
 
-      if (mask == 0 && flags.hasFlags(512) && scoreView.isBonusShown()) {
+      if (mask == 0 && flags.hasFlags(512) && hud.isBonusShown()) {
 
          t = new Hint();
          t.sprite = new TextElement(174);
          t.sprite.setColors(0xff9400d3, 0xffff69b4);
          t.sprite.setLineCount(12);
-         scoreView.getBonusArea(touchRect);
+         hud.getBonusArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
          t.size.right = 0.50f;
@@ -543,7 +543,7 @@ public class HintOverlay {
          t.sprite.setColors(0xff8fbc8f, 0xff9400d3);
          t.sprite.setLabelKey(173);
          t.sprite.setLineCount(4);
-         scoreView.getSelectorArea(touchRect);
+         hud.getSelectorArea(touchRect);
          t.area.set((float) touchRect.left / screen.width, (float) touchRect.top / screen.height,
             (float) touchRect.right / screen.width, (float) touchRect.bottom / screen.height);
          t.size.right = 0.50f;
@@ -717,7 +717,7 @@ public class HintOverlay {
       }
 
       if (mask == 0 && flags.hasFlags(2097152)) {
-         if (!scoreView.isToggleOn() && view.getLogic().getGuessCount() > 0 && view.isLayoutReady()
+         if (!hud.isToggleOn() && view.getLogic().getGuessCount() > 0 && view.isLayoutReady()
             && input.getFilledSlotBounds(1, touchRect, false)) {
 
             t = new Hint();
