@@ -646,7 +646,7 @@ public class BoardView implements GameScreen
 
     private void showFilterMessage()
     {
-        // Show a message around the touch point, keeping clear of the board.
+        // Show a message around the touch point, within the board area extended to the left edge.
         cellRect.copyFrom(boardRect);
         cellRect.left = 0;
 

@@ -144,7 +144,7 @@ public class GameScene2 implements CellListener
 	{
 		GameEngine controller = Registry.controller;
 
-		// Nothing is drawn while a round is ending in any mode other than 0.
+		// Nothing is drawn while a game is ready in any mode other than 0.
 		if (controller.getMode() != 0 && controller.isGameReady())
 			return;
 
@@ -328,8 +328,8 @@ public class GameScene2 implements CellListener
 		switch (pendingAction)
 		{
 		case 20:
-			// A new game is restarted unless it is single player and already in the same mode. The
-			// saved move is then discarded and level 1 loaded.
+			// A new game is restarted unless it is not a trophy run and already in the same mode. The
+			// saved move is then discarded and a mode-1 game started.
 			if (controller.isTrophyRun() || controller.getMode() != 1)
 			{
 				controller.restartGame();
@@ -447,7 +447,7 @@ public class GameScene2 implements CellListener
 			final long elapsed = System.currentTimeMillis() - waitStart;
 
 			// A busy session fades out and switches to 65. applyPendingAction saves the game and
-			// loads level 3 once the fade is over.
+			// starts a mode-3 (Bluetooth) game once the fade is over.
 			if (session.isBusy())
 			{
 				if (Registry.gameData.flags.locked)
@@ -660,7 +660,7 @@ public class GameScene2 implements CellListener
 			{
 				ResourceHelper.showToast(loadString(326), 3000);
 
-				// When the setting turns off, the screens 3, 4 and 5 are left for the main screen.
+				// When the modes close, the screens 3, 4 and 5 are left for the main screen.
 				if (MathUtils.isAnyOf3(state, 3, 5, 4))
 					setState(0);
 			}

@@ -1165,7 +1165,7 @@ public class MenuLayout
 
 		if (bronzeResume != null)
 		{
-			// Label key 22 is used when a round is stored, and 1 otherwise. The finish test below
+			// Label key 22 is used when a round is stored, and 1 otherwise. The gold test below
 			// is written the other way round but gives the same mapping.
 			bronzeResume.setLabelKey(Registry.gameData.round != null ? 22 : 1);
 			bronzeResume.setVisible(true);
@@ -1496,8 +1496,8 @@ public class MenuLayout
 			screen.setActors(5, titleSign, continueButton, endButton,
 					lengthPicker, timerToggle);
 		}
-		// In the unlocked case bluetoothButton is hidden too, so the slide lists only the buttons
-		// on show.
+		// Outside a session with bluetoothButton hidden, the slide lists only the buttons on
+		// show.
 		else if (!bluetoothButton.isVisible())
 		{
 			ButtonLayout.equalizeTextSize(deviceButton, findButton, visibleButton);

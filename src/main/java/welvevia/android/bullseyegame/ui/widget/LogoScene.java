@@ -331,8 +331,8 @@ public class LogoScene extends Widget
 
 
    /**
-    * Starts the intro sequence: state 1 scale, then 2 letters, 3 zoom and 4 pulse. Each
-    * drawXxxFrame call moves to the next state. In state 0 only the background and title are
+    * Starts the intro sequence: phase 1 scale, then 2 letters, 3 zoom and 4 pulse. Each
+    * drawXxxFrame call moves to the next phase. In phase 0 only the background and title are
     * drawn.
     */
    private void startScale()

@@ -196,7 +196,7 @@ public class ScoreGrid extends Widget {
     for (int i = 0; i < scoreData.length; ++i) {
       // Cells are created once per row, and the same instances go into both grids, so filling
       // normalRows also fills compactRows. compactRows skips the hits column, so normal columns 4 to 6
-      // are live columns 3 to 5.
+      // are compact columns 3 to 5.
       if (normalRows.getCell(i, 0) == null) {
         GradientTextView gtv = new GradientTextView(-1);
         normalRows.setCell(i, 0, gtv);
